@@ -1,0 +1,18 @@
+package com.jx.market.ui;
+
+import android.view.View;
+
+/**
+ * Dialog button that closes the confirm dialog and runs the progress-click handler.
+ */
+public class ProductDetailActivityV2$11 implements View.OnClickListener
+{
+  public ProductDetailActivityV2 activity;
+
+  @Override
+  public void onClick(View view)
+  {
+    ProductDetailActivityV2.getConfirmDialog(activity).dismiss();
+    ProductDetailActivityV2.startDownloadFromDialog(activity);
+  }
+}

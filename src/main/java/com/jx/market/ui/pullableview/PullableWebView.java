@@ -1,0 +1,50 @@
+package com.jx.market.ui.pullableview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.webkit.WebView;
+
+import app.market.base.ui.pull.Pullable;
+
+/**
+ * 按滚动位置判断能否下拉刷新和上拉加载的view
+ *
+ */
+public class PullableWebView extends WebView implements Pullable
+{
+
+	public PullableWebView(Context context)
+	{
+		super(context);
+	}
+
+	public PullableWebView(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	public PullableWebView(Context context, AttributeSet attrs,
+			int defStyle)
+	{
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	public boolean isAtTop()
+	{
+		if (getScrollY() == 0)
+			return true;
+		else
+			return false;
+	}
+
+	@Override
+	public boolean isAtBottom()
+	{
+		if (getScrollY() >= (getContentHeight() * getScale() - getMeasuredHeight()))
+			return true;
+		else
+			return false;
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.jx.market.ui.v2;
+
+import com.jx.market.common.widget.ClickURLSpan;
+
+public class UserInfoUrlSpan extends ClickURLSpan {
+}
