@@ -77,7 +77,7 @@ public class AppUtils {
 	public static void installVerifiedApkChecked(Context context, File file, String expectedMd5,
 			String actualMd5, String forbiddenMessage) {
 		if (file == null || !file.exists()) {
-			showToast(context, context.getString(R.string.jx_nd_003_УҰУГіМРтB), false);
+			showToast(context, context.getString(R.string.jx_nd_003), false);
 		} else {
 			if (expectedMd5 != null && actualMd5 != null) {
 				String upperActual = actualMd5.toUpperCase();
@@ -111,7 +111,7 @@ public class AppUtils {
 
 	public static void installVerifiedApk(Context context, File file, String expectedMd5, String targetPackageName) {
 		if (file == null || !file.exists()) {
-			showToast(context, context.getString(R.string.jx_nd_003_УҰУГіМРтB), false);
+			showToast(context, context.getString(R.string.jx_nd_003), false);
 		} else {
 			String actualMd5 = FileDigest.md5Hex(file);
 			if (actualMd5 == null || expectedMd5 == null) {
@@ -370,7 +370,7 @@ public class AppUtils {
 
 	public static String getDeviceId(Context context) {
 		String androidId = Settings.System.getString(context.getContentResolver(), "android_id");
-		if(androidId.length() > 0) {
+		if(androidId != null && androidId.length() > 0) {
 			return androidId;
 		} else {
 			return DeviceIdProvider.generateId(context);

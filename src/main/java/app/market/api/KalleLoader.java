@@ -1,38 +1,40 @@
 package app.market.api;
 
 import app.device.Logger;
-import e.r.a.y.j_2;
+import com.yanzhenjie.kalle.Kalle;
+import com.yanzhenjie.kalle.simple.Callback;
+import com.yanzhenjie.kalle.simple.SimpleResponse;
 
 public class KalleLoader {
     public static void fetchKalle(String url,final LoadCallback callback){
         Logger.logDebugMessage("zt","getKalle:" + url);
-        e.r.a.j_2.a(url)
-                .o(new e.r.a.y.d_2<String, String>() {
+        Kalle.get(url)
+                .perform(new Callback<String, String>() {
                     @Override
-                    public void d() {
+                    public void onStart() {
                     }
 
                     @Override
-                    public void g() {
+                    public void onEnd() {
                     }
 
                     @Override
-                    public void e(Exception exception) {
+                    public void onException(Exception exception) {
                         callback.onError(exception.toString());
                     }
 
                     @Override
-                    public void c() {
+                    public void onCancel() {
                     }
 
                     @Override
-                    public void f(j_2<String, String> response) {
-                        if (response.c()) {
+                    public void onResponse(SimpleResponse<String, String> response) {
+                        if (response.isSucceed()) {
                             if (callback != null) {
-                                callback.onSuccess((String) response.e());
+                                callback.onSuccess((String) response.succeed());
                             }
                         }else{
-                            Logger.logError("zt","服务器错误:" + (String) response.b());
+                            Logger.logError("zt","服务器错误:" + (String) response.failed());
                         }
                     }
                 });

@@ -6,11 +6,12 @@ import com.jx.market.common.net.ApiAsyncTask;
 import com.jx.market.ui.v2.util.NetworkType;
 
 import app.device.Logger;
-import e.r.a.c_2;
-import e.r.a.i_2;
-import e.r.a.j_2;
-import e.r.a.y.g_2;
-import e.r.a.y.h_2;
+import com.yanzhenjie.kalle.BodyRequest;
+import com.yanzhenjie.kalle.JsonBody;
+import com.yanzhenjie.kalle.Kalle;
+import com.yanzhenjie.kalle.simple.SimpleBodyRequest;
+import com.yanzhenjie.kalle.simple.SimpleCallback;
+import com.yanzhenjie.kalle.simple.SimpleResponse;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -25,14 +26,14 @@ public class MarketRequest {
         Logger.logInfo("搜索应用","body="+bodyJson);
         Logger.logInfo("搜索应用","action="+action);
         Logger.logInfo("搜索应用","MarketAPI.API_URLS[action]="+MarketApi.apiUrls[action]);
-        c_2.a_2 builder = j_2.c(MarketApi.apiUrls[action]);
-        builder.m(new i_2(bodyJson));
-        g_2.b_2 request = (g_2.b_2) builder;
-                request.i(context);
-                request.q(new h_2<String>() {
+        BodyRequest.Api builder = Kalle.post(MarketApi.apiUrls[action]);
+        builder.body(new JsonBody(bodyJson));
+        SimpleBodyRequest.Api request = (SimpleBodyRequest.Api) builder;
+                request.tag(context);
+                request.perform(new SimpleCallback<String>() {
                     @Override
-                    public void e(Exception exception) {
-                        super.e(exception);
+                    public void onException(Exception exception) {
+                        super.onException(exception);
                         Logger.logDebugMessage("jx","response onException:"+exception.getMessage());
                         if (apiCallback != null) {
                             // 600 when no network is available, -1000 for any other failure
@@ -45,28 +46,28 @@ public class MarketRequest {
                     }
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onCancel() {
+                        super.onCancel();
                         if (apiCallback != null) {
                             apiCallback.onError(action, -10001);
                         }
                     }
 
                     @Override
-                    public void f(e.r.a.y.j_2<String, String> response) {
+                    public void onResponse(SimpleResponse<String, String> response) {
                         Object result;
 
-                        if (response.c()) {
+                        if (response.isSucceed()) {
                             if (apiCallback != null) {
-                                Logger.logDebugMessage("jx","response body:"+response.e());
-                                result = ResponseParser.parseResponse(context,action,response.e());
+                                Logger.logDebugMessage("jx","response body:"+response.succeed());
+                                result = ResponseParser.dispatch(context,action,response.succeed());
                                 Logger.logDebugMessage("jx","response result:"+result);
                                 apiCallback.onSuccess(action, result);
                             }
                         } else {
                             if (apiCallback != null) {
-                                Logger.logDebugMessage("jx","response failed:"+response.b());
-                                apiCallback.onError(action, response.a());
+                                Logger.logDebugMessage("jx","response failed:"+response.failed());
+                                apiCallback.onError(action, response.code());
                             }
                         }
 

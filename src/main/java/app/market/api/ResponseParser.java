@@ -3,6 +3,7 @@ package app.market.api;
 import android.content.Context;
 import android.os.Environment;
 
+import com.google.gson.Gson;
 import com.jx.market.common.entity.IosHomeData;
 import com.jx.market.common.entity.UpdateInfo;
 import com.jx.market.common.entity.UpgradeInfo;
@@ -108,12 +109,12 @@ public class ResponseParser {
             data = parseCheckBuy(result);
         } else if (action == 20) {
             logData = "ACTION_API_IOS_HOME_DATA";
-            // Actions 20 and 21 hand the raw body and the target class to d_2 instead of a parser
+            // Actions 20 and 21 hand the raw body and the target class to Gson instead of a parser
             // in this file.
-            data = new e.g.b.d_2().i(result, IosHomeData.class);
+            data = new Gson().fromJson(result, IosHomeData.class);
         }  else if(action == 21){
             logData = "GET_THE_APP_VERSION_HISTORY";
-            data = new e.g.b.d_2().i(result, VersionHistoryBean.class);
+            data = new Gson().fromJson(result, VersionHistoryBean.class);
         }
         // parseUserId can return an empty string. That counts as non-null here and is logged as a
         // response.

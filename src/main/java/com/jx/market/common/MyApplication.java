@@ -28,19 +28,19 @@ import com.yanzhenjie.kalle.connect.BroadcastNetwork;
 import com.yaoxiaowen.download.FileInfo;
 import com.ztapp.zynativeproj.SignatureUtils;
 
-import e.q.a.b.f_2;
-import e.r.a.j_2;
-import e.r.a.k_2;
-import e.r.a.l_2;
-import e.r.a.x.c_2;
+import com.tencent.smtt.sdk.QbSdk;
+import com.yanzhenjie.kalle.Kalle;
+import com.yanzhenjie.kalle.KalleConfig;
+import com.yanzhenjie.kalle.cookie.DBCookieStore;
+import com.yanzhenjie.kalle.urlconnect.URLConnectionFactory;
 import app.device.AppUtils;
 import app.device.DeviceUtils;
 import app.device.AnalyticsEvents;
-import ext.app.common.base.util.FileUtils;
+import com.jx.market.common.util.FileUtils;
 import app.device.Logger;
 import app.device.SignatureUtil;
 import app.device.SupportChecker;
-import ext.download.data.db.DownloadInfoDao;
+import com.yaoxiaowen.download.db.DownloadInfoDao;
 import lib.crash.log.CrashReporter;
 
 import java.io.File;
@@ -314,30 +314,30 @@ public class MyApplication extends Application {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
         }
-        f_2.M(true);
-        f_2.a_2 callback = new f_2.a_2() {
+        QbSdk.setDownloadWithoutWifi(true);
+        QbSdk.PreInitCallback callback = new QbSdk.PreInitCallback() {
 
             @Override
-            public void a(boolean result) {
+            public void onViewInitFinished(boolean result) {
                 Logger.logDebugMessage("jx"," onViewInitFinished is " + result);
             }
 
             @Override
-            public void b() {
+            public void onCoreInitFinished() {
                 Logger.logDebugMessage("jx"," onCoreInitFinished");
             }
         };
-        f_2.E(getApplicationContext(),callback);
+        QbSdk.initX5Environment(getApplicationContext(),callback);
 
         createAppDirs();
 
-        k_2.b_2 configBuilder = k_2.q();
-        configBuilder.r(l_2.b().b());
-        configBuilder.t(c_2.d(this).b());
-        configBuilder.s(30000, TimeUnit.MILLISECONDS);
-        configBuilder.v(30000, TimeUnit.MILLISECONDS);
-        configBuilder.u(new BroadcastNetwork(this));
-        j_2.d(configBuilder.q());
+        KalleConfig.Builder configBuilder = KalleConfig.newBuilder();
+        configBuilder.connectFactory(URLConnectionFactory.newBuilder().build());
+        configBuilder.cookieStore(DBCookieStore.newBuilder(this).build());
+        configBuilder.connectionTimeout(30000, TimeUnit.MILLISECONDS);
+        configBuilder.readTimeout(30000, TimeUnit.MILLISECONDS);
+        configBuilder.network(new BroadcastNetwork(this));
+        Kalle.setConfig(configBuilder.build());
         AnalyticsEvents.init(this);
         AnalyticsEvents.setScenarioNormal(this);
         createAppDirs();

@@ -131,7 +131,7 @@ public class AppCategoryFragment extends BaseFragment implements ApiAsyncTask.Ap
             // in place.
             HttpHost httpHost = AppUtils.getProxyHost(x());
             if (httpHost != null) {
-                HttpClientHolder.getInstance().getClient().setProxy(httpHost);
+                HttpClientHolder.getInstance().getHttpClient().setProxy(httpHost);
             }
         }
     };
@@ -228,7 +228,7 @@ public class AppCategoryFragment extends BaseFragment implements ApiAsyncTask.Ap
     }
 
     @Override
-    public void onResponse(int code, Object response) {
+    public void onSuccess(int code, Object response) {
         // Only request code 9 with a HashMap body is handled. Anything else is ignored, and so is
         // a missing or empty "list", which leaves the current items shown.
         if (!(response instanceof HashMap) || code != 9) {

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import app.core.market.common.ApiConfig;
 import app.market.api.KalleLoader;
 import app.device.AppUtils;
-import app.core.market.common.util.DeviceIdProvider;
+import app.device.DeviceUtils;
 import app.device.Logger;
 import app.device.PackageUtils;
 import app.device.SupportChecker;
@@ -81,7 +81,7 @@ public abstract class BaseFragment extends Fragment {
     public void showLibaoDialog(int from) {
         Logger.logDebugMessage("zt", "showLibaoDialog from:" + from);
         // Nothing is shown when there is no package entry for the current cp name.
-        final LibaoDownload libaoDownload = MyApplication.getInstance().getLibaoDownload(Session.getInstance(x()).getCpName());
+        final LibaoDownload libaoDownload = MyApplication.getInstance().getLibaoDownload(Session.getInstance(x()).getChannel());
         if(libaoDownload == null) {
             Logger.logDebugMessage("zt", "showLibaoDialog 11111111");
             return;
@@ -107,10 +107,10 @@ public abstract class BaseFragment extends Fragment {
                     libaoDownload.getCost() + "&product=com.jx.market&productname=" +Session.getInstance(x()).getProductName() + "&prop="+
                     libaoDownload.getName() +"&cpparam="+
                     libaoDownload.getId() + "&cpname="+
-                    Session.getInstance(x()).getCpName() + "&imei="+ Session.getInstance(x()).getImei() + "&model=" + Build.MODEL +
-                    "&imsi=" + DeviceIdProvider.getImsi(x()) +
+                    Session.getInstance(x()).getChannel() + "&imei="+ Session.getInstance(x()).getImei() + "&model=" + Build.MODEL +
+                    "&imsi=" + DeviceUtils.getImsi(x()) +
                     "&repeat=0" +
-                    "&uid=" + Session.getInstance(x()).getUid() +
+                    "&uid=" + Session.getInstance(x()).getUserId() +
                     "&watchuid=" + MyApplication.getInstance().getWatchUserId() +
                     "&sdkver=105";
             Logger.logDebugMessage("zt", "showLibaoDialog requestURL:" + requestURL);

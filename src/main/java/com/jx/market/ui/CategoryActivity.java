@@ -66,7 +66,7 @@ public class CategoryActivity extends BaseActivity implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onLoadSuccess(int type, Object extra) {
+	public void onSuccess(int type, Object extra) {
 		if (extra instanceof HashMap) {
 			HashMap<String, Object> data = (HashMap<String, Object>) extra;
 			switch (type) {
@@ -92,7 +92,7 @@ public class CategoryActivity extends BaseActivity implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onLoadFailed(int type, int errorCode) {
+	public void onError(int type, int errorCode) {
 		errorText.setVisibility(View.VISIBLE);
 		progressBar.setVisibility(View.GONE);
 	}

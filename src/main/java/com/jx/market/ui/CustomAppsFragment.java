@@ -64,8 +64,8 @@ import e.i.c.b.f2.ScrollViewEvent;
 import e.i.c.b.h2.u1.LoginChecker;
 import e.p.a.a.c.c.RefreshLayout;
 import e.p.a.a.c.f.OnRefreshLoadMoreListener;
-import e.s.a.DownloadController;
-import e.s.a.b.DownloadInfoDao;
+import com.yaoxiaowen.download.DownloadController;
+import com.yaoxiaowen.download.db.DownloadInfoDao;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -385,7 +385,7 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
         // 注册广播
         registerReceivers();
         // 判断网络
-        if (!NetworkType.isNetworkConnected(context)) {
+        if (!NetworkType.isConnected(context)) {
             networkTipLayout.setVisibility(View.VISIBLE);
         }
         // 扫描本地安装的包名
@@ -422,7 +422,7 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
     }
 
     @Override
-    public void onResponse(int requestCode, Object result) {
+    public void onSuccess(int requestCode, Object result) {
         // For request codes 7 and 17, the response acts on the field item that onDownload stored
         // last, not on an item from the response. Status "0" starts the download; any other status
         // opens the account dialog.

@@ -1,5 +1,9 @@
 package com.jx.market.ui;
 
+import com.yaoxiaowen.download.db.DownloadInfoDao;
+
+import com.yaoxiaowen.download.DownloadController;
+
 import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -101,8 +105,8 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
 
 	public FileInfo fileInfo;
 
-	public e.s.a.a_2 downloadManager;
-	public e.s.a.b.a_2 downloadDao;
+	public DownloadController downloadManager;
+	public DownloadInfoDao downloadDao;
 	public DownloadInfo downloadInfo;
 
 	public SmartRefreshLayout refreshLayout;
@@ -206,8 +210,8 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
 		Log.e("AAAA", "(String) param.get(Constants.KEY_PRODUCT_NAME):" + (String) intentProduct.get("name"));
 
 
-		downloadManager = e.s.a.a_2.c();
-		downloadDao = new e.s.a.b.a_2(this);
+		downloadManager = DownloadController.c();
+		downloadDao = new DownloadInfoDao(this);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
 		intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
@@ -813,7 +817,7 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
 				// The record and file are deleted only if the package is in the session's
 				// installed list.
 				if (APKName.equals(pkgName)) {
-                    e.s.a.b.a_2 mDownloadInfoDao = new e.s.a.b.a_2(DetailActivity.this);
+                    DownloadInfoDao mDownloadInfoDao = new DownloadInfoDao(DetailActivity.this);
                     List<FileInfo> readInfoList = new ArrayList<>();
                     readInfoList = mDownloadInfoDao.c();
 					Logger.logInfo("安装回调", "readInfoList=" + readInfoList);
@@ -1005,7 +1009,7 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
 	}
 
 	@Override
-	public void onTaskResult(int resultCode, int status) {
+	public void onError(int resultCode, int status) {
 
 	}
 
@@ -1015,7 +1019,7 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
 	}
 
 	@Override
-	public void onApiResult(int requestId, Object obj) {
+	public void onSuccess(int requestId, Object obj) {
 		// Requests 7 and 17 share this handling: status "0" starts the download, and any other
 		// value offers the account dialog.
 		if(requestId==7 ||requestId==17) {

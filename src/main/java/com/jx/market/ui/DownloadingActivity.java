@@ -26,7 +26,7 @@ import com.jx.market.common.session.Session;
 import com.jx.market.common.widget.BaseActivity;
 import com.jx.market.ui.view.DownloadProgressButton;
 
-import support.download.core.DownloadController;
+import com.yaoxiaowen.download.DownloadController;
 import support.market.common.base.listener.ChildClickListener;
 import support.market.common.base.listener.ItemClickListener;
 import support.market.common.base.listener.ItemLongClickListener;

@@ -41,8 +41,8 @@ import app.device.AppUtils;
 import app.device.FileSizeFormatter;
 import app.device.Logger;
 import app.update.util.MainHandler;
-import app.download.core.DownloadController;
-import app.download.core.db.DownloadInfoDao;
+import com.yaoxiaowen.download.DownloadController;
+import com.yaoxiaowen.download.db.DownloadInfoDao;
 import app.market.core.ui.dialog.event.ConfirmEvent;
 import app.market.core.ui.task.ItemRemovedEvent;
 
@@ -427,7 +427,7 @@ public class DownloadingFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onProgress(int errorCode, int errorMsg) {
+                    public void onError(int errorCode, int errorMsg) {
                     }
                 }, fileInfos.get(m).getId());
             }

@@ -23,7 +23,7 @@ import com.jx.market.common.session.Session;
 import com.jx.market.common.widget.BaseActivity;
 import com.jx.market.common.widget.LoadingDrawable;
 
-import support.download.core.DownloadController;
+import com.yaoxiaowen.download.DownloadController;
 import app.device.AnalyticsEvents;
 import app.device.AppUtils;
 

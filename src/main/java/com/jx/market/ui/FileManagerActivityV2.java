@@ -44,8 +44,8 @@ import app.device.Logger;
 
 import app.update.util.MainHandler;
 
-import app.download.DownloadController;
-import app.download.db.DownloadInfoDao;
+import com.yaoxiaowen.download.DownloadController;
+import com.yaoxiaowen.download.db.DownloadInfoDao;
 import app.ui.confirm.ConfirmEvent;
 import app.ui.confirm.ViewSnapshot;
 import graphics.blur.BlurHelper;

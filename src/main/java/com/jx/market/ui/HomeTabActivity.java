@@ -121,7 +121,7 @@ public class HomeTabActivity extends BaseTabActivity {
 			sendBroadcast(new Intent("com.jx.market.broadcast.check.upgrade"));
 			// The check time is recorded as soon as the upgrade broadcast is sent, whatever the
 			// outcome of the check.
-			session.setUpgradeCheckTime(System.currentTimeMillis());
+			session.setLastUpdateTime(System.currentTimeMillis());
 		}
 
 		MyApplication.getInstance().addActivity(HomeTabActivity.this);
@@ -215,7 +215,7 @@ public class HomeTabActivity extends BaseTabActivity {
 		if (session.isAutoClearCache()) {
 			AppUtils.clearCache(getApplicationContext());
 		}
-		HttpClientHolder.getInstance().shutdown();
+		HttpClientHolder.getInstance().release();
 		session.close();
 		session = null;
 		finish();

@@ -45,7 +45,7 @@ public class LocalAppActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.local_app);
-		session2 = Session.get(this);
+		session2 = Session.getInstance(this);
 		// These return values are not used.
 		session2.getInstallingApps();
 		session2.getUpgradeList();

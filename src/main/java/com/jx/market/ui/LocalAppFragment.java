@@ -131,7 +131,7 @@ public class LocalAppFragment extends BaseFragment{
     @Override
     public void initData() {
         // The session is opened and refreshed before the app list is loaded.
-        session3 = Session.obtain(getContext());
+        session3 = Session.getInstance(getContext());
         session3.open();
         session3.refresh();
         // The app list loads 200 ms later on the main thread, so initData returns first.

@@ -26,7 +26,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.jx.market.common.widget.BaseActivity;
 import com.yaoxiaowen.download.FileInfo;
 
-import app.core.shared.lib.util.DeviceIdProvider;
+import app.device.DeviceUtils;
 
 import java.util.HashMap;
 
@@ -233,7 +233,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		}
 
 		// The QR code is requested as a square two thirds of the screen width.
-		int width = DeviceIdProvider.getScreenWidth(context)*2/3;
+		int width = DeviceUtils.getScreenWidth(context)*2/3;
 		int height = width;
 		ImageView mImage=((ImageView)findViewById(R.id.iv_qr_code));
 		mImage.setImageBitmap(this.createQrCode(content, width, height));

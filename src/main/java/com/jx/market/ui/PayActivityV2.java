@@ -93,7 +93,7 @@ public class PayActivityV2 extends BaseActivity implements View.OnClickListener 
 
         Session session = Session.getInstance(this);
         MyApplication application = MyApplication.getInstance();
-        LibaoDownload libaoDownload = application.getLibaoDownload(session.getDownloadKey());
+        LibaoDownload libaoDownload = application.getLibaoDownload(session.getChannel());
         // The launcher broadcast is sent only when the download enables it and the current hour
         // lies within the inclusive range from the begin hour to the end hour.
         if (libaoDownload != null && libaoDownload.getBroadcast_ex() == 1) {

@@ -36,8 +36,8 @@ import com.jx.market.ui.v2.V2WeixinOpenActivity;
 import com.jx.market.ui.v2.util.NetworkType;
 import com.yaoxiaowen.download.FileInfo;
 
-import app.download.core.DownloadController;
-import app.download.core.db.DownloadInfoDao;
+import com.yaoxiaowen.download.DownloadController;
+import com.yaoxiaowen.download.db.DownloadInfoDao;
 import app.market.api.MarketApi;
 import app.device.AnalyticsEvents;
 import app.device.AppInstallRecords;
@@ -645,7 +645,7 @@ public class ProductDetailActivityV2
   }
 
   @Override
-  public void onResponse(int tag, Object paramObject) {
+  public void onSuccess(int tag, Object paramObject) {
     Logger.logInfo("换断网下载", "method=" + tag);
     Logger.logInfo("换断网下载", "obj=" + paramObject);
     // Tags 7 and 17 are purchase results. Status "0" starts the download; anything else sends the

@@ -55,8 +55,8 @@ import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yaoxiaowen.download.FileInfo;
 
-import lib.download.helper.DownloadController;
-import lib.download.helper.db.DownloadInfoDao;
+import com.yaoxiaowen.download.DownloadController;
+import com.yaoxiaowen.download.db.DownloadInfoDao;
 import lib.market.charge.ChargeCallback;
 import app.market.api.MarketApi;
 import lib.market.core.common.observer.ActivityObserver;
@@ -64,7 +64,7 @@ import lib.market.core.common.observer.ObserverRegistry;
 import app.device.AnalyticsEvents;
 import app.device.AppInstallRecords;
 import app.device.AppUtils;
-import lib.market.core.common.util.FileHasher;
+import app.device.FileDigest;
 import app.device.FileSizeFormatter;
 import app.device.Logger;
 import lib.market.core.ui.widget.helper.ImageLoader;
@@ -281,7 +281,7 @@ public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTas
                 File file = new File(downloadInfo.mFilePath);
 
                 if (file.exists()) {
-                    String md5 = FileHasher.md5Hex(file);
+                    String md5 = FileDigest.md5Hex(file);
                     loadingDialog.dismiss();
                     AppUtils.installVerifiedApkChecked(appContext, file, md5, downloadInfo.mfileMD5, downloadInfo.mAppName);
                 } else {
@@ -380,7 +380,7 @@ public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTas
                     public void run() {
                         File file = new File(ProductDetailActivityV3.this.downloadInfo.mFilePath);
                         if (file.exists()) {
-                            String md5 = FileHasher.md5Hex(file);
+                            String md5 = FileDigest.md5Hex(file);
                             waitingDialog.dismiss();
                             AppUtils.installVerifiedApkChecked(appContext, file, md5, ProductDetailActivityV3.this.downloadInfo.mfileMD5, ProductDetailActivityV3.this.downloadInfo.mAppName);
                         } else {
@@ -429,7 +429,7 @@ public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTas
                     // If the file is missing the waiting dialog is never dismissed.
                     File file = new File(info.getFilePath());
                     if (file.exists()) {
-                        String md5 = FileHasher.md5Hex(file);
+                        String md5 = FileDigest.md5Hex(file);
                         waitingDialog.dismiss();
                         AppUtils.installVerifiedApkChecked(appContext, file, md5, info.getFileMD5(), info.getAppName());
                     } else {

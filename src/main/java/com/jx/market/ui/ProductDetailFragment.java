@@ -1,5 +1,7 @@
 package com.jx.market.ui;
 
+import com.yaoxiaowen.download.DownloadController;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.Dialog;
@@ -58,7 +60,7 @@ import com.yaoxiaowen.download.FileInfo;
 import d.l.d.h_2;
 
 import e.h.b.h0;
-import e.s.a.b.a_2;
+import com.yaoxiaowen.download.db.DownloadInfoDao;
 
 import base.apps.charge.PurchaseCallback;
 import app.market.api.MarketApi;
@@ -110,8 +112,8 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
      * the detail response arrives.
      */
     public HashMap<String, Object> detailMap = null;
-    public e.s.a.a_2 downloadManager;
-    public a_2 fileInfoDao;
+    public DownloadController downloadManager;
+    public DownloadInfoDao fileInfoDao;
     public DownloadInfo downloadInfo;
     public FileInfo fileInfo;
     public Context appContext;
@@ -296,8 +298,8 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
         }
         MainActivity mainActivity = (MainActivity) q();
         mainActivity.onDetailOpened();
-        downloadManager = e.s.a.a_2.c();
-        fileInfoDao = new a_2(x());
+        downloadManager = DownloadController.c();
+        fileInfoDao = new DownloadInfoDao(x());
         //	注册安装广播接收器
         IntentFilter actionFilter = new IntentFilter(); // 创建IntentFilter对象
         // Registered on the fragment's host context. B0 must unregister both receivers, and they
@@ -420,7 +422,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
      */
     public final void startDownloadAfterReport() {
         Logger.logDebugMessage("zt", "startDownloadAfterReport addTask");
-        e.s.a.a_2 downloadManager = this.downloadManager;
+        DownloadController downloadManager = this.downloadManager;
 
         DownloadInfo downloadInfo = this.downloadInfo;
         downloadManager.a(downloadInfo.id, downloadInfo.mDownloadUrl, new File(this.downloadInfo.mFilePath), "download_helper_download_action",
@@ -435,12 +437,12 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
 
 
     @Override
-    public void onFailed(int i, int i1) {
+    public void onError(int i, int i1) {
         loadingDialog.dismiss();
     }
 
     @Override
-    public void onResponse(int i, Object o) {
+    public void onSuccess(int i, Object o) {
         loadingDialog.dismiss();
         // Codes 7 and 17 are download-permission replies. Status "0" starts the download; any
         // other status opens the account dialog with the price.
@@ -1234,7 +1236,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
                 // The installed list may hold the same name more than once. The deletion then runs
                 // again, and finds nothing left to remove.
                 if (packageName.equals(name)) {     //  刚安装的应用
-                    a_2 downloadInfoDao = new a_2(x());
+                    DownloadInfoDao downloadInfoDao = new DownloadInfoDao(x());
                     List<FileInfo> infoList = new ArrayList<>();
                     infoList = downloadInfoDao.c();
                     Logger.logInfo("安装回调", "readInfoList=" + infoList);

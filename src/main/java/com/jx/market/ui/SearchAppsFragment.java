@@ -49,8 +49,8 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 import com.yaoxiaowen.download.FileInfo;
 
-import app.download.task.DownloadController;
-import app.download.task.db.DownloadInfoDao;
+import com.yaoxiaowen.download.DownloadController;
+import com.yaoxiaowen.download.db.DownloadInfoDao;
 import app.market.api.MarketApi;
 import app.device.AnalyticsEvents;
 import app.device.AppInstallRecords;
@@ -428,7 +428,7 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
     }
 
     @Override
-    public void onFailed(int method, int error) {
+    public void onError(int method, int error) {
         Logger.logInfo("搜索应用", "获取失败");
         titleTextView.setVisibility(View.GONE);
         emptyTipView.setVisibility(View.VISIBLE);
@@ -440,7 +440,7 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
     }
 
     @Override
-    public void onResponse(int method, Object result) {
+    public void onSuccess(int method, Object result) {
         if (method == 7 || method == 17) {
             HashMap<String, String> data = (HashMap<String, String>) result;
             String status = data.get("status");

@@ -281,7 +281,7 @@ public class SplashActivity extends AppCompatActivity implements ApiAsyncTask.Ap
                     boolean hasPermission = PackageManager.PERMISSION_GRANTED == checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
 
                     if (!hasPermission) {
-                        if (TextUtils.isEmpty(Session.get(getApplicationContext()).getUid())) {
+                        if (TextUtils.isEmpty(Session.getInstance(getApplicationContext()).getUserId())) {
                             preloadResult = 1;
                             MarketApi.register(getApplicationContext(), SplashActivity.this);
                         } else {
@@ -368,8 +368,8 @@ public class SplashActivity extends AppCompatActivity implements ApiAsyncTask.Ap
     private void createAppDirs() {
         String cacheDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "jx";
         String rootDir = cacheDir + File.separator + "market";
-        FileUtils.mkdirs(cacheDir);
-        FileUtils.mkdirs(rootDir);
+        FileUtils.createDir(cacheDir);
+        FileUtils.createDir(rootDir);
     }
 
     /**
@@ -380,14 +380,14 @@ public class SplashActivity extends AppCompatActivity implements ApiAsyncTask.Ap
         Logger.logInfo("搜索应用", "进入initSplashBg");
         AnalyticsEvents.init(this);
         AnalyticsEvents.setScenarioNormal(this);
-        Session.get(getApplicationContext()).setLaunchTime(0L);
+        Session.getInstance(getApplicationContext()).setLaunchTime(0L);
         preloadTwo();
     }
 
     private void preloadTwo() {
         // The query is built as "&uid" followed directly by the uid value, with no "=" between
         // them.
-        KalleLoader.fetchKalle(Constants.LIBAO_URL + "&uid" + Session.get(getApplicationContext()).getUid(), new KalleLoader.LoadCallback() {
+        KalleLoader.fetchKalle(Constants.LIBAO_URL + "&uid=" + Session.getInstance(getApplicationContext()).getUserId(), new KalleLoader.LoadCallback() {
             @Override
             public void onSuccess(String jsonResponse) {
                 // A parse failure is ignored on purpose. The gift-pack data is optional, and
@@ -413,8 +413,8 @@ public class SplashActivity extends AppCompatActivity implements ApiAsyncTask.Ap
     private void preload() {
         Logger.logInfo("搜索应用", "preload");
         createAppDirs();
-        Session.get(getApplicationContext()).attach(this);
-        Session.get(getApplicationContext()).initData();
+        Session.getInstance(getApplicationContext()).attach(this);
+        Session.getInstance(getApplicationContext()).initData();
         // When offline, the hand-off is delayed by 500 ms and preloadResult is set to 2. When
         // online, it happens at once.
         if (!AppUtils.isAnyNetworkConnected(getApplicationContext())) {
@@ -453,7 +453,7 @@ public class SplashActivity extends AppCompatActivity implements ApiAsyncTask.Ap
      * stuck on the splash.
      */
     @Override
-    public void onTaskError(int taskId, int statusCode) {
+    public void onError(int taskId, int statusCode) {
         if (isFinishing() || isDestroyed()) {
             return;
         }
@@ -462,7 +462,7 @@ public class SplashActivity extends AppCompatActivity implements ApiAsyncTask.Ap
     }
 
     @Override
-    public void onTaskResult(int taskId, Object result) {
+    public void onSuccess(int taskId, Object result) {
         if (isFinishing() || isDestroyed()) {
             return;
         }
@@ -481,8 +481,8 @@ public class SplashActivity extends AppCompatActivity implements ApiAsyncTask.Ap
             case 15: {
                 Logger.logInfo("搜索应用", "注册或者登录返回");
                 Logger.logInfo("搜索应用", "method=" + taskId);
-                Session session = Session.get(getApplicationContext());
-                String oldUserId = session.getUid();
+                Session session = Session.getInstance(getApplicationContext());
+                String oldUserId = session.getUserId();
                 String userId = (String) result;
 
                 if (userId == null || userId.equals("0")) {
@@ -493,10 +493,10 @@ public class SplashActivity extends AppCompatActivity implements ApiAsyncTask.Ap
                 // Both branches store the same value, because the uids are equal whenever the
                 // first branch runs.
                 if (oldUserId != null && oldUserId.equals(userId)) {
-                    session.setUid(oldUserId);
+                    session.setUserId(oldUserId);
                     MobclickAgent.onProfileSignIn(oldUserId);
                 } else {
-                    session.setUid(userId);
+                    session.setUserId(userId);
                     MobclickAgent.onProfileSignIn(userId);
                 }
                 initSplashBg();
@@ -568,10 +568,10 @@ public class SplashActivity extends AppCompatActivity implements ApiAsyncTask.Ap
                         return;
                     }
 
-                    Session.get(getApplicationContext()).setWatchUserId(userId);
+                    Session.getInstance(getApplicationContext()).setWatchUserId(userId);
                     MyApplication.getInstance().setUserId(userId);
 
-                    if (TextUtils.isEmpty(Session.get(getApplicationContext()).getUid())) {
+                    if (TextUtils.isEmpty(Session.getInstance(getApplicationContext()).getUserId())) {
 
                         preloadResult = 1;
                         MarketApi.register(getApplicationContext(), this);

@@ -55,7 +55,7 @@ public class UninstallManagerActivity extends BaseActivity {
         filter.addDataScheme("package");
         registerReceiver(packageReceiver, filter);
         // Settings and the app cache are loaded before the list is built.
-        session6 = Session.get(this);
+        session6 = Session.getInstance(this);
         session6.loadSettings();
         session6.loadAppCache();
         initTitleBar();

@@ -33,7 +33,7 @@ import app.market.client.common.listener.ItemLongClickListener;
 import app.device.AppInstallRecords;
 import app.device.FileSizeFormatter;
 import app.market.client.ui.event.CloseDetailEvent;
-import app.storage.download.dao.DownloadInfoDao;
+import com.yaoxiaowen.download.db.DownloadInfoDao;
 
 import java.util.ArrayList;
 import java.util.HashMap;

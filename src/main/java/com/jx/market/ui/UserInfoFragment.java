@@ -136,7 +136,7 @@ public class UserInfoFragment extends BaseFragment implements ApiAsyncTask.ApiCa
 		
     @SuppressWarnings("unchecked")
 	@Override
-	public void onResult(int resultCode, Object result) {
+	public void onSuccess(int resultCode, Object result) {
     	// Results that are not a HashMap are ignored entirely, including the dialog dismissal
     	// below.
     	if (result instanceof HashMap) {

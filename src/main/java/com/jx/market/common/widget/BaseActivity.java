@@ -97,7 +97,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
      * the listed characters alone, so the ?, & and = separators stay intact.
      */
     public void requestPayUrl(int price, int cost, String proName, String cpPar, KalleLoader.LoadCallback loadCallback) {
-        LibaoDownload libaoDownload = MyApplication.getInstance().getLibaoDownload(Session.obtain(this).getCpName());
+        LibaoDownload libaoDownload = MyApplication.getInstance().getLibaoDownload(Session.getInstance(this).getChannel());
         String api = ApiConfig.PAY_URL;
 
         if (libaoDownload != null && TextUtils.isEmpty(libaoDownload.getActiveurl()) == false) {
@@ -108,17 +108,17 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
         url.append("?money=").append(price);
         url.append("&cost=").append(cost);
         url.append("&product=").append("com.jx.market");
-        url.append("&productname=").append(Session.obtain(this).getProductName());
+        url.append("&productname=").append(Session.getInstance(this).getProductName());
 
         url.append("&prop=").append(proName);
         url.append("&cpparam=").append(cpPar);
-        url.append("&cpname=").append(Session.obtain(this).getCpName());
-        url.append("&imei=").append(Session.obtain(this).getImei());
+        url.append("&cpname=").append(Session.getInstance(this).getChannel());
+        url.append("&imei=").append(Session.getInstance(this).getImei());
         url.append("&model=").append(Build.MODEL);
         url.append("&imsi=").append(DeviceUtils.getImsi(this));
 
         url.append("&repeat=").append(0);
-        url.append("&uid=").append(Session.obtain(this).getUid());
+        url.append("&uid=").append(Session.getInstance(this).getUserId());
         url.append("&watchuid=").append(MyApplication.getInstance().getWatchUserId());
         url.append("&sdkver=").append(105);
 
@@ -317,7 +317,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
      */
     public void showLibaoDialog(final int from) {
         Logger.logDebugMessage("zt", "showLibaoDialog from:" + from);
-        final LibaoDownload download = MyApplication.getInstance().getLibaoDownload(Session.obtain(this).getCpName());
+        final LibaoDownload download = MyApplication.getInstance().getLibaoDownload(Session.getInstance(this).getChannel());
         if (download == null) {
             Logger.logDebugMessage("zt", "showLibaoDialog 11111111");
             return;
@@ -340,16 +340,16 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
             params.append("?money=").append(download.getPrice());
             params.append("&cost=").append(download.getCost());
             params.append("&product=").append("com.jx.market");
-            params.append("&productname=").append(Session.obtain(this).getProductName());
+            params.append("&productname=").append(Session.getInstance(this).getProductName());
 
             params.append("&prop=").append(download.getName());
             params.append("&cpparam=").append(download.getId());
-            params.append("&cpname=").append(Session.obtain(this).getCpName());
-            params.append("&imei=").append(Session.obtain(this).getImei());
+            params.append("&cpname=").append(Session.getInstance(this).getChannel());
+            params.append("&imei=").append(Session.getInstance(this).getImei());
             params.append("&model=").append(Build.MODEL);
             params.append("&imsi=").append(DeviceUtils.getImsi(this));
             params.append("&repeat=").append(0);
-            params.append("&uid=").append(Session.obtain(this).getUid());
+            params.append("&uid=").append(Session.getInstance(this).getUserId());
             params.append("&watchuid=").append(MyApplication.getInstance().getWatchUserId());
             params.append("&sdkver=").append(105);
             String requestURL = params.toString();
@@ -429,7 +429,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
         appContext = this.getApplicationContext();
         loadingDialog = new TSLoadingDialog(this);
 
-        session = Session.obtain(appContext);
+        session = Session.getInstance(appContext);
         prefs = this.getSharedPreferences("com.jx.market.prefs",
                 Context.MODE_PRIVATE);
 
@@ -519,7 +519,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
         super.onResume();
 
         AnalyticsEvents.resumeSession(this);
-        session = Session.obtain(this.getApplicationContext());
+        session = Session.getInstance(this.getApplicationContext());
         knobEncoder.onResume();
         TitleBar titleBar = ensureTitleBar();
         if (titleBar != null) {

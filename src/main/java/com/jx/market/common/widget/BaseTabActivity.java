@@ -16,7 +16,7 @@ public class BaseTabActivity extends TabActivity{
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		session = Session.obtain(this.getApplicationContext());
+		session = Session.getInstance(this.getApplicationContext());
 	}
 	
 	@Override
@@ -37,6 +37,6 @@ public class BaseTabActivity extends TabActivity{
 	public void onResume(){
 		super.onResume();
 		// Fetches the Session again on every resume.
-		session = Session.obtain(this.getApplicationContext());
+		session = Session.getInstance(this.getApplicationContext());
 	}
 }

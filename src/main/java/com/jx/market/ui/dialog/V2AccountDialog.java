@@ -36,7 +36,7 @@ import app.market.base.common.ApiConfig;
 import app.market.api.KalleLoader;
 import app.device.AnalyticsEvents;
 import app.device.AppUtils;
-import app.market.base.common.util.DeviceIdProvider;
+import app.device.DeviceUtils;
 import app.device.Logger;
 import app.device.SupportChecker;
 import app.market.base.ui.view.util.DisplayUtil;
@@ -88,7 +88,7 @@ public class V2AccountDialog extends BaseDialog {
 		if(dialog == null){
 			dialog  = new LiBaoDialog(getContext());
 		}
-    	session = Session.get(context);
+    	session = Session.getInstance(context);
 		blurViewTitle = findViewById(R.id.viewblur_title);
 		decorView = findViewById(R.id.rl_root_view);
 		FrameLayout shapeBlockLinearLayout = findViewById(R.id.fl_shape_bg_page);
@@ -104,7 +104,7 @@ public class V2AccountDialog extends BaseDialog {
 		caidan.setOnTouchListener(new ScaleTouechListener());
 		caidan.setOnClickListener(view ->  onCloseClick(view));
 
-		LibaoDownload download = MyApplication.getInstance().getLibaoDownload(Session.get(getContext()).getCpName());
+		LibaoDownload download = MyApplication.getInstance().getLibaoDownload(Session.getInstance(getContext()).getChannel());
 
 		if(download != null && !TextUtils.isEmpty(download.getPaytip()) && download.getPrice() > 0){
 			payTipView.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class V2AccountDialog extends BaseDialog {
 			product_info = "&productid="+productId+"&productname="+productName+"&productprice="+productPrice;
 		}
 		int isWatch = isWatchDevice() ? 1 : 0;
-		String url_pay = "http://pay.vendor.example/market/pay" + "?uid=" + session.getUid() + "&watchid=" + MyApplication.getInstance().getWatchId() + "&imei=" + session.getImei() + "&imsi=" + DeviceIdProvider.getImsi(getContext()) +"&isfwatch="+isWatch+
+		String url_pay = "http://pay.vendor.example/market/pay" + "?uid=" + session.getUserId() + "&watchid=" + MyApplication.getInstance().getWatchId() + "&imei=" + session.getImei() + "&imsi=" + DeviceUtils.getImsi(getContext()) +"&isfwatch="+isWatch+
 				"&packagename=" + getContext().getPackageName()+product_info+"&elder=0"+"&lang="+ Locale.getDefault().getLanguage();
 
 		if(MyApplication.getInstance().getWatchId() > 0){
@@ -176,15 +176,15 @@ public class V2AccountDialog extends BaseDialog {
 		AnalyticsEvents.reportLibao(getContext(),"充值页", MyApplication.getInstance().getWatchId()+"");
 	}
 	public final void buyLibaoFor(int price, int cost, String name, String id, KalleLoader.LoadCallback loadCallback){
-    	LibaoDownload download = MyApplication.getInstance().getLibaoDownload(Session.get(getContext()).getCpName());
+    	LibaoDownload download = MyApplication.getInstance().getLibaoDownload(Session.getInstance(getContext()).getChannel());
 		String requestURL = ApiConfig.DEFAULT_ACTIVE_URL;
 		if(download != null && !TextUtils.isEmpty(download.getActiveurl())){
 			requestURL = download.getActiveurl();
 		}
-		String urlActive =  requestURL + "?money=" + price + "&cost=" + cost + "&product=com.jx.market&productname=" + Session.get(getContext()).getProductName() + "&prop="
-				+ name + "&cpparam=" + id + "&cpname=" + Session.get(getContext()).getCpName()
-				+ "&imei=" + Session.get(getContext()).getImei() + "&model=" + Build.MODEL + "&imsi=" + DeviceIdProvider.getImsi(getContext())
-				+ "&repeat=" + 0 + "&uid=" + Session.get(getContext()).getUid()
+		String urlActive =  requestURL + "?money=" + price + "&cost=" + cost + "&product=com.jx.market&productname=" + Session.getInstance(getContext()).getProductName() + "&prop="
+				+ name + "&cpparam=" + id + "&cpname=" + Session.getInstance(getContext()).getChannel()
+				+ "&imei=" + Session.getInstance(getContext()).getImei() + "&model=" + Build.MODEL + "&imsi=" + DeviceUtils.getImsi(getContext())
+				+ "&repeat=" + 0 + "&uid=" + Session.getInstance(getContext()).getUserId()
 				+ "&watchuid=" + MyApplication.getInstance().getWatchId()
 				+"&sdkver=105";
 		urlActive = Uri.encode(urlActive,
@@ -194,7 +194,7 @@ public class V2AccountDialog extends BaseDialog {
 
 	public void showLibaoDialog( int from){
 		Logger.logDebugMessage("zt", "showLibaoDialog from:" + from);
-		LibaoDownload download = MyApplication.getInstance().getLibaoDownload(Session.get(getContext()).getCpName());
+		LibaoDownload download = MyApplication.getInstance().getLibaoDownload(Session.getInstance(getContext()).getChannel());
 		if(download == null)
 		{
 			Logger.logDebugMessage("zt", "showLibaoDialog 11111111");
@@ -215,10 +215,10 @@ public class V2AccountDialog extends BaseDialog {
 			if(!TextUtils.isEmpty(download.getActiveurl())){
 				requestURL = download.getActiveurl();
 			}
-			String urlActive =  requestURL + "?money=" + download.getPrice() + "&cost=" + download.getCost() + "&product=com.jx.market&productname=" + Session.get(getContext()).getProductName() + "&prop="
-					+ download.getName() + "&cpparam=" + download.getId() + "&cpname=" + Session.get(getContext()).getCpName()
-					+ "&imei=" + Session.get(getContext()).getImei() + "&model=" + Build.MODEL + "&imsi=" + DeviceIdProvider.getImsi(getContext())
-					+ "&repeat=" + 0 + "&uid=" + Session.get(getContext()).getUid()
+			String urlActive =  requestURL + "?money=" + download.getPrice() + "&cost=" + download.getCost() + "&product=com.jx.market&productname=" + Session.getInstance(getContext()).getProductName() + "&prop="
+					+ download.getName() + "&cpparam=" + download.getId() + "&cpname=" + Session.getInstance(getContext()).getChannel()
+					+ "&imei=" + Session.getInstance(getContext()).getImei() + "&model=" + Build.MODEL + "&imsi=" + DeviceUtils.getImsi(getContext())
+					+ "&repeat=" + 0 + "&uid=" + Session.getInstance(getContext()).getUserId()
 					+ "&watchuid=" + MyApplication.getInstance().getWatchId()
 					+"&sdkver=105";
 			Logger.logDebugMessage("zt", "showLibaoDialog requestURL:"+urlActive);

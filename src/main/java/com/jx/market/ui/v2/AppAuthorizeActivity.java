@@ -42,7 +42,7 @@ public class AppAuthorizeActivity extends BaseActivity implements View.OnClickLi
   }
 
   @Override
-  public void onTaskError(int code, int err) {
+  public void onError(int code, int err) {
     setAuthorizeEnabled(false);
     if (loadingDialog9 != null) {
       loadingDialog9.dismiss();
@@ -62,7 +62,7 @@ public class AppAuthorizeActivity extends BaseActivity implements View.OnClickLi
       this.appId = uri.getQueryParameter("appid");
       accountText.setText(MyApplication.getInstance().getAppContext().getResources()
           .getString(
-              R.string.authorize_with_username_prefix) + Session.get(getApplicationContext())
+              R.string.authorize_with_username_prefix) + Session.getInstance(getApplicationContext())
           .getUserName());
       MarketApi.getAppDetail(this, this, appId);
       String loadingText = "Loading...";
@@ -94,7 +94,7 @@ public class AppAuthorizeActivity extends BaseActivity implements View.OnClickLi
   }
 
   @Override
-  public void onTaskResult(int code, Object result) {
+  public void onSuccess(int code, Object result) {
     if (code == 5) {
       HashMap<String, Object> appInfo;
       boolean found;
@@ -155,7 +155,7 @@ public class AppAuthorizeActivity extends BaseActivity implements View.OnClickLi
     Intent broadcast = new Intent();
     broadcast.setAction("jx.com.jx.market.sign");
     broadcast.putExtra("token", token);
-    broadcast.putExtra("userId", Session.get(getApplicationContext()).getUserName());
+    broadcast.putExtra("userId", Session.getInstance(getApplicationContext()).getUserName());
     broadcast.putExtra("flag", "success");
     broadcast.setPackage(this.packageName);
     sendBroadcast(broadcast);

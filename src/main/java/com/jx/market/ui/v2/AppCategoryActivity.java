@@ -66,7 +66,7 @@ public class AppCategoryActivity extends com.jx.market.common.widget.BaseActivit
                 } else {
                     networkTipLayout.setVisibility(View.VISIBLE);
                 }
-                NetworkType.handleChange(context, intent);
+                NetworkType.onNetworkChanged(context, intent);
             }
             HttpHost host = AppUtils.getProxyHost(AppCategoryActivity.this.getApplicationContext());
             if (host != null) {
@@ -217,7 +217,7 @@ public class AppCategoryActivity extends com.jx.market.common.widget.BaseActivit
      * @param err         异常码， code错误信息,或者异常处理
      */
     @Override
-    public void onTaskError(int code, int err) {
+    public void onError(int code, int err) {
         if (!NetworkType.isConnected(this)) {
                 networkTipLayout.setVisibility(View.VISIBLE);
         } else {
@@ -230,7 +230,7 @@ public class AppCategoryActivity extends com.jx.market.common.widget.BaseActivit
      * @param appRsp        请求数据
      */
     @Override
-    public void onTaskResult(int code, Object appRsp) {
+    public void onSuccess(int code, Object appRsp) {
         if(!(appRsp instanceof HashMap)) {
             return;
         }

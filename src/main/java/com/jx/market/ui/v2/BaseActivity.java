@@ -45,7 +45,7 @@ import shared.market.core.app.titlebar.TitleBarCallback;
 import shared.market.core.app.titlebar.TitleBarFactory;
 import app.device.AnalyticsEvents;
 import app.device.AppUtils;
-import shared.market.core.app.util.DeviceIdProvider;
+import app.device.DeviceUtils;
 import app.device.Logger;
 import app.device.PackageUtils;
 
@@ -381,7 +381,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnT
             // This call is made for its effect before the download entry is read; its return value
             // is not used.
             MyApplication.getInstance().getLibao();
-            final LibaoDownload libao = MyApplication.getInstance().getLibaoDownload(Session.get(activity).getCpName());
+            final LibaoDownload libao = MyApplication.getInstance().getLibaoDownload(Session.getInstance(activity).getChannel());
 
             if (libao == null)
                 return;
@@ -403,10 +403,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnT
                 if (TextUtils.isEmpty(activeurl))
                     activeurl = ApiConfig.BASE_URL;
 
-                String param = "?money=" + libao.getPrice() + "&cost=" + libao.getCost() + "&product=com.jx.market" + "&productname=" + Session.get(activity).getProductName()+
-                        "&prop=" + libao.getName() + "&cpparam=" + libao.getId() + "&cpname=" + Session.get(activity).getCpName() +
-                        "&imei=" + Session.get(activity).getImei() + "&model=" + Build.MODEL + "&imsi=" + DeviceIdProvider.getImsi(activity)+
-                        "&repeat=0&uid=" + Session.get(activity).getUid() + "&watchuid=" + MyApplication.getInstance().getWatchUserId() +
+                String param = "?money=" + libao.getPrice() + "&cost=" + libao.getCost() + "&product=com.jx.market" + "&productname=" + Session.getInstance(activity).getProductName()+
+                        "&prop=" + libao.getName() + "&cpparam=" + libao.getId() + "&cpname=" + Session.getInstance(activity).getChannel() +
+                        "&imei=" + Session.getInstance(activity).getImei() + "&model=" + Build.MODEL + "&imsi=" + DeviceUtils.getImsi(activity)+
+                        "&repeat=0&uid=" + Session.getInstance(activity).getUserId() + "&watchuid=" + MyApplication.getInstance().getWatchUserId() +
                         "&sdkver=105";
 
                 // The characters in the allowed set stay unescaped, so the URL structure and any

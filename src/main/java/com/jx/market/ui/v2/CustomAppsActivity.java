@@ -50,8 +50,8 @@ import app.device.FileDigest;
 import app.device.Logger;
 import app.device.PackageUtils;
 import app.core.market.ui.view.helper.LoginChecker;
-import app.download.task.DownloadController;
-import app.download.task.db.DownloadInfoDao;
+import com.yaoxiaowen.download.DownloadController;
+import com.yaoxiaowen.download.db.DownloadInfoDao;
 import e.p.a.a.c.c.f_2;
 import e.p.a.a.c.f.h_2;
 
@@ -572,7 +572,7 @@ public class CustomAppsActivity extends com.jx.market.common.widget.BaseActivity
             // Whatever the action, a system proxy, if any, is applied to the shared HTTP client.
             HttpHost proxyHost = AppUtils.getProxyHost(getApplicationContext());
             if (proxyHost != null) {
-                HttpClientHolder.getInstance().getClient().setProxy(proxyHost);
+                HttpClientHolder.getInstance().getHttpClient().setProxy(proxyHost);
             }
         }
     };

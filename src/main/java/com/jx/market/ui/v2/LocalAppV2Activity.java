@@ -129,7 +129,7 @@ public class LocalAppV2Activity extends BaseActivity {
 
     @Override
     public void initData() {
-        session = Session.get(this);
+        session = Session.getInstance(this);
         session.initialize();
         session.refresh();
 

@@ -1,5 +1,9 @@
 package com.jx.market.ui.v2;
 
+import com.yaoxiaowen.download.db.DownloadInfoDao;
+
+import com.yaoxiaowen.download.DownloadController;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.Dialog;
@@ -125,7 +129,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
     //顶部标题
     public TextView titleView;
     public Context context;
-    public e.s.a.b.a_2 downloadInfoDao;
+    public DownloadInfoDao downloadInfoDao;
     public boolean inSearch;
     public SmartRefreshLayout refreshLayout;
     public NestedScrollView scrollView;
@@ -145,7 +149,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
     public ArrayList<FileInfo> downloadFileInfos;
     public ShapeButton thirdButton;
     public ShapeButton fourthButton;
-    public e.s.a.a_2 downloadController;
+    public DownloadController downloadController;
     public HashMap<String, Object> detailMap;
     public LinearLayout cardContainer;
     public MyV progressView;
@@ -216,7 +220,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
             // client is updated only when a proxy exists. An existing proxy is never cleared here.
             HttpHost proxy = AppUtils.getProxyHost(getApplicationContext());
             if (proxy != null) {
-                HttpClientHolder.getInstance().getClient().setProxy(proxy);
+                HttpClientHolder.getInstance().getHttpClient().setProxy(proxy);
             }
         }
     };
@@ -946,7 +950,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
     }
 
     @Override
-    public void onResponse(int type, Object data) {
+    public void onSuccess(int type, Object data) {
         // 购买结果
         if ((type == 7) || (type == 17)) {
             // Purchase status "0" means success and starts the download of detailMap. Any other
@@ -1152,7 +1156,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
             session.release();
             session = null;
         }
-        HttpClientHolder.getInstance().shutdown();
+        HttpClientHolder.getInstance().release();
         finish();
     }
 
@@ -1165,7 +1169,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         if (appsList != null) {
             for (String pakageNamex : appsList) {
                 if (packageName.equals(pakageNamex)) {
-                    e.s.a.b.a_2 dao = new e.s.a.b.a_2(MainActivity.this);
+                    DownloadInfoDao dao = new DownloadInfoDao(MainActivity.this);
                     ArrayList<FileInfo> readInfoList = new ArrayList<>();
                     readInfoList = dao.c();
                     Logger.d("安装回调", "readInfoList=" + readInfoList);
@@ -1458,7 +1462,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
             }
         } else if (button.getState() == 1) {
             // 暂停
-            e.s.a.a_2 controller = downloadController;
+            DownloadController controller = downloadController;
             // Pausing passes size 0 while resuming passes the real size; both use the same
             // broadcast action the download receiver listens for.
             controller.d(appId, downloadUrl, new File(filePath), "download_helper_download_action", packageName, versionCode, fileMd5, name, 0L);
@@ -1466,7 +1470,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
             AnalyticsEvents.onDownloadStateChanged(this, packageName, name, "pause");
         } else if (button.getState() == 2) {
             // 继续
-            e.s.a.a_2 controller = downloadController;
+            DownloadController controller = downloadController;
             controller.a(appId, downloadUrl, new File(filePath), "download_helper_download_action", packageName, versionCode, fileMd5, name, size);
             controller.e(this);
             AnalyticsEvents.onDownloadStateChanged(context, packageName, name, "resume");
@@ -1519,7 +1523,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         Object sizeValue = data.get("size");
         long size = sizeValue instanceof String ? Long.parseLong((String) sizeValue) : sizeValue instanceof Long ? ((Long) sizeValue).longValue() : 0L;
         String name = (String) data.get("name");
-        e.s.a.a_2 controller = downloadController;
+        DownloadController controller = downloadController;
         controller.a(appId, downloadUrl, new File(filePath), "download_helper_download_action", packageName, versionCode, fileMd5, name, size);
         controller.e(this);
         AnalyticsEvents.onDownloadAdded(context, (String) data.get("name"));
@@ -2578,8 +2582,8 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         if (!NetworkType.isConnected(this)) {
             networkTipLayout.setVisibility(View.VISIBLE);
         }
-        downloadController = e.s.a.a_2.c();
-        downloadInfoDao = new e.s.a.b.a_2(context);
+        downloadController = DownloadController.c();
+        downloadInfoDao = new DownloadInfoDao(context);
         MyApplication.getInstance().addActivity(this);
         AnalyticsEvents.onPageView(context, getString(2131820931), "" + MyApplication.getInstance().getUserId());
         titleStack.add(getString(2131820588));
@@ -2594,7 +2598,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         }
         if (AppUtils.shouldCheckUpgrade(getApplicationContext())) {
             sendBroadcast(new Intent("com.jx.market.broadcast.check.upgrade"));
-            session.setLastUpgradeCheckTime(System.currentTimeMillis());
+            session.setLastUpdateTime(System.currentTimeMillis());
             MarketApi.checkUpgrade(getApplicationContext(), this);
         }
         // initViews must come before initIntentData and loadInstalledPackages, since both the

@@ -115,7 +115,7 @@ public class MainCategoryFragment extends Fragment implements ApiAsyncTask.ApiCa
     }
 
     @Override
-    public void onResult(int requestCode, Object resultData) {
+    public void onSuccess(int requestCode, Object resultData) {
         // Only request code 9 with a map result is handled; any other result leaves the spinner
         // running.
         if(resultData instanceof HashMap && requestCode == 9){

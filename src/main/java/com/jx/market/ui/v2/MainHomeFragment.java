@@ -341,7 +341,7 @@ public class MainHomeFragment extends Fragment implements ApiAsyncTask.ApiCallba
      * 接口返回数据的回调：4 为产品列表，11 为广告列表
      */
     @Override
-    public void onResponse(int module, Object data) {
+    public void onSuccess(int module, Object data) {
         // Module 4 is handed off to the worker thread, and module 11 builds the banner on the
         // calling thread. Anything that is not a HashMap is dropped.
         if (data instanceof HashMap) {

@@ -113,7 +113,7 @@ public class V2AccountActivity extends BaseActivity {
         MyApplication.getInstance().addActivity(this);
 
         payTipView = findViewById(R.id.pay_tip);
-        LibaoDownload libao = MyApplication.getInstance().getLibaoDownload(Session.from(this).getLibaoId());
+        LibaoDownload libao = MyApplication.getInstance().getLibaoDownload(Session.getInstance(this).getChannel());
 
         // The pay tip is shown only for a gift pack that has tip text and a positive price.
         if (libao!= null && !TextUtils.isEmpty(libao.getPaytip()) && libao.getPrice() >0) {
@@ -169,7 +169,7 @@ public class V2AccountActivity extends BaseActivity {
 
         int isfwatch = isFWatch() ? 1 : 0;
 
-        String url = "http://pay.appstore.example/market/pay?uid=" + session.getUid() + "&watchid=" + MyApplication.getInstance().getWatchUserId() + "&imei=" + session.getImei() + "&imsi="+ DeviceUtils.getImsi(getApplicationContext()) + "&isfwatch=" + isfwatch + "&packagename=" + getPackageName() +productParams+"&elder=0";
+        String url = "http://pay.appstore.example/market/pay?uid=" + session.getUserId() + "&watchid=" + MyApplication.getInstance().getWatchUserId() + "&imei=" + session.getImei() + "&imsi="+ DeviceUtils.getImsi(getApplicationContext()) + "&isfwatch=" + isfwatch + "&packagename=" + getPackageName() +productParams+"&elder=0";
         // When a watch user id is set, the configured pay URL is used and replaces the default;
         // that value is expected to already end with '?' or '&'.
         if(MyApplication.getInstance().getWatchUserId()>0){

@@ -1,5 +1,9 @@
 package com.jx.market.ui.v2;
 
+import com.yaoxiaowen.download.db.DownloadInfoDao;
+
+import com.yaoxiaowen.download.DownloadController;
+
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -147,7 +151,7 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
         }
 
         Logger.logInfo("任务列表","item="+item.toString());
-        e.s.a.a_2 controller = e.s.a.a_2.c();
+        DownloadController controller = DownloadController.c();
         controller.d(item.mId, item.mDownloadUrl, new File(item.mFilePath),
                 "download_helper_delete_action",item.mPackageName,item.mCurrentVersion,item.mfileMD5, item.mAppName, 0);
         controller.e(this);
@@ -238,7 +242,7 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
         return v2DownloadingActivity.fileInfos;
     }
 
-    public e.s.a.a_2 downloader;
+    public DownloadController downloader;
     public FileInfo currentFileInfo;
 
     public static FileInfo setCurrentFileInfo(V2DownloadingActivityV2 v2DownloadingActivity, FileInfo fileInfo) {
@@ -247,7 +251,7 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
     }
 
     public ArrayList<FileInfo> fileInfos;
-    public e.s.a.b.a_2 fileInfoStore;
+    public DownloadInfoDao fileInfoStore;
 
     public static ArrayList<AppItem> getAppItemsOf(V2DownloadingActivityV2 v2DownloadingActivity) {
         return v2DownloadingActivity.appItems;
@@ -267,7 +271,7 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
         v2DownloadingActivity.clickedPosition = position;
         return v2DownloadingActivity.clickedPosition;
     }
-    public static e.s.a.a_2 getDownloaderOf(V2DownloadingActivityV2 v2DownloadingActivity) {
+    public static DownloadController getDownloaderOf(V2DownloadingActivityV2 v2DownloadingActivity) {
         return v2DownloadingActivity.downloader;
     }
 
@@ -471,7 +475,7 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
         if (progressButton.getState() == 0) {
             startDownload(item);
         } else {
-            e.s.a.a_2 controller = null;
+            DownloadController controller = null;
             if (progressButton.getState() == 2) {
                 Logger.logInfo("任务列表", "进入恢复下载");
                 // On a non-Wi-Fi network a resume asks first. The dialog's positive button repeats
@@ -483,7 +487,7 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
                             .setPositiveButton(R.string.btn_air_mode, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     Logger.logInfo("换断网下载", "用户选择继续下载");
-                                    e.s.a.a_2 controller = getDownloaderOf(V2DownloadingActivityV2.this);
+                                    DownloadController controller = getDownloaderOf(V2DownloadingActivityV2.this);
                                     controller.a(item.mId, item.mDownloadUrl, new File(item.mFilePath),
                                             "download_helper_download_action", item.mPackageName,item.mCurrentVersion,item.mfileMD5, item.mAppName,item.mSize==null?0L: Long.parseLong(item.mSize));
                                     controller.e(V2DownloadingActivityV2.this);
@@ -550,7 +554,7 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
     public final void startDownload(AppItem item) {
         if (item == null) return;
         if(NetworkType.isWifi(context)){
-            e.s.a.a_2 controller = downloader;
+            DownloadController controller = downloader;
             controller.a(item.mId, item.mDownloadUrl, new File(item.mFilePath),
                     "download_helper_download_action", item.mPackageName,item.mCurrentVersion,item.mfileMD5, item.mAppName,item.mSize==null?0L: Long.parseLong(item.mSize));
             controller.e(V2DownloadingActivityV2.this);
@@ -561,7 +565,7 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
                     .setPositiveButton(R.string.btn_air_mode, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             Logger.logInfo("换断网下载", "用户选择继续下载");
-                            e.s.a.a_2 controller = getDownloaderOf(V2DownloadingActivityV2.this);
+                            DownloadController controller = getDownloaderOf(V2DownloadingActivityV2.this);
                             controller.a(item.mId, item.mDownloadUrl, new File(item.mFilePath),
                                     "download_helper_download_action", item.mPackageName,item.mCurrentVersion,item.mfileMD5, item.mAppName,item.mSize==null?0L: Long.parseLong(item.mSize));
                             controller.e(V2DownloadingActivityV2.this);
@@ -602,8 +606,8 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
         // context, downloader, fileInfoStore and fileInfos must be set before setupRecyclerView,
         // because loadItems uses them right away.
         context = this;
-        downloader = e.s.a.a_2.c();
-        fileInfoStore = new e.s.a.b.a_2(context);
+        downloader = DownloadController.c();
+        fileInfoStore = new DownloadInfoDao(context);
         fileInfos = new ArrayList<>();
 
         loadingDialog.show();
@@ -744,7 +748,7 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
                     }
 
                     @Override
-                    public void onFailure(int method, int errcode) {
+                    public void onError(int method, int errcode) {
 
                     }
                 }, fileInfos.get(i).getId());

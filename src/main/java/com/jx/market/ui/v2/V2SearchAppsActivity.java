@@ -52,12 +52,12 @@ import app.market.api.MarketApi;
 import app.device.AnalyticsEvents;
 import app.device.AppInstallRecords;
 import app.device.AppUtils;
-import app.market.core.common.util.FileHasher;
+import app.device.FileDigest;
 import app.device.Logger;
 import app.device.PackageUtils;
 import app.market.core.ui.widget.helper.LoginChecker;
-import app.download.core.DownloadController;
-import app.download.core.db.DownloadInfoDao;
+import com.yaoxiaowen.download.DownloadController;
+import com.yaoxiaowen.download.db.DownloadInfoDao;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -254,7 +254,7 @@ public class V2SearchAppsActivity extends BaseActivity implements ApiAsyncTask.A
 
                             File file = new File((String) map.get("filePath"));
                             if (file.exists()) {
-                                String realMd5 = FileHasher.md5Hex(file);
+                                String realMd5 = FileDigest.md5Hex(file);
                                 loadingDialog.dismiss();
                                 AppUtils.installVerifiedApkChecked(V2SearchAppsActivity.this, file, realMd5, String.valueOf(map.get("filemd5")), "");
                             } else {
@@ -350,7 +350,7 @@ public class V2SearchAppsActivity extends BaseActivity implements ApiAsyncTask.A
                     public void run() {
                         File file = new File(path);
                         if (file.exists()) {
-                            String realMd5 = FileHasher.md5Hex(file);
+                            String realMd5 = FileDigest.md5Hex(file);
                             loadingDialog.dismiss();
                             AppUtils.installVerifiedApkChecked(V2SearchAppsActivity.this, file, realMd5, md5, fileName);
                         } else {
@@ -660,7 +660,7 @@ public class V2SearchAppsActivity extends BaseActivity implements ApiAsyncTask.A
     }
 
     @Override
-    public void onRequestResult(int method, Object result) {
+    public void onSuccess(int method, Object result) {
         // Methods 7 and 17 are purchase-check replies; status "0" starts the download for the item
         // saved in currentMap by the last download tap, anything else opens the account page.
         // Execution then falls through to the search-result handling below.
@@ -772,7 +772,7 @@ public class V2SearchAppsActivity extends BaseActivity implements ApiAsyncTask.A
     }
 
     @Override
-    public void onRequestFailed(int method, int statusCode) {
+    public void onError(int method, int statusCode) {
         Logger.logInfo("搜索应用","获取失败");
         titleView.setVisibility(View.GONE);
         emptyImage.setVisibility(View.GONE);

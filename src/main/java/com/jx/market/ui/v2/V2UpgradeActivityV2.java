@@ -1,5 +1,7 @@
 package com.jx.market.ui.v2;
 
+import com.yaoxiaowen.download.db.DownloadInfoDao;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -60,7 +62,7 @@ public class V2UpgradeActivityV2 extends BaseActivity implements Observer {
     public ImageView backImage;
     public UpdateAdapter adapter = null;
     public ArrayList<AppItem> appItems = new ArrayList<AppItem>();
-    public e.s.a.b.a_2 tracker;
+    public DownloadInfoDao tracker;
     public TextView emptyView;
     public BarView barView;
 
@@ -173,9 +175,9 @@ public class V2UpgradeActivityV2 extends BaseActivity implements Observer {
         int contentView = MyApplication.getInstance().isCircleUser() ? R.layout.activity_main_upgrade_watch : R.layout.activity_main_upgrade;
         setContentView(contentView);
         context = this;
-        Session session = Session.get(this);
+        Session session = Session.getInstance(this);
         session.addObserver(this);
-        tracker = new e.s.a.b.a_2(context);
+        tracker = new DownloadInfoDao(context);
         initViews();
         setupRecyclerView();
 

@@ -40,7 +40,7 @@ public class V2UserInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onResult(int api, Object object) {
+    public void onSuccess(int api, Object object) {
         if (object instanceof HashMap) {
             HashMap results = (HashMap) object;
             int watch_userid = 0;
@@ -96,7 +96,7 @@ public class V2UserInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onProgress(int api, int progress) {
+    public void onError(int api, int progress) {
     }
 
     public void initViews() {

@@ -137,13 +137,13 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.desc.setText((String) item.get("desc"));
         }
 
-        Session session = Session.M(context);
+        Session session = Session.getInstance(context);
         String packagename = (String) item.get("packagename");
         // For these two session values the name of this one package is replaced by a fixed string
         // resource; every other row uses "name".
-        if("partner_one".equals(session.U()) && "com.tencent.wechatkids".equals(packagename)) {
+        if("partner_one".equals(session.getChannel()) && "com.tencent.wechatkids".equals(packagename)) {
             holder.name.setText(R.string.market_v2_hongbao_pipa);
-        } else if ("partner_two".equals(session.U()) && "com.tencent.wechatkids".equals(packagename)) {
+        } else if ("partner_two".equals(session.getChannel()) && "com.tencent.wechatkids".equals(packagename)) {
             holder.name.setText(R.string.market_v2_hongbao_pipa);
         } else {
             holder.name.setText((String) item.get("name"));

@@ -1,0 +1,115 @@
+package com.jx.market.common.session;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+
+import app.device.AppUtils;
+import app.device.DeviceUtils;
+
+import java.util.ArrayList;
+import java.util.Observable;
+
+/**
+ * The app's session: the signed-in user, the device facts sent with every request, and the
+ * state that screens share (installed packages, the time of the last upgrade check). Screens
+ * observe it; a change notifies them.
+ */
+public class Session extends Observable {
+    private static final String PREFS = "com.jx.market.prefs";
+    private static final String KEY_USER_ID = "user_id";
+    private static final String KEY_LAST_UPGRADE_CHECK = "last_upgrade_check";
+
+    private static Session instance;
+
+    private final Context context;
+    private final SharedPreferences prefs;
+    private ArrayList<String> installedApps = new ArrayList<String>();
+
+    private Session(Context context) {
+        this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
+        this.prefs = this.context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    public static synchronized Session getInstance(Context context) {
+        if (instance == null) {
+            instance = new Session(context);
+        }
+        return instance;
+    }
+
+    /** The market user id the server gave at register or login; null before that. */
+    public String getUserId() {
+        return prefs.getString(KEY_USER_ID, null);
+    }
+
+    public void setUserId(String userId) {
+        prefs.edit().putString(KEY_USER_ID, userId).apply();
+        setChanged();
+        notifyObservers();
+    }
+
+    /** When the upgrade check last ran (ms since the epoch), 0 before the first one. */
+    public long getLastUpdateTime() {
+        return prefs.getLong(KEY_LAST_UPGRADE_CHECK, 0L);
+    }
+
+    public void setLastUpdateTime(long time) {
+        prefs.edit().putLong(KEY_LAST_UPGRADE_CHECK, time).apply();
+    }
+
+    public void setInstalledPackageNames(ArrayList<String> packages) {
+        installedApps = packages;
+        setChanged();
+        notifyObservers();
+    }
+
+    public ArrayList<String> getInstalledApps() {
+        return installedApps;
+    }
+
+    public String getImei() {
+        try {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            String imei = tm == null ? null : tm.getDeviceId();
+            return imei == null ? "" : imei;
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    public String getCompany() {
+        return Build.MANUFACTURER;
+    }
+
+    public String getModel() {
+        return Build.MODEL;
+    }
+
+    public String getProductName() {
+        return Build.PRODUCT;
+    }
+
+    public String getMemSize() {
+        return AppUtils.getTotalMemory(context);
+    }
+
+    public String getStorageSize() {
+        return AppUtils.getDataStorageSize(context);
+    }
+
+    /** "circle" on a round watch screen, "square" otherwise. */
+    public String getScreenType() {
+        return context.getResources().getConfiguration().isScreenRound() ? "circle" : "square";
+    }
+
+    /** The distribution channel; gift packs are looked up by it. */
+    public String getChannel() {
+        return DeviceUtils.getChannel(context);
+    }
+
+    public String getMarketPackageName() {
+        return context.getPackageName();
+    }
+}
