@@ -1,22 +1,31 @@
 package app.device;
 
 import android.content.Context;
+import android.os.Environment;
+import android.text.TextUtils;
 
+import java.io.File;
 import java.util.UUID;
 
 /**
- * A device id for devices that report no android_id: one random id, made once and kept.
+ * A device id for devices that report no android_id: one random id, made once and kept in
+ * <external storage>/jx/uuid.dat, where AppShareService hands it to other apps.
  */
 public class DeviceIdProvider {
-    private static final String PREFS = "com.jx.market.prefs";
-    private static final String KEY_DEVICE_ID = "device_id";
 
     public static synchronized String generateId(Context context) {
-        android.content.SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        String id = prefs.getString(KEY_DEVICE_ID, null);
-        if (id == null) {
-            id = UUID.randomUUID().toString().replace("-", "");
-            prefs.edit().putString(KEY_DEVICE_ID, id).apply();
+        File dir = new File(Environment.getExternalStorageDirectory().getPath(), "jx");
+        String path = dir.getPath() + "/uuid.dat";
+        String stored = FileIo.readText(path, "utf-8");
+        if (!TextUtils.isEmpty(stored)) {
+            String id = UuidCodec.decode(stored);
+            if (!TextUtils.isEmpty(id)) {
+                return id;
+            }
+        }
+        String id = UUID.randomUUID().toString();
+        if (dir.isDirectory() || dir.mkdirs()) {
+            FileIo.writeText(path, UuidCodec.encode(id), "utf-8");
         }
         return id;
     }

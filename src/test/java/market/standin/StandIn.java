@@ -2,6 +2,9 @@ package market.standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Looper;
 
 import java.io.IOException;
@@ -21,6 +24,14 @@ public final class StandIn {
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(server.port()));
         return server;
+    }
+
+    /** The device's part: the sticky battery broadcast the system keeps (not charging). */
+    @SuppressWarnings("deprecation")
+    public static void battery(Context context) {
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface IAppShare extends IInterface {
-    String getShareText();
+    String getUuid();
 
     public abstract static class Stub extends Binder implements IAppShare {
 
@@ -23,7 +23,7 @@ public interface IAppShare extends IInterface {
             switch (code) {
                 case 1:
                     data.enforceInterface("com.jx.market.IAppShare");
-                    String _result = this.getShareText();
+                    String _result = this.getUuid();
                     reply.writeNoException();
                     reply.writeString(_result);
                     return true;
@@ -42,7 +42,7 @@ public interface IAppShare extends IInterface {
                 return this.remote;
             }
 
-            public String getShareText() {
+            public String getUuid() {
                 return null;
             }
         }
@@ -52,7 +52,7 @@ public interface IAppShare extends IInterface {
         public Default() {
         }
 
-        public String getShareText() {
+        public String getUuid() {
             return null;
         }
 

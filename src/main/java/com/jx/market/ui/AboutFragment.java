@@ -127,8 +127,8 @@ public class AboutFragment extends BaseFragment implements ApiCallback{
     }
 
     @Override
-    public void onResumed(boolean isFirst) {
-        super.onResumed(isFirst);
+    public void onShown(boolean isFirst) {
+        super.onShown(isFirst);
 
         bindKnobEvents();
 

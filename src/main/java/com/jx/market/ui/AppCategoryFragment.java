@@ -203,8 +203,8 @@ public class AppCategoryFragment extends BaseFragment implements ApiAsyncTask.Ap
     }
 
     @Override
-    public void onResumed(boolean hidden) {
-        super.onResumed(hidden);
+    public void onShown(boolean hidden) {
+        super.onShown(hidden);
         setupKnobEncoder();
         ((MainActivity) q()).getTitleBar().setOnClickListener(this::scrollToTopFromMenu);
     }

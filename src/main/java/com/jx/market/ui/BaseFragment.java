@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import app.core.market.common.ApiConfig;
+import app.market.api.ApiConfig;
 import app.market.api.KalleLoader;
 import app.device.AppUtils;
 import app.device.DeviceUtils;
@@ -30,8 +30,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Base for fragments that inflate getLayoutId() in A0, call initView during inflation and initData
- * once on the first R0, then onShown on every R0.
+ * Base for fragments that inflate getLayoutId() in onCreateView, call initView during inflation and
+ * initData once on the first onResume, then onShown on every onResume.
  */
 public abstract class BaseFragment extends Fragment {
 
@@ -59,7 +59,7 @@ public abstract class BaseFragment extends Fragment {
      * @return
      */
     public boolean isDeviceSupported(){
-        return SupportChecker.isSupported(x());
+        return SupportChecker.isSupported(getContext());
     }
 
     /**
@@ -67,7 +67,7 @@ public abstract class BaseFragment extends Fragment {
      * @return
      */
     public boolean isWalletInstalled(){
-        return PackageUtils.isAppInstalled(x(),"com.jx.wallet");
+        return PackageUtils.isPackageInstalled(getContext(),"com.jx.wallet");
     }
 
     /**
@@ -75,13 +75,13 @@ public abstract class BaseFragment extends Fragment {
      */
     public void onShown(boolean isFirst) {
 
-        session = Session.getInstance(x());
+        session = Session.getInstance(getContext());
     }
 
     public void showLibaoDialog(int from) {
         Logger.logDebugMessage("zt", "showLibaoDialog from:" + from);
         // Nothing is shown when there is no package entry for the current cp name.
-        final LibaoDownload libaoDownload = MyApplication.getInstance().getLibaoDownload(Session.getInstance(x()).getChannel());
+        final LibaoDownload libaoDownload = MyApplication.getInstance().getLibaoDownload(Session.getInstance(getContext()).getChannel());
         if(libaoDownload == null) {
             Logger.logDebugMessage("zt", "showLibaoDialog 11111111");
             return;
@@ -104,13 +104,13 @@ public abstract class BaseFragment extends Fragment {
             }
             final String requestURL = activeUrl + "?money=" +
                     libaoDownload.getPrice() + "&cost=" +
-                    libaoDownload.getCost() + "&product=com.jx.market&productname=" +Session.getInstance(x()).getProductName() + "&prop="+
+                    libaoDownload.getCost() + "&product=com.jx.market&productname=" +Session.getInstance(getContext()).getProductName() + "&prop="+
                     libaoDownload.getName() +"&cpparam="+
                     libaoDownload.getId() + "&cpname="+
-                    Session.getInstance(x()).getChannel() + "&imei="+ Session.getInstance(x()).getImei() + "&model=" + Build.MODEL +
-                    "&imsi=" + DeviceUtils.getImsi(x()) +
+                    Session.getInstance(getContext()).getChannel() + "&imei="+ Session.getInstance(getContext()).getImei() + "&model=" + Build.MODEL +
+                    "&imsi=" + DeviceUtils.getImsi(getContext()) +
                     "&repeat=0" +
-                    "&uid=" + Session.getInstance(x()).getUserId() +
+                    "&uid=" + Session.getInstance(getContext()).getUserId() +
                     "&watchuid=" + MyApplication.getInstance().getWatchUserId() +
                     "&sdkver=105";
             Logger.logDebugMessage("zt", "showLibaoDialog requestURL:" + requestURL);
@@ -137,19 +137,19 @@ public abstract class BaseFragment extends Fragment {
                                         // Only action 1 starts payment; other actions are ignored
                                         // here.
                                         if (which == 1) {
-                                            Intent payIntent = new Intent(x(), PayActivityV2.class);
+                                            Intent payIntent = new Intent(getContext(), PayActivityV2.class);
                                             Bundle bundle = new Bundle();
                                             bundle.putString("title", libaoDownload.getPaytitle());
                                             bundle.putString("name", libaoDownload.getPaydesc());
                                             bundle.putString("pay_url", payUrl);
                                             payIntent.putExtras(bundle);
-                                            BaseFragment.this.Q1(payIntent);
+                                            BaseFragment.this.startActivity(payIntent);
                                         }
                                     }
                                 });
                                 // The dialog is shown only while the fragment is still attached
                                 // when the async reply arrives.
-                                if (o0())
+                                if (isResumed())
                                     libaoDialog.show();
                             }
                         }
@@ -161,7 +161,7 @@ public abstract class BaseFragment extends Fragment {
                 @Override
                 public void onError(String error) {
                     Logger.logDebugMessage("zt", "buyLibao onFailed:" + error);
-                    AppUtils.showToast(x(), error, false);
+                    AppUtils.showToast(getContext(), error, false);
                 }
             });
 
@@ -169,21 +169,21 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void t0(Context context) {
-        super.t0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A non-positive layout id yields no view, and then initView and the dialogs are skipped.
         if (getLayoutId() <= 0)
             return null;
-        loadingDialog = new TSLoadingDialog(x());
-        // Kept across view recreations; only B0 clears it, and only if it was showing.
+        loadingDialog = new TSLoadingDialog(getContext());
+        // Kept across view recreations; only onDestroy clears it, and only if it was showing.
         if (libaoDialog == null)
-            libaoDialog = new LiBaoDialog(x());
+            libaoDialog = new LiBaoDialog(getContext());
 
-        session = Session.getInstance(x());
+        session = Session.getInstance(getContext());
 
         dataLoaded = false;
         rootView = inflater.inflate(getLayoutId(), container, false);
@@ -192,16 +192,16 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public View Z() {
+    public View getView() {
         return rootView;
     }
 
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         boolean isFirst = false;
-        // dataLoaded is reset both in A0 and B0, so a recreated view loads its data again.
+        // dataLoaded is reset both in onCreateView and onDestroy, so a recreated view loads its data again.
         if(!dataLoaded){
             isFirst =true;
             dataLoaded = true;
@@ -213,19 +213,19 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView = null;
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroy() {
+        super.onDestroy();
         dataLoaded = false;
         if(libaoDialog != null && libaoDialog.isShowing()) {
             libaoDialog.dismiss();
@@ -236,7 +236,7 @@ public abstract class BaseFragment extends Fragment {
     @SuppressWarnings("unchecked")
     public <V extends View> V findView(int resId) {
         // Unchecked cast: a wrong target type fails at the assignment, not here. Valid only
-        // between A0 and D0, while rootView is set.
+        // between onCreateView and onDestroyView, while rootView is set.
         return (V) rootView.findViewById(resId);
     }
 }

@@ -394,8 +394,8 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
 
 
     @Override
-    public void onResumed(boolean isInitialized) {
-        super.onResumed(isInitialized);
+    public void onShown(boolean isInitialized) {
+        super.onShown(isInitialized);
         initKnobEncoder();
         MainActivity main = (MainActivity) q();
         View toolTextView = main.getTitleView();
@@ -639,7 +639,7 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
 
     @Override
     public boolean isWalletInstalled() {
-        return PackageUtils.isAppInstalled(context, "com.jx.wallet");
+        return PackageUtils.isPackageInstalled(context, "com.jx.wallet");
     }
 
     // 检查是否可以购买

@@ -1015,7 +1015,7 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
 
 	@Override
 	public boolean isWalletInstalled() {
-		return PackageUtils.isAppInstalled(this,"com.jx.wallet");
+		return PackageUtils.isPackageInstalled(this,"com.jx.wallet");
 	}
 
 	@Override

@@ -262,8 +262,8 @@ public class DownloadingFragment extends BaseFragment {
     }
 
     @Override
-    public void onResumed(boolean resumed) {
-        super.onResumed(resumed);
+    public void onShown(boolean resumed) {
+        super.onShown(resumed);
         // The knob encoder is shared through MainActivity, so it is rebound on resume and when
         // this fragment is shown again, taking it back from whichever screen held it last.
         bindKnobEncoder();

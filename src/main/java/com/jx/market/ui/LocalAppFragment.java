@@ -187,8 +187,8 @@ public class LocalAppFragment extends BaseFragment{
      * 界面可见时重新绑定旋钮事件，并设置右侧按钮点击回到顶部
      */
     @Override
-    public void onResumed(boolean onCreated) {
-        super.onResumed(onCreated);
+    public void onShown(boolean onCreated) {
+        super.onShown(onCreated);
         bindKnobEvents();
 
         MainActivity activity = (MainActivity) getActivity();

@@ -156,20 +156,20 @@ public class PayActivityV2 extends BaseActivity implements View.OnClickListener 
             // The matrix is rebuilt before pixels are filled, so the pixel array and bitmap size
             // follow the rebuilt matrix rather than the requested width and height.
             bitMatrix = addQuietZone(bitMatrix);
-            int[] pixels = new int[bitMatrix.f() * bitMatrix.e()];
-            for (int y = 0; y < bitMatrix.e(); y++) {
-                for (int x = 0; x < bitMatrix.f(); x++) {
+            int[] pixels = new int[bitMatrix.getWidth() * bitMatrix.getHeight()];
+            for (int y = 0; y < bitMatrix.getHeight(); y++) {
+                for (int x = 0; x < bitMatrix.getWidth(); x++) {
                     if (bitMatrix.get(x, y)) {
                         // Row-major index: with a row length of 200, pixel (3, 2) lands at 2 * 200
                         // + 3 = 403.
-                        pixels[y * bitMatrix.f() + x] = 0xff000000;
+                        pixels[y * bitMatrix.getWidth() + x] = 0xff000000;
                     } else {
-                        pixels[y * bitMatrix.f() + x] = 0xffffffff;
+                        pixels[y * bitMatrix.getWidth() + x] = 0xffffffff;
                     }
                 }
 
             }
-            Bitmap bitmap = Bitmap.createBitmap(pixels, 0, bitMatrix.f(), bitMatrix.f(), bitMatrix.e(), Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(pixels, 0, bitMatrix.getWidth(), bitMatrix.getWidth(), bitMatrix.getHeight(), Bitmap.Config.ARGB_8888);
             // The logo is optional. If the icon cannot be decoded, the plain code is returned.
             Bitmap logoBitmap = BitmapFactory.decodeResource(activityContext.getResources(), R.drawable.icon);
             if (null != logoBitmap)
@@ -272,15 +272,15 @@ public class PayActivityV2 extends BaseActivity implements View.OnClickListener 
      * @return
      */
     public static BitMatrix addQuietZone(BitMatrix source) {
-        int[] tb = source.d();
+        int[] tb = source.getEnclosingRectangle();
         int width = tb[2] + 4;
         int height = tb[3] + 4;
         BitMatrix target = new BitMatrix(width, height);
-        target.a();
+        target.clear();
         for (int i = 0; i < width; i++) {
             for (int j = 0; j < height; j++) {
                 if (source.get(tb[0] + i - 1, tb[1] + j - 1)) {
-                    target.g(i, j);
+                    target.set(i, j);
                 }
             }
         }

@@ -276,7 +276,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
     public boolean isWalletInstalled() {
         // Paid apps go through the wallet purchase flow only when this wallet package is
         // installed.
-        return PackageUtils.isInstalled(x(), "com.jx.wallet");
+        return PackageUtils.isPackageInstalled(x(), "com.jx.wallet");
     }
 
     @Override
@@ -568,8 +568,8 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
      * registers it again.
      */
     @Override
-    public void onResumed(boolean v) {
-        super.onResumed(v);
+    public void onShown(boolean v) {
+        super.onShown(v);
         registerKnobEvents();
         // 连续点击
         ((MainActivity) q()).getScrollTopButton().setOnClickListener(this::scrollToTopFromMain);

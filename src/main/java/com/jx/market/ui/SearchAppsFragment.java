@@ -420,8 +420,8 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
     }
 
     @Override
-    public void onResumed(boolean isFirstResumed) {
-        super.onResumed(isFirstResumed);
+    public void onShown(boolean isFirstResumed) {
+        super.onShown(isFirstResumed);
         bindKnobEncoder();
         MainActivity activity = (MainActivity) q();
         activity.getNavButton().setOnClickListener(this::onNavButtonClick);

@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.jx.market.R;
+
 import com.wang.avi.AVLoadingIndicatorView;
 
 /**

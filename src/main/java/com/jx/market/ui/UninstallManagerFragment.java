@@ -225,8 +225,8 @@ public class UninstallManagerFragment extends BaseFragment {
 
 
     @Override
-    public void onResumed(boolean isFirstEntry) {
-        super.onResumed(isFirstEntry);
+    public void onShown(boolean isFirstEntry) {
+        super.onShown(isFirstEntry);
         bindKnobEncoder();
         try {
             ((MainActivity) q()).getEncoderRecyclerView().setOnClickListener(view -> {

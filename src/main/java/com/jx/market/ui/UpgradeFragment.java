@@ -147,8 +147,8 @@ public class UpgradeFragment extends BaseFragment implements Observer {
 	}
 
 	@Override
-	public void onResumed(boolean onCreate) {
-		super.onResumed(onCreate);
+	public void onShown(boolean onCreate) {
+		super.onShown(onCreate);
 
 		((MainActivity)q()).getBarButton().setOnClickListener(v -> onBarClick(v));
 

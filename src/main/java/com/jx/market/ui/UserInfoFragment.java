@@ -119,8 +119,8 @@ public class UserInfoFragment extends BaseFragment implements ApiAsyncTask.ApiCa
 	}
 
 	@Override
-	public void onResumed(boolean onCreate) {
-		super.onResumed(onCreate);
+	public void onShown(boolean onCreate) {
+		super.onShown(onCreate);
 		// The same watch-id test chooses which request to send; both answers arrive in onResult.
 		if (MyApplication.getInstance().getWatchUserId() != 0){
 			MarketApi.getMoneyV3(x(), this);

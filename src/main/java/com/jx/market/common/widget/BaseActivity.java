@@ -37,9 +37,9 @@ import com.jx.market.common.session.Session;
 import com.jx.market.ui.PayActivityV2;
 import com.jx.market.ui.TSLoadingDialog;
 import com.jx.market.ui.v2.view.LiBaoDialog;
-import com.wang.avi.R;
+import com.jx.market.R;
 
-import app.market.core.base.ApiConfig;
+import app.market.api.ApiConfig;
 import app.market.api.KalleLoader;
 import app.market.api.MemoryCache;
 import app.device.AnalyticsEvents;
@@ -48,8 +48,9 @@ import app.device.DeviceUtils;
 import app.device.Logger;
 import app.device.PackageUtils;
 import app.device.SupportChecker;
-import app.market.core.base.titlebar.TitleBarCallback;
-import app.market.core.base.titlebar.TitleBarFactory;
+import app.ui.listener.TitleBarCallback;
+import ui.titlebar.TitleBarBinder;
+import ui.titlebar.TitleBarFactory;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -98,7 +99,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
      */
     public void requestPayUrl(int price, int cost, String proName, String cpPar, KalleLoader.LoadCallback loadCallback) {
         LibaoDownload libaoDownload = MyApplication.getInstance().getLibaoDownload(Session.getInstance(this).getChannel());
-        String api = ApiConfig.PAY_URL;
+        String api = ApiConfig.DEFAULT_ACTIVE_URL;
 
         if (libaoDownload != null && TextUtils.isEmpty(libaoDownload.getActiveurl()) == false) {
             api = libaoDownload.getActiveurl();
@@ -242,7 +243,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     public boolean isWalletInstalled() {
-        return PackageUtils.isInstalled(appContext, "com.jx.wallet");
+        return PackageUtils.isPackageInstalled(appContext, "com.jx.wallet");
     }
 
     public final void showChargingIcon() {
@@ -280,8 +281,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     @Override
-    public void onTitleBarSetup(TitleBar titleBar) {
-        e.h.a.b_2.c(this, titleBar);
+    public void onTitleClick(TitleBar titleBar) {
+        TitleBarBinder.bindTitle(this, titleBar);
     }
 
     public void broadcastLauncherMessage(String message) {
@@ -332,7 +333,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
         if (download != null && download.getPrice() > 0 && show) {
             String baseUrl = download.getActiveurl();
             if (TextUtils.isEmpty(baseUrl)) {
-                baseUrl = ApiConfig.PAY_URL;
+                baseUrl = ApiConfig.DEFAULT_ACTIVE_URL;
             }
 
             StringBuilder params = new StringBuilder(baseUrl);
@@ -404,13 +405,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     @Override
-    public void onTitleBarLeftClick(TitleBar titleBar) {
-        e.h.a.b_2.a(this, titleBar);
+    public void onLeftClick(TitleBar titleBar) {
+        TitleBarBinder.bindLeft(this, titleBar);
     }
 
     @Override
-    public void onTitleBarRightClick(TitleBar titleBar) {
-        e.h.a.b_2.b(this, titleBar);
+    public void onRightClick(TitleBar titleBar) {
+        TitleBarBinder.bindRight(this, titleBar);
     }
 
     @Override

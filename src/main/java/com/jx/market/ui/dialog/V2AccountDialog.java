@@ -32,7 +32,7 @@ import com.jx.market.common.widget.ScaleTouechListener;
 import com.jx.market.ui.PayActivityV2;
 import com.jx.market.ui.v2.view.LiBaoDialog;
 
-import app.market.base.common.ApiConfig;
+import app.market.api.ApiConfig;
 import app.market.api.KalleLoader;
 import app.device.AnalyticsEvents;
 import app.device.AppUtils;

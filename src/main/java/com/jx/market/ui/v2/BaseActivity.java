@@ -38,11 +38,11 @@ import com.jx.market.ui.PayActivityV2;
 import com.jx.market.ui.TSLoadingDialog;
 import com.jx.market.ui.v2.view.LiBaoDialog;
 
-import shared.bar.listener.TitleBarListeners;
-import shared.market.core.app.ApiConfig;
+import app.market.api.ApiConfig;
 import app.market.api.KalleLoader;
-import shared.market.core.app.titlebar.TitleBarCallback;
-import shared.market.core.app.titlebar.TitleBarFactory;
+import app.ui.listener.TitleBarCallback;
+import ui.titlebar.TitleBarBinder;
+import ui.titlebar.TitleBarFactory;
 import app.device.AnalyticsEvents;
 import app.device.AppUtils;
 import app.device.DeviceUtils;
@@ -90,18 +90,18 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnT
     }
 
     @Override
-    public void onTitleBarSetup(@NonNull TitleBar titleBar) {
-        TitleBarListeners.onTitleBarSetup(this, titleBar);
+    public void onTitleClick(@NonNull TitleBar titleBar) {
+        TitleBarBinder.bindTitle(this, titleBar);
     }
 
     @Override
-    public void onTitleBarLeftClick(@NonNull TitleBar titleBar) {
-        TitleBarListeners.onTitleBarLeftClick(this, titleBar);
+    public void onLeftClick(@NonNull TitleBar titleBar) {
+        TitleBarBinder.bindLeft(this, titleBar);
     }
 
     @Override
-    public void onTitleBarRightClick(@NonNull TitleBar titleBar) {
-        TitleBarListeners.onTitleBarRightClick(this, titleBar);
+    public void onRightClick(@NonNull TitleBar titleBar) {
+        TitleBarBinder.bindRight(this, titleBar);
     }
 
     @Override
@@ -155,7 +155,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnT
             titleBar = this.getOrCreateTitleBar();
         try {
             if (timeView == null)
-                timeView = (TextView)titleBar.findViewById(R.id.tv_show_time);
+                timeView = (TextView)titleBar.findViewById(R.id.title_bar_clock);
             Drawable drawable = ContextCompat.getDrawable(this, R.drawable.bp_charging);
             // The drawable is drawn at a quarter of its intrinsic size; a 64x64 icon is shown at
             // 16x16.
@@ -174,7 +174,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnT
             titleBar = this.getOrCreateTitleBar();
         try {
             if (timeView == null)
-                timeView = (TextView)titleBar.findViewById(R.id.tv_show_time);
+                timeView = (TextView)titleBar.findViewById(R.id.title_bar_clock);
             timeView.setCompoundDrawables(null, null, null, null);
         }catch (NullPointerException e){
             e.printStackTrace();
@@ -228,7 +228,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnT
                     titleBar = BaseActivity.this.getOrCreateTitleBar();
                 try {
                     if (timeView == null)
-                        timeView = (TextView)titleBar.findViewById(R.id.tv_show_time);
+                        timeView = (TextView)titleBar.findViewById(R.id.title_bar_clock);
                     timeView.setText(currentTime);
                     // 每秒刷新
                     handler.postDelayed(this, 1000);
@@ -401,7 +401,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnT
 
                 String activeurl = libao.getActiveurl();
                 if (TextUtils.isEmpty(activeurl))
-                    activeurl = ApiConfig.BASE_URL;
+                    activeurl = ApiConfig.DEFAULT_ACTIVE_URL;
 
                 String param = "?money=" + libao.getPrice() + "&cost=" + libao.getCost() + "&product=com.jx.market" + "&productname=" + Session.getInstance(activity).getProductName()+
                         "&prop=" + libao.getName() + "&cpparam=" + libao.getId() + "&cpname=" + Session.getInstance(activity).getChannel() +
@@ -443,7 +443,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnT
                                 if (libao.getCate() == 1) {
 
                                     if (null != libaoDialog) {
-                                        libaoDialog.setBackground(libao.getPaybg());
+                                        libaoDialog.setPayBackground(libao.getPaybg());
                                         libaoDialog.setActionListener(new LiBaoDialog.LiBaoActionListener() {
                                             @Override
                                             public void onAction(Dialog dialog, int which) {

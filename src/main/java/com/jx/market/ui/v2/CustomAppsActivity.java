@@ -818,7 +818,7 @@ public class CustomAppsActivity extends com.jx.market.common.widget.BaseActivity
 
     @Override
     public boolean isWalletInstalled() {
-        return PackageUtils.isInstalled(this, "com.jx.wallet");
+        return PackageUtils.isPackageInstalled(this, "com.jx.wallet");
     }
 
     /**

@@ -945,7 +945,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
 
     public boolean isWalletInstalled() {
         String walletPackageName = "com.jx.wallet";
-        boolean isInstalled = PackageUtils.isInstalled(this, walletPackageName);
+        boolean isInstalled = PackageUtils.isPackageInstalled(this, walletPackageName);
         return isInstalled;
     }
 

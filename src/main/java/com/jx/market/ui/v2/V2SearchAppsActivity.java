@@ -848,7 +848,7 @@ public class V2SearchAppsActivity extends BaseActivity implements ApiAsyncTask.A
 
     @Override
     public boolean isWalletInstalled() {
-        return PackageUtils.isInstalled(this, "com.jx.wallet");
+        return PackageUtils.isPackageInstalled(this, "com.jx.wallet");
     }
 
 }
