@@ -20,7 +20,7 @@ import com.jx.market.common.widget.BaseActivity;
 
 import app.market.api.MarketApi;
 import app.device.AnalyticsEvents;
-import app.market.core.ui.widget.util.DisplayUtil;
+import app.device.DeviceUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,8 +51,8 @@ public class AccountActivity extends BaseActivity  implements ApiCallback {
         TextView txt_jin = findViewById(R.id.txt_jin);
         txt_jin.setText("ID:"+ session.getUserId());
 
-        int screenWidth = DisplayUtil.getScreenWidth(this);
-        int screenHeight = DisplayUtil.getScreenHeight(this);
+        int screenWidth = DeviceUtils.getScreenWidth(this);
+        int screenHeight = DeviceUtils.getScreenHeight(this);
         Bitmap logoBitmap = createQrBitmap("http://pay.storefront.example/market/pay?uid="+ session.getUserId(),screenWidth,screenHeight);
         ImageView iv_qrcode = findViewById(R.id.iv_qrcode);
         iv_qrcode.setImageBitmap(logoBitmap);
@@ -64,8 +64,8 @@ public class AccountActivity extends BaseActivity  implements ApiCallback {
                 if (loadingDialog2 == null) {
                     LoadingDailog.Builder build = new LoadingDailog.Builder(AccountActivity.this);
                     build.setMessage("Loading...");
-                    build.c(true);
-                    build.b(true);
+                    build.setCancelable(true);
+                    build.setCancelOutside(true);
                     loadingDialog2 = build.create();
                 }
                 loadingDialog2.show();
@@ -76,8 +76,8 @@ public class AccountActivity extends BaseActivity  implements ApiCallback {
         if (loadingDialog2 == null) {
             LoadingDailog.Builder build = new LoadingDailog.Builder(AccountActivity.this);
             build.setMessage("Loading...");
-            build.c(true);
-            build.b(true);
+            build.setCancelable(true);
+            build.setCancelOutside(true);
             loadingDialog2 = build.create();
         }
         loadingDialog2.show();

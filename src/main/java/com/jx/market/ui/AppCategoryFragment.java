@@ -45,8 +45,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import m.a.a.EventBus;
-import m.a.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import net.center.blurview.ShapeBlurView;
 
@@ -82,7 +82,7 @@ public class AppCategoryFragment extends BaseFragment implements ApiAsyncTask.Ap
         // Unregisters from the bus that w0 registered with. The receiver removal is wrapped
         // because unregisterReceiver throws if the receiver was never registered, for example when
         // initData did not run.
-        EventBus.getDefault().r(this);
+        EventBus.getDefault().unregister(this);
         if (connectivityReceiver != null) {
             try {
                 x().unregisterReceiver(connectivityReceiver);
@@ -380,7 +380,7 @@ public class AppCategoryFragment extends BaseFragment implements ApiAsyncTask.Ap
     @Override
     public void w0(Bundle savedInstanceState) {
         super.w0(savedInstanceState);
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
     }
 
     public final void shrinkHeaderForApps() {

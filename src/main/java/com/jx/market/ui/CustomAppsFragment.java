@@ -74,8 +74,8 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import m.a.a.EventBus;
-import m.a.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.apache.http.HttpHost;
 import org.greenrobot.eventbus.ThreadMode;
@@ -299,7 +299,7 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
     public void w0(Bundle savedInstanceState) {
         super.w0(savedInstanceState);
         // Registered here and released in B0. The two must stay paired.
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -317,7 +317,7 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.F1();
+        recyclerView.useDefaultLoadMore();
         blurView = (ShapeBlurView) findView(R.id.details_blur_view);
         detailsContainer = (FrameLayout) findView(R.id.fragment_details);
         refreshLayout = (SmartRefreshLayout) findView(R.id.home_refresh_layout);
@@ -411,7 +411,7 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
     @Override
     public void B0() {
         super.B0();
-        EventBus.c().r(this); // 反注册EventBus
+        EventBus.getDefault().unregister(this); // 反注册EventBus
         unregisterReceivers();
     }
 
@@ -523,7 +523,7 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                         // Turns off load-more until the next pull-to-refresh turns it back on.
                         refreshLayout.F(false);
                     }
-                    recyclerView.E1(empty, pageNum != 0);
+                    recyclerView.loadMoreFinish(empty, pageNum != 0);
                     break;
             }
         }
@@ -709,13 +709,13 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                 return;
             }
             if (MyApplication.getInstance().getWatchUserId() <= 0) {
-                MarketApi.checkAccount(context, this, (String) item.get("appid"));
+                MarketApi.buyApp(context, this, (String) item.get("appid"));
                 return;
             }
             if (isWalletInstalled()) {
                 checkPurchase((String) item.get("appid"), (callbackType, productId) -> handlePurchase(item, callbackType, productId));
             } else {
-                MarketApi.buyApp(context, this, (String) item.get("price"), (String) item.get("name"), (String) item.get("appid"), context.getPackageName());
+                MarketApi.buyAppV2(context, this, (String) item.get("price"), (String) item.get("name"), (String) item.get("appid"), context.getPackageName());
             }
         } else if (downbutton.getState() == 1) {
             // Pausing passes 0 as the size. Resuming at line 645 passes the parsed size.
@@ -731,10 +731,10 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
             if (localFilePath != null) {
                 // 根据参数计算MD5
                 LoadingDailog.Builder builder = new LoadingDailog.Builder(context);
-                builder.d("Loading...");
-                builder.c(true);
-                builder.b(true);
-                Dialog workingDialog = builder.a();
+                builder.setMessage("Loading...");
+                builder.setCancelable(true);
+                builder.setCancelOutside(true);
+                Dialog workingDialog = builder.create();
                 File apkFile = null;
                 workingDialog.show();
                 apkFile = new File(localFilePath);
@@ -979,10 +979,10 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                         // path through the map and installs with an empty title.
                         if (item.containsKey("filePath") && item.get("filePath") != null) {
                             LoadingDailog.Builder builder = new LoadingDailog.Builder(context);
-                            builder.d("Loading...");
-                            builder.c(true);
-                            builder.b(true);
-                            Dialog workingDialog = builder.a();
+                            builder.setMessage("Loading...");
+                            builder.setCancelable(true);
+                            builder.setCancelOutside(true);
+                            Dialog workingDialog = builder.create();
                             workingDialog.show();
                             File apkFile = new File(((String) item.get("filePath")));
                             if (isFileReadable(apkFile)) {

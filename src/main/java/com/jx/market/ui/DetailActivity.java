@@ -84,8 +84,8 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import m.a.a.c_2;
-import m.a.a.k_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import net.center.blurview.ShapeBlurView;
 
@@ -150,7 +150,7 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
 		setContentView(R.layout.v2_activity_detail);
 
 		// Registers this activity for subscriber events; it is unregistered in onDestroy.
-		c_2.c().p(this);
+		EventBus.getDefault().register(this);
 
 		initViews();
 
@@ -159,7 +159,7 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		c_2.c().r(this);
+		EventBus.getDefault().unregister(this);
 		// Both receivers are registered in initViews, so initViews must have run before this point
 		// or unregistering throws.
 		unregisterReceiver(installReceiver);
@@ -182,7 +182,7 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
 	public final void onPauseCleanup() {
 	}
 
-	@k_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(final OverlayDismissEvent event) {
 
 		// Dismissing the overlay scales the content back to full size and hides the blur once the
@@ -197,7 +197,7 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
 				}).setDuration(600L).start();
 		overlayLayout.animate().translationX(getResources().getDisplayMetrics().widthPixels).setDuration(600L).start();
 
-		c_2.c().k(new MessageEvent(33));
+		EventBus.getDefault().post(new MessageEvent(33));
 	}
 
 
@@ -375,8 +375,8 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
 			// install step runs on a single-use executor, which is shut down right after it is
 			// handed the task.
 			if (downloadInfo.mFilePath != null) {
-                LoadingDailog.a_2 mDialog = new LoadingDailog.a_2(this).d("Loading...").c(true).b(true);
-                Dialog dialog = mDialog.a();
+                LoadingDailog.Builder mDialog = new LoadingDailog.Builder(this).setMessage("Loading...").setCancelable(true).setCancelOutside(true);
+                Dialog dialog = mDialog.create();
                 dialog.show();
                 File file = new File(downloadInfo.mFilePath);
 
@@ -428,8 +428,8 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
             AnalyticsEvents.reportStartApp(this, (String) productMap.get("packagename"), (String) productMap.get("name"));
 		} else if (downButton.getState()== 3) {
 			if (downloadInfo.mFilePath != null) {
-                LoadingDailog.a_2 mDialog = new LoadingDailog.a_2(this).d("Loading...").c(true).b(true);
-                Dialog dialog = mDialog.a();
+                LoadingDailog.Builder mDialog = new LoadingDailog.Builder(this).setMessage("Loading...").setCancelable(true).setCancelOutside(true);
+                Dialog dialog = mDialog.create();
                 dialog.show();
                 File file = new File(downloadInfo.mFilePath);
 
@@ -614,11 +614,11 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
 	public final void showLoadingThenRequest() {
 		// The loading dialog is built once and reused; it is dismissed when request 13 returns.
 		if(loadingDialog3 ==null) {
-			LoadingDailog.a_2 mDialog = new LoadingDailog.a_2(this)
-					.d("Loading...")
-					.c(true)
-					.b(true);
-			loadingDialog3 = mDialog.a();
+			LoadingDailog.Builder mDialog = new LoadingDailog.Builder(this)
+					.setMessage("Loading...")
+					.setCancelable(true)
+					.setCancelOutside(true);
+			loadingDialog3 = mDialog.create();
 		}
 		Logger.logInfo("换断网下载", "mDialog=" + loadingDialog3);
 			loadingDialog3.show();

@@ -27,9 +27,9 @@ import com.jx.market.common.widget.BaseActivity;
 import com.jx.market.ui.view.DownloadProgressButton;
 
 import com.yaoxiaowen.download.DownloadController;
-import support.market.common.base.listener.ChildClickListener;
-import support.market.common.base.listener.ItemClickListener;
-import support.market.common.base.listener.ItemLongClickListener;
+import app.ui.listener.ChildClickListener;
+import app.ui.listener.ItemClickListener;
+import app.ui.listener.ItemLongClickListener;
 import app.device.AnalyticsEvents;
 import app.device.AppUtils;
 import app.device.FileSizeFormatter;
@@ -299,7 +299,7 @@ public class DownloadingActivity extends BaseActivity implements Observer {
         });
         adapter.setUpdateListener(new ChildClickListener() {
             @Override
-            public void onChildClick(View view, int position) {
+            public void onItemChildClick(View view, int position) {
                 onDownloadButtonClick(view, position);
             }
         });

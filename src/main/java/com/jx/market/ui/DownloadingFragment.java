@@ -32,9 +32,9 @@ import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yaoxiaowen.download.FileInfo;
 
-import app.market.core.common.listener.ChildClickListener;
-import app.market.core.common.listener.ItemClickListener;
-import app.market.core.common.listener.ItemLongClickListener;
+import app.ui.listener.ChildClickListener;
+import app.ui.listener.ItemClickListener;
+import app.ui.listener.ItemLongClickListener;
 import app.market.api.MarketApi;
 import app.device.AppInstallRecords;
 import app.device.AppUtils;
@@ -50,8 +50,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import m.a.a.c_2;
-import m.a.a.k_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -336,8 +336,8 @@ public class DownloadingFragment extends BaseFragment {
         fileInfos = new ArrayList<>();
         // Subscribes to the event bus here; B0 unregisters, which keeps ConfirmEvent delivery tied
         // to this fragment's lifetime.
-        c_2 eventBus = c_2.c();
-        eventBus.p(this);
+        EventBus eventBus = EventBus.getDefault();
+        eventBus.register(this);
     }
 
     /**
@@ -453,7 +453,7 @@ public class DownloadingFragment extends BaseFragment {
         });
         downloadAdapter.setTouchListener(new ChildClickListener() {
             @Override
-            public void onChildClick(View v, int position) {
+            public void onItemChildClick(View v, int position) {
                 handleItemClick(v, position);
             }
         });
@@ -572,7 +572,7 @@ public class DownloadingFragment extends BaseFragment {
     /**
      * Delivered on the main thread, so adapter and view updates in removeItem are allowed.
      */
-    @k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ConfirmEvent event) {
         removeItem(selectedPosition);
     }
@@ -621,14 +621,14 @@ public class DownloadingFragment extends BaseFragment {
             }, 100);
         }
         // Other subscribers are told a task was removed, e.g. to refresh counts.
-        c_2.c().k(new ItemRemovedEvent());
+        EventBus.getDefault().post(new ItemRemovedEvent());
     }
 
     @Override
     public void B0() {
         super.B0();
         unregisterReceivers();
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public final void unregisterReceivers() {

@@ -26,8 +26,8 @@ import com.jx.market.common.widget.BaseActivity;
 import app.device.AnalyticsEvents;
 import app.device.AppUtils;
 
-import app.listener.ItemClickListener;
-import app.listener.ItemLongClickListener;
+import app.ui.listener.ItemClickListener;
+import app.ui.listener.ItemLongClickListener;
 
 import java.util.List;
 

@@ -1,5 +1,7 @@
 package com.jx.market.ui;
 
+import com.jx.market.R;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -27,8 +29,8 @@ import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import app.core.shared.lib.listener.ItemClickListener;
-import app.core.shared.lib.listener.ItemLongClickListener;
+import app.ui.listener.ItemClickListener;
+import app.ui.listener.ItemLongClickListener;
 import app.device.AppUtils;
 import app.core.shared.module.feature.check.LoginChecker;
 

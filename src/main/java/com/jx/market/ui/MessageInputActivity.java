@@ -1,5 +1,7 @@
 package com.jx.market.ui;
 
+import com.jx.market.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;

@@ -474,8 +474,8 @@ public class ProductDetailActivity extends BaseActivity implements Observer, Api
             if(loadingDialog4 == null){
                 LoadingDailog.Builder loadBuilder = new LoadingDailog.Builder(this);
                 loadBuilder.setMessage("Loading...");
-                loadBuilder.c(true);
-                loadBuilder.b(true);
+                loadBuilder.setCancelable(true);
+                loadBuilder.setCancelOutside(true);
                 loadingDialog4 = loadBuilder.create();
             }
             loadingDialog4.show();

@@ -161,9 +161,9 @@ public class ProductDetailActivityV2
       } else {
         // 付费应用
         if (MyApplication.getInstance().getUserId() > 0) {
-          MarketApi.purchaseApp(this, this, (String)productInfo.get("price"), (String)productInfo.get("name"), (String)productInfo.get("appid"), getPackageName());
+          MarketApi.buyAppV2(this, this, (String)productInfo.get("price"), (String)productInfo.get("name"), (String)productInfo.get("appid"), getPackageName());
         } else {
-          MarketApi.requestPurchase(this, this, (String)productInfo.get("appid"));
+          MarketApi.buyApp(this, this, (String)productInfo.get("appid"));
         }
         AnalyticsEvents.reportDownloadEvent(this, (String)productInfo.get("packagename"), (String)productInfo.get("name"), "needpay");
       }
@@ -507,11 +507,11 @@ public class ProductDetailActivityV2
       } else {
         // The dialog is built once and reused on later clicks.
         if (loadingDialog5 == null) {
-          LoadingDailog.a_2 builder = new LoadingDailog.a_2(this);
-          builder.d("Loading...");
-          builder.c(true);
-          builder.b(true);
-          loadingDialog5 = builder.a();
+          LoadingDailog.Builder builder = new LoadingDailog.Builder(this);
+          builder.setMessage("Loading...");
+          builder.setCancelable(true);
+          builder.setCancelOutside(true);
+          loadingDialog5 = builder.create();
         }
         Logger.logInfo("换断网下载", "mDialog=" + this.loadingDialog5);
         loadingDialog5.show();

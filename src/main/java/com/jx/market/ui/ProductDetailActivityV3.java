@@ -166,8 +166,8 @@ public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTas
         if (loadingDialog6 == null) {
             LoadingDailog.Builder loadBuilder = new LoadingDailog.Builder(this);
             loadBuilder.setMessage("Loading...");
-            loadBuilder.c(true);
-            loadBuilder.b(true);
+            loadBuilder.setCancelable(true);
+            loadBuilder.setCancelOutside(true);
             loadingDialog6 = loadBuilder.create();
         }
         Logger.logInfo("换断网下载", "mDialog=" + loadingDialog6);
@@ -274,8 +274,8 @@ public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTas
             if (downloadInfo.mFilePath != null) {
                 LoadingDailog.Builder loadBuilder = new LoadingDailog.Builder(this);
                 loadBuilder.setMessage("Loading...");
-                loadBuilder.c(true);
-                loadBuilder.b(true);
+                loadBuilder.setCancelable(true);
+                loadBuilder.setCancelOutside(true);
                 Dialog loadingDialog = loadBuilder.create();
                 loadingDialog.show();
                 File file = new File(downloadInfo.mFilePath);
@@ -333,7 +333,7 @@ public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTas
                                                     // Reports the purchase to the server before
                                                     // downloading. The download is not held back until
                                                     // that report returns.
-                                                    MarketApi.reportPurchase(context, (String) productDetail.get("appid"),
+                                                    MarketApi.buyWithDiamond(context, (String) productDetail.get("appid"),
                                                             (String) productDetail.get("price"), ProductDetailActivityV3.this);
                                                     startDownloadTask();
                                                 } else {
@@ -347,11 +347,11 @@ public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTas
                 } else {
                     // When charging is off, the purchase goes through the market API; its reply
                     // comes back to onSuccess (code 8).
-                    MarketApi.purchaseApp(this, this, (String) productDetail.get("price"), (String) productDetail.get("name"),
+                    MarketApi.buyAppV2(this, this, (String) productDetail.get("price"), (String) productDetail.get("name"),
                             (String) productDetail.get("appid"), getPackageName());
                 }
             } else {
-                MarketApi.confirmBind(this, this, (String) productDetail.get("appid"));
+                MarketApi.buyApp(this, this, (String) productDetail.get("appid"));
             }
         } else if (downloadButton.getState() == 1) {
             // Pause passes 0 as total size, while resume passes the real size.
@@ -368,8 +368,8 @@ public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTas
             if (downloadInfo.mFilePath != null) {
                 LoadingDailog.Builder loadBuilder = new LoadingDailog.Builder(this);
                 loadBuilder.setMessage("Loading...");
-                loadBuilder.c(true);
-                loadBuilder.b(true);
+                loadBuilder.setCancelable(true);
+                loadBuilder.setCancelOutside(true);
                 LoadingDailog waitingDialog = loadBuilder.create();
                 waitingDialog.show();
                 // MD5 of a large APK is too slow for the UI thread. The dialog is dismissed and
@@ -418,8 +418,8 @@ public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTas
 
             LoadingDailog.Builder loadBuilder = new LoadingDailog.Builder(this);
             loadBuilder.setMessage("Waiting...");
-            loadBuilder.c(true);
-            loadBuilder.b(true);
+            loadBuilder.setCancelable(true);
+            loadBuilder.setCancelOutside(true);
             LoadingDailog waitingDialog =  loadBuilder.create();
             waitingDialog.show();
             Thread thread = new Thread(new Runnable() {

@@ -77,8 +77,8 @@ import base.apps.market.ui.event.RefreshEvent;
 import base.apps.market.ui.helper.tools.ImageLoader2;
 import base.apps.market.ui.helper.tools.LoginChecker;
 
-import m.a.a.c_2;
-import m.a.a.k_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import net.center.blurview.ShapeBlurView;
 
@@ -509,11 +509,11 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
      */
     public final void requestAppInfo() {
         if (loadingDialog7 == null) {
-            LoadingDailog.a_2 builder = new LoadingDailog.a_2(x());
-            builder.d("Loading...");
-            builder.c(true);
-            builder.b(true);
-            loadingDialog7 = builder.a();
+            LoadingDailog.Builder builder = new LoadingDailog.Builder(x());
+            builder.setMessage("Loading...");
+            builder.setCancelable(true);
+            builder.setCancelOutside(true);
+            loadingDialog7 = builder.create();
         }
         Logger.logInfo("换断网下载", "mDialog=" + loadingDialog7);
         loadingDialog7.show();
@@ -637,7 +637,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
             @Override
             public void dispatchEvent(int direction, long currentTime, float[] values) {
                 titleBar.setGreenColor(true);  //  设置按钮焦点状态
-                c_2.c()
+                EventBus.getDefault()
                         .k(new GreenTintEvent());
             }
 
@@ -661,7 +661,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
         }
     }
 
-    @k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(RefreshEvent event) {
 
     }
@@ -670,7 +670,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
      * Closes the about panel. It restores scale, slides the panel back off to the right, and hides
      * the blur only after the scale animation ends.
      */
-    @k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DetailCloseEvent event) {
         refreshLayout.animate().scaleX(1).scaleY(1).setListener(new AnimatorListenerAdapter() {
             @Override
@@ -689,7 +689,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
     public void B0() {
         super.B0();
         // Unregisters the event bus subscription made in w0 and the two receivers from initView.
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
         x().unregisterReceiver(installReceiver);
         x().unregisterReceiver(downloadReceiver);
     }
@@ -717,7 +717,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
             nameText.setText(name);
             // size is parsed as an int byte count before formatting, so values above
             // Integer.MAX_VALUE fail.
-            sizeText.setText(FileSizeFormatter.format(Integer.valueOf(size)));
+            sizeText.setText(FileSizeFormatter.formatSize(Integer.valueOf(size)));
             versionCodeText.setText("版本：" + version);
             descText.setText(desc);
             // rcmd_tip is read from the arguments map, not from the detail response. When it is
@@ -1037,11 +1037,11 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
 
         } else if (downButton.getState() == 3) {  //  下载完成状态，安装程序
             if (downloadInfo.mFilePath != null) {
-                LoadingDailog.a_2 builder = new LoadingDailog.a_2(x());
-                builder.d("Loading...");
-                builder.c(true);
-                builder.b(true);
-                Dialog mDialog = builder.a();
+                LoadingDailog.Builder builder = new LoadingDailog.Builder(x());
+                builder.setMessage("Loading...");
+                builder.setCancelable(true);
+                builder.setCancelOutside(true);
+                Dialog mDialog = builder.create();
                 mDialog.show();
                 File file = new File(downloadInfo.mFilePath);
                 // The MD5 is computed on the calling thread while the loading dialog is up. Only
@@ -1105,11 +1105,11 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
         } else {  //  请求安装
             if (downButton.getState() == 3) {  //  下载完成状态，安装程序
                 if (downloadInfo.mFilePath != null) {
-                    LoadingDailog.a_2 builder = new LoadingDailog.a_2(x());
-                    builder.d("Loading...");
-                    builder.c(true);
-                    builder.b(true);
-                    Dialog mDialog = builder.a();
+                    LoadingDailog.Builder builder = new LoadingDailog.Builder(x());
+                    builder.setMessage("Loading...");
+                    builder.setCancelable(true);
+                    builder.setCancelOutside(true);
+                    Dialog mDialog = builder.create();
                     mDialog.show();
                     File file = new File(downloadInfo.mFilePath);
                     if (isFileReadable(file)) {
@@ -1307,7 +1307,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
         // Subscribes to the event bus, so the DetailCloseEvent and RefreshEvent handlers receive
         // events. B0 removes the subscription.
         super.w0(savedInstanceState);
-        c_2.c()
+        EventBus.getDefault()
                 .p(this);
     }
 }

@@ -221,7 +221,7 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
     @Override
     public void B0() {
         super.B0();
-        EventBus.getDefault().r(this);
+        EventBus.getDefault().unregister(this);
         try {
             unregisterReceivers();
         } catch (Exception e) {
@@ -373,7 +373,7 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
         searchAdapter.setShowThumbs(true);
         appRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         appRecyclerView.setAdapter(searchAdapter);
-        appRecyclerView.F1();
+        appRecyclerView.useDefaultLoadMore();
 
         refreshLayout = (SmartRefreshLayout) findView(R.id.refresh_layout);
 
@@ -737,10 +737,10 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                     //安装 ,此处需要传递String类型名称字段给安装方法进行双重验证，这里先let为空字符串
                     if (item.containsKey("filePath") && item.get("filePath") != null) {
                         LoadingDailog.Builder loadBuilder = new LoadingDailog.Builder(context);
-                        loadBuilder.d("Loading...");
-                        loadBuilder.c(true);
-                        loadBuilder.b(true);
-                        LoadingDailog dialog = loadBuilder.a();
+                        loadBuilder.setMessage("Loading...");
+                        loadBuilder.setCancelable(true);
+                        loadBuilder.setCancelOutside(true);
+                        LoadingDailog dialog = loadBuilder.create();
                         dialog.show();
                         File file = new File((String) item.get("filePath"));
                         if (isFileReadable(file)) {
@@ -773,7 +773,7 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
     @Override
     public void w0(Bundle savedInstanceState) {
         super.w0(savedInstanceState);
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -834,10 +834,10 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
             //安装 ,此处需要传递String类型名称字段给安装方法进行双重验证，这里先let为空字符串
             if (item.get("filePath") != null) {
                 LoadingDailog.Builder loadBuilder = new LoadingDailog.Builder(context);
-                loadBuilder.d("Loading...");
-                loadBuilder.c(true);
-                loadBuilder.b(true);
-                LoadingDailog dialog = loadBuilder.a();
+                loadBuilder.setMessage("Loading...");
+                loadBuilder.setCancelable(true);
+                loadBuilder.setCancelOutside(true);
+                LoadingDailog dialog = loadBuilder.create();
                 dialog.show();
                 new Thread(new Runnable() {
                     @Override

@@ -1,5 +1,7 @@
 package com.jx.market.ui;
 
+import com.jx.market.R;
+
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;

@@ -1,5 +1,7 @@
 package com.jx.market.ui;
 
+import com.jx.market.R;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -23,8 +25,8 @@ import com.jx.market.common.widget.BaseActivity;
 
 import app.device.AnalyticsEvents;
 import app.device.AppUtils;
-import com.jx.market.common.listener.ItemClickListener;
-import com.jx.market.common.listener.ItemLongClickListener;
+import app.ui.listener.ItemClickListener;
+import app.ui.listener.ItemLongClickListener;
 
 import java.util.List;
 

@@ -1,5 +1,7 @@
 package com.jx.market.ui;
 
+import com.jx.market.R;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -25,9 +27,9 @@ import com.jx.market.common.session.Session;
 import com.jx.market.common.widget.BaseActivity;
 import com.jx.market.ui.view.DownloadProgressButton;
 
-import app.listener.ChildClickListener;
-import app.listener.ItemClickListener;
-import app.listener.ItemLongClickListener;
+import app.ui.listener.ChildClickListener;
+import app.ui.listener.ItemClickListener;
+import app.ui.listener.ItemLongClickListener;
 import app.device.AppInstallRecords;
 import app.device.FileSizeFormatter;
 import app.device.AnalyticsEvents;
@@ -150,7 +152,7 @@ public class UpgradeActivity extends BaseActivity implements Observer {
         });
         adapter.setUpdateListener(new ChildClickListener() {
             @Override
-            public void onChildClick(View view, int position) {
+            public void onItemChildClick(View view, int position) {
                 clickItem(UpgradeActivity.this,view, position);
             }
         });

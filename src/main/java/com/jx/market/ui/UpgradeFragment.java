@@ -1,5 +1,7 @@
 package com.jx.market.ui;
 
+import com.jx.market.R;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.BroadcastReceiver;
@@ -27,9 +29,9 @@ import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import app.market.client.common.listener.ChildClickListener;
-import app.market.client.common.listener.ItemClickListener;
-import app.market.client.common.listener.ItemLongClickListener;
+import app.ui.listener.ChildClickListener;
+import app.ui.listener.ItemClickListener;
+import app.ui.listener.ItemLongClickListener;
 import app.device.AppInstallRecords;
 import app.device.FileSizeFormatter;
 import app.market.client.ui.event.CloseDetailEvent;
@@ -73,7 +75,7 @@ public class UpgradeFragment extends BaseFragment implements Observer {
 		// Pairs with the addObserver and the EventBus registration made when the view and fragment
 		// are set up, so neither keeps a reference after teardown.
 		session.deleteObserver(this);
-		EventBus.getDefault().r(this);
+		EventBus.getDefault().unregister(this);
 		// The receiver is registered once in initView; this is the matching unregister.
 		unregisterPackageReceiver();
 	}
@@ -179,7 +181,7 @@ public class UpgradeFragment extends BaseFragment implements Observer {
 
 		adapter.setUpdateListener(new ChildClickListener() {
 			@Override
-			public void onChildClick(View view, int position) {
+			public void onItemChildClick(View view, int position) {
 				onItemClick(view, position);
 			}
 		});
@@ -404,6 +406,6 @@ public class UpgradeFragment extends BaseFragment implements Observer {
 	public void w0(Bundle savedInstanceState) {
 		super.w0(savedInstanceState);
 		// Registers for CloseDetailEvent, which closes the detail pane on the main thread.
-		EventBus.getDefault().p(this);
+		EventBus.getDefault().register(this);
 	}
 }

@@ -1,5 +1,7 @@
 package com.jx.market.ui;
 
+import com.jx.market.R;
+
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;

@@ -18,9 +18,9 @@ import com.jx.market.R;
 import com.jx.market.common.entity.AppItem;
 import com.jx.market.ui.view.DownloadProgressButton;
 
-import lib.shared.market.common.listener.ChildClickListener;
-import lib.shared.market.common.listener.ItemClickListener;
-import lib.shared.market.common.listener.ItemLongClickListener;
+import app.ui.listener.ChildClickListener;
+import app.ui.listener.ItemClickListener;
+import app.ui.listener.ItemLongClickListener;
 import app.device.AppUtils;
 import app.device.Logger;
 import lib.shared.market.feature.helper.image.ImageLoader2;
@@ -223,7 +223,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ItemVi
                         // captured at bind time, so it stays correct after items move.
                         int position = holder.m();
                         if (touchListener != null) {
-                            touchListener.onChildClick(view, position);
+                            touchListener.onItemChildClick(view, position);
                         }
                         break;
                     default:

@@ -23,9 +23,9 @@ import com.jx.market.common.entity.AppItem;
 import com.jx.market.common.entity.DownloadInfo;
 import com.jx.market.ui.view.DownloadProgressButton;
 
-import lib.shared.market.common.listener.ChildClickListener;
-import lib.shared.market.common.listener.ItemClickListener;
-import lib.shared.market.common.listener.ItemLongClickListener;
+import app.ui.listener.ChildClickListener;
+import app.ui.listener.ItemClickListener;
+import app.ui.listener.ItemLongClickListener;
 import app.device.AppItemStore;
 import app.device.Logger;
 import lib.shared.market.feature.helper.image.ImageLoader2;
@@ -187,7 +187,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
                         // correct after the list changes.
                         int position = holder.m();
                         if (touchListener != null) {
-                            touchListener.onChildClick(view, position);
+                            touchListener.onItemChildClick(view, position);
                         }
                         break;
                     default:

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jx.market.R;
 import com.jx.market.common.entity.AppItem;
 
-import lib.core.client.app.listener.ItemClickListener;
-import lib.core.client.app.listener.ItemLongClickListener;
+import app.ui.listener.ItemClickListener;
+import app.ui.listener.ItemLongClickListener;
 import app.device.AppItemStore;
 import app.device.Logger;
 import lib.core.client.base.image.loader.ImageLoader2;

@@ -16,8 +16,8 @@ import com.jx.market.common.entity.AppItem;
 import com.jx.market.common.session.Session;
 import com.jx.market.common.widget.ScaleTouechListener;
 
-import core.lib.shared.common.listener.ItemClickListener;
-import core.lib.shared.common.listener.ItemLongClickListener;
+import app.ui.listener.ItemClickListener;
+import app.ui.listener.ItemLongClickListener;
 import app.device.AppItemStore;
 import app.device.Logger;
 import core.lib.shared.ui.view.helper.ImageLoader2;

@@ -19,9 +19,9 @@ import com.jx.market.R;
 import com.jx.market.common.entity.AppItem;
 import com.jx.market.common.widget.ScaleTouechListener;
 
-import core.lib.shared.common.listener.ChildClickListener;
-import core.lib.shared.common.listener.ItemClickListener;
-import core.lib.shared.common.listener.ItemLongClickListener;
+import app.ui.listener.ChildClickListener;
+import app.ui.listener.ItemClickListener;
+import app.ui.listener.ItemLongClickListener;
 import app.device.AppItemStore;
 import app.device.AppUtils;
 import app.device.Logger;
@@ -152,7 +152,7 @@ public class UpdateAdapter extends RecyclerView.Adapter<UpdateAdapter.ItemViewHo
 			public void onClick(View view) {
 				int position = boundHolder.m();
 				if (updateListener != null) {
-					updateListener.onChildClick(view, position);
+					updateListener.onItemChildClick(view, position);
 				}
 			}
 		});

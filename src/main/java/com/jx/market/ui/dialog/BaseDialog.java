@@ -62,10 +62,10 @@ public abstract class BaseDialog extends Dialog {
      */
     private void fadeOutBlurFrame(ShapeBlurViewNew b1, View v, ValueAnimator value) {
         Float newAlpha = (Float) value.getAnimatedValue();
-        ShapeBlurViewNew.a_2 blurConfig = ShapeBlurViewNew
-                .l(getContext());
-        blurConfig.h(newAlpha * 40);
-        b1.t(blurConfig);
+        ShapeBlurViewNew.BlurBuilder blurConfig = ShapeBlurViewNew
+                .build(getContext());
+        blurConfig.setBlurRadius(newAlpha * 40);
+        b1.refreshView(blurConfig);
         b1.setAlpha(1 * 5.0f - (1.0f - newAlpha) * 5.0f);
         v.setAlpha(newAlpha - 0.5f);
     }
@@ -76,10 +76,10 @@ public abstract class BaseDialog extends Dialog {
      */
     private void fadeInBlurFrame(ShapeBlurViewNew b1, View v, ValueAnimator value) {
         Float newAlpha = (Float) value.getAnimatedValue();
-        ShapeBlurViewNew.a_2 blurConfig = ShapeBlurViewNew
-                .l(getContext());
-        blurConfig.h((1 - newAlpha) * 40);
-        b1.t(blurConfig);
+        ShapeBlurViewNew.BlurBuilder blurConfig = ShapeBlurViewNew
+                .build(getContext());
+        blurConfig.setBlurRadius((1 - newAlpha) * 40);
+        b1.refreshView(blurConfig);
         b1.setAlpha(5.0f - newAlpha * 5.0f);
         v.setAlpha(newAlpha * 0.5f + 0.5f);
     }
@@ -91,10 +91,10 @@ public abstract class BaseDialog extends Dialog {
     private void crossFadeBlurFrame(ShapeBlurViewNew b1, View v, ShapeBlurViewNew b2,
                                     ValueAnimator value) {
         Float newAlpha = (Float) value.getAnimatedValue();
-        ShapeBlurViewNew.a_2 blurConfig = ShapeBlurViewNew
-                .l(getContext());
-        blurConfig.h((1.0f - newAlpha) * 40);
-        b1.t(blurConfig);
+        ShapeBlurViewNew.BlurBuilder blurConfig = ShapeBlurViewNew
+                .build(getContext());
+        blurConfig.setBlurRadius((1.0f - newAlpha) * 40);
+        b1.refreshView(blurConfig);
         b1.setAlpha(1.0f - newAlpha);
         v.setAlpha(newAlpha * 0.5f + 0.5f);
         if (v.getAlpha() >= 1.0f) {
@@ -109,10 +109,10 @@ public abstract class BaseDialog extends Dialog {
      */
     private void fadeInBlurOnly(ShapeBlurViewNew b1, View v, ValueAnimator value) {
         Float newAlpha = (Float) value.getAnimatedValue();
-        ShapeBlurViewNew.a_2 blurConfig = ShapeBlurViewNew
-                .l(getContext());
-        blurConfig.h(newAlpha * 40);
-        b1.t(blurConfig);
+        ShapeBlurViewNew.BlurBuilder blurConfig = ShapeBlurViewNew
+                .build(getContext());
+        blurConfig.setBlurRadius(newAlpha * 40);
+        b1.refreshView(blurConfig);
         v.setAlpha(newAlpha - 0.5f);
     }
 

@@ -12,7 +12,7 @@ import com.jx.market.common.widget.ScaleTouechListener;
 
 import e.i.c.b.h2.u1.ConfirmEvent;
 
-import m.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import net.center.blurview.ShapeBlurViewNew;
 
@@ -41,7 +41,7 @@ public class ConfirmOperationDialog extends BaseDialog {
 
     private void onConfirmClick(View view) {
         // The event is posted before the dismiss animation starts, so listeners react at once.
-        c_2.c().k(new ConfirmEvent());
+        EventBus.getDefault().post(new ConfirmEvent());
         dismiss();
     }
 

@@ -1,5 +1,7 @@
 package com.jx.market.ui.dialog;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.os.CountDownTimer;
@@ -56,7 +58,7 @@ public class MessageInputDialog extends BaseDialog {
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(inputEdit.getWindowToken(), 0);
         String msg = inputEdit.getText().toString();
-        m.a.a.c_2.c().k(new SearchEvent(msg));
+        EventBus.getDefault().post(new SearchEvent(msg));
         dismiss();
     }
 

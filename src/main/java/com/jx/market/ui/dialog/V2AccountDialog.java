@@ -39,7 +39,6 @@ import app.device.AppUtils;
 import app.device.DeviceUtils;
 import app.device.Logger;
 import app.device.SupportChecker;
-import app.market.base.ui.view.util.DisplayUtil;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -166,7 +165,7 @@ public class V2AccountDialog extends BaseDialog {
 		}
 
 		Logger.logDebugMessage("jx", "url:" + url_pay);
-		Bitmap bitmap = createQrBitmap(url_pay, DisplayUtil.getScreenWidth(getContext()), DisplayUtil.getScreenHeight(getContext()));
+		Bitmap bitmap = createQrBitmap(url_pay, DeviceUtils.getScreenWidth(getContext()), DeviceUtils.getScreenHeight(getContext()));
 		ShapeImageView bitmap_iv = findViewById(R.id.bitmap_iv);
 		bitmap_iv.setImageBitmap(bitmap);
 

@@ -1,5 +1,7 @@
 package com.jx.market.ui.v2;
 
+import com.jx.market.R;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;

@@ -1,5 +1,7 @@
 package com.jx.market.ui.v2;
 
+import com.jx.market.R;
+
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;

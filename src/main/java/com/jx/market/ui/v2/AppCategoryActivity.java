@@ -1,5 +1,7 @@
 package com.jx.market.ui.v2;
 
+import com.jx.market.R;
+
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;

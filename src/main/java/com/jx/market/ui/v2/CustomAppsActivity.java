@@ -245,11 +245,11 @@ public class CustomAppsActivity extends com.jx.market.common.widget.BaseActivity
             AnalyticsEvents.reportDownload(appContext2, packageName, name, "resume");
         } else if (downView.getState() == 3) {
             if (filePath != null) {
-                LoadingDailog.a_2 builder2 = new LoadingDailog.a_2(this)
-                        .d("Loading...")
-                        .c(true)
-                        .b(true);
-                final LoadingDailog dialog = builder2.a();
+                LoadingDailog.Builder builder2 = new LoadingDailog.Builder(this)
+                        .setMessage("Loading...")
+                        .setCancelable(true)
+                        .setCancelOutside(true);
+                final LoadingDailog dialog = builder2.create();
                 dialog.show();
 
                 final String appName = name;
@@ -349,11 +349,11 @@ public class CustomAppsActivity extends com.jx.market.common.widget.BaseActivity
                 // 已下载
                 else if (downView.getState() == 3) {
                     if (data.containsKey("filePath") && data.get("filePath") != null) {
-                        LoadingDailog.a_2 builder = new LoadingDailog.a_2(CustomAppsActivity.this)
-                                .d("Loading...")
-                                .c(true)
-                                .b(true);
-                        final LoadingDailog dialog = builder.a();
+                        LoadingDailog.Builder builder = new LoadingDailog.Builder(CustomAppsActivity.this)
+                                .setMessage("Loading...")
+                                .setCancelable(true)
+                                .setCancelOutside(true);
+                        final LoadingDailog dialog = builder.create();
                         dialog.show();
 
                         // Unlike handleDownloadAction, this hashes on the UI thread and passes an
@@ -686,7 +686,7 @@ public class CustomAppsActivity extends com.jx.market.common.widget.BaseActivity
                 if (nextPage == 0) {
                     refreshLayout.F(false);
                 }
-                recyclerView.E1(empty, nextPage != 0);
+                recyclerView.loadMoreFinish(empty, nextPage != 0);
                 setLoadingVisible(false);
             }
         }
@@ -723,7 +723,7 @@ public class CustomAppsActivity extends com.jx.market.common.widget.BaseActivity
         recyclerView.setAdapter(adapter);
         // The same knobEncoder is pointed at the recycler here and at the scroll view further
         // down. The later call is the one in force.
-        recyclerView.F1();
+        recyclerView.useDefaultLoadMore();
         knobEncoder.setScrollView(recyclerView);
 
         refreshLayout = findViewById(R.id.refresh_layout);

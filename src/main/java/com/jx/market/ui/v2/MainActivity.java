@@ -110,8 +110,8 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import m.a.a.c_2;
-import m.a.a.k_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import net.center.blurview.ShapeBlurView;
 
@@ -591,11 +591,11 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                     if (data.containsKey("filePath") && data.get("filePath") != null) {
                         // The dialog is dismissed only when the file exists; the missing-file path
                         // shows a toast and leaves it open.
-                        LoadingDailog.a_2 loadBuilder = new LoadingDailog.a_2(MainActivity.this);
-                        loadBuilder.d("Loading...");
-                        loadBuilder.c(true);
-                        loadBuilder.b(true);
-                        final Dialog loading = loadBuilder.a();
+                        LoadingDailog.Builder loadBuilder = new LoadingDailog.Builder(MainActivity.this);
+                        loadBuilder.setMessage("Loading...");
+                        loadBuilder.setCancelable(true);
+                        loadBuilder.setCancelOutside(true);
+                        final Dialog loading = loadBuilder.create();
                         loading.show();
                         File apkfile = new File((String) data.get("filePath"));
                         if (apkfile.exists()) {
@@ -1310,11 +1310,11 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                         AnalyticsEvents.onAppOpened(MainActivity.this, (String) data.get("packagename"), (String) data.get("name"));
                     } else if (button.getState() == 3) {
                         if (data.containsKey("filePath") && data.get("filePath") != null) {
-                            LoadingDailog.a_2 loadBuilder = new LoadingDailog.a_2(MainActivity.this);
-                            loadBuilder.d("Loading...");
-                            loadBuilder.c(true);
-                            loadBuilder.b(true);
-                            Dialog loading = loadBuilder.a();
+                            LoadingDailog.Builder loadBuilder = new LoadingDailog.Builder(MainActivity.this);
+                            loadBuilder.setMessage("Loading...");
+                            loadBuilder.setCancelable(true);
+                            loadBuilder.setCancelOutside(true);
+                            Dialog loading = loadBuilder.create();
                             loading.show();
                             File apkFile = new File((String) data.get("filePath"));
                             if (isReadableFile(apkFile)) {
@@ -1448,17 +1448,17 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                             if (activate == 1) {
                                 startDownloadAfterReport(data);
                             } else {
-                                MarketApi.buyApp(MainActivity.this, MainActivity.this, (String) data.get("price"), (String) data.get("name"),
+                                MarketApi.buyAppV2(MainActivity.this, MainActivity.this, (String) data.get("price"), (String) data.get("name"),
                                         buyItem, getPackageName());
                             }
                         }
                     });
                 } else {
-                    MarketApi.buyApp(this, this, (String) data.get("price"), (String) data.get("name"),
+                    MarketApi.buyAppV2(this, this, (String) data.get("price"), (String) data.get("name"),
                             (String) data.get("appid"), getPackageName());
                 }
             } else {
-                MarketApi.buyWithoutLogin(this, this, (String) data.get("appid"));
+                MarketApi.buyApp(this, this, (String) data.get("appid"));
             }
         } else if (button.getState() == 1) {
             // 暂停
@@ -1477,11 +1477,11 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         } else if (button.getState() == 3) {
             // 安装
             if (filePath != null) {
-                LoadingDailog.a_2 loadBuilder = new LoadingDailog.a_2(this);
-                loadBuilder.d("Loading...");
-                loadBuilder.c(true);
-                loadBuilder.b(true);
-                LoadingDailog loading = loadBuilder.a();
+                LoadingDailog.Builder loadBuilder = new LoadingDailog.Builder(this);
+                loadBuilder.setMessage("Loading...");
+                loadBuilder.setCancelable(true);
+                loadBuilder.setCancelOutside(true);
+                LoadingDailog loading = loadBuilder.create();
                 loading.show();
                 // Hashing the apk runs on a worker thread so large files do not block the UI. The
                 // dialog is dismissed from that thread, and the toast path also runs off the main
@@ -2127,7 +2127,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         Log.e("AAAA", "exitAbout");
         transitioning = true;
         inAbout = false;
-        c_2.c().k(new AboutEvent());
+        EventBus.getDefault().post(new AboutEvent());
         mainIconView.animate().translationX(0.0F).scaleY(1.0F).scaleX(1.0F).alpha(1.0F).setDuration(animDuration).start();
         aboutBackIconView.animate().translationX(30.0F).scaleY(0.0F).scaleX(0.0F).alpha(0.0F).setListener(new AnimatorListenerAdapter() {
             @Override
@@ -2169,7 +2169,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
     public final void exitSearchDetails() {
         Log.e("AAAA", "exitSearchDetails");
         inSearchDetails = false;
-        c_2.c().k(new RefreshEvent());
+        EventBus.getDefault().post(new RefreshEvent());
         searchIconView.animate().translationX(0.0F).scaleX(1.0F).scaleY(1.0F).alpha(1.0F).setDuration(animDuration).start();
         searchDetailIconView.animate().translationX(30.0F).scaleY(0.0F).scaleX(0.0F).alpha(0.0F).setListener(new AnimatorListenerAdapter() {
             @Override
@@ -2183,7 +2183,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
     public final void exitSearchDetailsAbout() {
         Log.e("AAAA", "exitSearchDetailsAbout");
         inSearchDetailsAbout = false;
-        c_2.c().k(new AboutEvent());
+        EventBus.getDefault().post(new AboutEvent());
         searchDetailIconView.animate().translationX(0.0F).scaleX(1.0F).scaleY(1.0F).alpha(1.0F).setDuration(animDuration).start();
         searchAboutIconView.animate().translationX(30.0F).scaleY(0.0F).scaleX(0.0F).alpha(0.0F).setListener(new AnimatorListenerAdapter() {
             @Override
@@ -2197,7 +2197,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
     public final void exitUpDataDetails() {
         Log.e("AAAA", "exitUpDataDetails");
         inUpDataDetails = false;
-        c_2.c().k(new UpDataDetailsEvent());
+        EventBus.getDefault().post(new UpDataDetailsEvent());
         settingChildIcon.animate().translationX(0.0F).scaleX(1.0F).scaleY(1.0F).alpha(1.0F).setDuration(animDuration).start();
         upDataIcon.animate().translationX(30.0F).scaleY(0.0F).scaleX(0.0F).alpha(0.0F).setListener(new AnimatorListenerAdapter() {
             @Override
@@ -2215,7 +2215,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         Log.e("AAAA", "exitUpDataDetailsAbout");
         transitioning = true;
         inUpDataDetailsAbout = false;
-        c_2.c().k(new AboutEvent());
+        EventBus.getDefault().post(new AboutEvent());
         upDataIcon.animate().translationX(0.0F).scaleX(1.0F).scaleY(1.0F).alpha(1.0F).setDuration(animDuration).start();
         upDataAboutIcon.animate().translationX(30.0F).scaleY(0.0F).scaleX(0.0F).alpha(0.0F).setListener(new AnimatorListenerAdapter() {
             @Override
@@ -2233,7 +2233,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         Log.e("AAAA", "exitSettingChild");
         inSettingChild = false;
         popTitle();
-        c_2.c().k(new SettingEvent());
+        EventBus.getDefault().post(new SettingEvent());
         settingChildLayout.setVisibility(View.VISIBLE);
         settingIcon.setVisibility(View.VISIBLE);
         settingIcon.animate().translationX(0.0F).scaleX(1.0F).scaleY(1.0F).alpha(1.0F).setListener(new AnimatorListenerAdapter() {
@@ -2321,7 +2321,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         transitioning = true;
         inCustomDetails = false;
         popTitle();
-        c_2.c().k(new DetailsEvent());
+        EventBus.getDefault().post(new DetailsEvent());
         customAppsIconView.setVisibility(View.VISIBLE);
         customAppsIconView.animate().translationX(0.0F).scaleX(1.0F).scaleY(1.0F).alpha(1.0F).setListener(new AnimatorListenerAdapter() {
             @Override
@@ -2347,7 +2347,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         Log.e("AAAA", "exitCustomAppsAbout");
         transitioning = true;
         inCustomDetailsAbout = false;
-        c_2.c().k(new AboutEvent());
+        EventBus.getDefault().post(new AboutEvent());
         customDetailsIconView.animate().translationX(0.0F).scaleX(1.0F).scaleY(1.0F).alpha(1.0F).setDuration(animDuration).start();
         customAboutIconView.animate().translationX(30.0F).scaleY(0.0F).scaleX(0.0F).alpha(0.0F).setListener(new AnimatorListenerAdapter() {
             @Override
@@ -2406,7 +2406,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         inCategoryCustom = false;
         popTitle();
 
-        c_2.c().k(new CategoryCustomEvent());
+        EventBus.getDefault().post(new CategoryCustomEvent());
         categoryIconView.setVisibility(View.VISIBLE);
         categoryIconView.animate().translationX(0.0F).scaleX(1.0F).scaleY(1.0F).alpha(1.0F).setListener(new AnimatorListenerAdapter() {
             @Override
@@ -2438,7 +2438,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         transitioning = true;
         inCategoryDetails = false;
         popTitle();
-        c_2.c().k(new DetailsEvent());
+        EventBus.getDefault().post(new DetailsEvent());
         categoryDetailIcon.setVisibility(View.VISIBLE);
         categoryDetailIcon.animate().translationX(0.0F).scaleX(1.0F).scaleY(1.0F).alpha(1.0F).setListener(new AnimatorListenerAdapter() {
             @Override
@@ -2455,7 +2455,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                 transitioning = false;
             }
         }).setDuration(animDuration).start();
-        c_2.c().k(new CategoryDetailsEvent());
+        EventBus.getDefault().post(new CategoryDetailsEvent());
     }
 
     public final void exitCategoryDetailsAbout() {
@@ -2466,7 +2466,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         transitioning = true;
         inCategoryDetailsAbout = false;
         popTitle();
-        c_2.c().k(new AboutEvent());
+        EventBus.getDefault().post(new AboutEvent());
         categoryAboutIcon.setVisibility(View.VISIBLE);
         categoryAboutIcon.animate().translationX(0.0F).scaleX(1.0F).scaleY(1.0F).alpha(1.0F).setListener(new AnimatorListenerAdapter() {
             @Override
@@ -2576,7 +2576,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         session = Session.getInstance(this);
         context = this;
         SplashScreen.installSplashScreen(this);
-        c_2.c().p(this);
+        EventBus.getDefault().register(this);
         registerReceivers();
         // This runs before initViews, so networkTipLayout is still null at this point.
         if (!NetworkType.isConnected(this)) {
@@ -2624,7 +2624,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
     public void onDestroy() {
         super.onDestroy();
         MyApplication.getInstance().removeActivity(this);
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
         unregisterReceivers();
         // Quitting the looper ends SyncThread's loop. If the handler was never created, the thread
         // is left running.
@@ -2638,7 +2638,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         releaseResources();
     }
 
-    @k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DownloadStateEvent event) {
         // Mirrors loadInstalledPackages: finished downloads are filtered out, then every app's
         // downloadStatus is reset so buildHomeCards rebuilds from the fresh download records.
@@ -2674,7 +2674,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         }
     }
 
-    @k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SearchEvent event) {
         inSearch = true;
         String keyword = event.getKeyword();
@@ -2695,7 +2695,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         contentFrame.animate().translationX(0.0F).setDuration(animDuration).start();
     }
 
-    @k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ScrollEvent event) {
         scrollView.t(event.getDirection());
     }

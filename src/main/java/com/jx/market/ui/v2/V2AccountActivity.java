@@ -26,7 +26,6 @@ import app.device.DeviceUtils;
 import app.device.AnalyticsEvents;
 import app.device.AppUtils;
 import app.device.Logger;
-import app.market.core.ui.view.helper.DisplayUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -179,7 +178,7 @@ public class V2AccountActivity extends BaseActivity {
 
         // The QR size is requested at full screen size and then cropped by addQuietZone, so the
         // final bitmap is smaller.
-        Bitmap bitmap = createQrCode(url, DisplayUtil.getScreenWidth(this), DisplayUtil.getScreenHeight(this));
+        Bitmap bitmap = createQrCode(url, DeviceUtils.getScreenWidth(this), DeviceUtils.getScreenHeight(this));
         ((ImageView) findViewById(R.id.qrcode)).setImageBitmap(bitmap);
 
         AnalyticsEvents.reportPageName(this, "支付页面V2");

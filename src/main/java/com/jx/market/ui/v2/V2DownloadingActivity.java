@@ -30,9 +30,9 @@ import app.device.AppUtils;
 import app.device.FileSizeFormatter;
 import app.update.util.MainHandler;
 
-import app.market.client.core.listener.ChildClickListener;
-import app.market.client.core.listener.ItemClickListener;
-import app.market.client.core.listener.ItemLongClickListener;
+import app.ui.listener.ChildClickListener;
+import app.ui.listener.ItemClickListener;
+import app.ui.listener.ItemLongClickListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -228,7 +228,7 @@ public class V2DownloadingActivity extends com.jx.market.common.widget.BaseActiv
         });
         adapter.setUpdateListener(new ChildClickListener() {
             @Override
-            public void onChildClick(View view, int position) {
+            public void onItemChildClick(View view, int position) {
                 V2DownloadingActivity.dispatchActionClick(V2DownloadingActivity.this, view, position);
             }
         });

@@ -46,9 +46,9 @@ import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yaoxiaowen.download.FileInfo;
 
-import app.market.core.common.listener.ChildClickListener;
-import app.market.core.common.listener.ItemClickListener;
-import app.market.core.common.listener.ItemLongClickListener;
+import app.ui.listener.ChildClickListener;
+import app.ui.listener.ItemClickListener;
+import app.ui.listener.ItemLongClickListener;
 import app.market.api.MarketApi;
 import app.device.AppInstallRecords;
 import app.device.AnalyticsEvents;
@@ -64,8 +64,8 @@ import java.util.HashMap;
 import java.util.Observable;
 import java.util.Observer;
 
-import m.a.a.EventBus;
-import m.a.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -315,7 +315,7 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
         });
         mAdapter.setTouchListener(new ChildClickListener() {
             @Override
-            public void onChildClick(View v, int position) {
+            public void onItemChildClick(View v, int position) {
                 onItemActionClick(V2DownloadingActivityV2.this, v, position);
             }
         });
@@ -332,7 +332,7 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
                 g.a.a.a_2.b().a(bmp, 25);
                 // The blurred snapshot is posted on the bus before the confirmation activity
                 // starts.
-                EventBus.getDefault().n(bmp);
+                EventBus.getDefault().postSticky(bmp);
 
                 Intent intent = new Intent(V2DownloadingActivityV2.this, ConfirmOperationActivity.class);
                 intent.putExtra("option", getString(R.string.delete_downloaded_down));

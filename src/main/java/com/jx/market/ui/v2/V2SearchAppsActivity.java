@@ -245,11 +245,11 @@ public class V2SearchAppsActivity extends BaseActivity implements ApiAsyncTask.A
                     // UI thread, unlike the same step in onDownloadButtonClick.
                     if (downView.getState() == 3) {
                         if (map.containsKey("filePath") && map.get("filePath") != null) {
-                            LoadingDailog.a_2 loadBuilder = new LoadingDailog.a_2(V2SearchAppsActivity.this);
-                            loadBuilder.d("Loading...");
-                            loadBuilder.c(true);
-                            loadBuilder.b(true);
-                            Dialog loadingDialog = loadBuilder.a();
+                            LoadingDailog.Builder loadBuilder = new LoadingDailog.Builder(V2SearchAppsActivity.this);
+                            loadBuilder.setMessage("Loading...");
+                            loadBuilder.setCancelable(true);
+                            loadBuilder.setCancelOutside(true);
+                            Dialog loadingDialog = loadBuilder.create();
                             loadingDialog.show();
 
                             File file = new File((String) map.get("filePath"));
@@ -336,11 +336,11 @@ public class V2SearchAppsActivity extends BaseActivity implements ApiAsyncTask.A
             AnalyticsEvents.reportDownload(context, packageName, fileName, "resume");
         } else if (downView.getState() == 3) {
             if (path != null) {
-                LoadingDailog.a_2 loadBuilder = new LoadingDailog.a_2(V2SearchAppsActivity.this);
-                loadBuilder.d("Loading...");
-                loadBuilder.c(true);
-                loadBuilder.b(true);
-                LoadingDailog loadingDialog = loadBuilder.a();
+                LoadingDailog.Builder loadBuilder = new LoadingDailog.Builder(V2SearchAppsActivity.this);
+                loadBuilder.setMessage("Loading...");
+                loadBuilder.setCancelable(true);
+                loadBuilder.setCancelOutside(true);
+                LoadingDailog loadingDialog = loadBuilder.create();
                 loadingDialog.show();
 
                 // The MD5 of a large APK is computed off the UI thread; the install call and toast
@@ -593,7 +593,7 @@ public class V2SearchAppsActivity extends BaseActivity implements ApiAsyncTask.A
 
         recyclerView.setLayoutManager(new LinearLayoutManager(appContext));
         recyclerView.setAdapter(adapter);
-        recyclerView.F1();
+        recyclerView.useDefaultLoadMore();
 
         refreshLayout = findViewById(R.id.refreshLayout);
         backButton = findViewById(R.id.back_button);

@@ -25,9 +25,9 @@ import com.jx.market.common.entity.UpgradeInfo;
 import com.jx.market.common.session.Session;
 import com.jx.market.ui.view.DownloadProgressButton;
 
-import app.market.core.base.listener.ChildClickListener;
-import app.market.core.base.listener.ItemClickListener;
-import app.market.core.base.listener.ItemLongClickListener;
+import app.ui.listener.ChildClickListener;
+import app.ui.listener.ItemClickListener;
+import app.ui.listener.ItemLongClickListener;
 import app.device.AnalyticsEvents;
 import app.device.AppInstallRecords;
 import app.device.AppUtils;
@@ -191,7 +191,7 @@ public class V2UpgradeActivity extends com.jx.market.common.widget.BaseActivity 
         //添加adapter的一个子控件的监听器处理
         this.adapter.setUpdateListener(new ChildClickListener() {
             @Override
-            public void onChildClick(View view, int i) {
+            public void onItemChildClick(View view, int i) {
                 V2UpgradeActivity.this.onButtonClick(view, i);
             }
         });

@@ -36,9 +36,9 @@ import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import app.listener.ChildClickListener;
-import app.listener.ItemClickListener;
-import app.listener.ItemLongClickListener;
+import app.ui.listener.ChildClickListener;
+import app.ui.listener.ItemClickListener;
+import app.ui.listener.ItemLongClickListener;
 
 import app.device.AnalyticsEvents;
 import app.device.AppInstallRecords;
@@ -126,7 +126,7 @@ public class V2UpgradeActivityV2 extends BaseActivity implements Observer {
 
         adapter.setUpdateListener(new ChildClickListener() {
             @Override
-            public void onChildClick(View view, int position) {
+            public void onItemChildClick(View view, int position) {
                 dispatchItemClick(V2UpgradeActivityV2.this, view, position);
             }
         });

@@ -169,11 +169,11 @@ public class V2UserInfoActivity extends BaseActivity implements View.OnClickList
         showUserId();
         AnalyticsEvents.reportPageName(this, "账户余额");
         if (loadingDialog10 == null) {
-            LoadingDailog.a_2 loadBuilder = new LoadingDailog.a_2(this);
-            loadBuilder.d("Loading...");
-            loadBuilder.c(true);
-            loadBuilder.b(true);
-            loadingDialog10 = loadBuilder.a();
+            LoadingDailog.Builder loadBuilder = new LoadingDailog.Builder(this);
+            loadBuilder.setMessage("Loading...");
+            loadBuilder.setCancelable(true);
+            loadBuilder.setCancelOutside(true);
+            loadingDialog10 = loadBuilder.create();
         }
         loadingDialog10.show();
         // 创建一个Slide过渡效果

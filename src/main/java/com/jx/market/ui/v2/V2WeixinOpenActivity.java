@@ -18,11 +18,12 @@ import com.jx.market.common.widget.BaseActivity;
 
 import app.device.AnalyticsEvents;
 import app.device.Logger;
-import app.ui.util.DisplayUtil;
-import e.r.a.j_2;
-import e.r.a.v;
-import e.r.a.y.h_2;
-import e.r.a.y.k_2;
+import app.device.DeviceUtils;
+import com.yanzhenjie.kalle.Kalle;
+import com.yanzhenjie.kalle.UrlRequest;
+import com.yanzhenjie.kalle.simple.SimpleCallback;
+import com.yanzhenjie.kalle.simple.SimpleResponse;
+import com.yanzhenjie.kalle.simple.SimpleUrlRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,8 +61,8 @@ public class V2WeixinOpenActivity extends BaseActivity {
             }
         });
         //获取屏幕的宽高（因需要根据手机屏幕的尺寸去设置二维码的宽高）
-        qrWidth = DisplayUtil.getScreenWidth(this);
-        qrHeight = DisplayUtil.getScreenHeight(this);
+        qrWidth = DeviceUtils.getScreenWidth(this);
+        qrHeight = DeviceUtils.getScreenHeight(this);
         qrImage = findViewById(R.id.weixinopen_qrimage);
         int expireSeconds = getPrefs(this).getInt("user_expire_seconds", 0);
         String url = getPrefs(this).getString("user_expire_url", "");
@@ -106,15 +107,15 @@ public class V2WeixinOpenActivity extends BaseActivity {
     }
 
     public void fetchQrCode() {
-        v.a_2 builder = j_2.a("http://www.market.example/market/regist/getQrCode");
-        builder.k("userid", session.getUserId());
-        ((k_2.b_2) builder).o(new h_2<String>() {
+        UrlRequest.Api builder = Kalle.get("http://www.market.example/market/regist/getQrCode");
+        builder.param("userid", session.getUserId());
+        ((SimpleUrlRequest.Api) builder).perform(new SimpleCallback<String>() {
             @Override
-            public void f(e.r.a.y.j_2<String, String> response) {
-                if (response.c()) {
-                    Logger.logDebugMessage("jx", "data:" + response.e());
+            public void onResponse(SimpleResponse<String, String> response) {
+                if (response.isSucceed()) {
+                    Logger.logDebugMessage("jx", "data:" + response.succeed());
                     try {
-                        JSONObject jsonObject = new JSONObject(response.e());
+                        JSONObject jsonObject = new JSONObject(response.succeed());
                         int status = jsonObject.optInt("status");
                         if (status == 0) {
                             String msg = jsonObject.optString("msg");
@@ -133,7 +134,7 @@ public class V2WeixinOpenActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    Logger.logDebugMessage("jx", " fail data:" + response.b());
+                    Logger.logDebugMessage("jx", " fail data:" + response.failed());
                 }
             }
         });

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jx.market.R;
 import com.jx.market.common.entity.AppItem;
-import com.jx.market.common.listener.ItemClickListener;
-import com.jx.market.common.listener.ItemLongClickListener;
+import app.ui.listener.ItemClickListener;
+import app.ui.listener.ItemLongClickListener;
 import com.jx.market.common.session.Session;
 import app.device.AppItemStore;
 import app.device.Logger;

@@ -1,0 +1,23 @@
+/* Part of the com.hjq.shape stand-in (see com.hjq.shape.builder.ShapeDrawableBuilder): a view on a rounded background. */
+package com.hjq.shape.layout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.hjq.shape.builder.ShapeDrawableBuilder;
+
+public class ShapeLinearLayout extends android.widget.LinearLayout {
+    private final ShapeDrawableBuilder shapeDrawableBuilder;
+
+    public ShapeLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        shapeDrawableBuilder = new ShapeDrawableBuilder(this, 0xFF424242, 12f * getResources().getDisplayMetrics().density);
+        if (getBackground() == null) {
+            shapeDrawableBuilder.intoBackground();
+        }
+    }
+
+    public ShapeDrawableBuilder getShapeDrawableBuilder() {
+        return shapeDrawableBuilder;
+    }
+}
