@@ -78,4 +78,9 @@ public class AppInstallRecords {
         }
         return map;
     }
+
+    /** Forgets the upgrade of this package (it was installed, replaced or removed). */
+    public static void removeUpgradeRecord(Context context, String packageName) {
+        db(context).delete(TABLE, "p_package_name = ?", new String[]{packageName});
+    }
 }

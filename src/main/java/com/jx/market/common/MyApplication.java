@@ -378,6 +378,11 @@ public class MyApplication extends Application {
         this.userId = userId;
     }
 
+    /** The watch user id the account query gave, 0 before it. */
+    public int getUserId() {
+        return userId;
+    }
+
     public LibaoDownload getLibaoDownload(String packageName){
         if(libao==null){
             return null;

@@ -79,10 +79,10 @@ public class AboutActivity extends BaseActivity implements ApiCallback{
         backButton = findViewById(R.id.imgbtn_toolbar_back);
         barView = findViewById(R.id.toolbar);
         // 配置刷新布局
-        refreshLayout.N(2000);
-        refreshLayout.F(false);
-        refreshLayout.H(false);
-        refreshLayout.G(true);
+        refreshLayout.setReboundDuration(2000);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableOverScrollDrag(true);
         // 设置 Header
         ClassicsHeader header = new ClassicsHeader(this);
         header.x(getResources().getDimensionPixelSize(R.dimen.dp_20));

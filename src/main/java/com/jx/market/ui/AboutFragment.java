@@ -107,10 +107,10 @@ public class AboutFragment extends BaseFragment implements ApiCallback{
         barView = findView(R.id.toolbar);
 
         // 配置刷新布局
-        refreshLayout.N(2000);
-        refreshLayout.F(false);
-        refreshLayout.H(false);
-        refreshLayout.G(true);
+        refreshLayout.setReboundDuration(2000);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableOverScrollDrag(true);
         // 设置 Header
         ClassicsHeader header = new ClassicsHeader(getContext());
         header.x(getResources().getDimensionPixelSize(R.dimen.dp_20));

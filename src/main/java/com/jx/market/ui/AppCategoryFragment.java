@@ -1,5 +1,7 @@
 package com.jx.market.ui;
 
+import app.jx.market.ui.view.util.ClickGuard;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.BroadcastReceiver;
@@ -31,15 +33,14 @@ import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
-import d.l.d.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.market.api.HttpClientHolder;
 import app.market.api.MarketApi;
 import app.device.AppUtils;
-import app.market.core.ui.event.ColorEvent;
-import app.market.core.ui.event.DeviceIdProvider;
+import app.jx.market.ui.event.GreenTintEvent;
+import app.jx.market.ui.event.CategoryCustomEvent;
 
-import app.market.core.ui.helper.check.LoginChecker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,15 +78,15 @@ public class AppCategoryFragment extends BaseFragment implements ApiAsyncTask.Ap
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroy() {
+        super.onDestroy();
         // Unregisters from the bus that w0 registered with. The receiver removal is wrapped
         // because unregisterReceiver throws if the receiver was never registered, for example when
         // initData did not run.
         EventBus.getDefault().unregister(this);
         if (connectivityReceiver != null) {
             try {
-                x().unregisterReceiver(connectivityReceiver);
+                getContext().unregisterReceiver(connectivityReceiver);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -93,8 +94,8 @@ public class AppCategoryFragment extends BaseFragment implements ApiAsyncTask.Ap
     }
 
     @Override
-    public void G0(boolean isVisibleToUser) {
-        super.G0(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         if (!isVisibleToUser) {
             // Re-binds the shared knob encoder when visibility turns off as well as in onResumed.
             // Whichever screen bound it last receives its events.
@@ -113,7 +114,7 @@ public class AppCategoryFragment extends BaseFragment implements ApiAsyncTask.Ap
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
                 // This fires on every connectivity broadcast. A reconnect re-requests the
                 // categories and hides the offline bar, and a disconnect shows the bar again.
-                ConnectivityManager cm = (ConnectivityManager) x().getSystemService(Context.CONNECTIVITY_SERVICE);
+                ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
                 boolean isConnected = activeNetwork != null && activeNetwork.isAvailable();
 
@@ -129,7 +130,7 @@ public class AppCategoryFragment extends BaseFragment implements ApiAsyncTask.Ap
             // Runs for any broadcast action, not only connectivity ones. A non-null proxy host is
             // pushed into the shared HTTP client, and a null one leaves the client's current proxy
             // in place.
-            HttpHost httpHost = AppUtils.getProxyHost(x());
+            HttpHost httpHost = AppUtils.getProxyHost(getContext());
             if (httpHost != null) {
                 HttpClientHolder.getInstance().getHttpClient().setProxy(httpHost);
             }
@@ -146,9 +147,9 @@ public class AppCategoryFragment extends BaseFragment implements ApiAsyncTask.Ap
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         // The receiver registered here is removed in B0. initData therefore must not run twice
         // without B0 in between, or the receiver would be registered twice.
-        x().registerReceiver(connectivityReceiver, intentFilter);
+        getContext().registerReceiver(connectivityReceiver, intentFilter);
         bindCategoryClicks();
-        boolean isNetworkAvailable = NetworkType.isNetworkAvailable(x());
+        boolean isNetworkAvailable = NetworkType.isNetworkAvailable(getContext());
         if (!isNetworkAvailable) {
             networkBar.setVisibility(View.VISIBLE);
         }
@@ -164,7 +165,7 @@ public class AppCategoryFragment extends BaseFragment implements ApiAsyncTask.Ap
         recyclerView = findView(R.id.main_recycler);
 
         adapter = new CustomRecyclerAdapter();
-        recyclerView.setLayoutManager(new LinearLayoutManager(x()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         networkBar = findView(R.id.layout_network_bar);
         blurView = findView(R.id.main_app_blur_v);
@@ -174,16 +175,16 @@ public class AppCategoryFragment extends BaseFragment implements ApiAsyncTask.Ap
         barView = findView(R.id.more_bar);
         // These settings match AppSettingActivity.initViews. Both screens size the header and
         // footer from R.dimen.my_target_size.
-        refreshLayout.N(2000);
-        refreshLayout.F(false);
-        refreshLayout.H(false);
-        refreshLayout.G(true);
-        ClassicsHeader header = new ClassicsHeader(x());
-        header.x(R().getDimensionPixelSize(R.dimen.my_target_size));
-        refreshLayout.Q(header);
-        ClassicsFooter footer = new ClassicsFooter(x());
-        footer.u(R().getDimensionPixelSize(R.dimen.my_target_size));
-        refreshLayout.O(footer);
+        refreshLayout.setReboundDuration(2000);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableOverScrollDrag(true);
+        ClassicsHeader header = new ClassicsHeader(getContext());
+        header.x(getResources().getDimensionPixelSize(R.dimen.my_target_size));
+        refreshLayout.setRefreshHeader(header);
+        ClassicsFooter footer = new ClassicsFooter(getContext());
+        footer.u(getResources().getDimensionPixelSize(R.dimen.my_target_size));
+        refreshLayout.setRefreshFooter(footer);
         ImageView imgClick = findView(R.id.app_back_btn_iv);
         barView.setNsvView(scrollView);
         barView.setSmartRefreshView(refreshLayout);
@@ -194,7 +195,7 @@ public class AppCategoryFragment extends BaseFragment implements ApiAsyncTask.Ap
             // 根据滚动位置缩放列表项
             applyScrollScale(v, scrollX, scrollY, oldScrollX, oldScrollY);
         });
-        int width = R().getDisplayMetrics().widthPixels;
+        int width = getResources().getDisplayMetrics().widthPixels;
         // Parks the sub-page frame one screen width to the right, off-screen, until a category is
         // chosen. No duration is set, so the default is used.
         contentFrame.animate()
@@ -206,12 +207,12 @@ public class AppCategoryFragment extends BaseFragment implements ApiAsyncTask.Ap
     public void onShown(boolean hidden) {
         super.onShown(hidden);
         setupKnobEncoder();
-        ((MainActivity) q()).getTitleBar().setOnClickListener(this::scrollToTopFromMenu);
+        ((MainActivity) getActivity()).getTitleBar().setOnClickListener(this::scrollToTopFromMenu);
     }
 
     @Override
     public void onError(int code, int Error) {
-        boolean isNetworkAvailable = NetworkType.isNetworkAvailable(x());
+        boolean isNetworkAvailable = NetworkType.isNetworkAvailable(getContext());
         if (!isNetworkAvailable) {
             networkBar.setVisibility(View.VISIBLE);
         } else {
@@ -252,13 +253,13 @@ public class AppCategoryFragment extends BaseFragment implements ApiAsyncTask.Ap
         });
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(ColorEvent messageEvent) {
+    public void onEvent(GreenTintEvent messageEvent) {
         if (barView != null) {
             barView.setGreenColor(true);
         }
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(DeviceIdProvider messageEvent) {
+    public void onEvent(CategoryCustomEvent messageEvent) {
         refreshLayout.animate()
                 .scaleX(1)
                 .scaleY(1)
@@ -272,12 +273,12 @@ public class AppCategoryFragment extends BaseFragment implements ApiAsyncTask.Ap
                     }
                 })
                 .start();
-        int width = R().getDisplayMetrics().widthPixels;
+        int width = getResources().getDisplayMetrics().widthPixels;
         contentFrame.animate()
                 .translationX(width)
                 .setDuration(ANIM_DURATION)
                 .start();
-        ((MainActivity) q()).getTitleBar().setOnClickListener(this::scrollToTopFromClick);
+        ((MainActivity) getActivity()).getTitleBar().setOnClickListener(this::scrollToTopFromClick);
     }
 
     private void requestCategoriesDelayed() {
@@ -287,19 +288,19 @@ public class AppCategoryFragment extends BaseFragment implements ApiAsyncTask.Ap
     private void onCategorySelected(int pos, HashMap<String, String> data) {
         // Nothing opens without a login check. The "id" value must be a decimal integer, because
         // parseInt throws on null or non-numeric text.
-        if (data == null || !LoginChecker.check()) {
+        if (data == null || !ClickGuard.isValidClick()) {
             return;
         }
         String id = data.get("id");
         String name = data.get("name");
         int id1 = Integer.parseInt(id);
-        MainActivity mainActivity = (MainActivity) q();
+        MainActivity mainActivity = (MainActivity) getActivity();
         customAppsFragment = CustomAppsFragment.newInstance(id1, name, 3);
-        FragmentTransaction transaction = w().l();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // Replaces whatever sub-page is in content_frame_l, so only one CustomAppsFragment is held
         // there at a time.
-        transaction.q(R.id.content_frame_l, customAppsFragment);
-        transaction.h();
+        transaction.replace(R.id.content_frame_l, customAppsFragment);
+        transaction.commit();
         mainActivity.getTitleTextView().setText(name);
         mainActivity.updateTitle(name);
         shrinkHeaderForApps();
@@ -349,11 +350,11 @@ public class AppCategoryFragment extends BaseFragment implements ApiAsyncTask.Ap
     }
 
     public final void requestCategories() {
-        MarketApi.getCategoryMenu(x(), this);
+        MarketApi.getCategoryMenu(getContext(), this);
     }
 
     public final void setupKnobEncoder() {
-        MainActivity mainActivity = (MainActivity) q();
+        MainActivity mainActivity = (MainActivity) getActivity();
         this.knobEncoder = mainActivity.getKnobEncoder();
         // The listener below only recolours the bar on dispatch. Knob scroll and overscroll events
         // do nothing here.
@@ -378,13 +379,13 @@ public class AppCategoryFragment extends BaseFragment implements ApiAsyncTask.Ap
 
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
     }
 
     public final void shrinkHeaderForApps() {
-        MainActivity mainActivity = (MainActivity) q();
+        MainActivity mainActivity = (MainActivity) getActivity();
         mainActivity.onEnterSubPage();
         blurView.setVisibility(View.VISIBLE);
         // The list shrinks to half size and half alpha behind the now visible blur, while the

@@ -1,5 +1,7 @@
 package com.jx.market.ui;
 
+import app.jx.market.ui.view.util.ClickGuard;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.transition.Slide;
@@ -34,7 +36,6 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import app.device.AppUtils;
 import app.device.Logger;
-import app.market.core.ui.helper.check.LoginChecker;
 
 public class AppSettingActivity extends BaseActivity {
     public SmartRefreshLayout refreshLayout;
@@ -71,7 +72,7 @@ public class AppSettingActivity extends BaseActivity {
     }
 
     private void onMenuItemSelected(int pos) {
-        if (!LoginChecker.check()) {
+        if (!ClickGuard.isValidClick()) {
             return;
         }
         Intent intent = new Intent();
@@ -131,16 +132,16 @@ public class AppSettingActivity extends BaseActivity {
         TitleBar titlebar = findViewById(R.id.toolbar);
         backButton = findViewById(R.id.back_btn_iv);
         barView = findViewById(R.id.more_bar);
-        refreshLayout.N(2000);
-        refreshLayout.F(false);
-        refreshLayout.H(false);
-        refreshLayout.G(true);
+        refreshLayout.setReboundDuration(2000);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableOverScrollDrag(true);
         ClassicsHeader header = new ClassicsHeader(this);
         header.x(this.getResources().getDimensionPixelSize(R.dimen.my_target_size));
-        refreshLayout.Q(header);
+        refreshLayout.setRefreshHeader(header);
         ClassicsFooter footer = new ClassicsFooter(this);
         footer.u(this.getResources().getDimensionPixelSize(R.dimen.my_target_size));
-        refreshLayout.O(footer);
+        refreshLayout.setRefreshFooter(footer);
         // Relies on knobEncoder already being set by BaseActivity before initViews runs.
         knobEncoder.setScrollView(scrollView);
         adapter = new SettingRecyclerAdapter(this);

@@ -1,5 +1,7 @@
 package com.jx.market.ui;
 
+import app.jx.market.ui.view.util.ClickGuard;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.os.Bundle;
@@ -14,8 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.device.AppUtils;
 import app.device.Logger;
-import app.core.market.ui.event.SettingEvent;
-import app.core.market.ui.page.support.LoginChecker;
+import app.jx.market.ui.event.SettingEvent;
 
 import com.jx.knobencoder.KnobEventEncoder;
 import com.jx.market.R;
@@ -77,22 +78,22 @@ public class AppSettingFragment extends BaseFragment {
         barView = findView(R.id.barView);
 
 
-        refreshLayout.N(2000);
-        refreshLayout.F(false);
-        refreshLayout.H(false);
-        refreshLayout.G(true);
+        refreshLayout.setReboundDuration(2000);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableOverScrollDrag(true);
 
-        ClassicsHeader classicsHeader = new ClassicsHeader(x());
-        classicsHeader.x(R().getDimensionPixelSize(2131166823));
-        refreshLayout.Q(classicsHeader);
+        ClassicsHeader classicsHeader = new ClassicsHeader(getContext());
+        classicsHeader.x(getResources().getDimensionPixelSize(2131166823));
+        refreshLayout.setRefreshHeader(classicsHeader);
 
-        ClassicsFooter classicsFooter = new ClassicsFooter(x());
-        classicsFooter.u(R().getDimensionPixelSize(2131166823));
-        refreshLayout.O(classicsFooter);
+        ClassicsFooter classicsFooter = new ClassicsFooter(getContext());
+        classicsFooter.u(getResources().getDimensionPixelSize(2131166823));
+        refreshLayout.setRefreshFooter(classicsFooter);
 
 
-        settingAdapter = new SettingRecyclerAdapter(x());
-        recyclerView.setLayoutManager(new LinearLayoutManager(x()));
+        settingAdapter = new SettingRecyclerAdapter(getContext());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(settingAdapter);
 
         barView.setNsvView(scrollView);
@@ -108,7 +109,7 @@ public class AppSettingFragment extends BaseFragment {
         contentLayout = findView(R.id.ll_content_container);
 
         // Park the content container off-screen to the right until a page is opened
-        int screenWidth = R().getDisplayMetrics().widthPixels;
+        int screenWidth = getResources().getDisplayMetrics().widthPixels;
         // Must run after contentLayout is found; showFragment slides it back to 0 and onEvent
         // returns it to this same width.
         contentLayout.animate().translationX(screenWidth).start();
@@ -121,7 +122,7 @@ public class AppSettingFragment extends BaseFragment {
         // fragments may have taken it over.
         bindKnobEncoder();
 
-        ((MainActivity)q()).getTopBar().setOnClickListener((v)-> scrollToTop(v));
+        ((MainActivity)getActivity()).getTopBar().setOnClickListener((v)-> scrollToTop(v));
     }
     //endregion implement
 
@@ -146,11 +147,11 @@ public class AppSettingFragment extends BaseFragment {
     }
 
     /**
-     * Every entry is gated on LoginChecker; when it fails nothing opens and no animation starts.
+     * Every entry is gated on ClickGuard; when it fails nothing opens and no animation starts.
      */
     private void openPage(int which){
 
-        if(!LoginChecker.check()){
+        if(!ClickGuard.isValidClick()){
             return;
         }
 
@@ -158,34 +159,34 @@ public class AppSettingFragment extends BaseFragment {
         switch (which) {
             case 1:
                 fragment = LocalAppFragment.newInstance();
-                showFragment(fragment, x().getString(R.string.app_manager_all));
+                showFragment(fragment, getContext().getString(R.string.app_manager_all));
                 break;
             case 4:
                 fragment = UninstallManagerFragment.newInstance();
-                showFragment(fragment, x().getString(R.string.app_manager_uninstall));
+                showFragment(fragment, getContext().getString(R.string.app_manager_uninstall));
                 break;
             case 3:
                 fragment = UpgradeFragment.newInstance();
-                showFragment(fragment, x().getString(R.string.app_manager_upgrade));
+                showFragment(fragment, getContext().getString(R.string.app_manager_upgrade));
                 break;
             case 2:
                 Logger.logInfo("任务列表","进入任务列表");
                 fragment = DownloadingFragment.newInstance();
-                showFragment(fragment, x().getString(R.string.task_list));
+                showFragment(fragment, getContext().getString(R.string.task_list));
                 break;
             case 5:
                 fragment = SettingFragment.newInstance();
-                showFragment(fragment, x().getString(R.string.setting_title));
+                showFragment(fragment, getContext().getString(R.string.setting_title));
                 break;
             case 0:
                 // Index 0 hands off to the wallet app only when a watch user id is set and the
                 // wallet is installed; otherwise the account page opens in place.
                 if(MyApplication.getInstance().getWatchUserId() > 0 && isWalletInstalled()){
-                    AppUtils.launchApp(x(),"com.jx.wallet");
+                    AppUtils.launchApp(getContext(),"com.jx.wallet");
                     break;
                 }
                 fragment = UserInfoFragment.newInstance();
-                showFragment(fragment, x().getString(R.string.pay_account));
+                showFragment(fragment, getContext().getString(R.string.pay_account));
                 break;
 
             // Index 6 clears the adapter titles instead of opening a page, so the list stays where
@@ -200,22 +201,22 @@ public class AppSettingFragment extends BaseFragment {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Registered here and unregistered in B0, so SettingEvent is received for the whole
         // fragment lifetime, even while hidden.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void G0(boolean hidden) {
-        super.G0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if(!hidden){
             // A fragment hidden and shown again skips onShown, so the knob is rebound here too.
             bindKnobEncoder();
@@ -229,7 +230,7 @@ public class AppSettingFragment extends BaseFragment {
     }
 
     public final void bindKnobEncoder(){
-        knobEncoder = ((MainActivity) q()).getKnobEncoder();
+        knobEncoder = ((MainActivity) getActivity()).getKnobEncoder();
         knobEncoder.setScrollView(scrollView);
         knobEncoder.setEventListener(new KnobEventEncoder.KnobEventListener() {
             @Override
@@ -272,7 +273,7 @@ public class AppSettingFragment extends BaseFragment {
                 .start();
 
         contentLayout.animate()
-                .translationX(R().getDisplayMetrics().widthPixels)
+                .translationX(getResources().getDisplayMetrics().widthPixels)
                 .setDuration(ANIM_DURATION_MS)
                 .start();
 
@@ -284,15 +285,15 @@ public class AppSettingFragment extends BaseFragment {
      */
     public final void showFragment(BaseFragment appFragment, String title) {
 
-        MainActivity activity = (MainActivity) q();
+        MainActivity activity = (MainActivity) getActivity();
         TextView titleTextView = activity.getTitleView();
         titleTextView.setText(title);
         activity.showBackIcon();
         // Made visible before the animations start; only onEvent's end callback hides it again.
         blurView.setVisibility(View.VISIBLE);
-        FragmentTransaction transaction =w().l();
-        transaction.q(R.id.ll_content_container, appFragment);
-        transaction.h();
+        FragmentTransaction transaction =getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.ll_content_container, appFragment);
+        transaction.commit();
 
 
         refreshLayout.animate()

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import app.core.market.ui.page.support.ConfirmEvent;
+import app.jx.market.ui.event.ConfirmEvent;
 
 import com.hjq.bar.TitleBar;
 import com.hjq.shape.view.ShapeButton;

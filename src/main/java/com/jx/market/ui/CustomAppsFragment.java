@@ -1,5 +1,7 @@
 package com.jx.market.ui;
 
+import app.jx.market.ui.view.util.ClickGuard;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.Dialog;
@@ -47,7 +49,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 import com.yaoxiaowen.download.FileInfo;
 
-import d.l.d.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import e.i.b.PurchaseCallback;
 import app.market.api.HttpClientHolder;
@@ -58,12 +60,11 @@ import app.device.AppUtils;
 import app.device.FileDigest;
 import app.device.Logger;
 import app.device.PackageUtils;
-import e.i.c.b.f2.DetailCloseEvent;
-import e.i.c.b.f2.GreenColorEvent;
-import e.i.c.b.f2.ScrollViewEvent;
-import e.i.c.b.h2.u1.LoginChecker;
-import e.p.a.a.c.c.RefreshLayout;
-import e.p.a.a.c.f.OnRefreshLoadMoreListener;
+import app.jx.market.ui.event.DetailsEvent;
+import app.jx.market.ui.event.GreenTintEvent;
+import app.jx.market.ui.event.CategoryDetailsEvent;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.yaoxiaowen.download.DownloadController;
 import com.yaoxiaowen.download.db.DownloadInfoDao;
 
@@ -137,7 +138,7 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
             // package name, e.g. "package:com.foo" gives "com.foo".
             String packageName = intent.getData().getSchemeSpecificPart();
             Logger.logInfo("换断网下载", "packageName=" + packageName);
-            AppInstallRecords.refreshRecord(CustomAppsFragment.this.context, packageName);
+            AppInstallRecords.removeUpgradeRecord(CustomAppsFragment.this.context, packageName);
             // Sets the same "installed" status that onDownload checks, so the next tap on this row
             // launches the app instead of downloading it again.
             if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
@@ -152,15 +153,15 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                         View itemView = recyclerView.getChildAt(i);
                         IosDownButton updateButton = itemView.findViewById(R.id.btn_install);
                         updateButton.setState(3);
-                        updateButton.setButtonText(X(R.string.cs_ios_update));
+                        updateButton.setButtonText(getString(R.string.cs_ios_update));
                         // EXTRA_REPLACING is true when a new version goes over an existing
                         // install. Only that case lowers the pending-install count; a first
                         // install is added to the session's installed list instead.
                         boolean isRePacking = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
-                        session.getPackageTracker().markInstalled(packageName);
+                        session.addInstalledApp(packageName);
                         if (isRePacking) {
                             session.setPendingInstallCount(session.getPendingInstallCount() - 1);
-                            AppInstallRecords.refreshRecord(x(), packageName);
+                            AppInstallRecords.removeUpgradeRecord(getContext(), packageName);
                         } else {
                             session.addInstalledApp(packageName);
                         }
@@ -171,7 +172,7 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                         // package as installed, which line 159 has just ensured for a fresh
                         // install. removeDownloadedFile deletes through the path stored in the
                         // database, whatever that path is.
-                        session.getDownloadingApps().remove(packageName);
+                        session.getPendingInstalls().remove(packageName);
                         cleanupInstalledApk(packageName);
                         removeDownloadedFile(packageName);
                         // Stops at the first row with this package name, so any later duplicate
@@ -199,7 +200,7 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                     }
                 }
             } else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
-                AppInstallRecords.refreshRecord(CustomAppsFragment.this.context, packageName);
+                AppInstallRecords.removeUpgradeRecord(CustomAppsFragment.this.context, packageName);
             }
         }
     };
@@ -226,7 +227,7 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                         int progress = (int) (100 * base);
                         hashMap.put("downloadStatus", mFileInfo.getDownloadStatus());
                         hashMap.put("progress", progress);
-                        adapter.o(i, 1);
+                        adapter.notifyItemChanged(i, "1");
                         break;
                     }
                 }
@@ -291,13 +292,13 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
         args.putInt("extra.cate.id", classfyId);
         args.putString("extra.cate.name", classfyName);
         args.putInt("detailsType", detailsType);
-        fragment.E1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Registered here and released in B0. The two must stay paired.
         EventBus.getDefault().register(this);
     }
@@ -309,7 +310,7 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
 
     @Override
     public void initView() {
-        context = x();
+        context = getContext();
 
         networkTipLayout = (LinearLayout) findView(R.id.lay_tip_netreset);
         recyclerView = (SwipeMenuRecyclerView) findView(R.id.recycle_view);
@@ -323,20 +324,20 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
         refreshLayout = (SmartRefreshLayout) findView(R.id.home_refresh_layout);
         scrollView = (NestedScrollView) findView(R.id.nested_scroll_view);
         barView = (BarView) findView(R.id.bar_view);
-        refreshLayout.N(2000);
-        refreshLayout.G(true);
-        refreshLayout.I(80);
-        ClassicsHeader header = new ClassicsHeader(x());
-        header.x(R().getDimensionPixelSize(R.dimen.classics_content_padding_top));
-        refreshLayout.Q(header);
-        ClassicsFooter footer = new ClassicsFooter(x());
-        footer.u(R().getDimensionPixelSize(R.dimen.classics_content_padding_top));
-        refreshLayout.O(footer);
+        refreshLayout.setReboundDuration(2000);
+        refreshLayout.setEnableOverScrollDrag(true);
+        refreshLayout.setFooterHeight(80);
+        ClassicsHeader header = new ClassicsHeader(getContext());
+        header.x(getResources().getDimensionPixelSize(R.dimen.classics_content_padding_top));
+        refreshLayout.setRefreshHeader(header);
+        ClassicsFooter footer = new ClassicsFooter(getContext());
+        footer.u(getResources().getDimensionPixelSize(R.dimen.classics_content_padding_top));
+        refreshLayout.setRefreshFooter(footer);
         barView.setNsvView(scrollView);
         barView.setSmartRefreshView(refreshLayout);
-        refreshLayout.M(new OnRefreshLoadMoreListener() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(RefreshLayout layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 // Loading more keeps the pageNum taken from the last response's next_page, and the
                 // result is appended.
                 isRefresh = false;
@@ -344,11 +345,11 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
             }
 
             @Override
-            public void j(RefreshLayout layout) {
+            public void onRefresh(RefreshLayout layout) {
                 // A pull-to-refresh goes back to page 1, allows loading more again, and replaces
                 // the whole list.
                 isRefresh = true;
-                refreshLayout.F(true);
+                refreshLayout.setEnableLoadMore(true);
                 pageNum = 1;
                 loadInstalledPackages();
                 // Posted so the small scroll runs after the current layout pass.
@@ -364,7 +365,7 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
         scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
             updateItemScale(v, scrollX, scrollY, oldScrollX, oldScrollY);
         });
-        int screenWidth = R().getDisplayMetrics().widthPixels;
+        int screenWidth = getResources().getDisplayMetrics().widthPixels;
         // The details pane starts one screen width to the right. showProductDetail slides it to 0,
         // and the close event slides it back.
         detailsContainer.animate().translationX(screenWidth).start();
@@ -377,7 +378,7 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
         downloadHelper = DownloadController.getInstance();
         // 数据库操作类
         mDownloadInfoDao = new DownloadInfoDao(context);
-        Bundle arguments = v();
+        Bundle arguments = getArguments();
         cateId = arguments.getInt("extra.cate.id", 0);
         // This is null when the argument is absent. It is later used as the back title.
         cateName = arguments.getString("extra.cate.name");
@@ -397,7 +398,7 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
     public void onShown(boolean isInitialized) {
         super.onShown(isInitialized);
         initKnobEncoder();
-        MainActivity main = (MainActivity) q();
+        MainActivity main = (MainActivity) getActivity();
         View toolTextView = main.getTitleView();
         // 点击标题
         toolTextView.setOnClickListener(new View.OnClickListener() {
@@ -409,8 +410,8 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this); // 反注册EventBus
         unregisterReceivers();
     }
@@ -433,8 +434,8 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                 startDownload(item);
             } else {
                 // 弹出输入框
-                new V2AccountDialog(x(), (String) item.get("appid"), (String) item.get("name"), (String) item.get("price")).show();
-                AppUtils.showCustomToast(context, X(R.string.t_input_info_insufficient));
+                new V2AccountDialog(getContext(), (String) item.get("appid"), (String) item.get("name"), (String) item.get("price")).show();
+                AppUtils.showCustomToast(context, getString(R.string.t_input_info_insufficient));
             }
         }
         // Codes 7 and 17 also reach this switch, but only code 10 (the app list) is handled in it.
@@ -443,8 +444,8 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
             switch (requestCode) {
                 case 10:
                     // 结束刷新
-                    refreshLayout.u();
-                    refreshLayout.p();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
 
                     ArrayList<HashMap<String, Object>> productList = (ArrayList<HashMap<String, Object>>) rsp.get("product_list");
                     if (productList != null && productList.size() != 0) {
@@ -521,7 +522,7 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                     }
                     if (pageNum == 0) {
                         // Turns off load-more until the next pull-to-refresh turns it back on.
-                        refreshLayout.F(false);
+                        refreshLayout.setEnableLoadMore(false);
                     }
                     recyclerView.loadMoreFinish(empty, pageNum != 0);
                     break;
@@ -533,7 +534,7 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
      * 初始化遥控器协议
      */
     public final void initKnobEncoder() {
-        MainActivity activity = (MainActivity) q();
+        MainActivity activity = (MainActivity) getActivity();
         knobEventEncoder = activity.getKnobEventEncoder();
         knobEventEncoder.setScrollView(scrollView);
         knobEventEncoder.setEventListener(new KnobEventEncoder.KnobEventListener() {
@@ -568,7 +569,7 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
      * 展示详情
      */
     public final void showProductDetail(HashMap<String, Object> appItem) {
-        MainActivity activity = (MainActivity) q();
+        MainActivity activity = (MainActivity) getActivity();
         if (appItem != null) {
             if (detailsType == 2) {
                 activity.setCategoryDetailTitle((String) appItem.get("name"));
@@ -580,9 +581,9 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
         }
         blurView.setVisibility(View.VISIBLE);
         ProductDetailFragment fragment = ProductDetailFragment.newInstance(appItem, detailsType);
-        FragmentTransaction transaction = w().l();
-        transaction.q(R.id.fragment_details, fragment);
-        transaction.h();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_details, fragment);
+        transaction.commit();
         refreshLayout.animate().scaleX(0.5f).scaleY(0.5f).alpha(0.5f).setDuration(ANIM_DURATION).start();
         detailsContainer.animate().translationX(0f).setDuration(ANIM_DURATION).start();
     }
@@ -644,7 +645,7 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
 
     // 检查是否可以购买
     public void checkPurchase(final String productId, final BaseActivity.BuyCheckCallback callback) {
-        q().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Logger.logDebugMessage("zf", "CheckBuyData buyitem :" + productId + ",userid=" + MyApplication.getInstance().getWatchUserId() + "," + context.getPackageName());
@@ -822,13 +823,13 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                 if (packageName.equals(s)) {
                     DownloadInfoDao downloadInfoDao = new DownloadInfoDao(context);
                     ArrayList<FileInfo> readInfoList = new ArrayList<>();
-                    readInfoList = downloadInfoDao.readInfoList();
+                    readInfoList = downloadInfoDao.queryAll();
                     Logger.logInfo("安装回调", "readInfoList=" + readInfoList);
                     if (readInfoList != null) {
                         for (FileInfo e : readInfoList) {
                             if (packageName.equals(e.getPackageName())) {
                                 Logger.logInfo("安装回调", "删除数据库中记录");
-                                downloadInfoDao.deleteInfo(e.getId());
+                                downloadInfoDao.delete(e.getId());
                                 break;
                             }
                         }
@@ -848,12 +849,12 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
      */
     public final void removeDownloadedFile(String packageName) {
         if (mDownloadInfoDao != null) {
-            ArrayList<FileInfo> listInfo = mDownloadInfoDao.readInfoList();
+            ArrayList<FileInfo> listInfo = mDownloadInfoDao.queryAll();
             // Only the first record for the package is removed.
             for (FileInfo e : listInfo) {
                 if (packageName.equals(e.getPackageName())) {
                     Logger.logInfo("zt", "removeAddApk fileInfo=" + e.toString());
-                    mDownloadInfoDao.deleteInfo(e.getId());
+                    mDownloadInfoDao.delete(e.getId());
                     String packname = e.getFilePath();
                     File file = new File(packname);
                     if (file.exists()) {
@@ -887,7 +888,7 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
         }
         upgradeInfos = AppInstallRecords.getUpgradeInfos(context);
         // 其他下载任务有哪些
-        downloadFileInfos = mDownloadInfoDao.readInfoList();
+        downloadFileInfos = mDownloadInfoDao.queryAll();
         if (downloadFileInfos != null) {
             for (int i = 0; i < downloadFileInfos.size(); i++) {
                 PackageInfo packageInfo = null;
@@ -940,7 +941,7 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
             @Override
             public void onItemClick(int position, HashMap<String, Object> appItem) {
                 if (appItem != null) {
-                    if (LoginChecker.check()) {
+                    if (ClickGuard.isValidClick()) {
                         showProductDetail(appItem);
                     }
                 }
@@ -958,9 +959,9 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                         IosAlertDialog dialog = new IosAlertDialog(context);
                         dialog.builder();
                         dialog.setCancelable(false);
-                        dialog.setTitle(X(R.string.open_app_container_title));
-                        dialog.setMessage(X(R.string.updates_dialog_cancel));
-                        dialog.setPositiveButton(X(R.string.dialog_occupy_ok), v -> {
+                        dialog.setTitle(getString(R.string.open_app_container_title));
+                        dialog.setMessage(getString(R.string.updates_dialog_cancel));
+                        dialog.setPositiveButton(getString(R.string.dialog_occupy_ok), v -> {
                         });
                         dialog.show();
                         return;
@@ -970,7 +971,7 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                     if (launchIntent != null) {
                         // NEW_TASK starts the app in its own task.
                         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        Q1(launchIntent);
+                        startActivity(launchIntent);
                     }
                     AnalyticsEvents.reportStartApp(context, (String) item.get("packagename"), (String) item.get("name"));
                 } else {
@@ -994,7 +995,7 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                                 Log.d("TAG", "onDownLoadClick: " + apkFile.getAbsolutePath());
                             } else {
                                 workingDialog.dismiss();
-                                AppUtils.showToast(context, X(R.string.download_fail_tip), false);
+                                AppUtils.showToast(context, getString(R.string.download_fail_tip), false);
                             }
                         }
                     } else {
@@ -1006,12 +1007,12 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(ScrollViewEvent event) {
+    public void onEvent(CategoryDetailsEvent event) {
         knobEventEncoder.setScrollView(scrollView);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(GreenColorEvent event) {
+    public void onEvent(GreenTintEvent event) {
         if (barView != null) {
             barView.setGreenColor(true);
         }
@@ -1024,7 +1025,7 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
 
     // 关闭详情事件
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(DetailCloseEvent event) {
+    public void onEvent(DetailsEvent event) {
         // The blur is hidden only when the scale-back animation ends, so it stays visible until
         // the list is at full size.
         refreshLayout.animate().scaleX(1f).scaleY(1f).alpha(1f).setDuration(ANIM_DURATION).setListener(new AnimatorListenerAdapter() {
@@ -1034,7 +1035,7 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                 blurView.setVisibility(View.GONE);
             }
         }).start();
-        int screenWidth = R().getDisplayMetrics().widthPixels;
+        int screenWidth = getResources().getDisplayMetrics().widthPixels;
         detailsContainer.animate().translationX(screenWidth).setDuration(ANIM_DURATION).start();
     }
 
@@ -1075,8 +1076,8 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
     }
 
     @Override
-    public void G0(boolean menuVisible) {
-        super.G0(menuVisible);
+    public void onHiddenChanged(boolean menuVisible) {
+        super.onHiddenChanged(menuVisible);
         // Re-attaches the knob encoder to this fragment's scroll view whenever the menu is hidden.
         if (!menuVisible) {
             initKnobEncoder();

@@ -1,5 +1,9 @@
 package com.jx.market.ui;
 
+import com.jx.market.ui.v2.util.ImageLoader2;
+
+import app.jx.market.ui.view.util.ClickGuard;
+
 import com.yaoxiaowen.download.db.DownloadInfoDao;
 
 import com.yaoxiaowen.download.DownloadController;
@@ -67,14 +71,12 @@ import app.device.FileDigest;
 import app.device.FileSizeFormatter;
 import app.device.Logger;
 import app.device.PackageUtils;
-import app.market.base.ui.event.MessageEvent;
-import app.market.base.ui.event.OverlayDismissEvent;
-import app.market.base.ui.widget.helper.ImageLoader2;
-import app.market.base.ui.widget.helper.LoginChecker;
+import app.jx.market.ui.event.MessageEvent;
+import app.jx.market.ui.event.OverlayDismissEvent;
 import app.market.charge.PurchaseCallback;
 
-import e.h.b.h0;
-import e.h.b.h_2;
+import lib.permission.request.PermissionCallback;
+import lib.permission.request.PermissionRequester;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -210,7 +212,7 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
 		Log.e("AAAA", "(String) param.get(Constants.KEY_PRODUCT_NAME):" + (String) intentProduct.get("name"));
 
 
-		downloadManager = DownloadController.c();
+		downloadManager = DownloadController.getInstance();
 		downloadDao = new DownloadInfoDao(this);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
@@ -265,17 +267,17 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
 		aboutLayout.setOnTouchListener(new ScaleTouechListener());
 		aboutLayout.setOnClickListener(v-> showAbout(v));
 
-		refreshLayout.N(2000);
-		refreshLayout.F(false);
-		refreshLayout.H(false);
-		refreshLayout.G(true);
+		refreshLayout.setReboundDuration(2000);
+		refreshLayout.setEnableLoadMore(false);
+		refreshLayout.setEnableRefresh(false);
+		refreshLayout.setEnableOverScrollDrag(true);
 		ClassicsHeader mClassicsHeader = new ClassicsHeader(this);
-		mClassicsHeader.x(getResources().getDimensionPixelSize(R.dimen.x80));
-		refreshLayout.Q(mClassicsHeader);
+		mClassicsHeader.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.x80));
+		refreshLayout.setRefreshHeader(mClassicsHeader);
 
 		ClassicsFooter mClassicsFooter = new ClassicsFooter(this);
-        mClassicsFooter.u(getResources().getDimensionPixelSize(R.dimen.x80));
-		refreshLayout.O(mClassicsFooter);
+        mClassicsFooter.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.x80));
+		refreshLayout.setRefreshFooter(mClassicsFooter);
 
         historyButton.setOnTouchListener(new ScaleTouechListener());
         historyButton.setOnClickListener(v-> openVersionHistory(v));
@@ -355,19 +357,19 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
 		} else if (downButton.getState()== 1) {
 			// Pausing re-registers the task with a size of 0 and then calls e(); state 1 covers
 			// waiting, preparing and downloading.
-			downloadManager.d(downloadInfo.id,
+			downloadManager.pauseTask(downloadInfo.id,
 					downloadInfo.mDownloadUrl, new File(downloadInfo.mFilePath),
 					"download_helper_download_action", downloadInfo.mPackageName,
 					downloadInfo.mVersion, downloadInfo.mfileMD5, downloadInfo.mAppName, 0L);
-			downloadManager.e(DetailActivity.this);
+			downloadManager.submit(DetailActivity.this);
             AnalyticsEvents.reportDownload(this, downloadInfo.mPackageName, downloadInfo.mAppName, "pause");
 		} else if (downButton.getState()== 2) {
 			// Resuming passes the full expected size in the same way as a new task.
-			downloadManager.a(downloadInfo.id,
+			downloadManager.addTask(downloadInfo.id,
 					downloadInfo.mDownloadUrl, new File(downloadInfo.mFilePath),
 					"download_helper_download_action", downloadInfo.mPackageName,
 					downloadInfo.mVersion, downloadInfo.mfileMD5, downloadInfo.mAppName, downloadInfo.mTotalSize);
-			downloadManager.e(DetailActivity.this);
+			downloadManager.submit(DetailActivity.this);
 
             AnalyticsEvents.reportDownload(context, downloadInfo.mPackageName, downloadInfo.mAppName, "resume");
 		} else if (downButton.getState()== 3) {
@@ -651,11 +653,11 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
 	 */
 	public final void startDownloadTask() {
 		Logger.logDebugMessage("zt", "startDownloadAfterReport addTask");
-		downloadManager.a(downloadInfo.id,
+		downloadManager.addTask(downloadInfo.id,
 				downloadInfo.mDownloadUrl, new File(downloadInfo.mFilePath),
 				"download_helper_download_action", downloadInfo.mPackageName,
 				downloadInfo.mVersion, downloadInfo.mfileMD5, downloadInfo.mAppName, downloadInfo.mTotalSize);
-		downloadManager.e(DetailActivity.this);
+		downloadManager.submit(DetailActivity.this);
         AnalyticsEvents.reportDownloadStart(context, (String)productMap.get("name"));
 		MarketApi.reportDownload(context, (String) productMap.get("appid"), (String) productMap.get("packagename"), this);
 
@@ -679,7 +681,7 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
 			versionLabel.setText("版本：" + version);
 
 			if(!TextUtils.isEmpty(iconUrl)) {
-				ImageLoader2.getInstance().s(iconUrl).u0(iconView);
+				ImageLoader2.get().load(iconUrl).into(iconView);
 			}
 			nameText.setText(name);
 			// size must be a decimal integer string; a null or non-numeric value throws.
@@ -735,7 +737,7 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
 
                 @Override
                 public void onItemClick(View view, final int position) {
-                    if (LoginChecker.check()) {
+                    if (ClickGuard.isValidClick()) {
                         Intent intent = new Intent(DetailActivity.this, V2ScreenshotActivity.class);
                         intent.putExtra("extra.product.detail",getProductMap(DetailActivity.this));
                         intent.putExtra("extra.screenshot.id",position);
@@ -765,7 +767,7 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
 		downButton.setState(3);
 		downButton.setButtonText(getString(R.string.open));
 
-		session.getAppTracker().markInstalled(packageName);
+		session.addInstalledApp(packageName);
 
 		if(replacing) {
 			// A replacing install is an upgrade, so the pending upgrade count drops by one; a
@@ -778,7 +780,7 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
 		Logger.logInfo("换断网下载","安装完成后进行删除安装包");
 		// The install is done, so the package leaves the downloading set and its stored record and
 		// APK file are deleted.
-		session.getDownloadingApps().remove(packageName);
+		session.getPendingInstalls().remove(packageName);
 		deleteInstalledApk(packageName);
 		removeDownloadedApk(packageName);
 
@@ -819,14 +821,14 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
 				if (APKName.equals(pkgName)) {
                     DownloadInfoDao mDownloadInfoDao = new DownloadInfoDao(DetailActivity.this);
                     List<FileInfo> readInfoList = new ArrayList<>();
-                    readInfoList = mDownloadInfoDao.c();
+                    readInfoList = mDownloadInfoDao.queryAll();
 					Logger.logInfo("安装回调", "readInfoList=" + readInfoList);
 					if (readInfoList != null) {
 						for (FileInfo info : readInfoList) {
 							String packageName2 = info.getPackageName();
 							if (APKName.equals(packageName2)) {
 								Logger.logInfo("安装回调", "删除数据库中记录");
-								mDownloadInfoDao.a(info.getId());
+								mDownloadInfoDao.delete(info.getId());
 								break;
 							}
 						}
@@ -844,13 +846,13 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
 	public final void removeDownloadedApk(String packageName) {
 		// Remove from download database
 		if (downloadDao != null) {
-			List<FileInfo> readInfoList = downloadDao.c();
+			List<FileInfo> readInfoList = downloadDao.queryAll();
 			// Only the first record matching the package is removed, together with its file.
 			for (FileInfo info : readInfoList) {
 				String packageName2 = info.getPackageName();
 				if (packageName.equals(packageName2)) {
 					Logger.logInfo("zt", "removeAddApk fileInfo=" + info.toString());
-					downloadDao.a(info.getId());
+					downloadDao.delete(info.getId());
 					String filePath = info.getFilePath();
 					// Remove associated APK file
 					File apkFile = new File(filePath);
@@ -880,7 +882,7 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
             }
         } else {
             installed = true;
-            HashMap<String, UpgradeInfo> need_upgradeMap = AppInstallRecords.getUpgradeMap(context);
+            HashMap<String, UpgradeInfo> need_upgradeMap = AppInstallRecords.getUpgradeInfos(context);
 
             if (need_upgradeMap != null) {
 
@@ -982,24 +984,24 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
                 // From M onwards each touch first asks for all-files access and acts only in the
                 // granted callback; the touch is always consumed.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    h0 request = h0.e(DetailActivity.this);
-                    request.c(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-                    request.d(new h_2() {
+                    PermissionRequester request = PermissionRequester.with(DetailActivity.this);
+                    request.permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+                    request.request(new PermissionCallback() {
                         @Override
-                        public void a(List<String> granted, boolean isAll) {
+                        public void onGranted(List<String> granted, boolean isAll) {
                             // Only ACTION_DOWN from a logged-in user triggers the action, so one
                             // tap runs it once and not also on release.
-                            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && LoginChecker.check()) {
+                            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && ClickGuard.isValidClick()) {
                                 onDownloadClick(DetailActivity.this);
                             }
                         }
 
                         @Override
-                        public void b(List<String> denied, boolean quick) {
+                        public void onDenied(List<String> denied, boolean quick) {
                         }
                     });
                 } else {
-                    if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && LoginChecker.check()) {
+                    if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && ClickGuard.isValidClick()) {
                         onDownloadClick(DetailActivity.this);
                     }
                 }
@@ -1093,7 +1095,7 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
 		initDownloadInfo(param);
         setupDownloadButton();
         // Download records are keyed by appid; this looks up any earlier download of the product.
-        FileInfo myFileInfo = downloadDao.b((String) productMap.get("appid"));
+        FileInfo myFileInfo = downloadDao.getFileInfo((String) productMap.get("appid"));
         fileInfo = myFileInfo;
 		// Only restores button state when the stored record's id matches this product's appid;
 		// otherwise the button is derived from what is installed on the device.
@@ -1123,7 +1125,7 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
 					downButton.setResume();
 				} else if (status == 46) {
 					installed = AppItem.isAvilible(this, (String) productMap.get("packagename"));
-					HashMap<String, UpgradeInfo> need_upgradeMap = AppInstallRecords.getUpgradeMap(context);
+					HashMap<String, UpgradeInfo> need_upgradeMap = AppInstallRecords.getUpgradeInfos(context);
 					if (need_upgradeMap != null) {
 						Iterator<String> packname = need_upgradeMap.keySet().iterator();
 						while (packname.hasNext()) {

@@ -155,7 +155,7 @@ public class DownloadingActivity extends BaseActivity implements Observer {
                 // NumberFormatException here, while null falls back to 0.
                 longSize = Long.parseLong(size);
             }
-            downloadController.startTask(id,
+            downloadController.addTask(id,
                     downloadUrl,
                     file,
                     "",
@@ -164,9 +164,9 @@ public class DownloadingActivity extends BaseActivity implements Observer {
                     md5,
                     appName,
                     longSize);
-            this.downloadController.bindActivity(this);
+            this.downloadController.submit(this);
         } else if (state == 1) {
-            downloadController.resumeTask(item.mId,
+            downloadController.pauseTask(item.mId,
                     item.mDownloadUrl,
                     new File(item.mFilePath),
                     "",
@@ -175,7 +175,7 @@ public class DownloadingActivity extends BaseActivity implements Observer {
                     item.mfileMD5,
                     item.mAppName,
                     0);
-            this.downloadController.bindActivity(this);
+            this.downloadController.submit(this);
         } else if (state == 3) {
             // Without a stored path the storage-permission hint is shown in place of an install.
             if (!TextUtils.isEmpty(item.mFilePath)) {
@@ -192,12 +192,12 @@ public class DownloadingActivity extends BaseActivity implements Observer {
     @Override
     public void update(Observable observable, Object data) {
         if (data instanceof Integer) {
-            AppUtils.log("DownloadingActivity:update:11111");
+            AppUtils.logInfo("DownloadingActivity:update:11111");
             int signal = (Integer) data;
             onDownloadSignal(signal);
         } else if (data instanceof HashMap) {
             onDownloadSignal(1);
-            AppUtils.log("DownloadingActivity:update:2222");
+            AppUtils.logInfo("DownloadingActivity:update:2222");
         }
     }
 
@@ -208,9 +208,9 @@ public class DownloadingActivity extends BaseActivity implements Observer {
     public final void onDownloadSignal(int signal) {
         if (signal == 0) {
             this.reloadUpgradeInfo();
-            AppUtils.log("DownloadingActivity:onChanged:signal == Constants.INFO_UPDATE");
+            AppUtils.logInfo("DownloadingActivity:onChanged:signal == Constants.INFO_UPDATE");
         } else if (signal == 1) {
-            AppUtils.log("DownloadingActivity:onChanged:signal == Constants.INFO_REFRESH");
+            AppUtils.logInfo("DownloadingActivity:onChanged:signal == Constants.INFO_REFRESH");
             this.refreshItems();
         }
         if (adapter.getCount() <= 0) {

@@ -43,8 +43,8 @@ import app.device.Logger;
 import app.update.util.MainHandler;
 import com.yaoxiaowen.download.DownloadController;
 import com.yaoxiaowen.download.db.DownloadInfoDao;
-import app.market.core.ui.dialog.event.ConfirmEvent;
-import app.market.core.ui.task.ItemRemovedEvent;
+import app.jx.market.ui.event.ConfirmEvent;
+import app.jx.market.ui.event.ItemRemovedEvent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -82,13 +82,13 @@ public class DownloadingFragment extends BaseFragment {
         public void onReceive(Context context, final Intent intent) {
             final String action = intent.getAction();
             String packageName = intent.getData().getSchemeSpecificPart();
-            AppInstallRecords.recordPackage(DownloadingFragment.this.context, packageName);
+            AppInstallRecords.removeUpgradeRecord(DownloadingFragment.this.context, packageName);
             if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
                 onPackageAdded(packageName);
             } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
                 onPackageRemoved(packageName);
             } else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
-                AppInstallRecords.recordPackage(DownloadingFragment.this.context, packageName);
+                AppInstallRecords.removeUpgradeRecord(DownloadingFragment.this.context, packageName);
             }
         }
     };
@@ -168,7 +168,7 @@ public class DownloadingFragment extends BaseFragment {
         recyclerView = (RecyclerView) findView(R.id.rv_app);
         findView(R.id.back_ground);
         titleText = (TextView) findView(R.id.txt_title);
-        titleText.setText(R().getText(R.string.menu_task));
+        titleText.setText(getResources().getText(R.string.menu_task));
         titleText.setSelected(true);
         tipText = (TextView) findView(R.id.txt_tip);
         Logger.logInfo("任务列表", "mTxtTip.getVisibility()=" + tipText.getVisibility());
@@ -176,16 +176,16 @@ public class DownloadingFragment extends BaseFragment {
         refreshLayout = (SmartRefreshLayout) findView(R.id.smartRefreshLayout);
         scrollView = (NestedScrollView) findView(R.id.nestedScrollView);
         barView = (BarView) findView(R.id.barView);
-        refreshLayout.N(2000);
-        refreshLayout.F(false);
-        refreshLayout.H(false);
-        refreshLayout.G(true);
+        refreshLayout.setReboundDuration(2000);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableOverScrollDrag(true);
         ClassicsHeader header = new ClassicsHeader(context);
-        header.x(R().getDimensionPixelSize(R.dimen.smart_refresh_header_view_text_size));
-        refreshLayout.Q(header);
+        header.x(getResources().getDimensionPixelSize(R.dimen.smart_refresh_header_view_text_size));
+        refreshLayout.setRefreshHeader(header);
         ClassicsFooter footer = new ClassicsFooter(context);
-        footer.u(R().getDimensionPixelSize(R.dimen.smart_refresh_header_view_text_size));
-        refreshLayout.O(footer);
+        footer.u(getResources().getDimensionPixelSize(R.dimen.smart_refresh_header_view_text_size));
+        refreshLayout.setRefreshFooter(footer);
         barView.setNsvView(scrollView);
         barView.setSmartRefreshView(refreshLayout);
         barView.setAlpha(0f);
@@ -267,22 +267,22 @@ public class DownloadingFragment extends BaseFragment {
         // The knob encoder is shared through MainActivity, so it is rebound on resume and when
         // this fragment is shown again, taking it back from whichever screen held it last.
         bindKnobEncoder();
-        MainActivity main = (MainActivity) q();
+        MainActivity main = (MainActivity) getActivity();
         // 回到顶
         View scrollToTopButton = main.getScrollToTopButton();
         scrollToTopButton.setOnClickListener(viewv -> scrollToTop(viewv));
     }
 
     @Override
-    public void G0(boolean hiding) {
-        super.G0(hiding);
+    public void onHiddenChanged(boolean hiding) {
+        super.onHiddenChanged(hiding);
         if (!hiding) {
             bindKnobEncoder();
         }
     }
 
     public final void bindKnobEncoder() {
-        MainActivity main = (MainActivity) q();
+        MainActivity main = (MainActivity) getActivity();
         KnobEventEncoder encoder = main.getKnobEncoder();
         encoder.setScrollView(scrollView);
         encoder.setEventListener(new KnobEventEncoder.KnobEventListener() {
@@ -307,7 +307,7 @@ public class DownloadingFragment extends BaseFragment {
         // stay.
         for (int i = 0; i < fileInfos.size(); i++) {
             if (fileInfos.get(i).getPackageName().equals(packageName)) {
-                fileDao.remove(fileInfos.get(i).getId());
+                fileDao.delete(fileInfos.get(i).getId());
                 break;
             }
         }
@@ -328,9 +328,9 @@ public class DownloadingFragment extends BaseFragment {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
-        context = x();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
         downloadManager = DownloadController.getInstance();
         fileDao = new DownloadInfoDao(context);
         fileInfos = new ArrayList<>();
@@ -347,7 +347,7 @@ public class DownloadingFragment extends BaseFragment {
      */
     public final void loadItems() {
         fetchIndex = -1;
-        fileInfos = fileDao.getAll();
+        fileInfos = fileDao.queryAll();
         if (fileInfos != null) {
             for (int i = 0; i < fileInfos.size(); i++) {
                 PackageInfo packageInfo = null;
@@ -463,7 +463,7 @@ public class DownloadingFragment extends BaseFragment {
                 // The position is kept for onEvent: the dialog only posts ConfirmEvent, and
                 // removeItem then acts on this stored row.
                 selectedPosition = position;
-                ConfirmOperationDialog cDialog = new ConfirmOperationDialog(context, X(R.string.cancel_download));
+                ConfirmOperationDialog cDialog = new ConfirmOperationDialog(context, getString(R.string.cancel_download));
                 cDialog.show();
             }
         });
@@ -499,9 +499,9 @@ public class DownloadingFragment extends BaseFragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Logger.logInfo("换断网下载", "用户选择继续下载");
-                                downloadManager.download(item.mId, item.mDownloadUrl, new File(item.mFilePath), "download_helper_download_action", item.mPackageName, item.mCurrentVersion, item.mfileMD5,
+                                downloadManager.addTask(item.mId, item.mDownloadUrl, new File(item.mFilePath), "download_helper_download_action", item.mPackageName, item.mCurrentVersion, item.mfileMD5,
                                         item.mAppName, item.mSize == null ? 0 : Long.parseLong(item.mSize));
-                                downloadManager.attachContext(context);
+                                downloadManager.submit(context);
                             }
                         });
                 builder.setNegativeButton(R.string.button_ignore, new DialogInterface.OnClickListener() {
@@ -513,25 +513,25 @@ public class DownloadingFragment extends BaseFragment {
                 builder.show();
                 return;
             }
-            downloadManager.download(item.mId, item.mDownloadUrl, new File(item.mFilePath), "download_helper_download_action", item.mPackageName, item.mCurrentVersion, item.mfileMD5,
+            downloadManager.addTask(item.mId, item.mDownloadUrl, new File(item.mFilePath), "download_helper_download_action", item.mPackageName, item.mCurrentVersion, item.mfileMD5,
                     item.mAppName, item.mSize == null ? 0 : Long.parseLong(item.mSize));
         } else if (progressButton.getState() == 1) {
             Logger.logInfo("任务列表", "进入暂停下载");
-            downloadManager.submit(item.mId, item.mDownloadUrl, new File(item.mFilePath), "download_helper_download_action", item.mPackageName, item.mCurrentVersion, item.mfileMD5,
+            downloadManager.pauseTask(item.mId, item.mDownloadUrl, new File(item.mFilePath), "download_helper_download_action", item.mPackageName, item.mCurrentVersion, item.mfileMD5,
                     item.mAppName, 0);
         } else {
             if (progressButton.getState() == 3) {
                 if (!TextUtils.isEmpty(item.mFilePath)) {
                     AppUtils.installVerifiedApk(context, new File(item.mFilePath), item.mfileMD5, item.mAppName);
                 } else {
-                    AppUtils.systemShowToast(context, X(R.string.file_not_exist), false);
+                    AppUtils.systemShowToast(context, getString(R.string.file_not_exist), false);
                 }
             }
             // Install and unknown states return before attachContext, since no controller request
             // was made.
             return;
         }
-        downloadManager.attachContext(context);
+        downloadManager.submit(context);
     }
 
     public final void startDownload(AppItem item) {
@@ -540,9 +540,9 @@ public class DownloadingFragment extends BaseFragment {
         }
         if (NetworkType.isWifi(context)) {
             // 执行下载
-            downloadManager.download(item.mId, item.mDownloadUrl, new File(item.mFilePath), "download_helper_download_action", item.mPackageName, item.mCurrentVersion, item.mfileMD5,
+            downloadManager.addTask(item.mId, item.mDownloadUrl, new File(item.mFilePath), "download_helper_download_action", item.mPackageName, item.mCurrentVersion, item.mfileMD5,
                     item.mAppName, item.mSize == null ? 0 : Long.parseLong(item.mSize));
-            downloadManager.attachContext(context);
+            downloadManager.submit(context);
             AppUtils.systemShowToast(context, context.getString(R.string.task_added), false);
             return;
         }
@@ -554,9 +554,9 @@ public class DownloadingFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Logger.logInfo("换断网下载", "用户选择继续下载");
-                        downloadManager.download(item.mId, item.mDownloadUrl, new File(item.mFilePath), "download_helper_download_action", item.mPackageName, item.mCurrentVersion, item.mfileMD5,
+                        downloadManager.addTask(item.mId, item.mDownloadUrl, new File(item.mFilePath), "download_helper_download_action", item.mPackageName, item.mCurrentVersion, item.mfileMD5,
                                 item.mAppName, item.mSize == null ? 0 : Long.parseLong(item.mSize));
-                        downloadManager.attachContext(context);
+                        downloadManager.submit(context);
                         AppUtils.systemShowToast(context, context.getString(R.string.task_added), false);
                     }
                 });
@@ -592,13 +592,13 @@ public class DownloadingFragment extends BaseFragment {
         Logger.logInfo("任务列表", "item=" + item.toString());
 
         final DownloadController downloadManager = DownloadController.getInstance();
-        downloadManager.submit(item.mId, item.mDownloadUrl, new File(item.mFilePath), "download_helper_delete_action", item.mPackageName, item.mCurrentVersion, item.mfileMD5,
+        downloadManager.pauseTask(item.mId, item.mDownloadUrl, new File(item.mFilePath), "download_helper_delete_action", item.mPackageName, item.mCurrentVersion, item.mfileMD5,
                 item.mAppName, 0);
-        downloadManager.attachContext(context);
+        downloadManager.submit(context);
 
         // The DAO key is the id as an int string. An id above Integer.MAX_VALUE would wrap and not
         // match the stored key.
-        fileDao.remove(Integer.toString((int) item.mId));
+        fileDao.delete(Integer.toString((int) item.mId));
         if (items != null && items.size() > 0) {
             items.remove(item);
         }
@@ -625,8 +625,8 @@ public class DownloadingFragment extends BaseFragment {
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroy() {
+        super.onDestroy();
         unregisterReceivers();
         EventBus.getDefault().unregister(this);
     }

@@ -46,7 +46,7 @@ import app.update.util.MainHandler;
 
 import com.yaoxiaowen.download.DownloadController;
 import com.yaoxiaowen.download.db.DownloadInfoDao;
-import app.ui.confirm.ConfirmEvent;
+import app.jx.market.ui.event.ConfirmEvent;
 import app.ui.confirm.ViewSnapshot;
 import graphics.blur.BlurHelper;
 
@@ -136,7 +136,7 @@ public class FileManagerActivityV2 extends BaseActivity implements AdapterView.O
 			setContentView(R.layout.file_manager_v2);
 		}
 		EventBus.getDefault().register(this);
-		DownloadController.init();
+		DownloadController.getInstance();
 		fileStore = new DownloadInfoDao(appContext);
 		// 显示loading,并延迟关闭loading
 		loadingDialog.show();
@@ -212,7 +212,7 @@ public class FileManagerActivityV2 extends BaseActivity implements AdapterView.O
 	 */
 	public final void deleteByPath(String filePath) {
 		Logger.logInfo("卸载本地包名", "filePath=" + filePath);
-		cursor = fileStore.getAll();
+		cursor = fileStore.queryAll();
 		if(cursor != null){
 			for(int i = 0;i< cursor.size();i++){
 				if(cursor.get(i).getFilePath()!= null && cursor.get(i).getFilePath().equals(filePath)){
@@ -373,17 +373,17 @@ public class FileManagerActivityV2 extends BaseActivity implements AdapterView.O
 		TextView textView = (TextView) findViewById(2131296466);
 		backImageview = (ImageView) findViewById(2131296621);
 		barView = (BarView) findViewById(R.id.content_bar_view);
-		refreshLayout.N(2000);
-		refreshLayout.F(false);
-		refreshLayout.H(false);
-		refreshLayout.G(true);
+		refreshLayout.setReboundDuration(2000);
+		refreshLayout.setEnableLoadMore(false);
+		refreshLayout.setEnableRefresh(false);
+		refreshLayout.setEnableOverScrollDrag(true);
 		//添加经典下拉刷新和加载更多的头部、尾部
 		ClassicsHeader header = new ClassicsHeader(this);
 		header.x(getResources().getDimensionPixelSize(R.dimen.small_margin28px16dp));
-		refreshLayout.Q(header);
+		refreshLayout.setRefreshHeader(header);
 		ClassicsFooter classicsFooter = new ClassicsFooter(this);
 		classicsFooter.u(getResources().getDimensionPixelSize(R.dimen.small_margin28px16dp));
-		refreshLayout.O(classicsFooter);
+		refreshLayout.setRefreshFooter(classicsFooter);
 
 		knobEncoder.setScrollView(scrollView);
 		backImageview.setOnTouchListener(new ScaleTouechListener());

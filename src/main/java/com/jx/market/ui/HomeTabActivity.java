@@ -187,19 +187,19 @@ public class HomeTabActivity extends BaseTabActivity {
 				boolean replacing = intent.getBooleanExtra(
 						Intent.EXTRA_REPLACING, false);
 
-				session.getInstallingApps().removePackage(pkgName);
+				session.getPendingInstalls().remove(pkgName);
 				// A replacing install is treated as a finished upgrade, so the pending upgrade
 				// count is lowered by one. A fresh install is recorded as newly installed instead.
 				if (replacing) {
-					session.setUpgradeNumber(session.getUpgradeNumber() -1);
-					AppInstallRecords.clearRecord(getApplicationContext(), pkgName);
+					session.setUpgradeCount(session.getUpgradeCount() -1);
+					AppInstallRecords.removeUpgradeRecord(getApplicationContext(), pkgName);
 				} else {
 					session.addInstalledApp(pkgName);
 				}
 				session.getUpgradeList().remove(pkgName);
 			} else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
 				session.removeInstalledApp(pkgName);
-				AppInstallRecords.clearRecord(getApplicationContext(), pkgName);
+				AppInstallRecords.removeUpgradeRecord(getApplicationContext(), pkgName);
 			}
 		}
 	};

@@ -47,7 +47,7 @@ public class LocalAppActivity extends BaseActivity {
 		setContentView(R.layout.local_app);
 		session2 = Session.getInstance(this);
 		// These return values are not used.
-		session2.getInstallingApps();
+		session2.getPendingInstalls();
 		session2.getUpgradeList();
 		initEmptyView();
 		initRecyclerView();

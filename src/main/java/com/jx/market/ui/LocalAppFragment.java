@@ -1,5 +1,7 @@
 package com.jx.market.ui;
 
+import app.jx.market.ui.view.util.ClickGuard;
+
 import com.jx.market.R;
 
 import android.content.BroadcastReceiver;
@@ -32,7 +34,6 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import app.ui.listener.ItemClickListener;
 import app.ui.listener.ItemLongClickListener;
 import app.device.AppUtils;
-import app.core.shared.module.feature.check.LoginChecker;
 
 import java.util.List;
 
@@ -159,10 +160,10 @@ public class LocalAppFragment extends BaseFragment{
         refreshLayout = findView(R.id.srl_refresh);
         scrollView = findView(R.id.nsv_view);
         barView = findView(R.id.bar_view);
-        refreshLayout.N(2000);
-        refreshLayout.F(false);
-        refreshLayout.H(false);
-        refreshLayout.G(true);
+        refreshLayout.setReboundDuration(2000);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableOverScrollDrag(true);
 
         //头部
         ClassicsHeader classicsHeader = new ClassicsHeader(getContext());
@@ -212,7 +213,7 @@ public class LocalAppFragment extends BaseFragment{
                 // not allow proceeding.
                 AppItem item =getAdapter(LocalAppFragment.this).getApp(position);
                 if (null != item) {
-                    if (LoginChecker.canProceed()) {
+                    if (ClickGuard.isValidClick()) {
                         AppUtils.launchApp(getContext(), item.mPackageName);
                     }
                 }

@@ -1,5 +1,9 @@
 package com.jx.market.ui;
 
+import com.jx.market.ui.v2.util.ImageLoader2;
+
+import app.jx.market.ui.view.util.ClickGuard;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -39,8 +43,6 @@ import app.device.AnalyticsEvents;
 import app.device.AppUtils;
 import app.device.FileSizeFormatter;
 import app.device.Logger;
-import app.common.util.ImageLoader2;
-import app.common.util.LoginChecker;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -256,7 +258,7 @@ public class ProductDetailActivity extends BaseActivity implements Observer, Api
         TextView t1 = (TextView) findViewById(R.id.t1);
 
         // 图标
-        if(!TextUtils.isEmpty(icon_url)) ImageLoader2.getInstance().load(icon_url).into(icon);
+        if(!TextUtils.isEmpty(icon_url)) ImageLoader2.get().load(icon_url).into(icon);
         title.setText(name);
         // size must be a decimal integer string. A null or non-numeric value throws
         // NumberFormatException here.
@@ -297,7 +299,7 @@ public class ProductDetailActivity extends BaseActivity implements Observer, Api
             public void onItemClick(View view, int position) {
                 // Screenshots open only for a logged-in user. The full productInfo is passed along
                 // with the tapped index.
-                if(LoginChecker.isLoggedIn()) {
+                if(ClickGuard.isValidClick()) {
                     Intent intent1 = new Intent(getApplicationContext(), V2ScreenshotActivity.class);
                     intent1.putExtra("extra.product.detail", productInfo);
                     intent1.putExtra("extra.screenshot.id", position);
@@ -349,7 +351,7 @@ public class ProductDetailActivity extends BaseActivity implements Observer, Api
         progressBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (LoginChecker.isLoggedIn()) onProgressBarClick();
+                if (ClickGuard.isValidClick()) onProgressBarClick();
             }
         });
     }

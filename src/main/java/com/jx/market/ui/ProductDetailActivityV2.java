@@ -1,5 +1,9 @@
 package com.jx.market.ui;
 
+import com.jx.market.ui.v2.util.ImageLoader2;
+
+import app.jx.market.ui.view.util.ClickGuard;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -44,8 +48,6 @@ import app.device.AppInstallRecords;
 import app.device.AppUtils;
 import app.device.FileSizeFormatter;
 import app.device.Logger;
-import app.market.core.ui.widget.util.ImageLoader2;
-import app.market.core.ui.widget.util.LoginChecker;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -309,7 +311,7 @@ public class ProductDetailActivityV2
     localRecyclerView.addOnItemTouchListener(new RecyclerViewClickListener(this, localRecyclerView, new RecyclerViewClickListener.OnItemClickListener() {
       @Override
       public void onItemClick(View paramAnonymousView, int paramAnonymousInt) {
-        if (LoginChecker.check()) {
+        if (ClickGuard.isValidClick()) {
           Intent localIntent = new Intent(ProductDetailActivityV2.this.getApplicationContext(), V2ScreenshotActivity.class);
           localIntent.putExtra("extra.product.detail", getProductInfo(ProductDetailActivityV2.this));
           localIntent.putExtra("extra.screenshot.id", paramAnonymousInt);
@@ -400,7 +402,7 @@ public class ProductDetailActivityV2
 
   /**
    * Looks up progressBar before refreshInstallState, which draws on it. The button click goes
-   * through LoginChecker first.
+   * through ClickGuard first.
    */
   public final void initProgressBar() {
     Logger.logInfo("换断网下载", "初始化下载进度条，这里显示为圆圈形,同时设置进度条点击监听事件");
@@ -411,7 +413,7 @@ public class ProductDetailActivityV2
     this.downloadButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View paramAnonymousView) {
-        if (LoginChecker.check()) {
+        if (ClickGuard.isValidClick()) {
           dispatchDownloadClick(ProductDetailActivityV2.this);
         }
       }
@@ -541,7 +543,7 @@ public class ProductDetailActivityV2
       return;
     }
     installed = true;
-    HashMap localHashMap = AppInstallRecords.getUpdateList(appContext);
+    HashMap localHashMap = AppInstallRecords.getUpgradeInfos(appContext);
     Iterator iterator  = localHashMap.keySet().iterator();
     while (iterator.hasNext()) {
       String str = (String)iterator.next();
@@ -789,7 +791,7 @@ public class ProductDetailActivityV2
 
     if (isAvilible) {
       installed = true;
-      HashMap localHashMap = AppInstallRecords.getUpdateList(appContext);
+      HashMap localHashMap = AppInstallRecords.getUpgradeInfos(appContext);
       Logger.logInfo("换断网下载", "updateList=" + localHashMap);
       Iterator iterator = localHashMap.keySet().iterator();
       while (iterator.hasNext()) {

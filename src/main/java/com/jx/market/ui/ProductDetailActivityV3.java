@@ -1,5 +1,9 @@
 package com.jx.market.ui;
 
+import com.jx.market.ui.v2.util.ImageLoader2;
+
+import app.jx.market.ui.view.util.ClickGuard;
+
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -67,8 +71,6 @@ import app.device.AppUtils;
 import app.device.FileDigest;
 import app.device.FileSizeFormatter;
 import app.device.Logger;
-import lib.market.core.ui.widget.helper.ImageLoader;
-import lib.market.core.ui.widget.helper.LoginChecker;
 import lib.permission.request.PermissionCallback;
 import lib.permission.request.PermissionRequester;
 
@@ -187,7 +189,7 @@ public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTas
                 final String action = intent.getAction();
                 String packageName = intent.getData().getSchemeSpecificPart();
 
-                AppInstallRecords.recordInstalled(ProductDetailActivityV3.this, packageName);
+                AppInstallRecords.removeUpgradeRecord(ProductDetailActivityV3.this, packageName);
 
                 // Strips the "package:" prefix (8 characters) from the data string; only logged,
                 // packageName is the value used.
@@ -200,7 +202,7 @@ public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTas
                 } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
                     onPackageRemoved(packageName);
                 } else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
-                    AppInstallRecords.recordInstalled(ProductDetailActivityV3.this, packageName);
+                    AppInstallRecords.removeUpgradeRecord(ProductDetailActivityV3.this, packageName);
                 }
             }
         }
@@ -357,12 +359,12 @@ public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTas
             // Pause passes 0 as total size, while resume passes the real size.
             downloadManager.pauseTask(downloadInfo.id, downloadInfo.mDownloadUrl, new File(downloadInfo.mFilePath), "download_helper_download_action",
                     downloadInfo.mPackageName, downloadInfo.mVersion, downloadInfo.mfileMD5, downloadInfo.mAppName, 0L);
-            downloadManager.setListener(this);
+            downloadManager.submit(this);
             AnalyticsEvents.reportDownload(this, downloadInfo.mPackageName, downloadInfo.mAppName, "pause");
         } else if (downloadButton.getState() == 2) {
             downloadManager.addTask(downloadInfo.id, downloadInfo.mDownloadUrl, new File(downloadInfo.mFilePath), "download_helper_download_action",
                     downloadInfo.mPackageName, downloadInfo.mVersion, downloadInfo.mfileMD5, downloadInfo.mAppName, downloadInfo.mTotalSize);
-            downloadManager.setListener(this);
+            downloadManager.submit(this);
             AnalyticsEvents.reportDownload(context, downloadInfo.mPackageName, downloadInfo.mAppName, "resume");
         } else if (downloadButton.getState() == 3) {
             if (downloadInfo.mFilePath != null) {
@@ -488,7 +490,7 @@ public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTas
         } else {
             installed = true;
 
-            HashMap<String, UpgradeInfo> update_lists = AppInstallRecords.getUpgrades(context);
+            HashMap<String, UpgradeInfo> update_lists = AppInstallRecords.getUpgradeInfos(context);
             Iterator<String> itr = update_lists.keySet().iterator();
             while (itr.hasNext()) {
                 String key = (String) itr .next();
@@ -546,7 +548,7 @@ public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTas
         String thumbs = (String) product.get("thumbs");
         String price = (String) product.get("price");
         if (!TextUtils.isEmpty(iconUrl)) {
-            ImageLoader.get().load(iconUrl).into(iconView);
+            ImageLoader2.get().load(iconUrl).into(iconView);
 
         }
         versionLabelView.setText("版本：" + version_name);
@@ -592,7 +594,7 @@ public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTas
         // Opening the screenshot viewer needs a login; taps are ignored when logged out.
         screenshotsView.addOnItemTouchListener(new RecyclerViewClickListener(this, screenshotsView, new RecyclerViewClickListener.ItemClickCallback() {
             public void onItemClick(View view, int position){
-                if (LoginChecker.isLoggedIn()) {
+                if (ClickGuard.isValidClick()) {
                     Intent i = new Intent(getApplicationContext(), V2ScreenshotActivity.class);
                     i.putExtra("extra.product.detail", ProductDetailActivityV3.this.productDetail);
                     i.putExtra("extra.screenshot.id", position);
@@ -625,7 +627,7 @@ public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTas
         knobEncoder.setScrollView(scrollView);
         // Stored download records are looked up by appid, so a restored state overrides the state
         // set by refreshButtonState.
-        currentFileInfo = this.fileInfoManager.findById((String) product.get("appid"));
+        currentFileInfo = this.fileInfoManager.getFileInfo((String) product.get("appid"));
         if (currentFileInfo != null && currentFileInfo.getId().equals((String) product.get("appid"))) {
             int rate = (int) (100.0f * (currentFileInfo.getSize() == 0 ? 0.0f : (float) (currentFileInfo.getDownloadLocation() * 1.0 / currentFileInfo.getSize())));
             int status = currentFileInfo.getDownloadStatus();
@@ -707,14 +709,14 @@ public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTas
                             }
 
                             public void onGranted(List<String> permissions, boolean all) {
-                                if (event.getAction() == MotionEvent.ACTION_DOWN && LoginChecker.isLoggedIn()) {
+                                if (event.getAction() == MotionEvent.ACTION_DOWN && ClickGuard.isValidClick()) {
                                     ProductDetailActivityV3.this.onButtonClick();
                                 }
 
                             }
                         });
                     }else{
-                        if (event.getAction() == MotionEvent.ACTION_DOWN && LoginChecker.isLoggedIn()) {
+                        if (event.getAction() == MotionEvent.ACTION_DOWN && ClickGuard.isValidClick()) {
                             onButtonClick();
                         }
 
@@ -772,10 +774,10 @@ public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTas
         llAbout.setOnTouchListener(new ScaleTouechListener());
         llAbout.setOnClickListener(this::openAbout);
 
-        refreshLayout.N(2000);
-        refreshLayout.F(false);
-        refreshLayout.H(false);
-        refreshLayout.G(true);
+        refreshLayout.setReboundDuration(2000);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableOverScrollDrag(true);
         ClassicsHeader header = new ClassicsHeader(this);
         header.x(getResources().getDimensionPixelSize(R.dimen.new_48px));
         refreshLayout.setRefreshHeader(header);
@@ -1008,7 +1010,7 @@ public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTas
         Logger.logDebugMessage("zt", "startDownloadAfterReport addTask");
         this.downloadManager.addTask(this.downloadInfo.id, this.downloadInfo.mDownloadUrl, new File(this.downloadInfo.mFilePath), "download_helper_download_action",
                 this.downloadInfo.mPackageName, this.downloadInfo.mVersion, this.downloadInfo.mfileMD5, this.downloadInfo.mAppName, this.downloadInfo.mTotalSize);
-        this.downloadManager.setListener(this);
+        this.downloadManager.submit(this);
         AnalyticsEvents.reportDownloadStart(this.context, (String) productDetail.get("name"));
         MarketApi.reportDownload(this.context, (String) productDetail.get("appid"), (String) productDetail.get("packagename"), this);
         reportDownloadPage();
@@ -1029,7 +1031,7 @@ public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTas
         }
         installed = true;
 
-        HashMap<String, UpgradeInfo> update_lists = AppInstallRecords.getUpgrades(appContext);
+        HashMap<String, UpgradeInfo> update_lists = AppInstallRecords.getUpgradeInfos(appContext);
         Iterator<String> itr = update_lists.keySet().iterator();
         while (itr.hasNext()) {
             String key = (String) itr .next();

@@ -1,5 +1,9 @@
 package com.jx.market.ui;
 
+import com.jx.market.ui.v2.util.ImageLoader2;
+
+import app.jx.market.ui.view.util.ClickGuard;
+
 import com.yaoxiaowen.download.DownloadController;
 
 import android.animation.Animator;
@@ -57,9 +61,10 @@ import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yaoxiaowen.download.FileInfo;
 
-import d.l.d.h_2;
+import androidx.fragment.app.FragmentTransaction;
 
-import e.h.b.h0;
+import lib.permission.request.PermissionCallback;
+import lib.permission.request.PermissionRequester;
 import com.yaoxiaowen.download.db.DownloadInfoDao;
 
 import base.apps.charge.PurchaseCallback;
@@ -71,11 +76,9 @@ import app.device.FileDigest;
 import app.device.FileSizeFormatter;
 import app.device.Logger;
 import app.device.PackageUtils;
-import base.apps.market.ui.event.DetailCloseEvent;
-import base.apps.market.ui.event.GreenTintEvent;
-import base.apps.market.ui.event.RefreshEvent;
-import base.apps.market.ui.helper.tools.ImageLoader2;
-import base.apps.market.ui.helper.tools.LoginChecker;
+import app.jx.market.ui.event.AboutEvent;
+import app.jx.market.ui.event.GreenTintEvent;
+import app.jx.market.ui.event.RefreshEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -135,7 +138,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
             // For package broadcasts the data is a "package:" URI, so the scheme-specific part is
             // the bare package name.
             packageName = paramIntent.getData().getSchemeSpecificPart();
-            AppInstallRecords.updateRecord(x(), packageName);
+            AppInstallRecords.removeUpgradeRecord(getContext(), packageName);
             // Dropping the first 8 characters removes "package:" from the data string. This gives
             // the same name again, and it is only logged.
             pkgName = paramIntent
@@ -151,7 +154,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
             } else if ("android.intent.action.PACKAGE_REMOVED".equals(action)) {
                 onPackageRemoved(packageName);
             } else if ("android.intent.action.PACKAGE_REPLACED".equals(action)) {
-                AppInstallRecords.updateRecord(appContext, packageName);
+                AppInstallRecords.removeUpgradeRecord(appContext, packageName);
             }
         }
 
@@ -229,16 +232,16 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
             // The title comes from the arguments map, so it is set even before productData is
             // filled in.
             mainActivity.setDetailTitle((String) detailMap.get("name"));
-            showDetailFragment(AboutFragment.newInstance(desc, X(R.string.menu_about), null));
+            showDetailFragment(AboutFragment.newInstance(desc, getString(R.string.menu_about), null));
         }
     }
 
     private void openVersionHistory(View view) {
         String appid = (String) productData.get("appid");
-        Intent intent = new Intent(x(), AboutActivity.class);
+        Intent intent = new Intent(getContext(), AboutActivity.class);
         intent.putExtra("appid", appid);
         intent.putExtra("title", "版本历史记录");
-        x().startActivity(intent);
+        getContext().startActivity(intent);
     }
 
     private void scrollToTop(View view) {
@@ -263,7 +266,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
         Bundle args = new Bundle();
         args.putSerializable("extra.product.detail", productData);
         args.putInt("detailsType", type);
-        fragment.E1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -276,7 +279,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
     public boolean isWalletInstalled() {
         // Paid apps go through the wallet purchase flow only when this wallet package is
         // installed.
-        return PackageUtils.isPackageInstalled(x(), "com.jx.wallet");
+        return PackageUtils.isPackageInstalled(getContext(), "com.jx.wallet");
     }
 
     @Override
@@ -287,8 +290,8 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
     @Override
     public void initView() {
         // Cached so that code running after the views are gone can still fetch strings.
-        appContext = x();
-        Bundle args = v();
+        appContext = getContext();
+        Bundle args = getArguments();
         detailMap = (HashMap<String, Object>) args.getSerializable("extra.product.detail");
         detailsType = args.getInt("detailsType");
         // With no arguments nothing is registered or bound. B0 still unregisters the receivers,
@@ -296,10 +299,10 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
         if (detailMap == null) {
             return;
         }
-        MainActivity mainActivity = (MainActivity) q();
+        MainActivity mainActivity = (MainActivity) getActivity();
         mainActivity.onDetailOpened();
-        downloadManager = DownloadController.c();
-        fileInfoDao = new DownloadInfoDao(x());
+        downloadManager = DownloadController.getInstance();
+        fileInfoDao = new DownloadInfoDao(getContext());
         //	注册安装广播接收器
         IntentFilter actionFilter = new IntentFilter(); // 创建IntentFilter对象
         // Registered on the fragment's host context. B0 must unregister both receivers, and they
@@ -309,14 +312,14 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
         actionFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
         // Package broadcasts only match a filter that declares the "package" data scheme.
         actionFilter.addDataScheme("package");
-        x().registerReceiver(installReceiver, actionFilter);
+        getContext().registerReceiver(installReceiver, actionFilter);
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("download_helper_download_action");
         intentFilter.addAction("install_fail_action");  //  安装失败
         // Not exported. Only broadcasts from inside this app, such as the download helper's, reach
         // this receiver.
-        ContextCompat.registerReceiver(x(), downloadReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getContext(), downloadReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         Handler handler = new Handler(Looper.getMainLooper());
         // Posted to the main looper, so the detail request starts only after initView has found
         // every view that onResponse will write to.
@@ -324,7 +327,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
             checkPurchase();
         }, 100);
 
-        AnalyticsEvents.reportPage(x(), (String) detailMap.get("packagename"), (String) detailMap.get("name"));
+        AnalyticsEvents.reportPage(getContext(), (String) detailMap.get("packagename"), (String) detailMap.get("name"));
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.smartrefresh_product_detail);
         scrollView = (NestedScrollView) findViewById(R.id.scrollView);
@@ -346,7 +349,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
 
         // The about panel starts one full screen width to the right, out of sight.
         // showDetailFragment slides it to 0.
-        int width = R().getDisplayMetrics().widthPixels;
+        int width = getResources().getDisplayMetrics().widthPixels;
         detailContainer.animate().translationX(width)
                 .start();
         titleBar = (BarView) findViewById(R.id.titlebar2);
@@ -358,17 +361,17 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
 
         // Pull-to-refresh is set up only as an overscroll effect. The header and footer are sized
         // to the title bar height.
-        refreshLayout.N(2000);
-        refreshLayout.F(false);
-        refreshLayout.H(false);
-        refreshLayout.G(true);
-        ClassicsHeader classicsHeader = new ClassicsHeader(x());
-        classicsHeader.x(R().getDimensionPixelSize(R.dimen.title_height));
-        refreshLayout.Q(classicsHeader);
+        refreshLayout.setReboundDuration(2000);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableOverScrollDrag(true);
+        ClassicsHeader classicsHeader = new ClassicsHeader(getContext());
+        classicsHeader.x(getResources().getDimensionPixelSize(R.dimen.title_height));
+        refreshLayout.setRefreshHeader(classicsHeader);
 
-        ClassicsFooter classicsFooter = new ClassicsFooter(x());
-        classicsFooter.u(R().getDimensionPixelSize(R.dimen.title_height));
-        refreshLayout.O(classicsFooter);
+        ClassicsFooter classicsFooter = new ClassicsFooter(getContext());
+        classicsFooter.u(getResources().getDimensionPixelSize(R.dimen.title_height));
+        refreshLayout.setRefreshFooter(classicsFooter);
 
         historyButton.setOnTouchListener(new ScaleTouechListener());
         historyButton.setOnClickListener(view -> openVersionHistory(view));
@@ -386,16 +389,16 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
      */
     public final void reportDownloadPage() {
         showLibaoDialog(2);
-        AnalyticsEvents.reportLibao(x(), "下载页", "" + MyApplication.getInstance().getWatchUserId());
+        AnalyticsEvents.reportLibao(getContext(), "下载页", "" + MyApplication.getInstance().getWatchUserId());
     }
 
     /**
      * Replaces the content of detailContainer with the given fragment, then over 600 ms shrinks
-     * the page to half size behind the blur and slides the panel in. DetailCloseEvent reverses
+     * the page to half size behind the blur and slides the panel in. AboutEvent reverses
      * both animations.
      */
     public final void showDetailFragment(AboutFragment fragment) {
-        MainActivity mainActivity = (MainActivity) q();
+        MainActivity mainActivity = (MainActivity) getActivity();
         int type = detailsType;
         if (type == 0) {
             mainActivity.prepareAboutForFirstType();
@@ -409,9 +412,9 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
             mainActivity.prepareAboutForFifthType();
         }
         blurView.setVisibility(View.VISIBLE);
-        h_2 transaction = w().l();
-        transaction.q(R.id.detailContainer, fragment);
-        transaction.h();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.detailContainer, fragment);
+        transaction.commit();
         refreshLayout.animate().scaleX(0.5f).scaleY(0.5f).setDuration(600).start();
         detailContainer.animate().translationX(0).setDuration(600).start();
     }
@@ -425,10 +428,10 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
         DownloadController downloadManager = this.downloadManager;
 
         DownloadInfo downloadInfo = this.downloadInfo;
-        downloadManager.a(downloadInfo.id, downloadInfo.mDownloadUrl, new File(this.downloadInfo.mFilePath), "download_helper_download_action",
+        downloadManager.addTask(downloadInfo.id, downloadInfo.mDownloadUrl, new File(this.downloadInfo.mFilePath), "download_helper_download_action",
                 downloadInfo.mPackageName, this.downloadInfo.mVersion,
                 this.downloadInfo.mfileMD5, this.downloadInfo.mAppName, this.downloadInfo.mTotalSize);
-        downloadManager.e(x());
+        downloadManager.submit(getContext());
         AnalyticsEvents.reportDownloadStart(appContext, (String) productData.get("name"));
 
         MarketApi.reportDownload(appContext, (String) productData.get("appid"), (String) productData.get("packagename"), this);
@@ -453,8 +456,8 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
                 if ("0".equals(status)) {
                     this.startDownloadAfterReport();
                 } else {
-                    new V2AccountDialog(x(), (String) productData.get("appid"), (String) productData.get("name"), (String) productData.get("price")).show();
-                    AppUtils.showCustomToast(x(), appContext.getString(R.string.tip_down));
+                    new V2AccountDialog(getContext(), (String) productData.get("appid"), (String) productData.get("name"), (String) productData.get("price")).show();
+                    AppUtils.showCustomToast(getContext(), appContext.getString(R.string.tip_down));
                 }
             }
         }
@@ -474,9 +477,9 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
             if ("0".equals(status) && (!"NULL".equals(userPhone) && !TextUtils.isEmpty(userPhone))) {      //  绑定了手机号
                 this.handleDownloadButton();
             } else {    //  跳转到微信绑定页
-                Intent intent = new Intent(x(), V2WeixinOpenActivity.class);
-                Q1(intent);
-                AppUtils.showToast(x(), appContext.getString(R.string.tip_bind_expire), false);
+                Intent intent = new Intent(getContext(), V2WeixinOpenActivity.class);
+                startActivity(intent);
+                AppUtils.showToast(getContext(), appContext.getString(R.string.tip_bind_expire), false);
             }
             if (loadingDialog7 != null) {
                 loadingDialog7.dismiss();
@@ -497,7 +500,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
             HashMap result = (HashMap) o;
             if (result != null) {
                 if (!((String) productData.get("appid")).equals((String) result.get("appid"))) {
-                    AppUtils.showToast(x(), appContext.getString(R.string.pkg_change_tips), false);
+                    AppUtils.showToast(getContext(), appContext.getString(R.string.pkg_change_tips), false);
                 }
             }
         }
@@ -509,7 +512,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
      */
     public final void requestAppInfo() {
         if (loadingDialog7 == null) {
-            LoadingDailog.Builder builder = new LoadingDailog.Builder(x());
+            LoadingDailog.Builder builder = new LoadingDailog.Builder(getContext());
             builder.setMessage("Loading...");
             builder.setCancelable(true);
             builder.setCancelOutside(true);
@@ -517,7 +520,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
         }
         Logger.logInfo("换断网下载", "mDialog=" + loadingDialog7);
         loadingDialog7.show();
-        MarketApi.checkBind(x(), this);
+        MarketApi.checkBind(getContext(), this);
     }
 
     /**
@@ -525,7 +528,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
      * otherwise it gets 0. When checkBuy returns an empty string, the callback is never called.
      */
     public void checkBuyAsync(final String appId, final BaseActivity.BuyCheckCallback callback) {
-        q().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 int result = -1;
@@ -533,8 +536,8 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
                 String json = null;
 
                 Logger.logDebugMessage("zf", "CheckBuyData buyitem :" + appId + ",userid="
-                        + MyApplication.getInstance().getWatchUserId() + "," + x().getPackageName());
-                json = Charge.getDefault().checkBuy(MyApplication.getInstance().getWatchUserId(), appId, x().getPackageName());
+                        + MyApplication.getInstance().getWatchUserId() + "," + getContext().getPackageName());
+                json = Charge.getDefault().checkBuy(MyApplication.getInstance().getWatchUserId(), appId, getContext().getPackageName());
                 if (!TextUtils.isEmpty(json)) {
                     try {
                         Logger.logDebugMessage("zf", "CheckBuyData result:" + json);
@@ -572,7 +575,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
         super.onShown(v);
         registerKnobEvents();
         // 连续点击
-        ((MainActivity) q()).getScrollTopButton().setOnClickListener(this::scrollToTopFromMain);
+        ((MainActivity) getActivity()).getScrollTopButton().setOnClickListener(this::scrollToTopFromMain);
     }
 
     /**
@@ -587,7 +590,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
         String packageName = (String) productData.get("packagename");
         boolean isAvilible = false;
         if (productData != null) {
-            isAvilible = AppItem.isAvilible(x(), (String) productData.get("packagename"));
+            isAvilible = AppItem.isAvilible(getContext(), (String) productData.get("packagename"));
         } else {
             isAvilible = false;
         }
@@ -631,7 +634,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
      * can tint themselves too.
      */
     public final void registerKnobEvents() {
-        knobEncoder = ((MainActivity) q()).getKnobEncoder();
+        knobEncoder = ((MainActivity) getActivity()).getKnobEncoder();
         knobEncoder.setScrollView(scrollView);
         knobEncoder.setEventListener(new KnobEventEncoder.KnobEventListener() {
             @Override
@@ -652,8 +655,8 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
     }
 
     @Override
-    public void G0(boolean hidden) {
-        super.G0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // Becoming visible again needs the knob listener back, because another page may have taken
         // it over.
         if (!hidden) {
@@ -671,7 +674,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
      * the blur only after the scale animation ends.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(DetailCloseEvent event) {
+    public void onEvent(AboutEvent event) {
         refreshLayout.animate().scaleX(1).scaleY(1).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -679,19 +682,19 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
                 blurView.setVisibility(View.GONE);
             }
         }).setDuration(600).start();
-        detailContainer.animate().translationX(R().getDisplayMetrics().widthPixels).setDuration(600).start();
+        detailContainer.animate().translationX(getResources().getDisplayMetrics().widthPixels).setDuration(600).start();
 
         // 设置连续点击
-        ((MainActivity) q()).getScrollTopButton().setOnClickListener(this::scrollToTop);
+        ((MainActivity) getActivity()).getScrollTopButton().setOnClickListener(this::scrollToTop);
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroy() {
+        super.onDestroy();
         // Unregisters the event bus subscription made in w0 and the two receivers from initView.
         EventBus.getDefault().unregister(this);
-        x().unregisterReceiver(installReceiver);
-        x().unregisterReceiver(downloadReceiver);
+        getContext().unregisterReceiver(installReceiver);
+        getContext().unregisterReceiver(downloadReceiver);
     }
 
 
@@ -712,7 +715,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
             String price = (String) dataMap.get("price");
             versionText.setText("版本：" + version);
             if (!TextUtils.isEmpty(iconUrl)) {
-                ImageLoader2.get().s(iconUrl).u0(iconView);
+                ImageLoader2.get().load(iconUrl).into(iconView);
             }
             nameText.setText(name);
             // size is parsed as an int byte count before formatting, so values above
@@ -753,7 +756,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
             screenshotAdapter = new ImageAdapter(imgUrls);
             try {
                 DisplayMetrics dm = new DisplayMetrics();
-                q().getWindowManager().getDefaultDisplay().getMetrics(dm);
+                getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
                 int width = dm.widthPixels;
                 int height = dm.heightPixels;
                 // Screenshot cells are sized from the full display. If the activity is missing,
@@ -764,21 +767,21 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
             }
 
             screenshotView.setAdapter(screenshotAdapter);
-            screenshotView.setLayoutManager(new LinearLayoutManager(x(), RecyclerView.HORIZONTAL, false));
+            screenshotView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
             CustomSnapHelper customSnapHelper = new CustomSnapHelper();
             customSnapHelper.b(screenshotView);
 
-            screenshotView.k(new RecyclerViewClickListener(x(),
+            screenshotView.k(new RecyclerViewClickListener(getContext(),
                     screenshotView, new RecyclerViewClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     // Screenshots open full screen only for logged-in users. The viewer receives
                     // the whole detail map and the tapped position.
-                    if (LoginChecker.isLoggedIn()) {
-                        Intent intent = new Intent(x(), V2ScreenshotActivity.class);
+                    if (ClickGuard.isValidClick()) {
+                        Intent intent = new Intent(getContext(), V2ScreenshotActivity.class);
                         intent.putExtra("extra.product.detail", productData);
                         intent.putExtra("extra.screenshot.id", position);
-                        Q1(intent);
+                        startActivity(intent);
                     }
                 }
 
@@ -801,12 +804,12 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
             return;
         }
         priceText = (String) productData.get("price");
-        AnalyticsEvents.reportDetail(x(), (String) productData.get("name"));
+        AnalyticsEvents.reportDetail(getContext(), (String) productData.get("name"));
         bindAppData(productData);
         initDownloadInfo(productData);
         setupButtonTouch();
 
-        fileInfo = fileInfoDao.b((String) productData.get("appid"));
+        fileInfo = fileInfoDao.getFileInfo((String) productData.get("appid"));
         // Progress is downloaded bytes over total bytes, as a percentage truncated to an int. For
         // example, 512 of 2048 gives 25. A size of 0 gives 0.
         if (fileInfo != null && fileInfo.getId().equals((String) productData.get("appid"))) {
@@ -838,7 +841,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
                     case  46:
                         // A finished record can belong to a package that has since been installed,
                         // so the install state is checked again here.
-                        installed = AppItem.isAvilible(x(), (String) productData.get("packagename"));
+                        installed = AppItem.isAvilible(getContext(), (String) productData.get("packagename"));
                         HashMap<String, UpgradeInfo> upgradeInfoHashMap = AppInstallRecords.getUpgradeInfos(appContext);
                         if (upgradeInfoHashMap != null) {
                             for (String key : upgradeInfoHashMap.keySet()) {
@@ -861,7 +864,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
                             if (installed) {
                                 this.downButton.setButtonText(appContext.getString(R.string.tips_installed));
                             } else {
-                                this.downButton.setButtonText(X(R.string.tips_install));
+                                this.downButton.setButtonText(getString(R.string.tips_install));
                             }
                         }
                         break;
@@ -929,27 +932,27 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
                 // From API 23 the action waits for the storage permission request. The callback
                 // runs only if the request reports back, and it ignores allGranted.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    h0 permissionRequest = h0.e(x());
-                    permissionRequest.c("android.permission.MANAGE_EXTERNAL_STORAGE");
+                    PermissionRequester permissionRequest = PermissionRequester.with(getContext());
+                    permissionRequest.permission("android.permission.MANAGE_EXTERNAL_STORAGE");
 
-                    permissionRequest.d(new e.h.b.h_2() {
+                    permissionRequest.request(new PermissionCallback() {
 
-                        public void a(List<String> permissions, boolean allGranted) {   //  同意
+                        public void onGranted(List<String> permissions, boolean allGranted) {   //  同意
                             int action = event.getAction();
                             if (action == MotionEvent.ACTION_DOWN) {  //  手指按下
-                                if (LoginChecker.isLoggedIn()) {
+                                if (ClickGuard.isValidClick()) {
                                     openOrInstall();
                                 }
                             }
                         }
 
-                        public void b(List<String> v, boolean quick) {
+                        public void onDenied(List<String> v, boolean quick) {
                         }
                     });
                 } else {
                     int action = event.getAction();
                     if (action == MotionEvent.ACTION_DOWN) {  //  手指按下
-                        if (LoginChecker.isLoggedIn()) {
+                        if (ClickGuard.isValidClick()) {
                             openOrInstall();
                         }
                     }
@@ -969,7 +972,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
             // purchase check.
             if (Integer.parseInt((String) productData.get("price")) == 0) {    //  免费应用
                 this.startDownloadAfterReport();
-                AnalyticsEvents.reportCustomDownload(x(), (String) productData.get("packagename"), (String) productData.get("name"),
+                AnalyticsEvents.reportCustomDownload(getContext(), (String) productData.get("packagename"), (String) productData.get("name"),
                         "start", "download_start");
             } else {  //  付费应用
                 // A watch user id above 0 counts as logged in. Without it, the plain buyApp
@@ -988,7 +991,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
                                             Integer.parseInt(productData.get("price").toString()),
                                             (String) productData.get("name"),
                                             (String) productData.get("appid"),
-                                            x().getPackageName(), new PurchaseCallback() {
+                                            getContext().getPackageName(), new PurchaseCallback() {
                                                 @Override
                                                 public void onPurchaseResult(int payResult, String error) {
                                                     // After payment succeeds the buy is reported and the
@@ -1009,35 +1012,35 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
                             }
                         });
                     } else {
-                        MarketApi.buyAppV2(x(), this, (String) productData.get("price"),
-                                (String) productData.get("name"), (String) productData.get("appid"), x().getPackageName());
+                        MarketApi.buyAppV2(getContext(), this, (String) productData.get("price"),
+                                (String) productData.get("name"), (String) productData.get("appid"), getContext().getPackageName());
                     }
                 } else {
-                    MarketApi.buyApp(x(), this, (String) productData.get("appid"));
+                    MarketApi.buyApp(getContext(), this, (String) productData.get("appid"));
                 }
             }
         }
         //  暂停下载状态
         else if (downButton.getState() == 1) {
             // The last argument is 0 here, while resume passes mTotalSize.
-            downloadManager.d(downloadInfo.id, downloadInfo.mDownloadUrl,
+            downloadManager.pauseTask(downloadInfo.id, downloadInfo.mDownloadUrl,
                     new File(downloadInfo.mFilePath), "download_helper_download_action",
                     downloadInfo.mPackageName, downloadInfo.mVersion,
                     downloadInfo.mfileMD5, downloadInfo.mAppName, 0);
-            downloadManager.e(x());
-            AnalyticsEvents.reportDownload(x(), downloadInfo.mPackageName, downloadInfo.mAppName, "pause");
+            downloadManager.submit(getContext());
+            AnalyticsEvents.reportDownload(getContext(), downloadInfo.mPackageName, downloadInfo.mAppName, "pause");
 
         } else if (downButton.getState() == 2) {  //  暂停状态恢复下载
-            downloadManager.a(downloadInfo.id, downloadInfo.mDownloadUrl,
+            downloadManager.addTask(downloadInfo.id, downloadInfo.mDownloadUrl,
                     new File(downloadInfo.mFilePath), "download_helper_download_action",
                     downloadInfo.mPackageName, downloadInfo.mVersion,
                     downloadInfo.mfileMD5, downloadInfo.mAppName, downloadInfo.mTotalSize);
-            downloadManager.e(x());
+            downloadManager.submit(getContext());
             AnalyticsEvents.reportDownload(appContext, downloadInfo.mPackageName, downloadInfo.mAppName, "resume");
 
         } else if (downButton.getState() == 3) {  //  下载完成状态，安装程序
             if (downloadInfo.mFilePath != null) {
-                LoadingDailog.Builder builder = new LoadingDailog.Builder(x());
+                LoadingDailog.Builder builder = new LoadingDailog.Builder(getContext());
                 builder.setMessage("Loading...");
                 builder.setCancelable(true);
                 builder.setCancelOutside(true);
@@ -1057,12 +1060,12 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
                     // The task already submitted still runs.
                     singleThreadExecutor.shutdown();
                 } else {
-                    AppUtils.showToast(x(), x().getString(R.string.file_not_enable), false);
+                    AppUtils.showToast(getContext(), getContext().getString(R.string.file_not_enable), false);
                 }
             }
             // Reported each time state 3 is handled, even if the file was missing or could not be
             // read.
-            AnalyticsEvents.reportCustomDownload(x(), downloadInfo.mPackageName, downloadInfo.mAppName,
+            AnalyticsEvents.reportCustomDownload(getContext(), downloadInfo.mPackageName, downloadInfo.mAppName,
                     "end", "download_end");
         }
     }
@@ -1073,7 +1076,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
      */
     private void checkPurchase() {
         loadingDialog.show();
-        MarketApi.getAppDetail(x(), this, (String) detailMap.get("appid"));
+        MarketApi.getAppDetail(getContext(), this, (String) detailMap.get("appid"));
     }
 
     public final void openOrInstall() {
@@ -1094,18 +1097,18 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
             } else {
                 // Launching needs a new-task flag. A package with no launcher activity returns
                 // null and is silently skipped.
-                Intent intent = x().getPackageManager().getLaunchIntentForPackage(packageName);
+                Intent intent = getContext().getPackageManager().getLaunchIntentForPackage(packageName);
                 if (intent != null) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Q1(intent);
+                    startActivity(intent);
                 }
             }
-            AnalyticsEvents.reportStartApp(x(), (String) productData.get("packagename"), (String) productData.get("name"));
+            AnalyticsEvents.reportStartApp(getContext(), (String) productData.get("packagename"), (String) productData.get("name"));
 
         } else {  //  请求安装
             if (downButton.getState() == 3) {  //  下载完成状态，安装程序
                 if (downloadInfo.mFilePath != null) {
-                    LoadingDailog.Builder builder = new LoadingDailog.Builder(x());
+                    LoadingDailog.Builder builder = new LoadingDailog.Builder(getContext());
                     builder.setMessage("Loading...");
                     builder.setCancelable(true);
                     builder.setCancelOutside(true);
@@ -1121,10 +1124,10 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
                         });
                         threadPoolExecutor.shutdown();
                     } else {
-                        AppUtils.showToast(x(), x().getString(R.string.file_not_enable), false);
+                        AppUtils.showToast(getContext(), getContext().getString(R.string.file_not_enable), false);
                     }
                 }
-                AnalyticsEvents.reportDownload(x(), downloadInfo.mPackageName, downloadInfo.mAppName,
+                AnalyticsEvents.reportDownload(getContext(), downloadInfo.mPackageName, downloadInfo.mAppName,
                         "end");
             } else {     //  非下载完成状态
                 // Any state other than 3 first checks the phone binding. The code 13 reply then
@@ -1139,11 +1142,11 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
      * on the executor thread from openOrInstall.
      */
     private void installApkInBackground(File file, String fileMd5) {
-        AppUtils.installVerifiedApkChecked(x(), file, fileMd5, downloadInfo.mfileMD5, downloadInfo.mAppName);
+        AppUtils.installVerifiedApkChecked(getContext(), file, fileMd5, downloadInfo.mfileMD5, downloadInfo.mAppName);
     }
 
     private void installApk(File file, String fileMd5) {
-        AppUtils.installVerifiedApkChecked(x(), file, fileMd5, downloadInfo.mfileMD5, downloadInfo.mAppName);
+        AppUtils.installVerifiedApkChecked(getContext(), file, fileMd5, downloadInfo.mfileMD5, downloadInfo.mAppName);
     }
 
     /**
@@ -1161,13 +1164,13 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
         productData.put("downloadStatus", 3);  //  改为完成状态
         productData.put("app_status", "installed");
         downButton.setState(3);
-        downButton.setButtonText(X(R.string.tips_installed));
-        session.getApkRecords().deleteRecord(packageName);
+        downButton.setButtonText(getString(R.string.tips_installed));
+        session.getPendingInstalls().remove(packageName);
         if (replacing) { //  非首次安装，更新时
             // An update, not a first install, uses up one pending upgrade, so the upgrade count
             // goes down by one.
             session.setUpgradeCount(session.getUpgradeCount() - 1);
-            AppInstallRecords.updateRecord(x(), packageName);
+            AppInstallRecords.removeUpgradeRecord(getContext(), packageName);
         } else {
             session.addInstalledApp(packageName);    //  记录本地APP安装包名
         }
@@ -1183,12 +1186,12 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
      */
     public final void removeDownloadedApk(String packageName) {
         if (fileInfoDao != null) {
-            List<FileInfo> fileInfos = fileInfoDao.c();
+            List<FileInfo> fileInfos = fileInfoDao.queryAll();
             for (FileInfo fileInfo : fileInfos) {
                 if (packageName.equals(fileInfo.getPackageName())) {
                     FileInfo removeInfo = fileInfo;
                     Logger.logInfo("zt", "removeAddApk fileInfo=" + removeInfo.toString());
-                    fileInfoDao.a(removeInfo.getId());  //  删除已经安装完成的下载记录
+                    fileInfoDao.delete(removeInfo.getId());  //  删除已经安装完成的下载记录
                     String downloadfile = removeInfo.getFilePath();
                     //  安装包还存在，删除安装包
                     File file = new File(downloadfile);
@@ -1236,15 +1239,15 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
                 // The installed list may hold the same name more than once. The deletion then runs
                 // again, and finds nothing left to remove.
                 if (packageName.equals(name)) {     //  刚安装的应用
-                    DownloadInfoDao downloadInfoDao = new DownloadInfoDao(x());
+                    DownloadInfoDao downloadInfoDao = new DownloadInfoDao(getContext());
                     List<FileInfo> infoList = new ArrayList<>();
-                    infoList = downloadInfoDao.c();
+                    infoList = downloadInfoDao.queryAll();
                     Logger.logInfo("安装回调", "readInfoList=" + infoList);
                     if (infoList != null) {
                         for (FileInfo fileInfo : infoList) {
                             if (packageName.equals(fileInfo.getPackageName())) {
                                 Logger.logInfo("安装回调", "删除数据库中记录");
-                                downloadInfoDao.a(fileInfo.getId());  //  删除数据库安装包记录
+                                downloadInfoDao.delete(fileInfo.getId());  //  删除数据库安装包记录
                                 break;
                             }
                         }
@@ -1303,10 +1306,10 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        // Subscribes to the event bus, so the DetailCloseEvent and RefreshEvent handlers receive
+    public void onCreate(Bundle savedInstanceState) {
+        // Subscribes to the event bus, so the AboutEvent and RefreshEvent handlers receive
         // events. B0 removes the subscription.
-        super.w0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         EventBus.getDefault()
                 .p(this);
     }

@@ -1,5 +1,7 @@
 package com.jx.market.ui;
 
+import app.jx.market.ui.view.util.ClickGuard;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.BroadcastReceiver;
@@ -58,8 +60,7 @@ import app.device.AppUtils;
 import app.device.FileDigest;
 import app.device.Logger;
 import app.device.PackageUtils;
-import app.market.core.ui.event.DownloadStateEvent;
-import app.market.core.ui.view.check.LoginChecker;
+import app.jx.market.ui.event.RefreshEvent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -115,8 +116,8 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
     public BroadcastReceiver packageChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (f0() || q() == null ||
-                    q().isFinishing()) {
+            if (isDetached() || getActivity() == null ||
+                    getActivity().isFinishing()) {
                 return;
             }
 
@@ -136,19 +137,19 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                         View childView = appRecyclerView.getChildAt(i);
                         final IosDownButton progressButton = childView.findViewById(R.id.downLoadButton);
                         progressButton.setState(3);
-                        progressButton.setButtonText(X(R.string.installed));
+                        progressButton.setButtonText(getString(R.string.installed));
                         boolean isReplacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
 
-                        session.getInstallListener().onInstalled(packageName);
+                        session.getPendingInstalls().remove(packageName);
 
                         if (isReplacing) {
-                            session.setUpgradeNumber(session.getUpgradeNumber() - 1);
-                            AppInstallRecords.onPackageReplaced(x(), packageName);
+                            session.setUpgradeCount(session.getUpgradeCount() - 1);
+                            AppInstallRecords.removeUpgradeRecord(getContext(), packageName);
                         } else {
                             session.addInstalledApp(packageName);
                         }
                         Logger.logInfo("换断网下载", "安装完成后进行删除安装包");
-                        session.getDownloadingApps().remove(packageName1);
+                        session.getPendingInstalls().remove(packageName1);
                         deleteInstalledApkFile(packageName);
                         removeAddedApk(packageName);
                         break;
@@ -171,7 +172,7 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                     }
                 }
             } else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
-                AppInstallRecords.onPackageReplaced(SearchAppsFragment.this.context, packageName);
+                AppInstallRecords.removeUpgradeRecord(SearchAppsFragment.this.context, packageName);
             }
         }
     };
@@ -190,7 +191,7 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
         SearchAppsFragment fragment = new SearchAppsFragment();
         Bundle bundle = new Bundle();
         bundle.putString("content", content);
-        fragment.E1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -201,12 +202,12 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
         if (downloadInfoDao == null) {
             return;
         }
-        List<FileInfo> fileInfos = downloadInfoDao.readInfoList();
+        List<FileInfo> fileInfos = downloadInfoDao.queryAll();
 
         for (FileInfo fileInfo : fileInfos) {
             if (APKName.equals(fileInfo.getPackageName())) {
                 Logger.logInfo("zt", "removeAddApk fileInfo=" + fileInfo.toString());
-                downloadInfoDao.deleteInfo(fileInfo.getId());
+                downloadInfoDao.delete(fileInfo.getId());
                 String filePath = fileInfo.getFilePath();
                 File apkFile = new File(filePath);
                 if (apkFile.exists()) {
@@ -219,8 +220,8 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
         try {
             unregisterReceivers();
@@ -236,7 +237,7 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
 
 
     public final void openDrawer() {
-        MainActivity mainActivity = (MainActivity) q();
+        MainActivity mainActivity = (MainActivity) getActivity();
         mainActivity.openDrawer();
     }
 
@@ -254,7 +255,7 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                 Matcher emojiMatcher = emoji.matcher(source);
                 Log.i("搜索应用", "source =" + source);
                 if (emojiMatcher.find()) {
-                    AppUtils.showToast(context, X(R.string.not_enter_emoji), false);
+                    AppUtils.showToast(context, getString(R.string.not_enter_emoji), false);
                     return "";
                 }
                 return null;
@@ -265,7 +266,7 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
 
 
     public final void bindKnobEncoder() {
-        MainActivity activity = (MainActivity) q();
+        MainActivity activity = (MainActivity) getActivity();
         KnobEventEncoder encoder = activity.getKnobEncoder();
         encoder.setScrollView(scrollView);
         encoder.setEventListener(new KnobEventEncoder.KnobEventListener() {
@@ -289,8 +290,8 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
     }
 
     @Override
-    public void G0(boolean hidden) {
-        super.G0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             bindKnobEncoder();
         }
@@ -313,7 +314,7 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
 
     @Override
     public void initView() {
-        context = x();
+        context = getContext();
         searchEditText = (EditText) findView(R.id.search_edit);
         emptyTipView = (TextView) findView(R.id.search_error_content);
 
@@ -328,7 +329,7 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                     Matcher m = p.matcher(s);
                     Log.i("搜索应用", "source2 =" + s);
                     if (m.find()) {
-                        AppUtils.showToast(context, X(R.string.not_enter_emoji), false);
+                        AppUtils.showToast(context, getString(R.string.not_enter_emoji), false);
                         return false;
                     }
                     hideKeyboard(context, view);
@@ -355,7 +356,7 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                 Matcher m = p.matcher(s);
                 Log.i("搜索应用", "source2 =" + s);
                 if (m.find()) {
-                    AppUtils.showToast(context, X(R.string.not_enter_emoji), false);
+                    AppUtils.showToast(context, getString(R.string.not_enter_emoji), false);
                     return;
                 }
                 Logger.logInfo("搜索应用", "点击搜索按钮");
@@ -385,20 +386,20 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
 
         titleTextView = (TextView) findView(R.id.result_title);
 
-        refreshLayout.N(2000);
-        refreshLayout.F(false);
-        refreshLayout.H(false);
-        refreshLayout.G(true);
+        refreshLayout.setReboundDuration(2000);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableOverScrollDrag(true);
 
 
         //使用经典刷新风格
-        ClassicsHeader header = new ClassicsHeader(x());
-        header.x(R().getDimensionPixelSize(R.dimen.x80));
-        refreshLayout.Q(header);//设置顶部
+        ClassicsHeader header = new ClassicsHeader(getContext());
+        header.x(getResources().getDimensionPixelSize(R.dimen.x80));
+        refreshLayout.setRefreshHeader(header);//设置顶部
 
-        ClassicsFooter footer = new ClassicsFooter(x());
-        footer.u(R().getDimensionPixelSize(R.dimen.x80));
-        refreshLayout.O(footer);//设置底部
+        ClassicsFooter footer = new ClassicsFooter(getContext());
+        footer.u(getResources().getDimensionPixelSize(R.dimen.x80));
+        refreshLayout.setRefreshFooter(footer);//设置底部
 
         barView.setNsvView(scrollView);
         barView.setSmartRefreshView(refreshLayout);
@@ -406,7 +407,7 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
 
         blurView = (ShapeBlurView) findView(R.id.blur_view);
         detailContainer = (FrameLayout) findView(R.id.detail_container);
-        int screenWidth = R().getDisplayMetrics().widthPixels; // 获取屏幕宽度
+        int screenWidth = getResources().getDisplayMetrics().widthPixels; // 获取屏幕宽度
         detailContainer.animate().translationX(screenWidth).start();
 
 
@@ -423,7 +424,7 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
     public void onShown(boolean isFirstResumed) {
         super.onShown(isFirstResumed);
         bindKnobEncoder();
-        MainActivity activity = (MainActivity) q();
+        MainActivity activity = (MainActivity) getActivity();
         activity.getNavButton().setOnClickListener(this::onNavButtonClick);
     }
 
@@ -448,9 +449,9 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                 startDownloadTask(currentItem);
             } else {
                 //显示账号充值弹窗
-                final V2AccountDialog v2AccountDialog = new V2AccountDialog(x(), (String) currentItem.get("appid"), (String) currentItem.get("name"), (String) currentItem.get("price"));
+                final V2AccountDialog v2AccountDialog = new V2AccountDialog(getContext(), (String) currentItem.get("appid"), (String) currentItem.get("name"), (String) currentItem.get("price"));
                 v2AccountDialog.show();
-                AppUtils.showCustomToast(context, X(R.string.account_recharge));
+                AppUtils.showCustomToast(context, getString(R.string.account_recharge));
             }
         }
 
@@ -541,7 +542,7 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
 
 
     public void checkPurchase(final String buyItem, BaseActivity.BuyCheckCallback callback) {
-        q().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Logger.logDebugMessage("zf", "CheckBuyData buyitem :" + buyItem + ",userid="
@@ -587,15 +588,15 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
         if (installedApps != null) {
             for (String installedApp : installedApps) {
                 if (APKName.equals(installedApp)) {
-                    DownloadInfoDao dao = new DownloadInfoDao(x());
+                    DownloadInfoDao dao = new DownloadInfoDao(getContext());
                     ArrayList<FileInfo> readInfoList = null;
-                    readInfoList = dao.readInfoList();
+                    readInfoList = dao.queryAll();
                     Logger.logInfo("安装回调", "readInfoList=" + readInfoList);
                     if (readInfoList != null) {
                         for (FileInfo fileInfo : readInfoList) {
                             if (APKName.equals(fileInfo.getPackageName())) {
                                 Logger.logInfo("安装回调", "删除数据库中记录");
-                                dao.deleteInfo(fileInfo.getId());
+                                dao.delete(fileInfo.getId());
 
 
                                 break;
@@ -621,7 +622,7 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(DownloadStateEvent event) {
+    public void onEvent(RefreshEvent event) {
         // 恢复 refreshLayout 的缩放和透明度
         refreshLayout.animate()
                 .scaleX(1.0f)
@@ -638,7 +639,7 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                 .start();
 
         // 缓慢移动 FrameLayout 到屏幕右侧之外
-        int screenWidth = R().getDisplayMetrics().widthPixels; // 获取屏幕宽度
+        int screenWidth = getResources().getDisplayMetrics().widthPixels; // 获取屏幕宽度
         detailContainer.animate()
                 .translationX(screenWidth)
                 .setDuration(ANIMATION_DURATION_MS)
@@ -646,9 +647,9 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
     }
 
     public final void showSearchKeyword() {
-        Bundle argument = v();
+        Bundle argument = getArguments();
         String searchKeyword = argument.getString("content");
-        String titleTip = "”" + searchKeyword + "”" + X(R.string.title_tip);
+        String titleTip = "”" + searchKeyword + "”" + getString(R.string.title_tip);
         titleTextView.setText(titleTip);
         loadSearchResults(searchKeyword);
     }
@@ -677,7 +678,7 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
 
 
         //删除已安装过的
-        downloadTasks = downloadInfoDao.readInfoList();
+        downloadTasks = downloadInfoDao.queryAll();
         if (downloadTasks != null) {
             for (int i = 0; i < downloadTasks.size(); i++) {
                 PackageInfo info = null;
@@ -704,7 +705,7 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
             public void onItemClick(int position, HashMap<String, Object> item) {
                 Logger.logInfo("搜索应用", "点击搜索列表的第"+(position+1)+"项");
                 if (item != null) {
-                    if (LoginChecker.isLoggedIn()) {
+                    if (ClickGuard.isValidClick()) {
                         showProductDetail(item);
                     }
                 }
@@ -720,9 +721,9 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                         IosAlertDialog iosAlertDialog = new IosAlertDialog(context);
                         iosAlertDialog.builder();
                         iosAlertDialog.setCancelable(false);
-                        iosAlertDialog.setTitle(X(R.string.computer_security));
-                        iosAlertDialog.setMsg(X(R.string.employeephone_noopen));
-                        iosAlertDialog.setNegativeButton(X(R.string.cancel), view -> {
+                        iosAlertDialog.setTitle(getString(R.string.computer_security));
+                        iosAlertDialog.setMsg(getString(R.string.employeephone_noopen));
+                        iosAlertDialog.setNegativeButton(getString(R.string.cancel), view -> {
                         });
                         iosAlertDialog.show();
                         return;
@@ -730,7 +731,7 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                     Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
                     if (intent != null) {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        Q1(intent);
+                        startActivity(intent);
                     }
                     AnalyticsEvents.reportStartApp(context, (String) item.get("packagename"), (String) item.get("name"));
                 } else if (progressButton.getState() == 3) {
@@ -754,7 +755,7 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                             executorService.shutdown();
                             Log.d("TAG", "onDownLoadClick: " + file.getAbsolutePath());
                         } else {
-                            AppUtils.showToast(context, X(R.string.no_exist_dir), false);
+                            AppUtils.showToast(context, getString(R.string.no_exist_dir), false);
                         }
                     }
 
@@ -771,8 +772,8 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
     }
 
@@ -855,7 +856,7 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
 
                             Log.d("TAG", "onDownLoadClick: " + file.getAbsolutePath());
                         } else {
-                            AppUtils.showToast(context, X(R.string.no_exist_dir), false);
+                            AppUtils.showToast(context, getString(R.string.no_exist_dir), false);
                         }
                     }
                 }).start();
@@ -870,12 +871,12 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
         packageChangeFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         packageChangeFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
         packageChangeFilter.addDataScheme("package");
-        x().registerReceiver(packageChangeReceiver, packageChangeFilter);
+        getContext().registerReceiver(packageChangeReceiver, packageChangeFilter);
 
         IntentFilter df = new IntentFilter();
         df.addAction("download_helper_download_action");
         df.addAction("install_fail_action");
-        x().registerReceiver(downloadReceiver, df);
+        getContext().registerReceiver(downloadReceiver, df);
     }
 
     public final void startDownloadTask(HashMap<String, Object> item) {
@@ -903,8 +904,8 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
 
         public void onReceive(Context context, Intent intent) {
             Logger.logInfo("任务列表", "进入广播回调");
-            if (f0() || q() == null ||
-                    q().isFinishing()) {
+            if (isDetached() || getActivity() == null ||
+                    getActivity().isFinishing()) {
                 return;
             }
 
@@ -944,7 +945,7 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                                 int progress = (int) ((float) (modelList.getDownloadLocation() * 1.0 / modelList.getSize()) * 100);
                                 item.put("downloadStatus", modelList.getDownloadStatus());
                                 item.put("progress", progress);
-                                searchAdapter.o(i, 1);
+                                searchAdapter.notifyItemChanged(i, "1");
                                 break;
                             }
                         }
@@ -959,20 +960,20 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
     };
 
     public final void unregisterReceivers() {
-        x().unregisterReceiver(packageChangeReceiver);
-        x().unregisterReceiver(downloadReceiver);
+        getContext().unregisterReceiver(packageChangeReceiver);
+        getContext().unregisterReceiver(downloadReceiver);
     }
 
     public final void showProductDetail(HashMap<String, Object> item) {
-        ((MainActivity) q()).onDetailShown();
+        ((MainActivity) getActivity()).onDetailShown();
         blurView.setVisibility(View.VISIBLE);
         // 创建 ProductDetailFragment 的实例
         ProductDetailFragment fragment = ProductDetailFragment.newInstance(item, 1);
 
         // 使用 FragmentTransaction 替换当前视图中的内容
-        FragmentTransaction transaction = w().l();
-        transaction.q(R.id.detail_container, fragment);
-        transaction.h();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.detail_container, fragment);
+        transaction.commit();
 
         // 缩小并淡化 refreshLayout
         refreshLayout.animate()

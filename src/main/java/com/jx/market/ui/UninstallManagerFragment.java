@@ -153,15 +153,15 @@ public class UninstallManagerFragment extends BaseFragment {
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroy() {
+        super.onDestroy();
         // Pairs with the registration in initView; both use the same context.
-        x().unregisterReceiver(packageReceiver);
+        getContext().unregisterReceiver(packageReceiver);
     }
 
     @Override
-    public void G0(boolean hidden) {
-        super.G0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             bindKnobEncoder();
         }
@@ -176,7 +176,7 @@ public class UninstallManagerFragment extends BaseFragment {
     public void initData() {
         // The count is read before the delayed load, which uses it to decide whether Sogou is
         // hidden.
-        inputMethodCount = ((InputMethodManager) q().getSystemService("input_method")).getEnabledInputMethodList().size();
+        inputMethodCount = ((InputMethodManager) getActivity().getSystemService("input_method")).getEnabledInputMethodList().size();
         Log.d("inputMethodCount","inputMethodCount:"+inputMethodCount);
         // The app scan runs 200 ms later on the main thread, so the layout can appear before icons
         // and labels are loaded.
@@ -190,9 +190,9 @@ public class UninstallManagerFragment extends BaseFragment {
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
         filter.addDataScheme("package");
-        x().registerReceiver(packageReceiver, filter);
+        getContext().registerReceiver(packageReceiver, filter);
 
-        session = Session.getInstance(x());
+        session = Session.getInstance(getContext());
         session.getDownloadManager();
         session.getDownloadList();
 
@@ -207,15 +207,15 @@ public class UninstallManagerFragment extends BaseFragment {
         refreshLayout = findView(R.id.refreshLayout);
         scrollView = findView(R.id.empty_scroll);
         barView = findView(R.id.bar);
-        refreshLayout.N(2000);
-        refreshLayout.F(false);
-        refreshLayout.H(false);
-        refreshLayout.G(true);
-        ClassicsHeader header = new ClassicsHeader(x());
-        header.x(R().getDimensionPixelSize(R.dimen.header_pull_text_size));
+        refreshLayout.setReboundDuration(2000);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableOverScrollDrag(true);
+        ClassicsHeader header = new ClassicsHeader(getContext());
+        header.x(getResources().getDimensionPixelSize(R.dimen.header_pull_text_size));
         refreshLayout.setRefreshHeader(header); // 设置下拉刷新 Header
-        ClassicsFooter footer = new ClassicsFooter(x());
-        footer.u(R().getDimensionPixelSize(R.dimen.header_pull_text_size));
+        ClassicsFooter footer = new ClassicsFooter(getContext());
+        footer.u(getResources().getDimensionPixelSize(R.dimen.header_pull_text_size));
         refreshLayout.setRefreshFooter(footer); // 设置上拉加载 Footer
         barView.setNsvView(scrollView);
         barView.setSmartRefreshView(refreshLayout);
@@ -231,7 +231,7 @@ public class UninstallManagerFragment extends BaseFragment {
         super.onShown(isFirstEntry);
         bindKnobEncoder();
         try {
-            ((MainActivity) q()).getEncoderRecyclerView().setOnClickListener(view -> {
+            ((MainActivity) getActivity()).getEncoderRecyclerView().setOnClickListener(view -> {
                 scrollToTop(view);
             });
         } catch (NullPointerException npe) {
@@ -241,9 +241,9 @@ public class UninstallManagerFragment extends BaseFragment {
 
     public final void initRecyclerView() {
         recyclerView = findView(R.id.recycler_res_list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(x());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new UninstallManagerAdapter(x(), null);
+        adapter = new UninstallManagerAdapter(getContext(), null);
         adapter.setClickListener(this::onItemClick);
         adapter.setLongClickListener(new ItemLongClickListener() {
             @Override
@@ -255,7 +255,7 @@ public class UninstallManagerFragment extends BaseFragment {
             @Override
             public void onItemClick(View view, int position) {
                 AppItem appInfo = getAdapter(UninstallManagerFragment.this).getItem(position);
-                AppUtils.uninstallPackage(x(), appInfo.mPackageName);
+                AppUtils.uninstallPackage(getContext(), appInfo.mPackageName);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -266,7 +266,7 @@ public class UninstallManagerFragment extends BaseFragment {
      * Each package is keyed by its package name, so later add and remove broadcasts can find it.
      */
     public final void loadInstalledApps() {
-        final Activity activity = q();
+        final Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -293,11 +293,11 @@ public class UninstallManagerFragment extends BaseFragment {
             // throw ClassCastException.
             info.mAppName = (String) packageInfo.applicationInfo.loadLabel(pm);
             if (TextUtils.isEmpty(packageInfo.versionName)) {
-                info.mCurrentVersion = X(R.string.device_version_unknown);
+                info.mCurrentVersion = getString(R.string.device_version_unknown);
             } else {
                 info.mCurrentVersion = packageInfo.versionName;
             }
-            info.mCurrentVersionString = X(R.string.device_version) + info.mCurrentVersion;
+            info.mCurrentVersionString = getString(R.string.device_version) + info.mCurrentVersion;
             info.mPackageName = packageInfo.packageName;
             info.mKey = info.mPackageName;
             if (adapter != null) {
@@ -324,7 +324,7 @@ public class UninstallManagerFragment extends BaseFragment {
         if (adapter != null) {
             // A null result, for example when the package is gone again, leaves the list
             // unchanged.
-            AppItem info = AppItem.getApkInfo(x(), packageName);
+            AppItem info = AppItem.getApkInfo(getContext(), packageName);
             if (info != null) {
                 adapter.putItem(info);
                 adapter.refresh();
@@ -346,7 +346,7 @@ public class UninstallManagerFragment extends BaseFragment {
      * fragment is detached or hosted elsewhere.
      */
     public final void bindKnobEncoder() {
-        KnobEventEncoder encoder = ((MainActivity) q()).getKnobEventEncoder();
+        KnobEventEncoder encoder = ((MainActivity) getActivity()).getKnobEventEncoder();
         encoder.setScrollView(scrollView);
         encoder.setEventListener(new KnobEventEncoder.KnobEventListener() {
 

@@ -267,7 +267,7 @@ public class UpgradeActivity extends BaseActivity implements Observer {
         // Cancels any download, then forgets the upgrade record, so the item does not come back on
         // the next load.
         downloadManager.removeDownload(info.mId);
-        AppInstallRecords.removeRecord(this, info.mPackageName);
+        AppInstallRecords.removeUpgradeRecord(this, info.mPackageName);
         adapter.removeItem(position);
         adapter.v(position);
         if (adapter.getItemCount() <= 0){

@@ -34,7 +34,7 @@ import app.ui.listener.ItemClickListener;
 import app.ui.listener.ItemLongClickListener;
 import app.device.AppInstallRecords;
 import app.device.FileSizeFormatter;
-import app.market.client.ui.event.CloseDetailEvent;
+import app.jx.market.ui.event.UpDataDetailsEvent;
 import com.yaoxiaowen.download.db.DownloadInfoDao;
 
 import java.util.ArrayList;
@@ -70,8 +70,8 @@ public class UpgradeFragment extends BaseFragment implements Observer {
 	public static final int ANIM_DURATION = 600;
 
 	@Override
-	public void B0() {
-		super.B0();
+	public void onDestroy() {
+		super.onDestroy();
 		// Pairs with the addObserver and the EventBus registration made when the view and fragment
 		// are set up, so neither keeps a reference after teardown.
 		session.deleteObserver(this);
@@ -81,8 +81,8 @@ public class UpgradeFragment extends BaseFragment implements Observer {
 	}
 
 	@Override
-	public void G0(boolean hidden) {
-		super.G0(hidden);
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
 		if (!hidden) {
 			// The knob encoder is shared through MainActivity, so it must be pointed back at this
 			// scroll view whenever the fragment becomes visible again.
@@ -101,7 +101,7 @@ public class UpgradeFragment extends BaseFragment implements Observer {
 
 	@Override
 	public void initView() {
-		context = x();
+		context = getContext();
 		Session session = Session.getInstance(context);
 		session.addObserver(this);
 
@@ -121,16 +121,16 @@ public class UpgradeFragment extends BaseFragment implements Observer {
 		barView = findView(R.id.bar_view);
 
 		// Pull-to-refresh is configured with a header and footer of the same dimen height.
-		refreshLayout.N(2000);
-		refreshLayout.F(false);
-		refreshLayout.H(false);
-		refreshLayout.G(true);
+		refreshLayout.setReboundDuration(2000);
+		refreshLayout.setEnableLoadMore(false);
+		refreshLayout.setEnableRefresh(false);
+		refreshLayout.setEnableOverScrollDrag(true);
 		ClassicsHeader classicsHeader = new ClassicsHeader(context);
 		classicsHeader.x(getResources().getDimensionPixelSize(R.dimen.v2_smart_height));
-		refreshLayout.Q(classicsHeader);
+		refreshLayout.setRefreshHeader(classicsHeader);
 		ClassicsFooter classicsFooter = new ClassicsFooter(context);
 		classicsFooter.u(getResources().getDimensionPixelSize(R.dimen.v2_smart_height));
-		refreshLayout.O(classicsFooter);
+		refreshLayout.setRefreshFooter(classicsFooter);
 
 		barView.setNsvView(scrollView);
 		barView.setSmartRefreshView(refreshLayout);
@@ -152,7 +152,7 @@ public class UpgradeFragment extends BaseFragment implements Observer {
 	public void onShown(boolean onCreate) {
 		super.onShown(onCreate);
 
-		((MainActivity)q()).getBarButton().setOnClickListener(v -> onBarClick(v));
+		((MainActivity)getActivity()).getBarButton().setOnClickListener(v -> onBarClick(v));
 
 		refreshList();
 		setupKnobEncoder();
@@ -212,7 +212,7 @@ public class UpgradeFragment extends BaseFragment implements Observer {
 			item.mIcon = info.icon_url;
 			item.mDownloadUrl = info.download_url;
 			// The shown info is the localized label with the version name appended.
-			item.mInfo =  X(R.string.v2_version_name) + info.versionName;
+			item.mInfo =  getString(R.string.v2_version_name) + info.versionName;
 			item.mInfo2 = FileSizeFormatter.formatSize(info.size);
 			item.mProductId = info.pid;
 			item.mIsUpdate = true;
@@ -238,7 +238,7 @@ public class UpgradeFragment extends BaseFragment implements Observer {
 	}
 
 	public final void setupKnobEncoder() {
-		KnobEventEncoder scrollView_EventEncoder = ((MainActivity)q()).getKnobEncoder();
+		KnobEventEncoder scrollView_EventEncoder = ((MainActivity)getActivity()).getKnobEncoder();
 		scrollView_EventEncoder.setScrollView(scrollView);
 		scrollView_EventEncoder.setEventListener(new KnobEventEncoder.KnobEventListener() {
 			@Override
@@ -260,7 +260,7 @@ public class UpgradeFragment extends BaseFragment implements Observer {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEvent(CloseDetailEvent re) {
+	public void onEvent(UpDataDetailsEvent re) {
 		// Reverses showDetail: the list grows back to full size and opacity over the same 600 ms,
 		// and the blur is hidden only after that animation ends.
 		refreshLayout.animate().scaleX(1).scaleY(1).alpha(1).setDuration(ANIM_DURATION).setListener(new AnimatorListenerAdapter() {
@@ -276,12 +276,12 @@ public class UpgradeFragment extends BaseFragment implements Observer {
 	}
 
 	public final void showDetail(AppItem item) {
-		((MainActivity)q()).hideMenu();
+		((MainActivity)getActivity()).hideMenu();
 		blurView.setVisibility(View.VISIBLE);
 		ProductDetailFragment fragment1 = ProductDetailFragment.newInstance(item.transferHashMap(), 4);
-		FragmentTransaction transaction = w().l();
-		transaction.q(R.id.container, fragment1);
-		transaction.h();
+		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+		transaction.replace(R.id.container, fragment1);
+		transaction.commit();
 		// Shrinks and dims the list to half while the container slides in over it.
 		refreshLayout.animate().scaleX((float) 0.5).scaleY((float) 0.5).alpha((float) 0.5).setDuration(ANIM_DURATION).start();
 		container.animate().translationX(0).setDuration(ANIM_DURATION).start();
@@ -347,7 +347,7 @@ public class UpgradeFragment extends BaseFragment implements Observer {
 			} else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
 				onPackageRemoved(packageName);
 			} else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
-				AppInstallRecords.onPackageReplaced(UpgradeFragment.this.context, packageName);
+				AppInstallRecords.removeUpgradeRecord(UpgradeFragment.this.context, packageName);
 			}
 		}
 	};
@@ -364,9 +364,9 @@ public class UpgradeFragment extends BaseFragment implements Observer {
 			return;
 		}
 		// The download record is deleted by mId, narrowed to int and turned into a string.
-		helper.deleteById(Integer.toString((int) item.mId));
+		helper.delete(Integer.toString((int) item.mId));
 
-		AppInstallRecords.recordUninstall(context, item.mPackageName);
+		AppInstallRecords.removeUpgradeRecord(context, item.mPackageName);
 		adapter.removeItem(position);
 		adapter.v(position);
 		// The empty view is only turned on here. Once it is shown, it is hidden again only by
@@ -403,9 +403,9 @@ public class UpgradeFragment extends BaseFragment implements Observer {
 	}
 
 	@Override
-	public void w0(Bundle savedInstanceState) {
-		super.w0(savedInstanceState);
-		// Registers for CloseDetailEvent, which closes the detail pane on the main thread.
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Registers for UpDataDetailsEvent, which closes the detail pane on the main thread.
 		EventBus.getDefault().register(this);
 	}
 }

@@ -1,5 +1,7 @@
 package com.jx.market.ui;
 
+import app.jx.market.ui.view.util.ClickGuard;
+
 import com.jx.market.R;
 
 import android.content.Intent;
@@ -21,7 +23,6 @@ import app.market.api.MarketApi;
 import app.device.AnalyticsEvents;
 import app.device.AppUtils;
 import app.device.Logger;
-import app.market.client.ui.helper.login.LoginChecker;
 
 import java.util.HashMap;
 
@@ -42,7 +43,7 @@ public class UserInfoFragment extends BaseFragment implements ApiAsyncTask.ApiCa
 			// Opens the page in WebViewActivity through the "url" extra, the same way as the about
 			// link. Any failure is only logged.
 			String link = "http://portal.example:9060/uploads/privacy.html";
-			Intent intent = new Intent(x(), WebViewActivity.class);
+			Intent intent = new Intent(getContext(), WebViewActivity.class);
 			intent.putExtra("url", link);
 			startActivity(intent);
 		}catch (Exception e) {
@@ -75,7 +76,7 @@ public class UserInfoFragment extends BaseFragment implements ApiAsyncTask.ApiCa
 		View title_view = findView(R.id.title_ll);
 
 		TextView titleView = findView(R.id.tv_title);
-		titleView.setText(X(R.string.accountInfo));
+		titleView.setText(getString(R.string.accountInfo));
 
 		title_view.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -107,7 +108,7 @@ public class UserInfoFragment extends BaseFragment implements ApiAsyncTask.ApiCa
 			public void onClick(View view) {
 				try {
 					String link = "http://portal.example:9060/uploads/about.html";
-					Intent intent = new Intent(x(), WebViewActivity.class);
+					Intent intent = new Intent(getContext(), WebViewActivity.class);
 					intent.putExtra("url", link);
 					startActivity(intent);
 				}catch (Exception e) {
@@ -125,9 +126,9 @@ public class UserInfoFragment extends BaseFragment implements ApiAsyncTask.ApiCa
 		super.onShown(onCreate);
 		// The same watch-id test chooses which request to send; both answers arrive in onResult.
 		if (MyApplication.getInstance().getWatchUserId() != 0){
-			MarketApi.getMoneyV3(x(), this);
+			MarketApi.getMoneyV3(getContext(), this);
 		}else {
-			MarketApi.getUser(x(), this);
+			MarketApi.getUser(getContext(), this);
 		}
 	}
 	
@@ -167,13 +168,13 @@ public class UserInfoFragment extends BaseFragment implements ApiAsyncTask.ApiCa
 				// The missing-account warning appears only when there is no watch id and the
 				// network is up. It cannot be cancelled, only confirmed.
 				if (watch_userid == 0 && isNetworkAvailable()) {
-					final IosAlertDialog builder = new IosAlertDialog(x());
+					final IosAlertDialog builder = new IosAlertDialog(getContext());
 					builder.build();
 					builder.setCancelable(false);
-					builder.setTitle(X(R.string.hint));//设置对话框标题
-					builder.setMessage(X(R.string.v2_watch_account_missing));//设置对话框内容
+					builder.setTitle(getString(R.string.hint));//设置对话框标题
+					builder.setMessage(getString(R.string.v2_watch_account_missing));//设置对话框内容
 
-					builder.setPositiveButton(X(R.string.confirm_ok), new View.OnClickListener() {
+					builder.setPositiveButton(getString(R.string.confirm_ok), new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
 							builder.dismiss();
@@ -203,12 +204,12 @@ public class UserInfoFragment extends BaseFragment implements ApiAsyncTask.ApiCa
 	@Override
 	public void onClick(View view) {
 		// Every click handled here is ignored while the user is not logged in.
-		if (LoginChecker.isLoggedIn() == false) return;
+		if (ClickGuard.isValidClick() == false) return;
 
 		switch (view.getId()) {
 			case R.id.vipLayout: 	//VIP会员
 				Intent intent = new Intent();
-				intent.setClass(x(), V2WeixinOpenActivity.class);
+				intent.setClass(getContext(), V2WeixinOpenActivity.class);
 				startActivity(intent);
 				break;
 
@@ -216,12 +217,12 @@ public class UserInfoFragment extends BaseFragment implements ApiAsyncTask.ApiCa
 				// Online users without a watch id get a toast instead of the account dialog. When
 				// offline, the dialog opens anyway.
 				if (isNetworkAvailable() && MyApplication.getInstance().getWatchUserId() == 0) {
-					AppUtils.showToast(x(), X(R.string.v2_pls_input_video_account), false);
+					AppUtils.showToast(getContext(), getString(R.string.v2_pls_input_video_account), false);
 					break;
 				}
-				V2AccountDialog dlg = new V2AccountDialog(x());
+				V2AccountDialog dlg = new V2AccountDialog(getContext());
 				dlg.show();
-				AnalyticsEvents.reportPayPage(x(), "账号余额选项点击");
+				AnalyticsEvents.reportPayPage(getContext(), "账号余额选项点击");
 				break;
 		}
 	}

@@ -1,5 +1,9 @@
 package com.jx.market.common.apapter;
 
+import com.jx.market.ui.v2.util.ImageLoader2;
+
+import app.device.PackageUtils;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -23,8 +27,6 @@ import app.ui.listener.ItemClickListener;
 import app.ui.listener.ItemLongClickListener;
 import app.device.AppUtils;
 import app.device.Logger;
-import lib.shared.market.feature.helper.image.ImageLoader2;
-import lib.shared.market.feature.helper.image.LoginChecker;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -161,7 +163,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ItemVi
         // package name. If mIcon is neither a Drawable nor a String, the view keeps whatever icon
         // it showed before.
         if (item.mIcon instanceof Drawable) {
-            Drawable draw = LoginChecker.getAppIcon(item.mPackageName, context);
+            Drawable draw = PackageUtils.getAppIcon(item.mPackageName, context);
             setIconDrawable(holder.icon, draw);
         } else if (item.mIcon instanceof String) {
             loadIcon(holder.icon, (String)(item.mIcon));
@@ -328,7 +330,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ItemVi
         if(d != null) {
             d.setCallback(null);
         }
-        ImageLoader2.getInstance().loadUrl(url).into(view);
+        ImageLoader2.get().load(url).into(view);
         view.setVisibility(View.VISIBLE);
     }
 

@@ -1,5 +1,7 @@
 package com.jx.market.common.apapter;
 
+import com.jx.market.ui.v2.util.ImageLoader2;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
@@ -28,7 +30,6 @@ import app.ui.listener.ItemClickListener;
 import app.ui.listener.ItemLongClickListener;
 import app.device.AppItemStore;
 import app.device.Logger;
-import lib.shared.market.feature.helper.image.ImageLoader2;
 
 import java.util.HashMap;
 
@@ -251,7 +252,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         if(d != null) {
             d.setCallback(null);
         }
-        ImageLoader2.getInstance().loadUrl(url).into(view);
+        ImageLoader2.get().load(url).into(view);
         view.setVisibility(View.VISIBLE);
     }
 

@@ -1,5 +1,7 @@
 package com.jx.market.common.apapter;
 
+import com.jx.market.ui.v2.util.ImageLoader2;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +15,6 @@ import com.jx.market.R;
 import com.jx.market.common.widget.ScaleTouechListener;
 import com.othershe.library.NiceImageView;
 
-import lib.shared.market.feature.helper.image.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +66,7 @@ public class FileManager2Adapter extends RecyclerView.Adapter<FileManager2Adapte
             ViewHolder.getDesc(holder).setVisibility(View.VISIBLE);
             ViewHolder.getBadge(holder).setVisibility(View.VISIBLE);
 
-            ImageLoader2.getInstance().loadModel(item.get("icon_url")).into(ViewHolder.getAvatar(holder));
+            ImageLoader2.get().load(item.get("icon_url")).into(ViewHolder.getAvatar(holder));
             ViewHolder.getDesc(holder).setText(item.get("desc").toString());
             // The lambda keeps this entry's map. Removing an entry calls notifyDataSetChanged, so
             // all rows rebind and get the right maps again.

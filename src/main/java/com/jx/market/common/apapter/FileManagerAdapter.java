@@ -1,5 +1,7 @@
 package com.jx.market.common.apapter;
 
+import com.jx.market.ui.v2.util.ImageLoader2;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -22,7 +24,6 @@ import com.jx.market.common.entity.UpgradeInfo;
 import com.jx.market.common.net.ApiAsyncTask;
 
 import app.device.AppUtils;
-import lib.core.client.base.image.loader.ImageLoader2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -341,7 +342,7 @@ public class FileManagerAdapter extends BaseAdapter implements Observer, ApiAsyn
         if (data instanceof Drawable) {
             imageView.setImageDrawable((Drawable) data);
         } else if (data instanceof String) {
-            ImageLoader2.getInstance().load((String) data).into(imageView);
+            ImageLoader2.get().load((String) data).into(imageView);
         } else if (data instanceof Boolean) {
             // A Boolean uses INVISIBLE rather than GONE, so the image keeps its space in the
             // layout.

@@ -1,5 +1,7 @@
 package com.jx.market.common.apapter;
 
+import com.jx.market.ui.v2.util.ImageLoader2;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.hjq.shape.layout.ShapeLinearLayout;
 import com.jx.market.R;
 
-import lib.core.client.base.image.loader.ImageLoader2;
 
 import java.util.List;
 
@@ -38,7 +39,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
     @Override
     public void onBindViewHolder(@NonNull ImageViewHolder holder, int position) {
         String url = this.urls.get(position);
-        ImageLoader2.getInstance().load(url).into(holder.imageView);
+        ImageLoader2.get().load(url).into(holder.imageView);
         // Only the last item gets a right margin of 24. Recycled holders are never reset, so a
         // view that was last may carry that margin to another position.
         if (position == this.urls.size() - 1) {

@@ -1,5 +1,7 @@
 package com.jx.market.common.apapter;
 
+import com.jx.market.ui.v2.util.ImageLoader2;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -18,7 +20,6 @@ import app.ui.listener.ItemClickListener;
 import app.ui.listener.ItemLongClickListener;
 import app.device.AppItemStore;
 import app.device.Logger;
-import lib.core.client.base.image.loader.ImageLoader2;
 
 /**
  * List of local apps backed by an AppItemStore, indexed by position. addApp and removeApp do not
@@ -110,7 +111,7 @@ public class LocalAppAdapter extends RecyclerView.Adapter<LocalAppAdapter.ItemVi
         if (d != null) {
             d.setCallback((Drawable.Callback) null);
         }
-        ImageLoader2.getInstance().load(iconUrl).into(iconView);
+        ImageLoader2.get().load(iconUrl).into(iconView);
         iconView.setVisibility(View.VISIBLE);
     }
 

@@ -1,5 +1,7 @@
 package com.jx.market.common.apapter;
 
+import com.jx.market.ui.v2.util.ImageLoader2;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +12,6 @@ import android.widget.TextView;
 
 import com.jx.market.R;
 
-import lib.core.client.base.image.loader.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,7 +73,7 @@ public class ProductListAdapter extends BaseAdapter {
             holder = (ProductViewHolder) convertView.getTag();
         }
         HashMap<String, Object> map = this.items.get(position);
-        ImageLoader2.getInstance().load((String) map.get("icon_url")).into(holder.iconView);
+        ImageLoader2.get().load((String) map.get("icon_url")).into(holder.iconView);
         holder.nameView.setText((String) map.get("name"));
         // The badge is hidden on every bind, so a recycled row never shows it.
         holder.badgeView.setVisibility(View.GONE);

@@ -1,5 +1,9 @@
 package com.jx.market.common.apapter;
 
+import com.jx.market.ui.v2.util.ImageLoader2;
+
+import app.device.PackageUtils;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -20,8 +24,6 @@ import app.ui.listener.ItemClickListener;
 import app.ui.listener.ItemLongClickListener;
 import app.device.AppItemStore;
 import app.device.Logger;
-import core.lib.shared.ui.view.helper.ImageLoader2;
-import core.lib.shared.ui.view.helper.LoginChecker;
 
 /**
  * RecyclerView adapter for the uninstall list. Rows come from an AppItemStore, and each row's
@@ -123,7 +125,7 @@ public class UninstallManagerAdapter extends RecyclerView.Adapter<UninstallManag
 		// When mIcon is a Drawable, only its type is used. The icon actually shown is fetched
 		// again by package name.
 		if (app.mIcon instanceof Drawable) {
-			Drawable drawable = LoginChecker.getAppIcon(app.mPackageName, context);
+			Drawable drawable = PackageUtils.getAppIcon(app.mPackageName, context);
 			showDrawable(holder.iconView, drawable);
 		} else if (app.mIcon instanceof String) {
 			loadIcon(holder.iconView, (String)app.mIcon);
@@ -201,7 +203,7 @@ public class UninstallManagerAdapter extends RecyclerView.Adapter<UninstallManag
 		if (drawable != null) {
 			drawable.setCallback(null);
 		}
-		ImageLoader2.get().s(url).u0(imageView);
+		ImageLoader2.get().load(url).into(imageView);
 		imageView.setVisibility(View.VISIBLE);
 	}
 

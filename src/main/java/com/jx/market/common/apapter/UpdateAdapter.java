@@ -1,5 +1,9 @@
 package com.jx.market.common.apapter;
 
+import com.jx.market.ui.v2.util.ImageLoader2;
+
+import app.device.PackageUtils;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -25,8 +29,6 @@ import app.ui.listener.ItemLongClickListener;
 import app.device.AppItemStore;
 import app.device.AppUtils;
 import app.device.Logger;
-import core.lib.shared.ui.view.helper.ImageLoader2;
-import core.lib.shared.ui.view.helper.LoginChecker;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -131,7 +133,7 @@ public class UpdateAdapter extends RecyclerView.Adapter<UpdateAdapter.ItemViewHo
 		final ItemViewHolder boundHolder = holder;
 		AppItem item = items.get(position);
 		if (item.mIcon instanceof Drawable) {
-			Drawable drawable = LoginChecker.getAppIcon(item.mPackageName, context);
+			Drawable drawable = PackageUtils.getAppIcon(item.mPackageName, context);
 			showDrawable(holder.iconView, drawable);
 		} else if (item.mIcon instanceof String) {
 			loadIcon(holder.iconView, (String)item.mIcon);
@@ -283,7 +285,7 @@ public class UpdateAdapter extends RecyclerView.Adapter<UpdateAdapter.ItemViewHo
 		if (drawable != null) {
 			drawable.setCallback(null);
 		}
-		ImageLoader2.get().s(url).u0(imageView);
+		ImageLoader2.get().load(url).into(imageView);
 		imageView.setVisibility(View.VISIBLE);
 	}
 

@@ -8,8 +8,12 @@ import android.telephony.TelephonyManager;
 import app.device.AppUtils;
 import app.device.DeviceUtils;
 
+import com.jx.market.common.MyApplication;
+
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Observable;
+import java.util.Set;
 
 /**
  * The app's session: the signed-in user, the device facts sent with every request, and the
@@ -20,12 +24,16 @@ public class Session extends Observable {
     private static final String PREFS = "com.jx.market.prefs";
     private static final String KEY_USER_ID = "user_id";
     private static final String KEY_LAST_UPGRADE_CHECK = "last_upgrade_check";
+    private static final String KEY_UPGRADE_COUNT = "upgrade_count";
+    /** The settings page's switch: clear the cache when the market quits. */
+    public static final String KEY_AUTO_CLEAR_CACHE = "auto_clear_cache";
 
     private static Session instance;
 
     private final Context context;
     private final SharedPreferences prefs;
     private ArrayList<String> installedApps = new ArrayList<String>();
+    private final Set<String> pendingInstalls = new HashSet<String>();
 
     private Session(Context context) {
         this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
@@ -67,6 +75,55 @@ public class Session extends Observable {
 
     public ArrayList<String> getInstalledApps() {
         return installedApps;
+    }
+
+    public void addInstalledApp(String packageName) {
+        if (!installedApps.contains(packageName)) {
+            installedApps.add(packageName);
+        }
+        setChanged();
+        notifyObservers();
+    }
+
+    public void removeInstalledApp(String packageName) {
+        installedApps.remove(packageName);
+        setChanged();
+        notifyObservers();
+    }
+
+    /** Packages downloaded and handed to the installer, not yet reported installed. */
+    public Set<String> getPendingInstalls() {
+        return pendingInstalls;
+    }
+
+    /** How many installed apps the market has newer versions of (the upgrade badge). */
+    public int getUpgradeCount() {
+        return prefs.getInt(KEY_UPGRADE_COUNT, 0);
+    }
+
+    public void setUpgradeCount(int count) {
+        prefs.edit().putInt(KEY_UPGRADE_COUNT, Math.max(0, count)).apply();
+        setChanged();
+        notifyObservers();
+    }
+
+    /** The watch user id the account query gave; the app reads it back from MyApplication. */
+    public void setWatchUserId(int watchUserId) {
+        MyApplication.getInstance().setUserId(watchUserId);
+    }
+
+    public boolean isAutoClearCache() {
+        return prefs.getBoolean(KEY_AUTO_CLEAR_CACHE, false);
+    }
+
+    /** Ends the session when the market quits: observers go, the next use starts afresh. */
+    public void close() {
+        deleteObservers();
+        synchronized (Session.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
     }
 
     public String getImei() {

@@ -182,7 +182,7 @@ public class BarView extends View {
 
     // 绑定刷新布局
     public void setView(ScrollingView scrollableView, SmartRefreshLayout smartRefreshLayout) {
-        smartRefreshLayout.K(new SimpleMultiListener() {
+        smartRefreshLayout.setOnMultiListener(new SimpleMultiListener() {
             @Override
             public void onHeaderMoving(RefreshHeader hhead, boolean isDragging, float percent, int offset, int headHeight, int extendHeight) { // 头部移动
                 super.onHeaderMoving(hhead, isDragging, percent, offset, headHeight, extendHeight);
@@ -246,7 +246,7 @@ public class BarView extends View {
 
     // 绑定刷新布局
     public void setSmartRefreshView(SmartRefreshLayout smartRefreshLayout) {
-        smartRefreshLayout.K(new SimpleMultiListener() {
+        smartRefreshLayout.setOnMultiListener(new SimpleMultiListener() {
             @Override
             public void onHeaderMoving(RefreshHeader hhead, boolean isDragging, float percent, int offset, int headHeight, int extendHeight) { // 头部移动
                 super.onHeaderMoving(hhead, isDragging, percent, offset, headHeight, extendHeight);

@@ -14,9 +14,9 @@ import android.widget.ImageView;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import e.p.a.a.c.c.c_2;
-import e.p.a.a.c.c.d_2;
-import e.p.a.a.c.g.b_2;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.simple.SimpleMultiListener;
 
 /**
  * Blurs the part of sourceView under this view. Unlike BlurBGImageView, the whole image is kept
@@ -184,18 +184,18 @@ public class BlurBGImageViewNew extends ImageView {
 
     public void setSmartView(SmartRefreshLayout smartRefreshLayout) {
         sourceView = smartRefreshLayout;
-        // Only the s override refreshes the blur; h just forwards to super.
-        smartRefreshLayout.K(new b_2() {
+        // Only onFooterMoving refreshes the blur; onHeaderMoving just forwards to super.
+        smartRefreshLayout.setOnMultiListener(new SimpleMultiListener() {
             @Override
-            public void h(d_2 header, boolean itemDrag, float dragPercent,
+            public void onHeaderMoving(RefreshHeader header, boolean itemDrag, float dragPercent,
                           int hasDrag, int headerHeight, int maxHeaderDrag) {
-                super.h(header, itemDrag, dragPercent, hasDrag, headerHeight, maxHeaderDrag);
+                super.onHeaderMoving(header, itemDrag, dragPercent, hasDrag, headerHeight, maxHeaderDrag);
             }
 
             @Override
-            public void s(c_2 footer, boolean itemDrag, float dragPercent,
+            public void onFooterMoving(RefreshFooter footer, boolean itemDrag, float dragPercent,
                           int hasDrag, int footerHeight, int maxFooterDrag) {
-                super.s(footer, itemDrag, dragPercent, hasDrag, footerHeight, maxFooterDrag);
+                super.onFooterMoving(footer, itemDrag, dragPercent, hasDrag, footerHeight, maxFooterDrag);
                 refreshBlur();
             }
         });

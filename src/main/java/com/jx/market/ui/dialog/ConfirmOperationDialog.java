@@ -10,7 +10,7 @@ import com.hjq.shape.view.ShapeButton;
 import com.jx.market.R;
 import com.jx.market.common.widget.ScaleTouechListener;
 
-import e.i.c.b.h2.u1.ConfirmEvent;
+import app.jx.market.ui.event.ConfirmEvent;
 
 import org.greenrobot.eventbus.EventBus;
 

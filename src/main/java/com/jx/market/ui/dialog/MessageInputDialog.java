@@ -21,7 +21,7 @@ import com.jx.market.common.widget.ScaleTouechListener;
 import com.jx.market.ui.view.ClickMoreImageView;
 
 import e.h.c.e.b_2;
-import e.i.c.b.f2.SearchEvent;
+import app.jx.market.ui.event.SearchEvent;
 
 import net.center.blurview.ShapeBlurViewNew;
 

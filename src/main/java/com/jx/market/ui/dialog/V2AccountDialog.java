@@ -157,11 +157,11 @@ public class V2AccountDialog extends BaseDialog {
 			product_info = "&productid="+productId+"&productname="+productName+"&productprice="+productPrice;
 		}
 		int isWatch = isWatchDevice() ? 1 : 0;
-		String url_pay = "http://pay.vendor.example/market/pay" + "?uid=" + session.getUserId() + "&watchid=" + MyApplication.getInstance().getWatchId() + "&imei=" + session.getImei() + "&imsi=" + DeviceUtils.getImsi(getContext()) +"&isfwatch="+isWatch+
+		String url_pay = "http://pay.vendor.example/market/pay" + "?uid=" + session.getUserId() + "&watchid=" + MyApplication.getInstance().getWatchUserId() + "&imei=" + session.getImei() + "&imsi=" + DeviceUtils.getImsi(getContext()) +"&isfwatch="+isWatch+
 				"&packagename=" + getContext().getPackageName()+product_info+"&elder=0"+"&lang="+ Locale.getDefault().getLanguage();
 
-		if(MyApplication.getInstance().getWatchId() > 0){
-			url_pay = MyApplication.getInstance().getPayUrlPrefix()+"watchid=" + MyApplication.getInstance().getWatchId() + "&packagename=" + getContext().getPackageName()+product_info+"&elder=0"+"&lang="+Locale.getDefault().getLanguage();
+		if(MyApplication.getInstance().getWatchUserId() > 0){
+			url_pay = MyApplication.getInstance().getPayUrl()+"watchid=" + MyApplication.getInstance().getWatchUserId() + "&packagename=" + getContext().getPackageName()+product_info+"&elder=0"+"&lang="+Locale.getDefault().getLanguage();
 		}
 
 		Logger.logDebugMessage("jx", "url:" + url_pay);
@@ -172,7 +172,7 @@ public class V2AccountDialog extends BaseDialog {
 		AnalyticsEvents.reportPageName(getContext(), "支付页面V2");
 
 		showLibaoDialog(1);
-		AnalyticsEvents.reportLibao(getContext(),"充值页", MyApplication.getInstance().getWatchId()+"");
+		AnalyticsEvents.reportLibao(getContext(),"充值页", MyApplication.getInstance().getWatchUserId()+"");
 	}
 	public final void buyLibaoFor(int price, int cost, String name, String id, KalleLoader.LoadCallback loadCallback){
     	LibaoDownload download = MyApplication.getInstance().getLibaoDownload(Session.getInstance(getContext()).getChannel());
@@ -184,7 +184,7 @@ public class V2AccountDialog extends BaseDialog {
 				+ name + "&cpparam=" + id + "&cpname=" + Session.getInstance(getContext()).getChannel()
 				+ "&imei=" + Session.getInstance(getContext()).getImei() + "&model=" + Build.MODEL + "&imsi=" + DeviceUtils.getImsi(getContext())
 				+ "&repeat=" + 0 + "&uid=" + Session.getInstance(getContext()).getUserId()
-				+ "&watchuid=" + MyApplication.getInstance().getWatchId()
+				+ "&watchuid=" + MyApplication.getInstance().getWatchUserId()
 				+"&sdkver=105";
 		urlActive = Uri.encode(urlActive,
 				"-![.:/,%?&=]");
@@ -218,7 +218,7 @@ public class V2AccountDialog extends BaseDialog {
 					+ download.getName() + "&cpparam=" + download.getId() + "&cpname=" + Session.getInstance(getContext()).getChannel()
 					+ "&imei=" + Session.getInstance(getContext()).getImei() + "&model=" + Build.MODEL + "&imsi=" + DeviceUtils.getImsi(getContext())
 					+ "&repeat=" + 0 + "&uid=" + Session.getInstance(getContext()).getUserId()
-					+ "&watchuid=" + MyApplication.getInstance().getWatchId()
+					+ "&watchuid=" + MyApplication.getInstance().getWatchUserId()
 					+"&sdkver=105";
 			Logger.logDebugMessage("zt", "showLibaoDialog requestURL:"+urlActive);
 

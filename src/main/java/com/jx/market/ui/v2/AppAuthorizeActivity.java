@@ -1,5 +1,7 @@
 package com.jx.market.ui.v2;
 
+import com.jx.market.ui.v2.util.ImageLoader2;
+
 import com.jx.market.R;
 
 import android.content.Intent;
@@ -18,7 +20,6 @@ import com.jx.market.common.net.ApiAsyncTask;
 import com.jx.market.common.session.Session;
 
 import app.market.api.MarketApi;
-import app.market.core.ui.home.helper.ImageLoader2;
 
 import java.util.HashMap;
 
@@ -167,7 +168,7 @@ public class AppAuthorizeActivity extends BaseActivity implements View.OnClickLi
     String iconUrl = (String) appInfo.get("icon_url");
     String appName = (String) appInfo.get("name");
     if (!TextUtils.isEmpty(iconUrl)) {
-      ImageLoader2.get().s(iconUrl).u0(this.appIcon);
+      ImageLoader2.get().load(iconUrl).into(this.appIcon);
     }
     this.appNameText.setText(appName);
   }

@@ -1,5 +1,7 @@
 package com.jx.market.ui.v2;
 
+import app.jx.market.ui.view.util.ClickGuard;
+
 import com.jx.market.R;
 
 import android.annotation.SuppressLint;
@@ -37,7 +39,6 @@ import app.market.api.HttpClientHolder;
 import app.market.api.MarketApi;
 import app.device.AnalyticsEvents;
 import app.device.AppUtils;
-import app.market.core.ui.home.helper.LoginChecker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,7 +83,7 @@ public class AppCategoryActivity extends com.jx.market.common.widget.BaseActivit
     }
 
     private void openCategory(int pos, HashMap<String,Object> item) {
-        if(item == null || !LoginChecker.isLoggedIn()){
+        if(item == null || !ClickGuard.isValidClick()){
             return;
         }
         String idStr = (String) item.get("id");
@@ -104,11 +105,11 @@ public class AppCategoryActivity extends com.jx.market.common.widget.BaseActivit
         TitleBar titleBar = (TitleBar) findViewById(R.id.titleBar);
         this.backButton = (ImageView) findViewById(R.id.backButton);
         this.barView = (BarView) findViewById(R.id.barView);
-        this.refreshLayout.N(2000);
+        this.refreshLayout.setReboundDuration(2000);
         SmartRefreshLayout smartRefreshLayout = this.refreshLayout;
-        smartRefreshLayout.F(false);
-        smartRefreshLayout.H(false);
-        smartRefreshLayout.G(true);
+        smartRefreshLayout.setEnableLoadMore(false);
+        smartRefreshLayout.setEnableRefresh(false);
+        smartRefreshLayout.setEnableOverScrollDrag(true);
         ClassicsHeader header = new ClassicsHeader(this);
         header.x(this.getResources().getDimensionPixelSize(R.dimen.height_29));
         this.refreshLayout.setRefreshHeader(header);

@@ -66,6 +66,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnT
     private final String TAG = this.getClass().getSimpleName();
     public TSLoadingDialog loadingDialog;
     public SharedPreferences prefs;
+    public int currentPage;
     public Context context;
     public BaseActivity activity;
     public LiBaoDialog libaoDialog = null;
@@ -282,6 +283,23 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnT
     public boolean onTouch(View v, MotionEvent event) {
 
         return false;
+    }
+
+    /** The page the screen shows: 1 the home, 2 the downloads. */
+    public void setCurrentPage(int page) {
+        currentPage = page;
+    }
+
+    /**
+     * Whether the screen must start the app over (through the splash) instead of going on: true
+     * once after the app asked for it by setting "relaunch" in its preferences.
+     */
+    public boolean shouldRelaunch() {
+        boolean relaunch = prefs.getBoolean("relaunch", false);
+        if (relaunch) {
+            prefs.edit().remove("relaunch").apply();
+        }
+        return relaunch;
     }
 
     public boolean isWatchLauncherInstalled() {

@@ -1,5 +1,7 @@
 package com.jx.market.ui.v2;
 
+import app.jx.market.ui.view.util.ClickGuard;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -49,11 +51,10 @@ import app.device.AppUtils;
 import app.device.FileDigest;
 import app.device.Logger;
 import app.device.PackageUtils;
-import app.core.market.ui.view.helper.LoginChecker;
 import com.yaoxiaowen.download.DownloadController;
 import com.yaoxiaowen.download.db.DownloadInfoDao;
-import e.p.a.a.c.c.f_2;
-import e.p.a.a.c.f.h_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -305,7 +306,7 @@ public class CustomAppsActivity extends com.jx.market.common.widget.BaseActivity
             @Override
             public void onItemClick(int position, HashMap<String, Object> data) {
                 // Details open only for logged-in users. Otherwise the tap is ignored.
-                if (data != null && LoginChecker.isLoggedIn()) {
+                if (data != null && ClickGuard.isValidClick()) {
                     Intent intent = new Intent(CustomAppsActivity.this, ProductDetailActivityV3.class);
                     Logger.logInfo("换断网下载", "data=" + data);
                     intent.putExtra("extra.product.detail", data);
@@ -475,7 +476,7 @@ public class CustomAppsActivity extends com.jx.market.common.widget.BaseActivity
             String packageName = intent.getData().getSchemeSpecificPart();
             Logger.logInfo("换断网下载", "packageName=" + packageName);
 
-            AppInstallRecords.updatePackage(CustomAppsActivity.this, packageName);
+            AppInstallRecords.removeUpgradeRecord(CustomAppsActivity.this, packageName);
 
             if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
                 List<HashMap<String, Object>> datas = adapter.getItems();
@@ -508,7 +509,7 @@ public class CustomAppsActivity extends com.jx.market.common.widget.BaseActivity
                     }
                 }
             } else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
-                AppInstallRecords.updatePackage(CustomAppsActivity.this, packageName);
+                AppInstallRecords.removeUpgradeRecord(CustomAppsActivity.this, packageName);
             }
         }
     };
@@ -537,7 +538,7 @@ public class CustomAppsActivity extends com.jx.market.common.widget.BaseActivity
                         int progress = (int) (((float) (mFileInfo.getDownloadLocation() * 1.0 / mFileInfo.getSize())) * 100);
                         data.put("downloadStatus", mFileInfo.getDownloadStatus());
                         data.put("progress", progress);
-                        adapter.o(i, 1);
+                        adapter.notifyItemChanged(i, "1");
                         break;
                     }
                 }
@@ -601,8 +602,8 @@ public class CustomAppsActivity extends com.jx.market.common.widget.BaseActivity
             if (event == 10) {
                 HashMap<String, Object> response = (HashMap<String, Object>) data;
 
-                refreshLayout.u();
-                refreshLayout.p();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 ArrayList<HashMap<String, Object>> products = (ArrayList<HashMap<String, Object>>) response.get("product_list");
                 if (products != null && products.size() != 0) {
                     for (HashMap<String, Object> product: products) {
@@ -684,7 +685,7 @@ public class CustomAppsActivity extends com.jx.market.common.widget.BaseActivity
                     nextPage = (int) response.get("next_page");
                 }
                 if (nextPage == 0) {
-                    refreshLayout.F(false);
+                    refreshLayout.setEnableLoadMore(false);
                 }
                 recyclerView.loadMoreFinish(empty, nextPage != 0);
                 setLoadingVisible(false);
@@ -732,16 +733,16 @@ public class CustomAppsActivity extends com.jx.market.common.widget.BaseActivity
         backImage = findViewById(R.id.back_image);
         barView = findViewById(R.id.v_bottom_shader);
 
-        refreshLayout.N(2000);
-        refreshLayout.G(true);
-        refreshLayout.I(80);
+        refreshLayout.setReboundDuration(2000);
+        refreshLayout.setEnableOverScrollDrag(true);
+        refreshLayout.setFooterHeight(80);
         ClassicsHeader classicsHeader = new ClassicsHeader(this);
         int refreshHeight = getResources().getDimensionPixelSize(R.dimen.historyFinishedHeight);
         classicsHeader.x(refreshHeight);
-        refreshLayout.Q(classicsHeader);
+        refreshLayout.setRefreshHeader(classicsHeader);
         ClassicsFooter classicsFooter = new ClassicsFooter(this);
         classicsFooter.u(refreshHeight);
-        refreshLayout.O(classicsFooter);
+        refreshLayout.setRefreshFooter(classicsFooter);
         knobEncoder.setScrollView(scrollView);
 
         backImage.setOnClickListener(view -> {
@@ -785,19 +786,19 @@ public class CustomAppsActivity extends com.jx.market.common.widget.BaseActivity
 
             titleBar3.N(cateName);
 
-            refreshLayout.M(new h_2() {
+            refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
                 @Override
-                public void a(f_2 refreshLayout) {
+                public void onLoadMore(RefreshLayout refreshLayout) {
                     // Load-more appends the next page, which keeps the current nextPage.
                     isRefresh = false;
                     loadInstalledState();
                 }
 
                 @Override
-                public void j(f_2 refreshLayout) {
+                public void onRefresh(RefreshLayout refreshLayout) {
                     // Refresh re-enables load-more and starts again from page 1.
                     isRefresh = true;
-                    CustomAppsActivity.this.refreshLayout.F(true);
+                    CustomAppsActivity.this.refreshLayout.setEnableLoadMore(true);
                     nextPage = 1;
                     loadInstalledState();
 

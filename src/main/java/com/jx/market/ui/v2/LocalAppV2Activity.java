@@ -1,5 +1,7 @@
 package com.jx.market.ui.v2;
 
+import app.jx.market.ui.view.util.ClickGuard;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -37,7 +39,6 @@ import app.market.client.common.listener.OnItemClickListener;
 import app.market.client.common.listener.OnItemLongClickListener;
 import app.device.AnalyticsEvents;
 import app.device.AppUtils;
-import app.market.client.ui.helper.click.LoginChecker;
 
 import java.util.List;
 
@@ -185,18 +186,18 @@ public class LocalAppV2Activity extends BaseActivity {
 
         // The two header and footer setters below use the same dimension, so both indicators match
         // in height.
-        refreshLayout.N(2000);
-        refreshLayout.F(false);
-        refreshLayout.H(false);
-        refreshLayout.G(true);
+        refreshLayout.setReboundDuration(2000);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableOverScrollDrag(true);
 
         ClassicsHeader mClassicsHeader = new ClassicsHeader(this);
-        mClassicsHeader.x(getResources().getDimensionPixelSize(2131166823));
-        refreshLayout.Q(mClassicsHeader);
+        mClassicsHeader.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(2131166823));
+        refreshLayout.setRefreshHeader(mClassicsHeader);
 
         ClassicsFooter mClassicsFooter = new ClassicsFooter(this);
-        mClassicsFooter.u(getResources().getDimensionPixelSize(2131166823));
-        refreshLayout.O(mClassicsFooter);
+        mClassicsFooter.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(2131166823));
+        refreshLayout.setRefreshFooter(mClassicsFooter);
 
         knobEncoder.setScrollView(scrollView);
 
@@ -357,9 +358,9 @@ public class LocalAppV2Activity extends BaseActivity {
                 // Reads through getAdapter, the same object as the adapter field.
                 AppItem appItem = getAdapter(LocalAppV2Activity.this).getApp(position);
                 if (appItem != null) {
-                    // Launching an app only happens when LoginChecker passes; otherwise the tap
+                    // Launching an app only happens when ClickGuard passes; otherwise the tap
                     // does nothing here.
-                    if (LoginChecker.check()) {
+                    if (ClickGuard.isValidClick()) {
                         AppUtils.launchApp(LocalAppV2Activity.this, appItem.mPackageName);
                     }
                 }

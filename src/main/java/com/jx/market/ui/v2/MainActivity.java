@@ -1,5 +1,12 @@
 package com.jx.market.ui.v2;
 
+import com.jx.market.R;
+import com.jx.market.ui.v2.util.ImageLoader2;
+
+import app.jx.market.ui.view.util.ClickGuard;
+
+import androidx.fragment.app.FragmentTransaction;
+
 import com.yaoxiaowen.download.db.DownloadInfoDao;
 
 import com.yaoxiaowen.download.DownloadController;
@@ -77,15 +84,15 @@ import com.yaoxiaowen.download.FileInfo;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import e.h.b.h0;
-import app.jx.analytics.StatsSdk;
-import app.jx.market.common.api.ApiTaskManager;
+import lib.permission.request.PermissionCallback;
+import lib.permission.request.PermissionRequester;
+import app.device.ResourceManager;
 import app.market.api.HttpClientHolder;
 import app.market.api.MarketApi;
 import app.device.AnalyticsEvents;
 import app.device.AppInstallRecords;
 import app.device.AppUtils;
-import app.jx.market.common.util.CacheManager;
+import app.market.api.MemoryCache;
 import app.device.FileDigest;
 import app.device.Logger;
 import app.device.PackageUtils;
@@ -99,8 +106,6 @@ import app.jx.market.ui.event.ScrollEvent;
 import app.jx.market.ui.event.SearchEvent;
 import app.jx.market.ui.event.SettingEvent;
 import app.jx.market.ui.event.UpDataDetailsEvent;
-import app.jx.market.ui.view.util.ClickGuard;
-import app.jx.market.ui.view.util.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -231,12 +236,12 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                 return;
             }
             if (intent.getData() == null) {
-                Logger.w("InstallReceiver", "Received intent with null data");
+                Logger.logWarning("InstallReceiver", "Received intent with null data");
                 return;
             }
             String action = intent.getAction();
             String packageName = intent.getData().getSchemeSpecificPart();
-            Logger.d("换断网下载", "packageName=" + packageName);
+            Logger.logDebugMessage("换断网下载", "packageName=" + packageName);
             if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
                 //刷新类别首页列表
                 for (int page = 0; page < cardContainer.getChildCount(); page++) {
@@ -260,31 +265,31 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                                     if (down_button != null) {
                                         down_button.setState(3);
                                         down_button.setButtonText(getString(2131820860));
-                                        downloadInfoDao.a(appid);
+                                        downloadInfoDao.delete(appid);
                                         // EXTRA_REPLACING is true when the add replaces an
                                         // existing install, which is treated as an upgrade. That
                                         // decrements the pending upgrade count instead of marking
                                         // the app as newly installed.
                                         boolean isUpgrade = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
-                                        session.getInstallTracker().onInstalled(packageName);
+                                        session.getPendingInstalls().remove(packageName);
                                         if (isUpgrade) {//更新流程走上报逻辑
                                             session.setUpgradeCount(session.getUpgradeCount() - 1);
-                                            AppInstallRecords.clearUpgrade(MainActivity.this, packageName);
+                                            AppInstallRecords.removeUpgradeRecord(MainActivity.this, packageName);
                                         } else { //安装完成后置标记
-                                            session.markInstalled(packageName);
+                                            session.addInstalledApp(packageName);
                                         }
-                                        Logger.d("换断网下载", "安装完成后进行删除安装包");
+                                        Logger.logDebugMessage("换断网下载", "安装完成后进行删除安装包");
                                         // After install, the package leaves the pending set and
                                         // both its apk and its download record are removed, so the
                                         // row no longer offers to install.
-                                        session.getPendingPackages().remove(packageName);
+                                        session.getPendingInstalls().remove(packageName);
                                         deleteInstalledApk(packageName);
                                         removeAddedFileInfo(packageName);
                                         break;
                                     }
                                 }
                             } catch (Exception e) {
-                                Logger.e("InstallReceiver", "Error updating UI for installed app", e);
+                                Logger.logErrorWithThrowable("InstallReceiver", "Error updating UI for installed app", e);
                                 break;
                             }
                         }
@@ -317,21 +322,21 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                                 down_button.setStart();
                                 down_button.setCheckPrice((String) item.get("price"));
                             }
-                            downloadInfoDao.a(appid);
+                            downloadInfoDao.delete(appid);
                             break;
                         }
                     }
                 }
             } else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
                 //清理更新的下载文件
-                AppInstallRecords.clearUpgrade(MainActivity.this, packageName);
+                AppInstallRecords.removeUpgradeRecord(MainActivity.this, packageName);
             }
         }
     };
     public BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Logger.d("任务列表", "进入广播回调");
+            Logger.logDebugMessage("任务列表", "进入广播回调");
             if (isFinishing() || isDestroyed()) {
                 return;
             }
@@ -353,7 +358,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                             if (mFileInfo == null) {
                                 continue;
                             }
-                            Logger.d("任务列表", "mFileInfo=" + mFileInfo);
+                            Logger.logDebugMessage("任务列表", "mFileInfo=" + mFileInfo);
                             //判断此次Intent发送的是否是此项
                             if (item_pckname.equals(mFileInfo.getPackageName())) {
                                 // Same percent rule as on the home cards: 512 of 2048 bytes gives
@@ -364,7 +369,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                                 item.put("progress", progress);
                                 // Only the one changed row is refreshed, then the scan moves to
                                 // the next card.
-                                adapter.o(itemindex, 1);
+                                adapter.notifyItemChanged(itemindex, "1");
                                 break;
                             }
                         } catch (Throwable e) {
@@ -449,7 +454,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
     public static boolean isBoardCommand(String text) {
         String first = text.substring(0, 1);
         String last = text.substring(text.length() - 1);
-        Logger.d("消息栏", "第一个字符=" + first + ",最后一个字符=" + last);
+        Logger.logDebugMessage("消息栏", "第一个字符=" + first + ",最后一个字符=" + last);
         return first.equals("&") && last.equals("&");
     }
 
@@ -471,16 +476,16 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
             try {
                 clipboard.setPrimaryClip(clipboard.getPrimaryClip());
                 clipboard.setText(null);
-                Logger.d("消息栏", "清空复制板上面的字串成功");
+                Logger.logDebugMessage("消息栏", "清空复制板上面的字串成功");
             } catch (Exception e) {
-                Logger.d("消息栏", "清空复制板上面的字串失败：" + e.getMessage());
+                Logger.logDebugMessage("消息栏", "清空复制板上面的字串失败：" + e.getMessage());
             }
         }
     }
 
     @Override
     public int getLayoutId() {
-        if (MyApplication.getInstance().isAlternateLayout()) {
+        if (MyApplication.getInstance().isCircleUser()) {
             return 2131493101;
         } else {
             return 2131493100;
@@ -508,23 +513,23 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         refreshLayout = (SmartRefreshLayout) findViewById(2131296828);
         scrollView = (NestedScrollView) findViewById(2131296774);
         barView = (BarView) findViewById(2131296370);
-        refreshLayout.N(2000);
-        refreshLayout.F(false);
-        refreshLayout.I(60.0F);
+        refreshLayout.setReboundDuration(2000);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setFooterHeight(60.0F);
         //刷新监听
-        refreshLayout.L(new e.p.a.a.c.f.g_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void j(e.p.a.a.c.c.f_2 refresh1Layout) {
+            public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refresh1Layout) {
                 loadInstalledPackages();
             }
         });
-        refreshLayout.G(true);
+        refreshLayout.setEnableOverScrollDrag(true);
         ClassicsHeader classicsHeader = new ClassicsHeader(this);
-        classicsHeader.x(getResources().getDimensionPixelSize(2131166823));
-        refreshLayout.Q(classicsHeader);
+        classicsHeader.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(2131166823));
+        refreshLayout.setRefreshHeader(classicsHeader);
         ClassicsFooter classicsFooter = new ClassicsFooter(this);
-        classicsFooter.u(getResources().getDimensionPixelSize(2131166823));
-        refreshLayout.O(classicsFooter);
+        classicsFooter.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(2131166823));
+        refreshLayout.setRefreshFooter(classicsFooter);
         homeRecyclerView = (RecyclerView) findViewById(2131296853);
         homeRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         homeAdapter = new HomeRecyclerAdapter(this);
@@ -539,7 +544,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
             public void onItemClick(int position, HashMap<String, Object> data) {
                 if (data != null && ClickGuard.isValidClick()) {
                     Intent intent = new Intent(MainActivity.this, ProductDetailActivityV3.class);
-                    Logger.d("换断网下载", "data=" + data);
+                    Logger.logDebugMessage("换断网下载", "data=" + data);
                     intent.putExtra("extra.product.detail", data);
                     startActivity(intent);
                 }
@@ -557,7 +562,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
             public void onItemClick(int position, HashMap<String, Object> data) {
                 if (data != null && ClickGuard.isValidClick()) {
                     Intent intent = new Intent(MainActivity.this, ProductDetailActivityV3.class);
-                    Logger.d("换断网下载", "data=" + data);
+                    Logger.logDebugMessage("换断网下载", "data=" + data);
                     intent.putExtra("extra.product.detail", data);
                     startActivity(intent);
                 }
@@ -569,7 +574,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                 if ("installed".equals((String) data.get("app_status"))) {
                     String packagename = (String) data.get("packagename");
                     // 是否为签到应用
-                    if (MyApplication.getInstance().isSignInApp(packagename)) {
+                    if (MyApplication.getInstance().isPackageForbidden(packagename)) {
                         IosAlertDialog alertDialog = new IosAlertDialog(context);
                         alertDialog.builder();
                         alertDialog.setCancelable(false);
@@ -601,7 +606,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                         if (apkfile.exists()) {
                             String check = FileDigest.md5Hex(apkfile);
                             loading.dismiss();
-                            AppUtils.installApkChecked(MainActivity.this, apkfile, check, String.valueOf(data.get("filemd5")), "");
+                            AppUtils.installVerifiedApkChecked(MainActivity.this, apkfile, check, String.valueOf(data.get("filemd5")), "");
                         } else {
                             AppUtils.showToast(MainActivity.this, getString(2131820697), false);
                         }
@@ -632,7 +637,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         ImageView detailBackIcon = (ImageView) findViewById(2131296645);
         mainIconView = (ImageView) findViewById(2131296621);
         cardContainer = (LinearLayout) findViewById(2131296691);
-        if (MyApplication.getInstance().isAlternateLayout()) {
+        if (MyApplication.getInstance().isCircleUser()) {
             progressView = (MyV) findViewById(2131296766);
             AppBarLayout mAppBarLayout = (AppBarLayout) findViewById(2131296346);
             LinearLayout mMainBackgroundLayout = (LinearLayout) findViewById(2131296693);
@@ -765,7 +770,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         findViewById(2131296997).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                scrollView.L(0, 0);
+                scrollView.smoothScrollTo(0, 0);
             }
         });
         findViewById(2131297041).setOnClickListener(new View.OnClickListener() {
@@ -824,7 +829,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
             }
         }
         upgradeInfos = AppInstallRecords.getUpgradeInfos(this);
-        downloadFileInfos = downloadInfoDao.c();
+        downloadFileInfos = downloadInfoDao.queryAll();
         if (downloadFileInfos != null) {
             // 已安装同版本的任务不再显示
             for (int i = 0; i < downloadFileInfos.size(); i++) {
@@ -882,7 +887,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
     public final void initIntentData() {
         //获取data的值
         Uri uri = getIntent().getData();
-        Logger.d("", "进入MainActivity initIntentData");
+        Logger.logDebugMessage("", "进入MainActivity initIntentData");
         if (uri != null) {
             String packageName = uri.getQueryParameter("packageName");
             String appId = uri.getQueryParameter("appId");
@@ -915,10 +920,10 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         strClipBoardText = strClipBoardText.replace("&", "");
         String[] strArray = strClipBoardText.split("#");
         for (int i = 0; i < strArray.length; i++) {
-            Logger.d("消息栏", "解析出来的第" + i + "个字符串的信息=" + strArray[i]);
+            Logger.logDebugMessage("消息栏", "解析出来的第" + i + "个字符串的信息=" + strArray[i]);
         }
         if (strArray.length != 4) {
-            Logger.d("消息栏", "解析出来的字符串的信息不是四个");
+            Logger.logDebugMessage("消息栏", "解析出来的字符串的信息不是四个");
             return;
         }
         strClipBoardText = strArray[strArray.length - 1];
@@ -931,7 +936,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
             boardData.put("name", appName);
             boardData.put("packagename", packageName);
 
-            Logger.d("消息栏", "boardData=" + boardData);
+            Logger.logDebugMessage("消息栏", "boardData=" + boardData);
             Intent mIntent = new Intent(context, ProductDetailActivityV3.class);
             mIntent.putExtra("extra.product.detail", boardData);
             startActivity(mIntent);
@@ -972,7 +977,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         }
         // 检查更新
         if (type == 2) {
-            Logger.i("zt", "ACTION_CHECK_UPGRADE");
+            Logger.logInfo("zt", "ACTION_CHECK_UPGRADE");
             // 保存更新
             String count = (String) data;
             // The count string becomes the stored upgrade count. A notification is shown once the
@@ -980,17 +985,17 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
             if (count != null && count.length() > 0) {
                 final int upsize = Integer.parseInt(count);
                 Session.getInstance(context).setUpgradeCount(upsize);
-                h0 m_permissionHelper = h0.e(this);
-                m_permissionHelper.c("android.permission.POST_NOTIFICATIONS");
-                m_permissionHelper.d(new e.h.b.h_2() {
+                PermissionRequester m_permissionHelper = PermissionRequester.with(this);
+                m_permissionHelper.permission("android.permission.POST_NOTIFICATIONS");
+                m_permissionHelper.request(new PermissionCallback() {
                     @Override
-                    public void a(List<String> list, boolean all) {
-                        NotificationUtil notificationUtil = new NotificationUtil(context, 2131230890, getString(com.wang.avi.R.string.app_name), getString(2131820856, Integer.valueOf(upsize)));
+                    public void onGranted(List<String> list, boolean all) {
+                        NotificationUtil notificationUtil = new NotificationUtil(context, 2131230890, getString(R.string.app_name), getString(2131820856, Integer.valueOf(upsize)));
                         notificationUtil.show();
                     }
 
                     @Override
-                    public void b(List<String> list, boolean never) {
+                    public void onDenied(List<String> list, boolean never) {
 
                     }
                 });
@@ -1032,7 +1037,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                 userid = (int) result.get("watch_userid");
                 String check_charge_url = (String) result.get("chargeurl");
                 if (!TextUtils.isEmpty(check_charge_url)) {
-                    MyApplication.getInstance().setChargeUrl(check_charge_url);
+                    MyApplication.getInstance().setPayUrl(check_charge_url);
                 }
             } else {
                 status = "0";
@@ -1049,7 +1054,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                 @Override
                 public void run() {
                     if (!isFinishing()) {
-                        refreshLayout.u();
+                        refreshLayout.finishRefresh();
                     }
                 }
             }, 1000L);
@@ -1101,26 +1106,26 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Logger.i("zf", "CheckBuyData buyitem :" + buyitem + ",userid=" + MyApplication.getInstance().getUserId() + "," + getPackageName());
-                String result = Charge.getInstance().checkBuy(MyApplication.getInstance().getUserId(), buyitem, getPackageName());
+                Logger.logInfo("zf", "CheckBuyData buyitem :" + buyitem + ",userid=" + MyApplication.getInstance().getUserId() + "," + getPackageName());
+                String result = Charge.getDefault().checkBuy(MyApplication.getInstance().getUserId(), buyitem, getPackageName());
                 if (!TextUtils.isEmpty(result)) {
                     try {
-                        Logger.i("zf", "CheckBuyData result:" + result);
+                        Logger.logInfo("zf", "CheckBuyData result:" + result);
                         JSONObject jsonRes = new JSONObject(result);
-                        Logger.i("zf", "CheckBuyData:" + jsonRes.toString());
+                        Logger.logInfo("zf", "CheckBuyData:" + jsonRes.toString());
                         if (jsonRes.getInt("result") == 1) {
                             if (callback != null) {
-                                callback.onResult(jsonRes.getInt("activate"), buyitem);
+                                callback.onBuyChecked(jsonRes.getInt("activate"), buyitem);
                             }
                         } else {
                             if (callback != null) {
-                                callback.onResult(0, buyitem);
+                                callback.onBuyChecked(0, buyitem);
                             }
                         }
                     } catch (JSONException e) {
-                        Logger.i("zf", "checkBuy=" + e.getMessage());
+                        Logger.logInfo("zf", "checkBuy=" + e.getMessage());
                         if (callback != null) {
-                            callback.onResult(0, buyitem);
+                            callback.onBuyChecked(0, buyitem);
                         }
                     }
                 }
@@ -1146,14 +1151,14 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
      * client. It ends with finish(), even though it is called from onDestroy.
      */
     public final void releaseResources() {
-        ApiTaskManager.getInstance().cancelAll();
-        CacheManager.getInstance().clear();
+        ResourceManager.getInstance().release();
+        MemoryCache.getInstance().clear();
         if (session != null) {
             session.deleteObservers();
-            if (session.shouldClearCache()) {
+            if (session.isAutoClearCache()) {
                 AppUtils.clearCache(getApplicationContext());
             }
-            session.release();
+            session.close();
             session = null;
         }
         HttpClientHolder.getInstance().release();
@@ -1161,30 +1166,30 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
     }
 
     public final void deleteInstalledApk(String packageName) {
-        Logger.d("安装回调", "APKName=" + packageName);
-        ArrayList<String> appsList = session.getInstalledAppList();
-        Logger.d("安装回调", "安装完成后获取安装的所有应用" + session.getInstalledAppList());
+        Logger.logDebugMessage("安装回调", "APKName=" + packageName);
+        ArrayList<String> appsList = session.getInstalledApps();
+        Logger.logDebugMessage("安装回调", "安装完成后获取安装的所有应用" + session.getInstalledApps());
         String APKPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "jx" + File.separator + "market" + File.separator + packageName + ".apk";
-        Logger.d("安装回调", "APKPath=" + APKPath);
+        Logger.logDebugMessage("安装回调", "APKPath=" + APKPath);
         if (appsList != null) {
             for (String pakageNamex : appsList) {
                 if (packageName.equals(pakageNamex)) {
                     DownloadInfoDao dao = new DownloadInfoDao(MainActivity.this);
                     ArrayList<FileInfo> readInfoList = new ArrayList<>();
-                    readInfoList = dao.c();
-                    Logger.d("安装回调", "readInfoList=" + readInfoList);
+                    readInfoList = dao.queryAll();
+                    Logger.logDebugMessage("安装回调", "readInfoList=" + readInfoList);
                     if (readInfoList != null) {
                         for (FileInfo fileInfoKey : readInfoList) {
                             if (packageName.equals(fileInfoKey.getPackageName())) {
-                                Logger.d("安装回调", "删除数据库中记录");
-                                dao.a(fileInfoKey.getId());
+                                Logger.logDebugMessage("安装回调", "删除数据库中记录");
+                                dao.delete(fileInfoKey.getId());
                                 break;
                             }
                         }
                     }
                     File file = new File(APKPath);
                     if (file.exists()) {
-                        Logger.d("安装回调", "file=" + file);
+                        Logger.logDebugMessage("安装回调", "file=" + file);
                         file.delete();
                     }
                 }
@@ -1195,15 +1200,15 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
 
     public final void removeAddedFileInfo(String packageName) {
         if (downloadInfoDao != null) {
-            ArrayList<FileInfo> readInfoList = downloadInfoDao.c();
+            ArrayList<FileInfo> readInfoList = downloadInfoDao.queryAll();
             for (FileInfo fileInfoKey : readInfoList) {
                 if (packageName.equals(fileInfoKey.getPackageName())) {
-                    Logger.d("zt", "removeAddApk fileInfo=" + fileInfoKey.toString());
-                    downloadInfoDao.a(fileInfoKey.getId());
+                    Logger.logDebugMessage("zt", "removeAddApk fileInfo=" + fileInfoKey.toString());
+                    downloadInfoDao.delete(fileInfoKey.getId());
                     String filePath = fileInfoKey.getFilePath();
                     File file = new File(filePath);
                     if (file.exists()) {
-                        Logger.d("zt", "removeAddApk filePath=" + filePath);
+                        Logger.logDebugMessage("zt", "removeAddApk filePath=" + filePath);
                         file.delete();
                     }
                     break;
@@ -1252,8 +1257,8 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                 divider.setVisibility(View.GONE);
             }
             String iconUrl = (String) topApp.get("icon_url");
-            ImageLoader.get().s(iconUrl).u0(iconView);
-            ImageLoader.get().s(iconUrl).u0(circleIconView);
+            ImageLoader2.get().load(iconUrl).into(iconView);
+            ImageLoader2.get().load(iconUrl).into(circleIconView);
             nameView.setText((String) topApp.get("name"));
             card.setOnClickListener(v -> onCategoryAppClick(topApp, card, v));
             card.setOnTouchListener(new ScaleTouechListener());
@@ -1264,7 +1269,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                     @Override
                     public void onGlobalLayout() {
                         recommendView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                        ImageLoader.get().s(recommendIcon).u0(recommendView);
+                        ImageLoader2.get().load(recommendIcon).into(recommendView);
                     }
                 });
             }
@@ -1279,7 +1284,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                 public void onItemClick(int position, HashMap<String, Object> data) {
                     if (data != null && ClickGuard.isValidClick()) {
                         Intent intent = new Intent(MainActivity.this, ProductDetailActivityV3.class);
-                        Logger.d("换断网下载", "data=" + data);
+                        Logger.logDebugMessage("换断网下载", "data=" + data);
                         intent.putExtra("extra.product.detail", data);
                         startActivity(intent);
                     }
@@ -1291,7 +1296,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                     if ("installed".equals((String) data.get("app_status"))) {
                         String packagename = (String) data.get("packagename");
                         // 是否为签到应用
-                        if (MyApplication.getInstance().isSignInApp(packagename)) {
+                        if (MyApplication.getInstance().isPackageForbidden(packagename)) {
                             IosAlertDialog alertDialog = new IosAlertDialog(context);
                             alertDialog.builder();
                             alertDialog.setCancelable(false);
@@ -1321,7 +1326,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                                 String check = FileDigest.md5Hex(apkFile);
                                 loading.dismiss();
                                 ExecutorService service = Executors.newSingleThreadExecutor();
-                                service.execute(() -> AppUtils.installApkChecked(MainActivity.this, apkFile, check, String.valueOf(data.get("filemd5")), ""));
+                                service.execute(() -> AppUtils.installVerifiedApkChecked(MainActivity.this, apkFile, check, String.valueOf(data.get("filemd5")), ""));
                                 service.shutdown();
                                 Log.d("TAG", "onDownLoadClick: " + apkFile.getAbsolutePath());
                             } else {
@@ -1340,9 +1345,9 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                     int cateId = category.getCate_id();
                     String cateName = category.getCate_name();
                     customAppsFragment = CustomAppsFragment.newInstance(cateId, cateName, 2);
-                    d.l.d.h_2 transaction = y().l();
-                    transaction.q(2131296538, customAppsFragment);
-                    transaction.h();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.replace(2131296538, customAppsFragment);
+                    transaction.commit();
                     titleView.setText(cateName);
                     titleStack.add(cateName);
                     enterCustomApps();
@@ -1444,12 +1449,12 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                 if (isWalletInstalled()) {
                     checkBuyAsync((String) data.get("appid"), new com.jx.market.common.widget.BaseActivity.BuyCheckCallback() {
                         @Override
-                        public void onResult(int activate, String buyItem) {
+                        public void onBuyChecked(int activate, Object buyItem) {
                             if (activate == 1) {
                                 startDownloadAfterReport(data);
                             } else {
                                 MarketApi.buyAppV2(MainActivity.this, MainActivity.this, (String) data.get("price"), (String) data.get("name"),
-                                        buyItem, getPackageName());
+                                        (String) buyItem, getPackageName());
                             }
                         }
                     });
@@ -1465,14 +1470,14 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
             DownloadController controller = downloadController;
             // Pausing passes size 0 while resuming passes the real size; both use the same
             // broadcast action the download receiver listens for.
-            controller.d(appId, downloadUrl, new File(filePath), "download_helper_download_action", packageName, versionCode, fileMd5, name, 0L);
-            controller.e(this);
+            controller.pauseTask(appId, downloadUrl, new File(filePath), "download_helper_download_action", packageName, versionCode, fileMd5, name, 0L);
+            controller.submit(this);
             AnalyticsEvents.onDownloadStateChanged(this, packageName, name, "pause");
         } else if (button.getState() == 2) {
             // 继续
             DownloadController controller = downloadController;
-            controller.a(appId, downloadUrl, new File(filePath), "download_helper_download_action", packageName, versionCode, fileMd5, name, size);
-            controller.e(this);
+            controller.addTask(appId, downloadUrl, new File(filePath), "download_helper_download_action", packageName, versionCode, fileMd5, name, size);
+            controller.submit(this);
             AnalyticsEvents.onDownloadStateChanged(context, packageName, name, "resume");
         } else if (button.getState() == 3) {
             // 安装
@@ -1494,7 +1499,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                             String check = FileDigest.md5Hex(apkFile);
                             loading.dismiss();
                             ExecutorService service = Executors.newSingleThreadExecutor();
-                            service.execute(() -> AppUtils.installApkChecked(MainActivity.this, apkFile, check, fileMd5, name));
+                            service.execute(() -> AppUtils.installVerifiedApkChecked(MainActivity.this, apkFile, check, fileMd5, name));
                             service.shutdown();
                         } else {
                             AppUtils.showToast(MainActivity.this, getString(2131820697), false);
@@ -1513,7 +1518,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
      * download page. filePath must be non-null, because new File(null) throws.
      */
     public final void startDownloadAfterReport(HashMap<String, Object> data) {
-        Logger.i("zt", "startDownloadAfterReport addTask");
+        Logger.logInfo("zt", "startDownloadAfterReport addTask");
         long appId = Long.parseLong((String) data.get("appid"));
         String downloadUrl = (String) data.get("download_url");
         String filePath = (String) data.get("filePath");
@@ -1524,8 +1529,8 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         long size = sizeValue instanceof String ? Long.parseLong((String) sizeValue) : sizeValue instanceof Long ? ((Long) sizeValue).longValue() : 0L;
         String name = (String) data.get("name");
         DownloadController controller = downloadController;
-        controller.a(appId, downloadUrl, new File(filePath), "download_helper_download_action", packageName, versionCode, fileMd5, name, size);
-        controller.e(this);
+        controller.addTask(appId, downloadUrl, new File(filePath), "download_helper_download_action", packageName, versionCode, fileMd5, name, size);
+        controller.submit(this);
         AnalyticsEvents.onDownloadAdded(context, (String) data.get("name"));
         MarketApi.reportDownload(context, (String) data.get("appid"), (String) data.get("packagename"), this);
         showDownloadPage();
@@ -1618,10 +1623,10 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         inCategory = true;
         //初始化一个AppCategoryFragment实例
         categoryFragment = AppCategoryFragment.newInstance();
-        d.l.d.h_2 transaction = y().l();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         //更新fragment界面控件
-        transaction.q(2131296538, categoryFragment);
-        transaction.h();
+        transaction.replace(2131296538, categoryFragment);
+        transaction.commit();
         //显示类别标题的返回图标
         categoryIconView.setVisibility(View.VISIBLE);
         categoryIconView.animate().translationX(0.0F).scaleY(1.0F).scaleX(1.0F).alpha(1.0F).setListener(new AnimatorListenerAdapter() {
@@ -1864,9 +1869,9 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         inSetting = true;
 
         settingFragment = AppSettingFragment.newInstance();
-        d.l.d.h_2 transaction = y().l();
-        transaction.q(2131296538, settingFragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(2131296538, settingFragment);
+        transaction.commit();
 
         titleView.setText(getString(2131820572));
         settingChildLayout.setVisibility(View.VISIBLE);
@@ -1945,9 +1950,9 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
             }
         }).setDuration(animDuration).start();
         ProductDetailFragment fragment = ProductDetailFragment.newInstance(data, 0);
-        d.l.d.h_2 transaction = y().l();
-        transaction.q(2131296538, fragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(2131296538, fragment);
+        transaction.commit();
 
         contentFrame.animate().translationX(0.0F).setDuration(animDuration).start();
 
@@ -1958,7 +1963,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         if (!NetworkType.isConnected(this)) {
             AppUtils.showToast(this, getString(2131820846), false);
         }
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -2010,7 +2015,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
 
     // 回到顶部
     private void onScrollTopClick(View v) {
-        scrollView.t(View.FOCUS_UP);
+        scrollView.fullScroll(View.FOCUS_UP);
     }
 
     private void onCustomAboutBackClick(View v) {
@@ -2251,7 +2256,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
             }
         }).setDuration(animDuration).start();
 
-        settingFragment.getEncoder().setScrollView(settingFragment.getScrollView());
+        settingFragment.getKnobEncoder().setScrollView(settingFragment.getScrollView());
     }
 
     public final void exitSetting() {
@@ -2424,8 +2429,8 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
             }
         }).setDuration(animDuration).start();
         if (categoryFragment != null) {
-            if ((categoryFragment.getEncoder() != null) && (categoryFragment.getScrollView() != null)) {
-                categoryFragment.getEncoder().setScrollView(categoryFragment.getScrollView());
+            if ((categoryFragment.getKnobEncoder() != null) && (categoryFragment.getScrollView() != null)) {
+                categoryFragment.getKnobEncoder().setScrollView(categoryFragment.getScrollView());
             }
         }
     }
@@ -2582,7 +2587,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         if (!NetworkType.isConnected(this)) {
             networkTipLayout.setVisibility(View.VISIBLE);
         }
-        downloadController = DownloadController.c();
+        downloadController = DownloadController.getInstance();
         downloadInfoDao = new DownloadInfoDao(context);
         MyApplication.getInstance().addActivity(this);
         AnalyticsEvents.onPageView(context, getString(2131820931), "" + MyApplication.getInstance().getUserId());
@@ -2596,7 +2601,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
             restartApp(getApplicationContext());
             return;
         }
-        if (AppUtils.shouldCheckUpgrade(getApplicationContext())) {
+        if (AppUtils.isUpdateDue(getApplicationContext())) {
             sendBroadcast(new Intent("com.jx.market.broadcast.check.upgrade"));
             session.setLastUpdateTime(System.currentTimeMillis());
             MarketApi.checkUpgrade(getApplicationContext(), this);
@@ -2607,15 +2612,15 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         initViews();
         initIntentData();
         loadInstalledPackages();
-        h0 permissionHelper = h0.e(this);
-        permissionHelper.c("android.permission.MANAGE_EXTERNAL_STORAGE");
-        permissionHelper.d(new e.h.b.h_2() {
+        PermissionRequester permissionHelper = PermissionRequester.with(this);
+        permissionHelper.permission("android.permission.MANAGE_EXTERNAL_STORAGE");
+        permissionHelper.request(new PermissionCallback() {
             @Override
-            public void a(List<String> list, boolean all) {
+            public void onGranted(List<String> list, boolean all) {
             }
 
             @Override
-            public void b(List<String> list, boolean never) {
+            public void onDenied(List<String> list, boolean never) {
             }
         });
     }
@@ -2642,7 +2647,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
     public void onEvent(DownloadStateEvent event) {
         // Mirrors loadInstalledPackages: finished downloads are filtered out, then every app's
         // downloadStatus is reset so buildHomeCards rebuilds from the fresh download records.
-        downloadFileInfos = downloadInfoDao.c();
+        downloadFileInfos = downloadInfoDao.queryAll();
         if (downloadFileInfos != null) {
             for (int i = 0; i < downloadFileInfos.size(); i++) {
                 PackageInfo info;
@@ -2689,15 +2694,15 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         }).start();
         searchIconView.setVisibility(View.VISIBLE);
         SearchAppsFragment fragment = SearchAppsFragment.newInstance(keyword);
-        d.l.d.h_2 transaction = y().l();
-        transaction.q(2131296538, fragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(2131296538, fragment);
+        transaction.commit();
         contentFrame.animate().translationX(0.0F).setDuration(animDuration).start();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ScrollEvent event) {
-        scrollView.t(event.getDirection());
+        scrollView.fullScroll(event.getDirection());
     }
 
     @Override
@@ -2712,20 +2717,20 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
     @Override
     public void onResume() {
         super.onResume();
-        StatsSdk.onResume(this);
+        AnalyticsEvents.resumeSession(this);
         try {
             // The clipboard is read and then cleared on every resume, so a command is handled at
             // most once.
             String text = getClipboardText();
             clearClipboard();
-            Logger.d("消息栏", "复制板上面的字串内容=" + text);
+            Logger.logDebugMessage("消息栏", "复制板上面的字串内容=" + text);
             if (text.equals("")) {
                 return;
             }
             if (isBoardCommand(text)) {
                 handleClipboardText(text);
             } else {
-                Logger.d("消息栏", "复制板上面的字串不符合标识要求");
+                Logger.logDebugMessage("消息栏", "复制板上面的字串不符合标识要求");
             }
         } catch (Exception ex) {
             Log.e("Clipboard(", "Clipboard(:" + ex.getMessage());

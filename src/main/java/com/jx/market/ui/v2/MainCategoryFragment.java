@@ -1,5 +1,7 @@
 package com.jx.market.ui.v2;
 
+import app.jx.market.ui.view.util.ClickGuard;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,7 +23,6 @@ import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 import app.market.api.MarketApi;
 import app.device.AnalyticsEvents;
 import app.device.AppUtils;
-import app.market.client.ui.helper.click.LoginChecker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +60,7 @@ public class MainCategoryFragment extends Fragment implements ApiAsyncTask.ApiCa
             @Override
             public void onItemClick(int position, HashMap<String, Object> item) {
                 if(item != null) {
-                    if (LoginChecker.check()) {
+                    if (ClickGuard.isValidClick()) {
                         String cate_id = (String) item.get("id");/*分类id*/
                         String title = (String) item.get("name");/*顶部文字*/
                         Intent it = new Intent(getContext(), CustomAppsActivity.class);
@@ -110,7 +111,7 @@ public class MainCategoryFragment extends Fragment implements ApiAsyncTask.ApiCa
         Context context = getContext();
         // The error toast appears only when offline; other failures just stop the spinner.
         if(!NetworkType.isConnected(context)) {
-            AppUtils.showToast(context, X(2131820846), false);
+            AppUtils.showToast(context, getString(2131820846), false);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.jx.market.ui.v2;
 
+import app.jx.market.ui.view.util.ClickGuard;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -40,7 +42,6 @@ import app.device.AnalyticsEvents;
 import app.device.AppInstallRecords;
 import app.device.AppUtils;
 import app.device.Logger;
-import app.market.core.ui.view.helper.LoginChecker;
 import app.market.core.ui.view.widget.banner.listener.OnBannerListener;
 
 import java.util.ArrayList;
@@ -251,7 +252,7 @@ public class MainHomeFragment extends Fragment implements ApiAsyncTask.ApiCallba
         }
         // Maps an upgrade key to an UpgradeInfo whose pid is compared against each product's
         // appid.
-        upgradeInfos =  AppInstallRecords.loadUpgradeInfos(getActivity());
+        upgradeInfos =  AppInstallRecords.getUpgradeInfos(getActivity());
     }
 
     public final void setupAdapterListener() {
@@ -259,7 +260,7 @@ public class MainHomeFragment extends Fragment implements ApiAsyncTask.ApiCallba
             @Override
             public void onItemClick(int position, HashMap<String, Object> data) {
                 if(data!=null) {
-                    if(LoginChecker.isLoggedIn()) {
+                    if(ClickGuard.isValidClick()) {
                         Intent intent = new Intent(getContext(), ProductDetailActivityV3.class);
                         Logger.logInfo("换断网下载", "data=" + data);
                         intent.putExtra("extra.product.detail", data);
@@ -384,7 +385,7 @@ public class MainHomeFragment extends Fragment implements ApiAsyncTask.ApiCallba
 
             @Override
             public void onBannerClick(int position) {
-                if(LoginChecker.isLoggedIn()) {
+                if(ClickGuard.isValidClick()) {
                     HashMap<String, Object> hashMap = data.get(position);
                     Logger.logInfo("换断网下载", "data.get(position)=" + data.get(position));
                     String type = (String) hashMap.get("type");

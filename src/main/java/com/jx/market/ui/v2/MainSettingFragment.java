@@ -1,5 +1,7 @@
 package com.jx.market.ui.v2;
 
+import app.jx.market.ui.view.util.ClickGuard;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,7 +23,6 @@ import com.jx.market.ui.v2.adapter.SettingRecyclerAdapter;
 
 import app.device.AppUtils;
 import app.device.Logger;
-import app.market.core.ui.view.helper.LoginChecker;
 
 /**
  * Menu list in which each row is identified only by its position (0 to 6). Reordering the
@@ -51,7 +52,7 @@ public class MainSettingFragment extends Fragment {
         adapter.setClickListener(new SettingRecyclerAdapter.ItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                if(LoginChecker.isLoggedIn()) {
+                if(ClickGuard.isValidClick()) {
                     Intent intent;
                     switch (position) {
                         case 0:

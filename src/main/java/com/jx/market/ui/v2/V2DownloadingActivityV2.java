@@ -55,7 +55,7 @@ import app.device.AnalyticsEvents;
 import app.device.AppUtils;
 import app.device.FileSizeFormatter;
 import app.device.Logger;
-import app.market.core.ui.dialog.confirm.ConfirmEvent;
+import app.jx.market.ui.event.ConfirmEvent;
 import app.market.core.ui.dialog.confirm.ScreenCapture;
 
 import java.io.File;
@@ -98,14 +98,14 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
             // For package broadcasts the data URI has the form package:<name>, so the
             // scheme-specific part is the package name.
             String packageName = intent.getData().getSchemeSpecificPart();
-            AppInstallRecords.record(V2DownloadingActivityV2.this, packageName);
+            AppInstallRecords.removeUpgradeRecord(V2DownloadingActivityV2.this, packageName);
 
             if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
                 onPackageAdded(packageName);
             } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
                 onPackageRemoved(packageName);
             } else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
-                AppInstallRecords.record(V2DownloadingActivityV2.this, packageName);
+                AppInstallRecords.removeUpgradeRecord(V2DownloadingActivityV2.this, packageName);
             }
         }
     };
@@ -117,7 +117,7 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
     public void onPackageAdded(String packageName) {
         for (int i=0;i<fileInfos.size();i++){
             if(fileInfos.get(i).getPackageName().equals(packageName)){
-                fileInfoStore.a(fileInfos.get(i).getId());
+                fileInfoStore.delete(fileInfos.get(i).getId());
                 break;
             }
         }
@@ -151,11 +151,11 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
         }
 
         Logger.logInfo("任务列表","item="+item.toString());
-        DownloadController controller = DownloadController.c();
-        controller.d(item.mId, item.mDownloadUrl, new File(item.mFilePath),
+        DownloadController controller = DownloadController.getInstance();
+        controller.pauseTask(item.mId, item.mDownloadUrl, new File(item.mFilePath),
                 "download_helper_delete_action",item.mPackageName,item.mCurrentVersion,item.mfileMD5, item.mAppName, 0);
-        controller.e(this);
-        fileInfoStore.a(Integer.toString((int)(item.mId)));
+        controller.submit(this);
+        fileInfoStore.delete(Integer.toString((int)(item.mId)));
 
         //应用数据刷新
         if(appItems != null && appItems.size()>0){
@@ -368,16 +368,16 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
         barView = findViewById(R.id.ac_top_bar_view);
 
 
-        refreshLayout.N(2000);
-        refreshLayout.F(false);
-        refreshLayout.H(false);
-        refreshLayout.G(true);
+        refreshLayout.setReboundDuration(2000);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableOverScrollDrag(true);
         ClassicsHeader classicsHeader=new ClassicsHeader(this);
         classicsHeader.x(getResources().getDimensionPixelSize(R.dimen.dp_50));
-        refreshLayout.Q(classicsHeader);
+        refreshLayout.setRefreshHeader(classicsHeader);
         ClassicsFooter classicsFooter=new ClassicsFooter(this);
         classicsFooter.u(getResources().getDimensionPixelSize(R.dimen.dp_50));
-        refreshLayout.O(classicsFooter);
+        refreshLayout.setRefreshFooter(classicsFooter);
 
         knobEncoder.setScrollView(scrollView);
 
@@ -488,9 +488,9 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
                                 public void onClick(DialogInterface dialog, int id) {
                                     Logger.logInfo("换断网下载", "用户选择继续下载");
                                     DownloadController controller = getDownloaderOf(V2DownloadingActivityV2.this);
-                                    controller.a(item.mId, item.mDownloadUrl, new File(item.mFilePath),
+                                    controller.addTask(item.mId, item.mDownloadUrl, new File(item.mFilePath),
                                             "download_helper_download_action", item.mPackageName,item.mCurrentVersion,item.mfileMD5, item.mAppName,item.mSize==null?0L: Long.parseLong(item.mSize));
-                                    controller.e(V2DownloadingActivityV2.this);
+                                    controller.submit(V2DownloadingActivityV2.this);
                                 }
                             })
                             .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -502,13 +502,13 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
                     return;
                 }else {
                     controller = downloader;
-                    controller.a(item.mId, item.mDownloadUrl, new File(item.mFilePath),
+                    controller.addTask(item.mId, item.mDownloadUrl, new File(item.mFilePath),
                             "download_helper_download_action", item.mPackageName,item.mCurrentVersion,item.mfileMD5, item.mAppName,item.mSize==null?0L: Long.parseLong(item.mSize));
                 }
             } else if (progressButton.getState() == 1) {
                 Logger.logInfo("任务列表", "进入暂停下载");
                 controller = downloader;
-                controller.d(item.mId, item.mDownloadUrl, new File(item.mFilePath),
+                controller.pauseTask(item.mId, item.mDownloadUrl, new File(item.mFilePath),
                         "download_helper_download_action", item.mPackageName,item.mCurrentVersion,item.mfileMD5,item.mAppName,0);
             } else if (progressButton.getState() == 3) {
                 // Installing needs a file path. Without one, a toast is shown and nothing else
@@ -523,7 +523,7 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
             }
             // Reached only from the resume-on-Wi-Fi and pause branches, where controller has been
             // set. Every other branch returns earlier.
-            controller.e(V2DownloadingActivityV2.this);
+            controller.submit(V2DownloadingActivityV2.this);
         }
     }
 
@@ -555,9 +555,9 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
         if (item == null) return;
         if(NetworkType.isWifi(context)){
             DownloadController controller = downloader;
-            controller.a(item.mId, item.mDownloadUrl, new File(item.mFilePath),
+            controller.addTask(item.mId, item.mDownloadUrl, new File(item.mFilePath),
                     "download_helper_download_action", item.mPackageName,item.mCurrentVersion,item.mfileMD5, item.mAppName,item.mSize==null?0L: Long.parseLong(item.mSize));
-            controller.e(V2DownloadingActivityV2.this);
+            controller.submit(V2DownloadingActivityV2.this);
             AppUtils.showToast(context, context.getString(R.string.v2_toast_start_download), false);
         }else {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -566,9 +566,9 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
                         public void onClick(DialogInterface dialog, int id) {
                             Logger.logInfo("换断网下载", "用户选择继续下载");
                             DownloadController controller = getDownloaderOf(V2DownloadingActivityV2.this);
-                            controller.a(item.mId, item.mDownloadUrl, new File(item.mFilePath),
+                            controller.addTask(item.mId, item.mDownloadUrl, new File(item.mFilePath),
                                     "download_helper_download_action", item.mPackageName,item.mCurrentVersion,item.mfileMD5, item.mAppName,item.mSize==null?0L: Long.parseLong(item.mSize));
-                            controller.e(V2DownloadingActivityV2.this);
+                            controller.submit(V2DownloadingActivityV2.this);
                             AppUtils.showToast(getContextOf(V2DownloadingActivityV2.this), getContextOf(V2DownloadingActivityV2.this).getString(R.string.v2_toast_start_download), false);
                         }
                     })
@@ -606,7 +606,7 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
         // context, downloader, fileInfoStore and fileInfos must be set before setupRecyclerView,
         // because loadItems uses them right away.
         context = this;
-        downloader = DownloadController.c();
+        downloader = DownloadController.getInstance();
         fileInfoStore = new DownloadInfoDao(context);
         fileInfos = new ArrayList<>();
 
@@ -666,7 +666,7 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
         // triggers the single adapter update below. The field is static, so every instance of this
         // screen shares it.
         pendingLoads = -1;
-        fileInfos = fileInfoStore.c();
+        fileInfos = fileInfoStore.queryAll();
         PackageInfo packageInfo = null;
         if(fileInfos!=null){
             for(int i=0;i<fileInfos.size();i++){

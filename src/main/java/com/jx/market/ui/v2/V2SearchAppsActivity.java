@@ -1,5 +1,7 @@
 package com.jx.market.ui.v2;
 
+import app.jx.market.ui.view.util.ClickGuard;
+
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -55,7 +57,6 @@ import app.device.AppUtils;
 import app.device.FileDigest;
 import app.device.Logger;
 import app.device.PackageUtils;
-import app.market.core.ui.widget.helper.LoginChecker;
 import com.yaoxiaowen.download.DownloadController;
 import com.yaoxiaowen.download.db.DownloadInfoDao;
 
@@ -185,9 +186,9 @@ public class V2SearchAppsActivity extends BaseActivity implements ApiAsyncTask.A
             String installedPackageName = packageInfos.get(i).packageName;
             installedPackages.add(installedPackageName);
         }
-        upgradeMap = AppInstallRecords.getRecords(this);
+        upgradeMap = AppInstallRecords.getUpgradeInfos(this);
 
-        downloadFiles = fileInfoStore.loadDownloadFiles();
+        downloadFiles = fileInfoStore.queryAll();
         if(downloadFiles != null) {
             for(int i=0; i<downloadFiles.size(); i++) {
                 PackageInfo pInfo = null;
@@ -271,7 +272,7 @@ public class V2SearchAppsActivity extends BaseActivity implements ApiAsyncTask.A
             public void onItemClick(int position, HashMap<String, Object> map) {
                 Logger.logInfo("搜索应用", "点击搜索列表的第" + (position+1) +  "项");
                 // Detail page opens only for a logged-in user; otherwise the tap does nothing.
-                if (map != null && LoginChecker.isLoggedIn()) {
+                if (map != null && ClickGuard.isValidClick()) {
                     Intent intent = new Intent();
                     intent.setClass(V2SearchAppsActivity.this, ProductDetailActivityV3.class);
                     intent.putExtra("extra.product.detail", map);
@@ -328,11 +329,11 @@ public class V2SearchAppsActivity extends BaseActivity implements ApiAsyncTask.A
             }
         } else if (downView.getState() == 1) { // 下载中,暂停
             downloadManager.pauseTask(id, url, new File(path), "download_helper_download_action", packageName, version, md5, fileName, fileSize);
-            downloadManager.setCallback(this);
+            downloadManager.submit(this);
             AnalyticsEvents.reportDownload(this, packageName, fileName, "pause");
         } else if (downView.getState() == 2) { // 恢复下载原任务
             downloadManager.addTask(id, url, new File(path), "download_helper_download_action", packageName, version, md5, fileName, fileSize);
-            downloadManager.setCallback(this);
+            downloadManager.submit(this);
             AnalyticsEvents.reportDownload(context, packageName, fileName, "resume");
         } else if (downView.getState() == 3) {
             if (path != null) {
@@ -424,7 +425,7 @@ public class V2SearchAppsActivity extends BaseActivity implements ApiAsyncTask.A
                     }
                 }
             } else if ("android.intent.action.PACKAGE_REPLACED".equals(action)) { //覆盖安装
-                AppInstallRecords.recordReplaced(V2SearchAppsActivity.this, packageName);
+                AppInstallRecords.removeUpgradeRecord(V2SearchAppsActivity.this, packageName);
             }
         }
     };
@@ -609,17 +610,17 @@ public class V2SearchAppsActivity extends BaseActivity implements ApiAsyncTask.A
 
         // Pull-to-refresh header and footer use the x128 dimension so their height matches the
         // layout.
-        refreshLayout.N(2000);
-        refreshLayout.F(false);
-        refreshLayout.H(false);
-        refreshLayout.G(true);
+        refreshLayout.setReboundDuration(2000);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableOverScrollDrag(true);
         ClassicsHeader header = new ClassicsHeader(this);
         header.x(getResources().getDimensionPixelSize(R.dimen.x128));
-        refreshLayout.Q(header);
+        refreshLayout.setRefreshHeader(header);
 
         ClassicsFooter footer = new ClassicsFooter(this);
         footer.u(getResources().getDimensionPixelSize(R.dimen.x128));
-        refreshLayout.O(footer);
+        refreshLayout.setRefreshFooter(footer);
 
         knobEncoder.setScrollView(scrollView);
         if(MyApplication.getInstance().isCircleUser()) {
@@ -834,7 +835,7 @@ public class V2SearchAppsActivity extends BaseActivity implements ApiAsyncTask.A
         long fileSize = (Long) currentMap.get("size");
         String fileName = (String) currentMap.get("name");
         downloadManager.addTask(id, url, new File(path), "download_helper_download_action", packageName, version, md5, fileName, fileSize);
-        downloadManager.setCallback(this);
+        downloadManager.submit(this);
         AnalyticsEvents.reportDownloadStart(context, (String) currentMap.get("name"));
         MarketApi.reportDownload(context, (String) currentMap.get("appid"), (String) currentMap.get("packagename"), this);
 

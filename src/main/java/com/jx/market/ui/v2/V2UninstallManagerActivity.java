@@ -274,12 +274,12 @@ public class V2UninstallManagerActivity  extends com.jx.market.common.widget.Bas
 
         // These single-letter calls configure SmartRefreshLayout; what each one does is not
         // visible from here.
-        refreshLayout.N(2000);
+        refreshLayout.setReboundDuration(2000);
 
-        refreshLayout.F(false);
-        refreshLayout.H(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
 
-        refreshLayout.G(true);
+        refreshLayout.setEnableOverScrollDrag(true);
 
         // 自定义下拉刷新视图
         ClassicsHeader header = new ClassicsHeader(this);

@@ -219,7 +219,7 @@ public class V2UpgradeActivity extends com.jx.market.common.widget.BaseActivity 
      * shows its progress and description instead of the version text.
      */
     public final void loadUpgradeList() {
-        HashMap<String, UpgradeInfo> upgradeMap = AppInstallRecords.loadUpgrades(this.context);
+        HashMap<String, UpgradeInfo> upgradeMap = AppInstallRecords.getUpgradeInfos(this.context);
 
         //获得下载表单
         HashMap<String,DownloadInfo> downloadStates = this.session.getDownloadingList();
@@ -315,7 +315,7 @@ public class V2UpgradeActivity extends com.jx.market.common.widget.BaseActivity 
             return;
         }
         this.downloadManager.remove(item.mId);
-        AppInstallRecords.removeUpgrade(this, item.mPackageName);
+        AppInstallRecords.removeUpgradeRecord(this, item.mPackageName);
         this.adapter.removeItemAt(i);
         this.adapter.notifyItemRemoved(i);
         if (this.adapter.getItemCount() <= 0) {

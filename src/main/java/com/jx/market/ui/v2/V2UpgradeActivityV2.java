@@ -144,7 +144,7 @@ public class V2UpgradeActivityV2 extends BaseActivity implements Observer {
 
     public void refreshUpgradeList() {
         appItems.clear();
-        HashMap<String, UpgradeInfo> installPkgs = AppInstallRecords.getUpgradeMap(context);
+        HashMap<String, UpgradeInfo> installPkgs = AppInstallRecords.getUpgradeInfos(context);
         for (String key : installPkgs.keySet()) {
             UpgradeInfo upgradeInfo = installPkgs.get(key);
             AppItem item = new AppItem();
@@ -233,17 +233,17 @@ public class V2UpgradeActivityV2 extends BaseActivity implements Observer {
         backImage = findViewById(R.id.imageViewBack);
         barView = findViewById(R.id.barview1);
 
-        refreshLayout.N(2000);
-        refreshLayout.F(false);
-        refreshLayout.H(false);
-        refreshLayout.G(true);
+        refreshLayout.setReboundDuration(2000);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableOverScrollDrag(true);
 
         ClassicsHeader classicsHeader = new ClassicsHeader(this);
         classicsHeader.x(getResources().getDimensionPixelSize(R.dimen.downloadProgress));
-        refreshLayout.Q(classicsHeader);
+        refreshLayout.setRefreshHeader(classicsHeader);
         ClassicsFooter classicsFooter = new ClassicsFooter(this);
         classicsFooter.u(getResources().getDimensionPixelSize(R.dimen.downloadProgress));
-        refreshLayout.O(classicsFooter);
+        refreshLayout.setRefreshFooter(classicsFooter);
 
         knobEncoder.setScrollView(scrollView);
         backImage.setOnTouchListener(new ScaleTouechListener());
@@ -359,8 +359,8 @@ public class V2UpgradeActivityV2 extends BaseActivity implements Observer {
     public void onUninstallClick(int position) {
         AppItem item = adapter.getItem(position);
         if (item == null) return;
-        tracker.a(Integer.toString((int) item.mId));
-        AppInstallRecords.removeUpgrade(this, item.mPackageName);
+        tracker.delete(Integer.toString((int) item.mId));
+        AppInstallRecords.removeUpgradeRecord(this, item.mPackageName);
         adapter.removeItem(position);
         adapter.v(position);
 

@@ -1,5 +1,7 @@
 package com.jx.market.ui.v2;
 
+import app.jx.market.ui.view.util.ClickGuard;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -21,7 +23,6 @@ import app.market.api.MarketApi;
 import app.device.AnalyticsEvents;
 import app.device.AppUtils;
 import app.device.Logger;
-import app.ui.util.LoginChecker;
 
 import java.util.HashMap;
 
@@ -212,7 +213,7 @@ public class V2UserInfoActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        if (!LoginChecker.check()) {
+        if (!ClickGuard.isValidClick()) {
             return;
         }
 

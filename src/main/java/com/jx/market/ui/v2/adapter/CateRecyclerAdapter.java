@@ -1,5 +1,7 @@
 package com.jx.market.ui.v2.adapter;
 
+import com.jx.market.ui.v2.util.ImageLoader2;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +18,6 @@ import com.jx.market.common.entity.UpgradeInfo;
 import com.jx.market.common.session.Session;
 
 import app.device.AppInstallRecords;
-import app.market.core.ui.image.loader.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -116,7 +117,7 @@ public class CateRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                 ((Holder) holder).nameView.setText((String) item.get("name"));
             }
             String url = (String) item.get("icon_url");
-            ImageLoader2.get().s(url).u0(((Holder) holder).icon);
+            ImageLoader2.get().load(url).into(((Holder) holder).icon);
             ((Holder) holder).container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -130,7 +131,7 @@ public class CateRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 
 
             boolean isInstall = AppItem.isAvilible(context, (String) item.get("packagename"));
-            HashMap<String, UpgradeInfo> appsInfo = AppInstallRecords.getUpgradeInfoMap(context);
+            HashMap<String, UpgradeInfo> appsInfo = AppInstallRecords.getUpgradeInfos(context);
             // Installed apps show "open", unless an upgrade record's pid equals this item's appid.
             // Both values must parse as integers or parseInt throws.
             if(isInstall) {

@@ -1,5 +1,7 @@
 package com.jx.market.ui.v2.adapter;
 
+import com.jx.market.ui.v2.util.ImageLoader2;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +14,6 @@ import com.hjq.shape.layout.ShapeLinearLayout;
 import com.jx.market.R;
 import com.jx.market.common.widget.ScaleTouechListener;
 
-import app.market.core.ui.image.loader.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,7 +77,7 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 
 			((Holder) holder).nameView.setText((String) item.get("name"));
 			String url = (String) item.get("icon");
-			ImageLoader2.get().s(url).u0(((Holder) holder).icon);
+			ImageLoader2.get().load(url).into(((Holder) holder).icon);
 
 			((Holder) holder).container.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -1,5 +1,7 @@
 package com.jx.market.ui.v2.adapter;
 
+import com.jx.market.ui.v2.util.ImageLoader2;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +19,6 @@ import com.jx.market.common.widget.ScaleTouechListener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import app.market.core.ui.image.loader.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,7 +79,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter<RecyclerView
 		}
 
 		String url = (String) item.get("icon_url");
-		ImageLoader2.get().s(url).u0(( app_holder.icon));
+		ImageLoader2.get().load(url).into(( app_holder.icon));
 
 		app_holder.container.setOnClickListener(v -> dispatchItemClick(position, item, v));
 		app_holder.container.setOnTouchListener(new ScaleTouechListener());

@@ -1,5 +1,7 @@
 package com.jx.market.ui.v2.adapter;
 
+import com.jx.market.ui.v2.util.ImageLoader2;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -13,7 +15,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.base.util.image.loader.ImageLoader2;
 
 import com.hjq.shape.layout.ShapeLinearLayout;
 import com.jx.market.R;
@@ -116,12 +117,12 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             if(thumbs.size() > 0) {
                 holder.thumbsLayout.setVisibility(View.VISIBLE);
-                ImageLoader2.get().s(thumbs.get(0))
-                        .u0(holder.thumb1);
+                ImageLoader2.get().load(thumbs.get(0))
+                        .into(holder.thumb1);
                 if (thumbs.size() > 1) {
                     holder.thumb2.setVisibility(View.VISIBLE);
-                    ImageLoader2.get().s(thumbs.get(1))
-                            .u0(holder.thumb2);
+                    ImageLoader2.get().load(thumbs.get(1))
+                            .into(holder.thumb2);
                 } else {
                     holder.thumb2.setVisibility(View.GONE);
                 }
@@ -149,10 +150,10 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.name.setText((String) item.get("name"));
         }
         String iconUrl = (String) item.get("icon_url");
-        ImageLoader2.get().s(iconUrl)
-                .V(R.drawable.rounded_icon_bg)
-                .g(R.drawable.rounded_icon_bg)
-                .u0(holder.avatar);
+        ImageLoader2.get().load(iconUrl)
+                .placeholder(R.drawable.rounded_icon_bg)
+                .error(R.drawable.rounded_icon_bg)
+                .into(holder.avatar);
 
         holder.container.setOnClickListener(v1 -> onCardClickInBind(position, item, v1));
         holder.container.setOnTouchListener(new ScaleTouechListener());

@@ -1,5 +1,7 @@
 package com.jx.market.ui.v2.adapter;
 
+import com.jx.market.ui.v2.util.ImageLoader2;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -15,7 +17,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.base.util.image.loader.ImageLoader2;
 
 import com.bumptech.glide.Glide;
 import com.jx.market.R;
@@ -61,10 +62,10 @@ public class HomeTopAdapter extends RecyclerView.Adapter<HomeTopAdapter.ViewHold
         String iconUrl = (String) item.get("icon_url");
         
         // 设置图标和头像
-        ImageLoader2.get().s(iconUrl)
-            .u0(ViewHolder.getIcon(holder));
-        ImageLoader2.get().s(iconUrl)
-            .u0(ViewHolder.getAvatar(holder));
+        ImageLoader2.get().load(iconUrl)
+            .into(ViewHolder.getIcon(holder));
+        ImageLoader2.get().load(iconUrl)
+            .into(ViewHolder.getAvatar(holder));
 
         String title = (String) item.get("name");
         ViewHolder.getTitle(holder).setText(title);

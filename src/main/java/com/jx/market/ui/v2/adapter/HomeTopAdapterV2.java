@@ -1,5 +1,7 @@
 package com.jx.market.ui.v2.adapter;
 
+import com.jx.market.ui.v2.util.ImageLoader2;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -15,7 +17,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.base.util.image.loader.ImageLoader2;
 
 import com.bumptech.glide.Glide;
 import com.jx.market.R;
@@ -59,10 +60,10 @@ public class HomeTopAdapterV2 extends RecyclerView.Adapter<HomeTopAdapterV2.View
     public void onBindViewHolder(ViewHolder holder, int position) {
         HashMap<String, Object> item = items.get(position);
         String iconUrl = (String) item.get("icon_url");
-        ImageLoader2.get().s(iconUrl)
-            .u0(ViewHolder.getIcon(holder));
-        ImageLoader2.get().s(iconUrl)
-            .u0(ViewHolder.getAvatar(holder));
+        ImageLoader2.get().load(iconUrl)
+            .into(ViewHolder.getIcon(holder));
+        ImageLoader2.get().load(iconUrl)
+            .into(ViewHolder.getAvatar(holder));
 
         String title = (String) item.get("name");
 

@@ -1,5 +1,9 @@
 package com.jx.market.ui.v2.adapter;
 
+import com.jx.market.ui.v2.util.ImageLoader2;
+
+import app.device.PackageUtils;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -17,8 +21,6 @@ import app.ui.listener.ItemLongClickListener;
 import com.jx.market.common.session.Session;
 import app.device.AppItemStore;
 import app.device.Logger;
-import com.jx.market.ui.v2.util.ImageLoader2;
-import com.jx.market.ui.v2.util.LoginChecker;
 
 /**
  * Lists installed apps from an AppItemStore. Items are looked up by position, and addApp/removeApp
@@ -83,10 +85,10 @@ public class LocalAppV2Adapter extends RecyclerView.Adapter<LocalAppV2Adapter.It
         }
 
         // A Drawable icon is not used as it is. It is loaded again by package name through
-        // LoginChecker. A String icon is treated as an image URL. Any other type leaves the
+        // ClickGuard. A String icon is treated as an image URL. Any other type leaves the
         // recycled view's previous icon in place.
         if (app.mIcon instanceof Drawable) {
-            Drawable draw = LoginChecker.getAppIcon(app.mPackageName, context);
+            Drawable draw = PackageUtils.getAppIcon(app.mPackageName, context);
             setIconDrawable(holder.iconView, draw);
         } else if (app.mIcon instanceof String) {
             setIconUrl(holder.iconView, (String) app.mIcon);
@@ -143,7 +145,7 @@ public class LocalAppV2Adapter extends RecyclerView.Adapter<LocalAppV2Adapter.It
         if (oldDraw != null) {
             oldDraw.setCallback(null);
         }
-        ImageLoader2.getRequests().load(imgUrl).into(iconView);
+        ImageLoader2.get().load(imgUrl).into(iconView);
         iconView.setVisibility(View.VISIBLE);
     }
 

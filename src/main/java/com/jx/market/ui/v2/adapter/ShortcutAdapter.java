@@ -1,5 +1,7 @@
 package com.jx.market.ui.v2.adapter;
 
+import com.jx.market.ui.v2.util.ImageLoader2;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jx.market.R;
 import com.jx.market.ui.v2.util.CardItemHelper;
-import com.jx.market.ui.v2.util.ImageLoader2;
 
 import java.util.ArrayList;
 
@@ -40,7 +41,7 @@ public class ShortcutAdapter extends RecyclerView.Adapter<ShortcutAdapter.ViewHo
         // The total count is passed in, so the helper can treat the first and last cards
         // differently.
         decorator.bindItem(holder.itemView, position, getItemCount());
-        ImageLoader2.getRequests().load(paths.get(position)).into(holder.getIconView());
+        ImageLoader2.get().load(paths.get(position)).into(holder.getIconView());
     }
 
     @Override

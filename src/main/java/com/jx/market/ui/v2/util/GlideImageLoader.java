@@ -13,6 +13,6 @@ public class GlideImageLoader extends ImageLoader {
 
         // Passes the path through unchanged. Whatever model type the banner supplies must be one
         // the image loader accepts.
-        ImageLoader2.getRequests().load(path).into(imageView);
+        ImageLoader2.get().load(path).into(imageView);
     }
 }

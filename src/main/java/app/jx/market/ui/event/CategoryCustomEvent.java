@@ -1,0 +1,7 @@
+package app.jx.market.ui.event;
+
+/**
+ * MainActivity closed a category's app list.
+ */
+public class CategoryCustomEvent {
+}

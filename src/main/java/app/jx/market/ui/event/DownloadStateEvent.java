@@ -1,0 +1,7 @@
+package app.jx.market.ui.event;
+
+/**
+ * A download changed state; the home rows refresh their buttons.
+ */
+public class DownloadStateEvent {
+}

@@ -1,0 +1,7 @@
+package app.jx.market.ui.event;
+
+/**
+ * An overlay over the detail was dismissed.
+ */
+public class OverlayDismissEvent {
+}

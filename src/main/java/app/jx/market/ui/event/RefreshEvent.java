@@ -1,0 +1,7 @@
+package app.jx.market.ui.event;
+
+/**
+ * MainActivity closed the detail opened from the search results.
+ */
+public class RefreshEvent {
+}

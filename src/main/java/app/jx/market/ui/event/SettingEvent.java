@@ -1,0 +1,7 @@
+package app.jx.market.ui.event;
+
+/**
+ * MainActivity closed a settings page.
+ */
+public class SettingEvent {
+}
