@@ -83,4 +83,9 @@ public class AppInstallRecords {
     public static void removeUpgradeRecord(Context context, String packageName) {
         db(context).delete(TABLE, "p_package_name = ?", new String[]{packageName});
     }
+
+    /** Forgets the searches typed in the search dialog. */
+    public static void clearSearchHistory(Context context) {
+        context.getSharedPreferences("com.jx.market.prefs", Context.MODE_PRIVATE).edit().remove("search_history").apply();
+    }
 }

@@ -30,6 +30,11 @@ public class AppItemStore {
         return ordered.get(position);
     }
 
+    /** The app stored under this key, or null. */
+    public AppItem findItem(String key) {
+        return items.get(key);
+    }
+
     public int size() {
         return items.size();
     }

@@ -11,7 +11,7 @@ import com.jx.market.common.hipermission.PermissionActivity;
 import com.jx.market.common.hipermission.PermissionCallback;
 import com.jx.market.common.hipermission.PermissionItem;
 
-import compat.content.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 import app.device.Logger;
 
@@ -76,7 +76,7 @@ public class PermissionRequest {
             PackageManager pm = context.getPackageManager();
             return pm.checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
         } else {
-            return PermissionCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+            return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import app.update.listener.UpdateListener;
+import com.jxsoft.update.UpdateSdk;
 import com.jxsoft.update.bean.Update;
 import com.jxsoft.update.server.DownloadingService;
 import com.jxsoft.update.type.UpdateType;
@@ -62,6 +63,20 @@ public class UpdateManager {
                 intent.putExtra("start_type", true);
                 activity.startActivity(intent);
                 return;
+            }
+
+            @Override
+            public void onNoUpdate() {
+                if(listener!=null){
+                    listener.onNoUpdate();
+                }
+            }
+
+            @Override
+            public void onCheckError(int errorCode, String message) {
+                if(listener!=null){
+                    listener.onCheckError(errorCode,message);
+                }
             }
 
             @Override

@@ -85,11 +85,11 @@ public class AboutActivity extends BaseActivity implements ApiCallback{
         refreshLayout.setEnableOverScrollDrag(true);
         // 设置 Header
         ClassicsHeader header = new ClassicsHeader(this);
-        header.x(getResources().getDimensionPixelSize(R.dimen.dp_20));
+        header.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.dp_20));
         refreshLayout.setRefreshHeader(header);
         // 设置 Footer
         ClassicsFooter footer = new ClassicsFooter(this);
-        footer.u(getResources().getDimensionPixelSize(R.dimen.dp_20));
+        footer.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.dp_20));
         refreshLayout.setRefreshFooter(footer);
         knobEncoder.setScrollView(scrollView);      // 设置旋钮滚动View
 

@@ -76,7 +76,7 @@ public class AboutFragment extends BaseFragment implements ApiCallback{
         String title = bundle.getString("title");
         // The fragment assumes it is hosted by MainActivity; any other host fails at this cast.
         MainActivity activity = (MainActivity) getActivity();
-        activity.getTitleView().setText(title);
+        activity.getTitleText().setText(title);
         if (desc != null){
             descText.setText(desc);
         }else {
@@ -113,11 +113,11 @@ public class AboutFragment extends BaseFragment implements ApiCallback{
         refreshLayout.setEnableOverScrollDrag(true);
         // 设置 Header
         ClassicsHeader header = new ClassicsHeader(getContext());
-        header.x(getResources().getDimensionPixelSize(R.dimen.dp_20));
+        header.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.dp_20));
         refreshLayout.setRefreshHeader(header);
         // 设置 Footer
         ClassicsFooter footer = new ClassicsFooter(getContext());
-        footer.u(getResources().getDimensionPixelSize(R.dimen.dp_20));
+        footer.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.dp_20));
         refreshLayout.setRefreshFooter(footer);
 
         recyclerView = findView(R.id.rv_versionHistories);
@@ -134,7 +134,7 @@ public class AboutFragment extends BaseFragment implements ApiCallback{
 
         {
             MainActivity activity = (MainActivity) getActivity();
-            View menu = activity.getMenuButton();
+            View menu = activity.getAboutIcon();
             // The menu listener is replaced on every resume so the shared button scrolls this
             // fragment's view.
             menu.setOnClickListener(this::onMenuClick);
@@ -143,7 +143,7 @@ public class AboutFragment extends BaseFragment implements ApiCallback{
 
     private void onMenuClick(View v){
         // The menu button sends the scroll view toward the top.
-        scrollView.t(NestedScrollView.FOCUS_UP);
+        scrollView.fullScroll(NestedScrollView.FOCUS_UP);
     }
 
     /**

@@ -180,10 +180,10 @@ public class AppCategoryFragment extends BaseFragment implements ApiAsyncTask.Ap
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableOverScrollDrag(true);
         ClassicsHeader header = new ClassicsHeader(getContext());
-        header.x(getResources().getDimensionPixelSize(R.dimen.my_target_size));
+        header.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.my_target_size));
         refreshLayout.setRefreshHeader(header);
         ClassicsFooter footer = new ClassicsFooter(getContext());
-        footer.u(getResources().getDimensionPixelSize(R.dimen.my_target_size));
+        footer.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.my_target_size));
         refreshLayout.setRefreshFooter(footer);
         ImageView imgClick = findView(R.id.app_back_btn_iv);
         barView.setNsvView(scrollView);
@@ -207,7 +207,7 @@ public class AppCategoryFragment extends BaseFragment implements ApiAsyncTask.Ap
     public void onShown(boolean hidden) {
         super.onShown(hidden);
         setupKnobEncoder();
-        ((MainActivity) getActivity()).getTitleBar().setOnClickListener(this::scrollToTopFromMenu);
+        ((MainActivity) getActivity()).getAboutIcon().setOnClickListener(this::scrollToTopFromMenu);
     }
 
     @Override
@@ -235,8 +235,8 @@ public class AppCategoryFragment extends BaseFragment implements ApiAsyncTask.Ap
         if (!(response instanceof HashMap) || code != 9) {
          return;
        }
-        HashMap<String, List<HashMap<String, String>>> map = (HashMap<String, List<HashMap<String, String>>>) response;
-        ArrayList<HashMap<String, String>> list = (ArrayList<HashMap<String, String>>) map.get("list");
+        HashMap<String, List<HashMap<String, Object>>> map = (HashMap<String, List<HashMap<String, Object>>>) response;
+        ArrayList<HashMap<String, Object>> list = (ArrayList<HashMap<String, Object>>) map.get("list");
         if (list == null || list.size() == 0) {
             return;
         }
@@ -244,7 +244,7 @@ public class AppCategoryFragment extends BaseFragment implements ApiAsyncTask.Ap
         // duplicate categories.
         adapter.clearItems();
         adapter.addItems(list);
-        adapter.n();
+        adapter.notifyDataSetChanged();
     }
 
     public final void bindCategoryClicks() {
@@ -278,21 +278,21 @@ public class AppCategoryFragment extends BaseFragment implements ApiAsyncTask.Ap
                 .translationX(width)
                 .setDuration(ANIM_DURATION)
                 .start();
-        ((MainActivity) getActivity()).getTitleBar().setOnClickListener(this::scrollToTopFromClick);
+        ((MainActivity) getActivity()).getAboutIcon().setOnClickListener(this::scrollToTopFromClick);
     }
 
     private void requestCategoriesDelayed() {
         requestCategories();
     }
 
-    private void onCategorySelected(int pos, HashMap<String, String> data) {
+    private void onCategorySelected(int pos, HashMap<String, Object> data) {
         // Nothing opens without a login check. The "id" value must be a decimal integer, because
         // parseInt throws on null or non-numeric text.
         if (data == null || !ClickGuard.isValidClick()) {
             return;
         }
-        String id = data.get("id");
-        String name = data.get("name");
+        String id = (String) data.get("id");
+        String name = (String) data.get("name");
         int id1 = Integer.parseInt(id);
         MainActivity mainActivity = (MainActivity) getActivity();
         customAppsFragment = CustomAppsFragment.newInstance(id1, name, 3);
@@ -301,8 +301,8 @@ public class AppCategoryFragment extends BaseFragment implements ApiAsyncTask.Ap
         // there at a time.
         transaction.replace(R.id.content_frame_l, customAppsFragment);
         transaction.commit();
-        mainActivity.getTitleTextView().setText(name);
-        mainActivity.updateTitle(name);
+        mainActivity.getTitleText().setText(name);
+        mainActivity.pushTitle(name);
         shrinkHeaderForApps();
     }
 
@@ -386,7 +386,7 @@ public class AppCategoryFragment extends BaseFragment implements ApiAsyncTask.Ap
 
     public final void shrinkHeaderForApps() {
         MainActivity mainActivity = (MainActivity) getActivity();
-        mainActivity.onEnterSubPage();
+        mainActivity.enterCategoryCustom();
         blurView.setVisibility(View.VISIBLE);
         // The list shrinks to half size and half alpha behind the now visible blur, while the
         // sub-page frame slides in from the right edge to x = 0.
@@ -402,11 +402,11 @@ public class AppCategoryFragment extends BaseFragment implements ApiAsyncTask.Ap
                 .start();
     }
     private void scrollToTopFromMenu(View V) {
-        scrollView.t(View.FOCUS_UP);
+        scrollView.fullScroll(View.FOCUS_UP);
     }
 
     private void scrollToTopFromClick(View V) {
-        scrollView.t(View.FOCUS_UP);
+        scrollView.fullScroll(View.FOCUS_UP);
     }
     public static ShapeBlurView getBlurView(AppCategoryFragment appCategoryFragment) {
         return appCategoryFragment.blurView;

@@ -110,7 +110,7 @@ public class AppSettingActivity extends BaseActivity {
             case 6:
                 // Clears the adapter titles before the search page opens.
                 adapter.clearTitles();
-                adapter.n();
+                adapter.notifyDataSetChanged();
                 Logger.logInfo("清屏", "进入onDestroy");
                 intent.setClass(this, V2SearchAppsActivity.class);
                 break;
@@ -137,10 +137,10 @@ public class AppSettingActivity extends BaseActivity {
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableOverScrollDrag(true);
         ClassicsHeader header = new ClassicsHeader(this);
-        header.x(this.getResources().getDimensionPixelSize(R.dimen.my_target_size));
+        header.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimensionPixelSize(R.dimen.my_target_size));
         refreshLayout.setRefreshHeader(header);
         ClassicsFooter footer = new ClassicsFooter(this);
-        footer.u(this.getResources().getDimensionPixelSize(R.dimen.my_target_size));
+        footer.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimensionPixelSize(R.dimen.my_target_size));
         refreshLayout.setRefreshFooter(footer);
         // Relies on knobEncoder already being set by BaseActivity before initViews runs.
         knobEncoder.setScrollView(scrollView);

@@ -84,11 +84,11 @@ public class AppSettingFragment extends BaseFragment {
         refreshLayout.setEnableOverScrollDrag(true);
 
         ClassicsHeader classicsHeader = new ClassicsHeader(getContext());
-        classicsHeader.x(getResources().getDimensionPixelSize(2131166823));
+        classicsHeader.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(2131166823));
         refreshLayout.setRefreshHeader(classicsHeader);
 
         ClassicsFooter classicsFooter = new ClassicsFooter(getContext());
-        classicsFooter.u(getResources().getDimensionPixelSize(2131166823));
+        classicsFooter.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(2131166823));
         refreshLayout.setRefreshFooter(classicsFooter);
 
 
@@ -122,7 +122,7 @@ public class AppSettingFragment extends BaseFragment {
         // fragments may have taken it over.
         bindKnobEncoder();
 
-        ((MainActivity)getActivity()).getTopBar().setOnClickListener((v)-> scrollToTop(v));
+        ((MainActivity)getActivity()).getAboutIcon().setOnClickListener((v)-> scrollToTop(v));
     }
     //endregion implement
 
@@ -193,7 +193,7 @@ public class AppSettingFragment extends BaseFragment {
             // it is.
             case 6:
                 settingAdapter.clearTitles();
-                settingAdapter.n();
+                settingAdapter.notifyDataSetChanged();
                 Logger.logInfo("清屏","进入onDestroy");
 
                 break;
@@ -286,9 +286,9 @@ public class AppSettingFragment extends BaseFragment {
     public final void showFragment(BaseFragment appFragment, String title) {
 
         MainActivity activity = (MainActivity) getActivity();
-        TextView titleTextView = activity.getTitleView();
+        TextView titleTextView = activity.getTitleText();
         titleTextView.setText(title);
-        activity.showBackIcon();
+        activity.enterSettingChild();
         // Made visible before the animations start; only onEvent's end callback hides it again.
         blurView.setVisibility(View.VISIBLE);
         FragmentTransaction transaction =getChildFragmentManager().beginTransaction();
@@ -359,6 +359,6 @@ public class AppSettingFragment extends BaseFragment {
     }
 
     private void scrollToTop(View view){
-            scrollView.t(33);
+            scrollView.fullScroll(33);
     }
 }

@@ -51,7 +51,7 @@ import com.yaoxiaowen.download.FileInfo;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import e.i.b.PurchaseCallback;
+import app.internal.charge.PurchaseCallback;
 import app.market.api.HttpClientHolder;
 import app.market.api.MarketApi;
 import app.device.AnalyticsEvents;
@@ -160,7 +160,7 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                         boolean isRePacking = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
                         session.addInstalledApp(packageName);
                         if (isRePacking) {
-                            session.setPendingInstallCount(session.getPendingInstallCount() - 1);
+                            session.setUpgradeCount(session.getUpgradeCount() - 1);
                             AppInstallRecords.removeUpgradeRecord(getContext(), packageName);
                         } else {
                             session.addInstalledApp(packageName);
@@ -328,10 +328,10 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
         refreshLayout.setEnableOverScrollDrag(true);
         refreshLayout.setFooterHeight(80);
         ClassicsHeader header = new ClassicsHeader(getContext());
-        header.x(getResources().getDimensionPixelSize(R.dimen.classics_content_padding_top));
+        header.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.classics_content_padding_top));
         refreshLayout.setRefreshHeader(header);
         ClassicsFooter footer = new ClassicsFooter(getContext());
-        footer.u(getResources().getDimensionPixelSize(R.dimen.classics_content_padding_top));
+        footer.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.classics_content_padding_top));
         refreshLayout.setRefreshFooter(footer);
         barView.setNsvView(scrollView);
         barView.setSmartRefreshView(refreshLayout);
@@ -399,7 +399,7 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
         super.onShown(isInitialized);
         initKnobEncoder();
         MainActivity main = (MainActivity) getActivity();
-        View toolTextView = main.getTitleView();
+        View toolTextView = main.getTitleText();
         // 点击标题
         toolTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -535,7 +535,7 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
      */
     public final void initKnobEncoder() {
         MainActivity activity = (MainActivity) getActivity();
-        knobEventEncoder = activity.getKnobEventEncoder();
+        knobEventEncoder = activity.getKnobEncoder();
         knobEventEncoder.setScrollView(scrollView);
         knobEventEncoder.setEventListener(new KnobEventEncoder.KnobEventListener() {
             @Override
@@ -572,11 +572,11 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
         MainActivity activity = (MainActivity) getActivity();
         if (appItem != null) {
             if (detailsType == 2) {
-                activity.setCategoryDetailTitle((String) appItem.get("name"));
-                activity.setBackTitle(cateName);
+                activity.enterCustomDetails((String) appItem.get("name"));
+                activity.pushTitle(cateName);
             } else if (detailsType == 3) {
-                activity.setDetailTitle((String) appItem.get("name"));
-                activity.setBackTitle((String) appItem.get("name"));
+                activity.enterCategoryDetails((String) appItem.get("name"));
+                activity.pushTitle((String) appItem.get("name"));
             }
         }
         blurView.setVisibility(View.VISIBLE);
@@ -1020,7 +1020,7 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
 
     // 点击标题
     private void handleToolbarClick(View view) {
-        scrollView.t(View.FOCUS_UP);
+        scrollView.fullScroll(View.FOCUS_UP);
     }
 
     // 关闭详情事件

@@ -73,7 +73,7 @@ import app.device.Logger;
 import app.device.PackageUtils;
 import app.jx.market.ui.event.MessageEvent;
 import app.jx.market.ui.event.OverlayDismissEvent;
-import app.market.charge.PurchaseCallback;
+import app.internal.charge.PurchaseCallback;
 
 import lib.permission.request.PermissionCallback;
 import lib.permission.request.PermissionRequester;
@@ -729,11 +729,11 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
 
             screenshotList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             CustomSnapHelper shanpHelper = new CustomSnapHelper();
-            shanpHelper.b(screenshotList);
+            shanpHelper.attachToRecyclerView(screenshotList);
 
             // Opening a screenshot needs a logged-in user; the full product map and the tapped
             // position are passed on.
-            screenshotList.k(new RecyclerViewClickListener(this, screenshotList, new RecyclerViewClickListener.ItemClickCallback() {
+            screenshotList.addOnItemTouchListener(new RecyclerViewClickListener(this, screenshotList, new RecyclerViewClickListener.ItemClickCallback() {
 
                 @Override
                 public void onItemClick(View view, final int position) {

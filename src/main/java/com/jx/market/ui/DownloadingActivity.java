@@ -67,12 +67,12 @@ public class DownloadingActivity extends BaseActivity implements Observer {
         // reach update(); onDestroy removes it.
         Session.getInstance(this).addObserver(this);
         downloadController = DownloadController.getInstance();
-        session.reload();
+        session.refresh();
         upgradeMap = session.getUpgradeMap();
         initViews();
         initRecyclerView();
-        Session.getInstance(this).reload();
-        session.startSync();
+        Session.getInstance(this).refresh();
+        session.refresh();
         // Paired with unregisterPackageReceiver in onDestroy; registering twice or skipping the
         // unregister leaves a receiver bound to a finished activity.
         registerPackageReceiver();

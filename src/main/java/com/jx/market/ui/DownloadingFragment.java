@@ -119,7 +119,7 @@ public class DownloadingFragment extends BaseFragment {
                                 // infinity, which the int cast turns into 0 or Integer.MAX_VALUE.
                                 int progress = (int) ((float) (fileInfo.getDownloadLocation() * 1.0 / fileInfo.getSize()) * 100.0F);
                                 item.get(i).mProgress = progress;
-                                downloadAdapter.updateItem(i, 1);
+                                downloadAdapter.notifyItemChanged(i, 1);
                                 // One broadcast updates at most one row, so the loop stops at the
                                 // first match.
                                 return;
@@ -143,7 +143,7 @@ public class DownloadingFragment extends BaseFragment {
     };
 
     private void scrollToTop(View mView) {
-        scrollView.t(View.FOCUS_UP);
+        scrollView.fullScroll(View.FOCUS_UP);
     }
 
     public static DownloadingFragment newInstance() {
@@ -181,10 +181,10 @@ public class DownloadingFragment extends BaseFragment {
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableOverScrollDrag(true);
         ClassicsHeader header = new ClassicsHeader(context);
-        header.x(getResources().getDimensionPixelSize(R.dimen.smart_refresh_header_view_text_size));
+        header.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.smart_refresh_header_view_text_size));
         refreshLayout.setRefreshHeader(header);
         ClassicsFooter footer = new ClassicsFooter(context);
-        footer.u(getResources().getDimensionPixelSize(R.dimen.smart_refresh_header_view_text_size));
+        footer.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.smart_refresh_header_view_text_size));
         refreshLayout.setRefreshFooter(footer);
         barView.setNsvView(scrollView);
         barView.setSmartRefreshView(refreshLayout);
@@ -269,7 +269,7 @@ public class DownloadingFragment extends BaseFragment {
         bindKnobEncoder();
         MainActivity main = (MainActivity) getActivity();
         // 回到顶
-        View scrollToTopButton = main.getScrollToTopButton();
+        View scrollToTopButton = main.getAboutIcon();
         scrollToTopButton.setOnClickListener(viewv -> scrollToTop(viewv));
     }
 
@@ -524,7 +524,7 @@ public class DownloadingFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(item.mFilePath)) {
                     AppUtils.installVerifiedApk(context, new File(item.mFilePath), item.mfileMD5, item.mAppName);
                 } else {
-                    AppUtils.systemShowToast(context, getString(R.string.file_not_exist), false);
+                    AppUtils.showToast(context, getString(R.string.file_not_exist), false);
                 }
             }
             // Install and unknown states return before attachContext, since no controller request
@@ -543,7 +543,7 @@ public class DownloadingFragment extends BaseFragment {
             downloadManager.addTask(item.mId, item.mDownloadUrl, new File(item.mFilePath), "download_helper_download_action", item.mPackageName, item.mCurrentVersion, item.mfileMD5,
                     item.mAppName, item.mSize == null ? 0 : Long.parseLong(item.mSize));
             downloadManager.submit(context);
-            AppUtils.systemShowToast(context, context.getString(R.string.task_added), false);
+            AppUtils.showToast(context, context.getString(R.string.task_added), false);
             return;
         }
         // 弹窗询问继续下载
@@ -557,7 +557,7 @@ public class DownloadingFragment extends BaseFragment {
                         downloadManager.addTask(item.mId, item.mDownloadUrl, new File(item.mFilePath), "download_helper_download_action", item.mPackageName, item.mCurrentVersion, item.mfileMD5,
                                 item.mAppName, item.mSize == null ? 0 : Long.parseLong(item.mSize));
                         downloadManager.submit(context);
-                        AppUtils.systemShowToast(context, context.getString(R.string.task_added), false);
+                        AppUtils.showToast(context, context.getString(R.string.task_added), false);
                     }
                 });
         builder.setNegativeButton(R.string.button_ignore, new DialogInterface.OnClickListener() {

@@ -379,10 +379,10 @@ public class FileManagerActivityV2 extends BaseActivity implements AdapterView.O
 		refreshLayout.setEnableOverScrollDrag(true);
 		//添加经典下拉刷新和加载更多的头部、尾部
 		ClassicsHeader header = new ClassicsHeader(this);
-		header.x(getResources().getDimensionPixelSize(R.dimen.small_margin28px16dp));
+		header.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.small_margin28px16dp));
 		refreshLayout.setRefreshHeader(header);
 		ClassicsFooter classicsFooter = new ClassicsFooter(this);
-		classicsFooter.u(getResources().getDimensionPixelSize(R.dimen.small_margin28px16dp));
+		classicsFooter.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.small_margin28px16dp));
 		refreshLayout.setRefreshFooter(classicsFooter);
 
 		knobEncoder.setScrollView(scrollView);

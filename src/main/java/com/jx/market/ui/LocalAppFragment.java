@@ -104,7 +104,7 @@ public class LocalAppFragment extends BaseFragment{
     }
 
     private void scrollToTop(View view) {
-        scrollView.t(NestedScrollView.FOCUS_UP);
+        scrollView.fullScroll(NestedScrollView.FOCUS_UP);
     }
 
     public static LocalAppFragment newInstance() {
@@ -118,10 +118,10 @@ public class LocalAppFragment extends BaseFragment{
     }
 
     @Override
-    public void onUserVisibleChanged(boolean isVisibleToUser) {
-        super.onUserVisibleChanged(isVisibleToUser);
-        // Knob events are bound again when the fragment becomes hidden, as well as in onResumed.
-        if(!isVisibleToUser){
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // Knob events are bound again when the fragment is shown again, as well as in onShown.
+        if(!hidden){
             bindKnobEvents();
         }
     }
@@ -135,7 +135,6 @@ public class LocalAppFragment extends BaseFragment{
     public void initData() {
         // The session is opened and refreshed before the app list is loaded.
         session3 = Session.getInstance(getContext());
-        session3.open();
         session3.refresh();
         // The app list loads 200 ms later on the main thread, so initData returns first.
         new Handler(Looper.getMainLooper()).postDelayed(()->{
@@ -167,12 +166,12 @@ public class LocalAppFragment extends BaseFragment{
 
         //头部
         ClassicsHeader classicsHeader = new ClassicsHeader(getContext());
-        classicsHeader.x(getResources().getDimensionPixelSize(R.dimen.dp_30));
+        classicsHeader.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.dp_30));
         refreshLayout.setRefreshHeader(classicsHeader);
 
         //底部
         ClassicsFooter classicsFooter = new ClassicsFooter(getContext());
-        classicsFooter.u(getResources().getDimensionPixelSize(R.dimen.dp_30));
+        classicsFooter.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.dp_30));
         refreshLayout.setRefreshFooter(classicsFooter);
 
         //view
@@ -195,7 +194,7 @@ public class LocalAppFragment extends BaseFragment{
         bindKnobEvents();
 
         MainActivity activity = (MainActivity) getActivity();
-        activity.getRightView().setOnClickListener(
+        activity.getAboutIcon().setOnClickListener(
                 view -> scrollToTop(view)
         );
 

@@ -174,10 +174,10 @@ public class MessageInputActivity  extends BaseActivity {
                 if(editable.length()>0){
                     getSendButton(MessageInputActivity.this).setTextColor(Color.parseColor("#1F91F5"));
                 }else {
-                    b.j(ContextCompat.getColor(MessageInputActivity.this, R.color.disable_color));
+                    b.setSolidColor(ContextCompat.getColor(MessageInputActivity.this, R.color.disable_color));
                     getSendButton(MessageInputActivity.this).setTextColor(Color.parseColor("#676767"));
                 }
-                b.d();
+                b.intoBackground();
             }
         });
     }

@@ -61,10 +61,8 @@ import com.yaoxiaowen.download.FileInfo;
 
 import com.yaoxiaowen.download.DownloadController;
 import com.yaoxiaowen.download.db.DownloadInfoDao;
-import lib.market.charge.ChargeCallback;
+import app.internal.charge.PurchaseCallback;
 import app.market.api.MarketApi;
-import lib.market.core.common.observer.ActivityObserver;
-import lib.market.core.common.observer.ObserverRegistry;
 import app.device.AnalyticsEvents;
 import app.device.AppInstallRecords;
 import app.device.AppUtils;
@@ -88,7 +86,7 @@ import org.json.JSONException;
  * button through buy, download, pause, resume, install and open. It listens for package and
  * download broadcasts so the button follows changes made outside the screen.
  */
-public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTask.ApiCallback, ActivityObserver {
+public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTask.ApiCallback {
     /**
      * True once the package is on the device at the shown version; onButtonClick then opens the
      * app instead of downloading.
@@ -253,14 +251,14 @@ public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTas
             if(MyApplication.getInstance().isPackageForbidden(packageName)){
 
                 IosAlertDialog dialog = new IosAlertDialog(context);
-                dialog.a();
-                dialog.d(false);
-                dialog.l(getString(R.string.text_forbidden_1));
-                dialog.g(getString(R.string.text_yes));
-                dialog.i(getString(R.string.text_cancel), view -> {
+                dialog.builder();
+                dialog.setCancelable(false);
+                dialog.setTitle(getString(R.string.text_forbidden_1));
+                dialog.setNegativeText(getString(R.string.text_yes));
+                dialog.setPositiveButton(getString(R.string.text_cancel), view -> {
 
                 });
-                dialog.m();
+                dialog.show();
                 return;
             }
             Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
@@ -317,10 +315,10 @@ public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTas
                 startDownloadTask();
                 AnalyticsEvents.reportCustomDownload(this, (String) productDetail.get("packagename"), (String) productDetail.get("name"), "start", "download_start");
             } else if (MyApplication.getInstance().getWatchUserId() > 0) {
-                if (isChargeEnabled()) {
-                    checkPurchased((String) productDetail.get("appid"), new BaseActivity.PurchaseCallback() {
+                if (isWalletInstalled()) {
+                    checkBuy2((String) productDetail.get("appid"), new BaseActivity.BuyCheckCallback() {
                         @Override
-                        public void onResult(int code, Object data) {
+                        public void onBuyChecked(int code, Object data) {
                             // Already bought when code is 1 and the returned appid matches this
                             // product; otherwise start a purchase.
                             if (code == 1 && data.equals((String) productDetail.get("appid"))) {
@@ -328,7 +326,7 @@ public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTas
                             } else {
                                 Charge.getDefault().startPurchase(context, Integer.parseInt(productDetail.get("price").toString()),
                                         (String) productDetail.get("name"), (String) productDetail.get("appid"),
-                                        getPackageName(), new ChargeCallback() {
+                                        getPackageName(), new PurchaseCallback() {
                                             @Override
                                             public void onResult(int status, String msg) {
                                                 if (status == 1) {
@@ -779,11 +777,11 @@ public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTas
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableOverScrollDrag(true);
         ClassicsHeader header = new ClassicsHeader(this);
-        header.x(getResources().getDimensionPixelSize(R.dimen.new_48px));
+        header.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.new_48px));
         refreshLayout.setRefreshHeader(header);
 
         ClassicsFooter footer = new ClassicsFooter(this);
-        footer.u(getResources().getDimensionPixelSize(R.dimen.new_48px));
+        footer.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.new_48px));
         refreshLayout.setRefreshFooter(footer);
 
         knobEncoder.setScrollView(scrollView);
@@ -922,7 +920,6 @@ public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTas
         MarketApi.getAppDetail(this, this, (String) initialDetail.get("appid"));
         MyApplication.getInstance().addActivity(this);
         AnalyticsEvents.reportPage(this, (String) initialDetail.get("packagename"), (String) initialDetail.get("name"));
-        ObserverRegistry.getInstance().register(this);
     }
 
     @Override
@@ -932,7 +929,7 @@ public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTas
             unregisterReceiver(this.installReceiver);
             unregisterReceiver(this.downloadReceiver);
         }
-        ObserverRegistry.getInstance().unregister(this);
+        MyApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }
 
@@ -1064,5 +1061,29 @@ public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTas
         downloadButton.setStart();
     }
 
+    /**
+     * Dialog button: closes the dialog, then opens the installed app.
+     */
+    static class OpenAppClickListener implements View.OnClickListener {
+        public ProductDetailActivityV3 activity;
 
+        @Override
+        public void onClick(View view) {
+            ProductDetailActivityV3.getDialog(activity).dismiss();
+            ProductDetailActivityV3.openAppFromDialog(activity);
+        }
+    }
+
+    /**
+     * Dialog button: closes the dialog, then runs the download action.
+     */
+    static class DownloadClickListener implements View.OnClickListener {
+        public ProductDetailActivityV3 activity;
+
+        @Override
+        public void onClick(View view) {
+            ProductDetailActivityV3.getDialog(activity).dismiss();
+            ProductDetailActivityV3.startDownloadFromDialog(activity);
+        }
+    }
 }

@@ -67,7 +67,7 @@ import lib.permission.request.PermissionCallback;
 import lib.permission.request.PermissionRequester;
 import com.yaoxiaowen.download.db.DownloadInfoDao;
 
-import base.apps.charge.PurchaseCallback;
+import app.internal.charge.PurchaseCallback;
 import app.market.api.MarketApi;
 import app.device.AnalyticsEvents;
 import app.device.AppInstallRecords;
@@ -231,7 +231,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
             }
             // The title comes from the arguments map, so it is set even before productData is
             // filled in.
-            mainActivity.setDetailTitle((String) detailMap.get("name"));
+            mainActivity.getTitleText().setText((String) detailMap.get("name"));
             showDetailFragment(AboutFragment.newInstance(desc, getString(R.string.menu_about), null));
         }
     }
@@ -246,7 +246,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
 
     private void scrollToTop(View view) {
         // NestedScrollView.FOCUS_UP is View.FOCUS_UP. It asks the scroll view to move to the top.
-        scrollView.t(NestedScrollView.FOCUS_UP);
+        scrollView.fullScroll(NestedScrollView.FOCUS_UP);
     }
 
     /**
@@ -254,7 +254,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
      * after the about panel closes.
      */
     private void scrollToTopFromMain(View view) {
-        scrollView.t(NestedScrollView.FOCUS_UP);
+        scrollView.fullScroll(NestedScrollView.FOCUS_UP);
     }
 
     /**
@@ -300,7 +300,6 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
             return;
         }
         MainActivity mainActivity = (MainActivity) getActivity();
-        mainActivity.onDetailOpened();
         downloadManager = DownloadController.getInstance();
         fileInfoDao = new DownloadInfoDao(getContext());
         //	注册安装广播接收器
@@ -319,7 +318,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
         intentFilter.addAction("install_fail_action");  //  安装失败
         // Not exported. Only broadcasts from inside this app, such as the download helper's, reach
         // this receiver.
-        ContextCompat.registerReceiver(getContext(), downloadReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        getContext().registerReceiver(downloadReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         Handler handler = new Handler(Looper.getMainLooper());
         // Posted to the main looper, so the detail request starts only after initView has found
         // every view that onResponse will write to.
@@ -329,30 +328,30 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
 
         AnalyticsEvents.reportPage(getContext(), (String) detailMap.get("packagename"), (String) detailMap.get("name"));
 
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.smartrefresh_product_detail);
-        scrollView = (NestedScrollView) findViewById(R.id.scrollView);
-        priceView = (TextView) findViewById(R.id.priceView);
-        sizeText = (TextView) findViewById(R.id.sizeText);
-        iconView = (ImageView) findViewById(R.id.iconView);
-        downButton = (IosDownButton) findViewById(R.id.down_button);
-        nameText = (TextView) findViewById(R.id.nameText);
-        recommendText = (TextView) findViewById(R.id.recommendText);
-        versionText = (TextView) findViewById(R.id.versionText);
-        screenshotView = (RecyclerView) findViewById(R.id.screenshotView);
-        aboutLayout = (ShapeLinearLayout) findViewById(R.id.aboutLayout);
-        descText = (TextView) findViewById(R.id.descText);
-        historyButton = (ShapeTextView) findViewById(R.id.historyButton);
-        versionCodeText = (TextView) findViewById(R.id.versionCodeText);
-        authorText = (TextView) findViewById(R.id.authorText);
-        detailContainer = (FrameLayout) findViewById(R.id.detailContainer);
-        blurView = (ShapeBlurView) findViewById(R.id.blurView);
+        refreshLayout = (SmartRefreshLayout) findView(R.id.smartrefresh_product_detail);
+        scrollView = (NestedScrollView) findView(R.id.scrollView);
+        priceView = (TextView) findView(R.id.priceView);
+        sizeText = (TextView) findView(R.id.sizeText);
+        iconView = (ImageView) findView(R.id.iconView);
+        downButton = (IosDownButton) findView(R.id.down_button);
+        nameText = (TextView) findView(R.id.nameText);
+        recommendText = (TextView) findView(R.id.recommendText);
+        versionText = (TextView) findView(R.id.versionText);
+        screenshotView = (RecyclerView) findView(R.id.screenshotView);
+        aboutLayout = (ShapeLinearLayout) findView(R.id.aboutLayout);
+        descText = (TextView) findView(R.id.descText);
+        historyButton = (ShapeTextView) findView(R.id.historyButton);
+        versionCodeText = (TextView) findView(R.id.versionCodeText);
+        authorText = (TextView) findView(R.id.authorText);
+        detailContainer = (FrameLayout) findView(R.id.detailContainer);
+        blurView = (ShapeBlurView) findView(R.id.blurView);
 
         // The about panel starts one full screen width to the right, out of sight.
         // showDetailFragment slides it to 0.
         int width = getResources().getDisplayMetrics().widthPixels;
         detailContainer.animate().translationX(width)
                 .start();
-        titleBar = (BarView) findViewById(R.id.titlebar2);
+        titleBar = (BarView) findView(R.id.titlebar2);
 
         downButton.setButtonColorBlue();
 
@@ -366,11 +365,11 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableOverScrollDrag(true);
         ClassicsHeader classicsHeader = new ClassicsHeader(getContext());
-        classicsHeader.x(getResources().getDimensionPixelSize(R.dimen.title_height));
+        classicsHeader.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.title_height));
         refreshLayout.setRefreshHeader(classicsHeader);
 
         ClassicsFooter classicsFooter = new ClassicsFooter(getContext());
-        classicsFooter.u(getResources().getDimensionPixelSize(R.dimen.title_height));
+        classicsFooter.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.title_height));
         refreshLayout.setRefreshFooter(classicsFooter);
 
         historyButton.setOnTouchListener(new ScaleTouechListener());
@@ -401,15 +400,15 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
         MainActivity mainActivity = (MainActivity) getActivity();
         int type = detailsType;
         if (type == 0) {
-            mainActivity.prepareAboutForFirstType();
+            mainActivity.enterAbout();
         } else if (type == 1) {
-            mainActivity.prepareAboutForSecondType();
+            mainActivity.enterSearchDetailsAbout();
         } else if (type == 2) {
-            mainActivity.prepareAboutForThirdType();
+            mainActivity.enterCustomDetailsAbout();
         } else if (type == 3) {
-            mainActivity.prepareAboutForFourthType();
+            mainActivity.enterCategoryDetailsAbout();
         } else if (type == 4) {
-            mainActivity.prepareAboutForFifthType();
+            mainActivity.enterUpDataDetailsAbout();
         }
         blurView.setVisibility(View.VISIBLE);
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
@@ -575,7 +574,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
         super.onShown(v);
         registerKnobEvents();
         // 连续点击
-        ((MainActivity) getActivity()).getScrollTopButton().setOnClickListener(this::scrollToTopFromMain);
+        ((MainActivity) getActivity()).getAboutIcon().setOnClickListener(this::scrollToTopFromMain);
     }
 
     /**
@@ -641,7 +640,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
             public void dispatchEvent(int direction, long currentTime, float[] values) {
                 titleBar.setGreenColor(true);  //  设置按钮焦点状态
                 EventBus.getDefault()
-                        .k(new GreenTintEvent());
+                        .post(new GreenTintEvent());
             }
 
             @Override
@@ -685,7 +684,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
         detailContainer.animate().translationX(getResources().getDisplayMetrics().widthPixels).setDuration(600).start();
 
         // 设置连续点击
-        ((MainActivity) getActivity()).getScrollTopButton().setOnClickListener(this::scrollToTop);
+        ((MainActivity) getActivity()).getAboutIcon().setOnClickListener(this::scrollToTop);
     }
 
     @Override
@@ -769,9 +768,9 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
             screenshotView.setAdapter(screenshotAdapter);
             screenshotView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
             CustomSnapHelper customSnapHelper = new CustomSnapHelper();
-            customSnapHelper.b(screenshotView);
+            customSnapHelper.attachToRecyclerView(screenshotView);
 
-            screenshotView.k(new RecyclerViewClickListener(getContext(),
+            screenshotView.addOnItemTouchListener(new RecyclerViewClickListener(getContext(),
                     screenshotView, new RecyclerViewClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
@@ -993,7 +992,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
                                             (String) productData.get("appid"),
                                             getContext().getPackageName(), new PurchaseCallback() {
                                                 @Override
-                                                public void onPurchaseResult(int payResult, String error) {
+                                                public void onResult(int payResult, String error) {
                                                     // After payment succeeds the buy is reported and the
                                                     // download starts right away, without waiting for
                                                     // that report's reply.
@@ -1311,6 +1310,6 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
         // events. B0 removes the subscription.
         super.onCreate(savedInstanceState);
         EventBus.getDefault()
-                .p(this);
+                .register(this);
     }
 }

@@ -34,6 +34,7 @@ import com.hjq.shape.view.ShapeButton;
 import com.jx.chargelib.Charge;
 import com.jx.knobencoder.KnobEventEncoder;
 import com.jx.market.R;
+import com.jx.market.ui.dialog.MessageInputDialog;
 import com.jx.market.common.MyApplication;
 import com.jx.market.common.entity.UpgradeInfo;
 import com.jx.market.common.net.ApiAsyncTask;
@@ -184,7 +185,7 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
 
 
     private void onNavButtonClick(View view) {
-        scrollView.t(View.FOCUS_UP);
+        scrollView.fullScroll(View.FOCUS_UP);
     }
 
     public static SearchAppsFragment newInstance(String content) {
@@ -238,7 +239,7 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
 
     public final void openDrawer() {
         MainActivity mainActivity = (MainActivity) getActivity();
-        mainActivity.openDrawer();
+        new MessageInputDialog(mainActivity).show();
     }
 
 
@@ -394,11 +395,11 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
 
         //使用经典刷新风格
         ClassicsHeader header = new ClassicsHeader(getContext());
-        header.x(getResources().getDimensionPixelSize(R.dimen.x80));
+        header.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.x80));
         refreshLayout.setRefreshHeader(header);//设置顶部
 
         ClassicsFooter footer = new ClassicsFooter(getContext());
-        footer.u(getResources().getDimensionPixelSize(R.dimen.x80));
+        footer.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.x80));
         refreshLayout.setRefreshFooter(footer);//设置底部
 
         barView.setNsvView(scrollView);
@@ -425,7 +426,7 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
         super.onShown(isFirstResumed);
         bindKnobEncoder();
         MainActivity activity = (MainActivity) getActivity();
-        activity.getNavButton().setOnClickListener(this::onNavButtonClick);
+        activity.getAboutIcon().setOnClickListener(this::onNavButtonClick);
     }
 
     @Override
@@ -722,7 +723,7 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                         iosAlertDialog.builder();
                         iosAlertDialog.setCancelable(false);
                         iosAlertDialog.setTitle(getString(R.string.computer_security));
-                        iosAlertDialog.setMsg(getString(R.string.employeephone_noopen));
+                        iosAlertDialog.setMessage(getString(R.string.employeephone_noopen));
                         iosAlertDialog.setNegativeButton(getString(R.string.cancel), view -> {
                         });
                         iosAlertDialog.show();
@@ -802,7 +803,7 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                     if (isWalletInstalled()) {//手表钱包存在
                         checkPurchase((String) item.get("appid"), new BaseActivity.BuyCheckCallback() {
                             @Override
-                            public void onBuyChecked(int result, String buyItem) {
+                            public void onBuyChecked(int result, Object buyItem) {
                                 currentItem = item;
 
                                 if (result == 1) {
@@ -965,7 +966,7 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
     }
 
     public final void showProductDetail(HashMap<String, Object> item) {
-        ((MainActivity) getActivity()).onDetailShown();
+        ((MainActivity) getActivity()).enterSearchDetails();
         blurView.setVisibility(View.VISIBLE);
         // 创建 ProductDetailFragment 的实例
         ProductDetailFragment fragment = ProductDetailFragment.newInstance(item, 1);

@@ -25,7 +25,7 @@ import com.jx.market.common.entity.Libao;
 import com.jx.market.common.hipermission.PermissionCallback;
 import com.jx.market.common.hipermission.PermissionItem;
 import com.jx.market.common.net.ApiAsyncTask;
-import com.jx.market.common.permission.PermissionRequest;
+import app.permission.PermissionRequest;
 import com.jx.market.common.session.Session;
 import com.jx.market.common.widget.IosAlertDialog;
 import com.jx.market.ui.v2.AppAuthorizeActivity;
@@ -33,7 +33,6 @@ import com.jx.market.ui.v2.AppAuthorizeCheckActivity;
 import com.jx.market.ui.v2.MainActivity;
 import com.jx.market.ui.v2.util.NetworkType;
 import com.jxsoft.update.type.UpdateType;
-import com.umeng.analytics.MobclickAgent;
 
 import app.market.api.KalleLoader;
 import app.market.api.MarketApi;
@@ -131,7 +130,7 @@ public class SplashActivity extends AppCompatActivity implements ApiAsyncTask.Ap
                     alert.builder();
                     alert.setCancelable(false);
                     alert.setTitle(getString(R.string.error_info));
-                    alert.setMsg(getString(R.string.error_register_failed));
+                    alert.setMessage(getString(R.string.error_register_failed));
                     alert.setPositiveButton(getString(R.string.title_button_sure), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -198,10 +197,10 @@ public class SplashActivity extends AppCompatActivity implements ApiAsyncTask.Ap
         Logger.logInfo("无网卡住", "进入权限检测");
         List<PermissionItem> permissionList = new ArrayList<>();
         permissionList.add(new PermissionItem(Manifest.permission.READ_PHONE_STATE, "手机状态", R.drawable.permission_ic_phone));
-        PermissionRequest builder = PermissionRequest.create(getApplicationContext());
-        builder.style(R.style.hiPermissionCustomDialogTheme);
-        builder.permissions(permissionList);
-        builder.check(new PermissionCallback() {
+        PermissionRequest builder = PermissionRequest.with(getApplicationContext());
+        builder.styleId = R.style.hiPermissionCustomDialogTheme;
+        builder.setPermissions(permissionList);
+        builder.request(new PermissionCallback() {
             @Override
             public void onClose() {
                 AppUtils.logInfo("onClose");
@@ -387,8 +386,7 @@ public class SplashActivity extends AppCompatActivity implements ApiAsyncTask.Ap
     }
 
     private void preloadTwo() {
-        // The query is built as "&uid" followed directly by the uid value, with no "=" between
-        // them.
+        // The query ends with "&uid=" and the user id.
         KalleLoader.fetchKalle(Constants.LIBAO_URL + "&uid=" + Session.getInstance(getApplicationContext()).getUserId(), new KalleLoader.LoadCallback() {
             @Override
             public void onSuccess(String jsonResponse) {
@@ -415,8 +413,7 @@ public class SplashActivity extends AppCompatActivity implements ApiAsyncTask.Ap
     private void preload() {
         Logger.logInfo("搜索应用", "preload");
         createAppDirs();
-        Session.getInstance(getApplicationContext()).attach(this);
-        Session.getInstance(getApplicationContext()).initData();
+        Session.getInstance(getApplicationContext()).refresh();
         // When offline, the hand-off is delayed by 500 ms and preloadResult is set to 2. When
         // online, it happens at once.
         if (!AppUtils.isAnyNetworkConnected(getApplicationContext())) {
@@ -496,10 +493,10 @@ public class SplashActivity extends AppCompatActivity implements ApiAsyncTask.Ap
                 // first branch runs.
                 if (oldUserId != null && oldUserId.equals(userId)) {
                     session.setUserId(oldUserId);
-                    MobclickAgent.onProfileSignIn(oldUserId);
+                    AnalyticsEvents.onProfileSignIn(oldUserId);
                 } else {
                     session.setUserId(userId);
-                    MobclickAgent.onProfileSignIn(userId);
+                    AnalyticsEvents.onProfileSignIn(userId);
                 }
                 initSplashBg();
                 return;
@@ -538,7 +535,7 @@ public class SplashActivity extends AppCompatActivity implements ApiAsyncTask.Ap
                     alert.builder();
                     alert.setCancelable(false);
                     alert.setTitle(getString(R.string.error_info));
-                    alert.setMsg(message);
+                    alert.setMessage(message);
                     alert.setPositiveButton(getString(R.string.title_button_sure), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -559,7 +556,7 @@ public class SplashActivity extends AppCompatActivity implements ApiAsyncTask.Ap
                         alert.builder();
                         alert.setCancelable(false);
                         alert.setTitle(getString(R.string.no_watch));
-                        alert.setMsg(message);
+                        alert.setMessage(message);
                         alert.setPositiveButton(getString(R.string.title_button_sure), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -58,8 +58,7 @@ public class UninstallManagerActivity extends BaseActivity {
         registerReceiver(packageReceiver, filter);
         // Settings and the app cache are loaded before the list is built.
         session6 = Session.getInstance(this);
-        session6.loadSettings();
-        session6.loadAppCache();
+        session6.refresh();
         initTitleBar();
         initRecyclerView();
         loadInstalledApps();

@@ -137,7 +137,7 @@ public class UninstallManagerFragment extends BaseFragment {
     }
 
     private void scrollToTop(View view) {
-        scrollView.t(NestedScrollView.FOCUS_UP);
+        scrollView.fullScroll(NestedScrollView.FOCUS_UP);
     }
 
     /**
@@ -193,8 +193,6 @@ public class UninstallManagerFragment extends BaseFragment {
         getContext().registerReceiver(packageReceiver, filter);
 
         session = Session.getInstance(getContext());
-        session.getDownloadManager();
-        session.getDownloadList();
 
         findView(R.id.title_icon);
         titleView = findView(R.id.title_menu);
@@ -212,10 +210,10 @@ public class UninstallManagerFragment extends BaseFragment {
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableOverScrollDrag(true);
         ClassicsHeader header = new ClassicsHeader(getContext());
-        header.x(getResources().getDimensionPixelSize(R.dimen.header_pull_text_size));
+        header.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.header_pull_text_size));
         refreshLayout.setRefreshHeader(header); // 设置下拉刷新 Header
         ClassicsFooter footer = new ClassicsFooter(getContext());
-        footer.u(getResources().getDimensionPixelSize(R.dimen.header_pull_text_size));
+        footer.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.header_pull_text_size));
         refreshLayout.setRefreshFooter(footer); // 设置上拉加载 Footer
         barView.setNsvView(scrollView);
         barView.setSmartRefreshView(refreshLayout);
@@ -231,7 +229,7 @@ public class UninstallManagerFragment extends BaseFragment {
         super.onShown(isFirstEntry);
         bindKnobEncoder();
         try {
-            ((MainActivity) getActivity()).getEncoderRecyclerView().setOnClickListener(view -> {
+            ((MainActivity) getActivity()).getAboutIcon().setOnClickListener(view -> {
                 scrollToTop(view);
             });
         } catch (NullPointerException npe) {
@@ -346,7 +344,7 @@ public class UninstallManagerFragment extends BaseFragment {
      * fragment is detached or hosted elsewhere.
      */
     public final void bindKnobEncoder() {
-        KnobEventEncoder encoder = ((MainActivity) getActivity()).getKnobEventEncoder();
+        KnobEventEncoder encoder = ((MainActivity) getActivity()).getKnobEncoder();
         encoder.setScrollView(scrollView);
         encoder.setEventListener(new KnobEventEncoder.KnobEventListener() {
 

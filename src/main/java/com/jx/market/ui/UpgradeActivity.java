@@ -117,8 +117,7 @@ public class UpgradeActivity extends BaseActivity implements Observer {
         initAdapter();
         // Loading is triggered after the adapter exists, so later Observer callbacks always have
         // an adapter to update.
-        session.loadUpgradeList();
-        session.loadDownloadList();
+        session.refresh();
         registerPackageReceiver();
         MyApplication.getInstance().addActivity(this);
         AnalyticsEvents.reportPageName(this, "应用更新页面");
@@ -269,7 +268,7 @@ public class UpgradeActivity extends BaseActivity implements Observer {
         downloadManager.removeDownload(info.mId);
         AppInstallRecords.removeUpgradeRecord(this, info.mPackageName);
         adapter.removeItem(position);
-        adapter.v(position);
+        adapter.notifyItemRemoved(position);
         if (adapter.getItemCount() <= 0){
             emptyView.setVisibility(View.VISIBLE);
         }

@@ -126,10 +126,10 @@ public class UpgradeFragment extends BaseFragment implements Observer {
 		refreshLayout.setEnableRefresh(false);
 		refreshLayout.setEnableOverScrollDrag(true);
 		ClassicsHeader classicsHeader = new ClassicsHeader(context);
-		classicsHeader.x(getResources().getDimensionPixelSize(R.dimen.v2_smart_height));
+		classicsHeader.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.v2_smart_height));
 		refreshLayout.setRefreshHeader(classicsHeader);
 		ClassicsFooter classicsFooter = new ClassicsFooter(context);
-		classicsFooter.u(getResources().getDimensionPixelSize(R.dimen.v2_smart_height));
+		classicsFooter.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.v2_smart_height));
 		refreshLayout.setRefreshFooter(classicsFooter);
 
 		barView.setNsvView(scrollView);
@@ -143,8 +143,7 @@ public class UpgradeFragment extends BaseFragment implements Observer {
 		setupAdapter();
 		// The session is asked for upgrades only after the adapter exists, because refreshList
 		// writes into the adapter.
-		session.refreshUpgrades();
-		session.checkUpdates();
+		session.refresh();
 		registerPackageReceiver();
 	}
 
@@ -152,7 +151,7 @@ public class UpgradeFragment extends BaseFragment implements Observer {
 	public void onShown(boolean onCreate) {
 		super.onShown(onCreate);
 
-		((MainActivity)getActivity()).getBarButton().setOnClickListener(v -> onBarClick(v));
+		((MainActivity)getActivity()).getAboutIcon().setOnClickListener(v -> onBarClick(v));
 
 		refreshList();
 		setupKnobEncoder();
@@ -199,7 +198,7 @@ public class UpgradeFragment extends BaseFragment implements Observer {
 
 	public final void refreshList() {
 		items.clear();
-		HashMap<String, UpgradeInfo> infos = Session.getInstance(context).getUpgradeInfos();
+		HashMap<String, UpgradeInfo> infos = AppInstallRecords.getUpgradeInfos(context);
 		// HashMap iteration order is unspecified, so the row order is not stable between
 		// refreshes.
 		for(String str : infos.keySet()) {
@@ -276,7 +275,7 @@ public class UpgradeFragment extends BaseFragment implements Observer {
 	}
 
 	public final void showDetail(AppItem item) {
-		((MainActivity)getActivity()).hideMenu();
+		((MainActivity)getActivity()).enterUpDataDetails();
 		blurView.setVisibility(View.VISIBLE);
 		ProductDetailFragment fragment1 = ProductDetailFragment.newInstance(item.transferHashMap(), 4);
 		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
@@ -368,7 +367,7 @@ public class UpgradeFragment extends BaseFragment implements Observer {
 
 		AppInstallRecords.removeUpgradeRecord(context, item.mPackageName);
 		adapter.removeItem(position);
-		adapter.v(position);
+		adapter.notifyItemRemoved(position);
 		// The empty view is only turned on here. Once it is shown, it is hidden again only by
 		// refreshList.
 		if (adapter.getItemCount() <= 0) {
@@ -377,7 +376,7 @@ public class UpgradeFragment extends BaseFragment implements Observer {
 	}
 
 	private void onBarClick(View v) {
-		scrollView.t(View.FOCUS_UP);
+		scrollView.fullScroll(View.FOCUS_UP);
 	}
 
 	public final void unregisterPackageReceiver() {

@@ -67,7 +67,7 @@ public class UserInfoFragment extends BaseFragment implements ApiAsyncTask.ApiCa
 		if (MyApplication.getInstance().getWatchUserId() != 0) {
 			idText.setText(""+MyApplication.getInstance().getWatchUserId());
 		} else {
-			idText.setText(session.getAccountName());
+			idText.setText(session.getUserName());
 		}
 	}
 
@@ -167,9 +167,9 @@ public class UserInfoFragment extends BaseFragment implements ApiAsyncTask.ApiCa
 
 				// The missing-account warning appears only when there is no watch id and the
 				// network is up. It cannot be cancelled, only confirmed.
-				if (watch_userid == 0 && isNetworkAvailable()) {
+				if (watch_userid == 0 && isDeviceSupported()) {
 					final IosAlertDialog builder = new IosAlertDialog(getContext());
-					builder.build();
+					builder.builder();
 					builder.setCancelable(false);
 					builder.setTitle(getString(R.string.hint));//设置对话框标题
 					builder.setMessage(getString(R.string.v2_watch_account_missing));//设置对话框内容
@@ -216,7 +216,7 @@ public class UserInfoFragment extends BaseFragment implements ApiAsyncTask.ApiCa
 			case R.id.accountBalance: 	//账户余额
 				// Online users without a watch id get a toast instead of the account dialog. When
 				// offline, the dialog opens anyway.
-				if (isNetworkAvailable() && MyApplication.getInstance().getWatchUserId() == 0) {
+				if (isDeviceSupported() && MyApplication.getInstance().getWatchUserId() == 0) {
 					AppUtils.showToast(getContext(), getString(R.string.v2_pls_input_video_account), false);
 					break;
 				}

@@ -223,7 +223,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ItemVi
                         btn.setBackgroundSecondColor(false);
                         // The position is read from the holder when the touch happens, not
                         // captured at bind time, so it stays correct after items move.
-                        int position = holder.m();
+                        int position = holder.getLayoutPosition();
                         if (touchListener != null) {
                             touchListener.onItemChildClick(view, position);
                         }
@@ -240,7 +240,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ItemVi
         holder.actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int position = holder.m();
+                int position = holder.getLayoutPosition();
                 // Items that are still downloading cannot be handled here
                 if (item.mStatus == 43 ||
                         item.mStatus == 42 ||
@@ -261,14 +261,14 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ItemVi
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int position = holder.m();
+                    int position = holder.getLayoutPosition();
                     itemClickListener.onItemClick(view, position);
                 }
             });
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    int position = holder.m();
+                    int position = holder.getLayoutPosition();
                     // longClickListener is not checked for null. It must be set whenever
                     // itemClickListener is set.
                     longClickListener.onItemLongClick(view, position);
@@ -383,6 +383,34 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ItemVi
             this.detail = (TextView)view.findViewById(R.id.list_item_detail);
             this.progressButton = (DownloadProgressButton) view.findViewById(R.id.list_item_progress);
             this.actionButton = (TextView) view.findViewById(R.id.list_item_button);
+        }
+    }
+
+    /**
+     * Click handler for a confirm button. It closes the adapter's dialog and then passes position to
+     * the button click listener.
+     */
+    public static class ConfirmClickListener implements View.OnClickListener {
+        public int position;
+        public DownloadAdapter adapter;
+
+        @Override
+        public void onClick(View v) {
+            // The dialog must already exist, and the listener must not be null.
+            DownloadAdapter.getDialog(this.adapter).dismiss();
+            DownloadAdapter.getButtonClickListener(this.adapter).onItemClick(v, this.position);
+        }
+    }
+
+    /**
+     * Click handler for a cancel button. It only closes the adapter's dialog.
+     */
+    public static class CancelClickListener implements View.OnClickListener {
+        public DownloadAdapter adapter;
+
+        @Override
+        public void onClick(View v) {
+            DownloadAdapter.getDialog(this.adapter).dismiss();
         }
     }
 }

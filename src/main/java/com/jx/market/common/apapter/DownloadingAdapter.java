@@ -186,7 +186,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
                         btn.setBackgroundSecondColor(false);
                         // The position is read from the holder when the touch happens, so it stays
                         // correct after the list changes.
-                        int position = holder.m();
+                        int position = holder.getLayoutPosition();
                         if (touchListener != null) {
                             touchListener.onItemChildClick(view, position);
                         }
@@ -203,7 +203,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         holder.actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int position = holder.m();
+                int position = holder.getLayoutPosition();
                 // The delete dialog captures this position, so if the list changes while the
                 // dialog is open, the position may refer to a different item.
                 showDeleteDialog(position);
@@ -217,14 +217,14 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int position = holder.m();
+                    int position = holder.getLayoutPosition();
                     itemClickListener.onItemClick(view, position);
                 }
             });
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    int position = holder.m();
+                    int position = holder.getLayoutPosition();
                     longClickListener.onItemLongClick(view, position);
                     return true;
                 }

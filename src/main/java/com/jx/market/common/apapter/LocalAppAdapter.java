@@ -75,12 +75,12 @@ public class LocalAppAdapter extends RecyclerView.Adapter<LocalAppAdapter.ItemVi
             Logger.logDebugMessage("ListAdapter", "setOnClickListener");
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    LocalAppAdapter.this.itemClickListener.onItemClick(view, holder.m());
+                    LocalAppAdapter.this.itemClickListener.onItemClick(view, holder.getLayoutPosition());
                 }
             });
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean onLongClick(View view) {
-                    LocalAppAdapter.this.itemLongClickListener.onItemLongClick(view, holder.m());
+                    LocalAppAdapter.this.itemLongClickListener.onItemLongClick(view, holder.getLayoutPosition());
                     return true;
                 }
             });

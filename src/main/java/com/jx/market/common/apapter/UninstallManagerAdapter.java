@@ -137,7 +137,7 @@ public class UninstallManagerAdapter extends RecyclerView.Adapter<UninstallManag
 			@Override
 			public void onClick(View v) {
 				if (actionListener != null) {
-					int position = boundHolder.m();
+					int position = boundHolder.getLayoutPosition();
 					actionListener.onItemClick(v, position);
 				}
 			}
@@ -153,14 +153,14 @@ public class UninstallManagerAdapter extends RecyclerView.Adapter<UninstallManag
 				holder.itemView.setOnClickListener(new View.OnClickListener() {
 		             @Override
 		             public void onClick(View view) {
-		            	 int position = boundHolder.m();
+		            	 int position = boundHolder.getLayoutPosition();
 		            	 clickListener.onItemClick(view, position);
 		             }
 				});
 				holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
 	                 @Override
 	                 public boolean onLongClick(View view) {
-	                	 int position = boundHolder.m();
+	                	 int position = boundHolder.getLayoutPosition();
 	                	 longClickListener.onItemLongClick(view, position);
 	                	 return true;
 	                 }

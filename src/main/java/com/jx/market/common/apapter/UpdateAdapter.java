@@ -152,7 +152,7 @@ public class UpdateAdapter extends RecyclerView.Adapter<UpdateAdapter.ItemViewHo
 		holder.updateButtonView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				int position = boundHolder.m();
+				int position = boundHolder.getLayoutPosition();
 				if (updateListener != null) {
 					updateListener.onItemChildClick(view, position);
 				}
@@ -161,7 +161,7 @@ public class UpdateAdapter extends RecyclerView.Adapter<UpdateAdapter.ItemViewHo
 		holder.statusView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				int position = boundHolder.m();
+				int position = boundHolder.getLayoutPosition();
 
 				showUpdateDialog(position);
 			}
@@ -174,14 +174,14 @@ public class UpdateAdapter extends RecyclerView.Adapter<UpdateAdapter.ItemViewHo
 				holder.itemView.setOnClickListener(new View.OnClickListener() {
 		             @Override
 		             public void onClick(View view) {
-		            	 int position = boundHolder.m();
+		            	 int position = boundHolder.getLayoutPosition();
 		            	 clickListener.onItemClick(view, position);
 		             }
 				});
 				holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
 	                 @Override
 	                 public boolean onLongClick(View view) {
-	                	 int position = boundHolder.m();
+	                	 int position = boundHolder.getLayoutPosition();
 	                	 longClickListener.onItemLongClick(view, position);
 	                	 return true;
 	                 }

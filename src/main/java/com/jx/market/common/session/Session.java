@@ -58,6 +58,11 @@ public class Session extends Observable {
         notifyObservers();
     }
 
+    /** When the market was last launched (ms since the epoch); 0 resets it. */
+    public void setLaunchTime(long time) {
+        prefs.edit().putLong("launch_time", time).apply();
+    }
+
     /** When the upgrade check last ran (ms since the epoch), 0 before the first one. */
     public long getLastUpdateTime() {
         return prefs.getLong(KEY_LAST_UPGRADE_CHECK, 0L);
@@ -124,6 +129,18 @@ public class Session extends Observable {
                 instance = null;
             }
         }
+    }
+
+    /** Reads the installed apps again and tells the observers. */
+    public void refresh() {
+        AppUtils.collectInstalledPackages(context);
+        setChanged();
+        notifyObservers();
+    }
+
+    /** The account name shown to the user: the market user id. */
+    public String getUserName() {
+        return getUserId();
     }
 
     public String getImei() {

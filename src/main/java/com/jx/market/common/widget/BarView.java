@@ -215,7 +215,7 @@ public class BarView extends View {
     public void setView(ScrollingView scrollableView) {
         scrollView = scrollableView; // 设置主视图
         if (scrollView instanceof RecyclerView) {
-            ((RecyclerView) scrollView).l(new RecyclerView.OnScrollListener() {
+            ((RecyclerView) scrollView).addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);

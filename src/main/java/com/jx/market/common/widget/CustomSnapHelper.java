@@ -17,17 +17,17 @@ public class CustomSnapHelper extends LinearSnapHelper {
      */
     private OrientationHelper getOrientationHelper(RecyclerView.LayoutManager layoutManager) {
         if (orientationHelper == null) {
-            orientationHelper = OrientationHelper.a(layoutManager);
+            orientationHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
         return orientationHelper;
     }
 
     @Override
     public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView) {
-        // out[1] is never set, so it stays 0. When l() is false, both stay 0 and no snap scroll
+        // out[1] is never set, so it stays 0. When canScrollHorizontally() is false, both stay 0 and no snap scroll
         // happens.
         int[] out = new int[2];
-        if (layoutManager.l()) {
+        if (layoutManager.canScrollHorizontally()) {
             out[0] = distanceToStart(targetView, getOrientationHelper(layoutManager));
         } else {
             out[0] = 0;
@@ -44,7 +44,7 @@ public class CustomSnapHelper extends LinearSnapHelper {
      * 获取View距离起始边的距离
      */
     public final int distanceToStart(View targetView, OrientationHelper helper) {
-        return helper.g(targetView) - helper.m();
+        return helper.getDecoratedStart(targetView) - helper.getStartAfterPadding();
     }
 
     /**
@@ -52,25 +52,25 @@ public class CustomSnapHelper extends LinearSnapHelper {
      */
     public final View findStartView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
         if (layoutManager instanceof LinearLayoutManager) {
-            int firstChildPosition = ((LinearLayoutManager) layoutManager).Z1();
-            int lastChildPosition = ((LinearLayoutManager) layoutManager).c2();
+            int firstChildPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+            int lastChildPosition = ((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition();
             // -1 means there is no child to snap to.
             if (firstChildPosition == -1) {
                 return null;
             }
-            // When the last position equals Z() - 1, that child is returned, so the end of the
+            // When the last position equals getItemCount() - 1, that child is returned, so the end of the
             // list snaps to it.
-            if (lastChildPosition == layoutManager.Z() - 1) {
-                return layoutManager.D(lastChildPosition);
+            if (lastChildPosition == layoutManager.getItemCount() - 1) {
+                return layoutManager.findViewByPosition(lastChildPosition);
             }
 
-            View child = layoutManager.D(firstChildPosition);
-            // Keeps the first child only when d(child) is positive and at least half of e(child).
+            View child = layoutManager.findViewByPosition(firstChildPosition);
+            // Keeps the first child only when its decorated end is positive and at least half of its decorated measurement.
             // Otherwise it uses the next position.
-            if (helper.d(child) >= helper.e(child) / 2 && helper.d(child) > 0) {
+            if (helper.getDecoratedEnd(child) >= helper.getDecoratedMeasurement(child) / 2 && helper.getDecoratedEnd(child) > 0) {
                 return child;
             } else {
-                return layoutManager.D(firstChildPosition + 1);
+                return layoutManager.findViewByPosition(firstChildPosition + 1);
             }
         }
         // Layout managers other than LinearLayoutManager use the parent's choice.

@@ -67,6 +67,11 @@ public class IosAlertDialog {
         return this;
     }
 
+    /** A negative button that only closes the dialog. */
+    public IosAlertDialog setNegativeText(String text) {
+        return setNegativeButton(text, null);
+    }
+
     private void bind(TextView button, String text, View.OnClickListener listener) {
         button.setText(text);
         button.setVisibility(View.VISIBLE);

@@ -20,7 +20,8 @@ import com.jx.market.R;
 import com.jx.market.common.widget.ScaleTouechListener;
 import com.jx.market.ui.view.ClickMoreImageView;
 
-import e.h.c.e.b_2;
+import com.hjq.shape.builder.ShapeDrawableBuilder;
+import androidx.core.content.ContextCompat;
 import app.jx.market.ui.event.SearchEvent;
 
 import net.center.blurview.ShapeBlurViewNew;
@@ -111,16 +112,16 @@ public class MessageInputDialog extends BaseDialog {
             @Override
             public void afterTextChanged(Editable s) {
                 // 在文本变化之后被调用
-                b_2 confirmViewHelper = confirmText.getShapeDrawableBuilder();
+                ShapeDrawableBuilder confirmViewHelper = confirmText.getShapeDrawableBuilder();
                 // The grey fill is set only when the text is empty. Typing changes only the text
                 // color, and the builder is re-applied in both cases.
                 if (s.length() > 0) {
                     confirmText.setTextColor(Color.parseColor("#1F91F5"));
                 }else {
-                    confirmViewHelper.j(d.h.k.b_2.c(getContext(), R.color.base_gray));
+                    confirmViewHelper.setSolidColor(ContextCompat.getColor(getContext(), R.color.base_gray));
                     confirmText.setTextColor(Color.parseColor("#676767"));
                 }
-                confirmViewHelper.d();
+                confirmViewHelper.intoBackground();
             }
         });
 
@@ -145,7 +146,7 @@ public class MessageInputDialog extends BaseDialog {
 
         // The property defaults to true. When it is turned off, a solid black background replaces
         // the blurred backdrop.
-        if (!j.a.a.b_2.a("persist.sys.blurview.open",true)){
+        if (!android.os.SystemProperties.getBoolean("persist.sys.blurview.open",true)){
             backgroundView.setBackgroundColor(Color.parseColor("#000000"));
         }
     }

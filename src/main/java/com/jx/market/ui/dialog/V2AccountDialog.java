@@ -132,7 +132,7 @@ public class V2AccountDialog extends BaseDialog {
 									dismiss();
 								}else if (isSuccess == 1) {
 									if(id.equals(download.getId())){
-										AppUtils.showToast(getContext(), getContext().getString( net.center.app.base.R.string.libao_exit), false);
+										AppUtils.showToast(getContext(), getContext().getString( R.string.libao_exit), false);
 									}
 								}
 							} catch (JSONException e) {

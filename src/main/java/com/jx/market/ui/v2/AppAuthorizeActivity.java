@@ -73,8 +73,8 @@ public class AppAuthorizeActivity extends BaseActivity implements View.OnClickLi
         LoadingDailog.Builder builder = new LoadingDailog.Builder(AppAuthorizeActivity.this);
         builder
             .setMessage(loadingText)
-            .c(true)
-            .b(true);
+            .setCancelable(true)
+            .setCancelOutside(true);
         loadingDialog9 = builder.create();
       }
       loadingDialog9.show();

@@ -111,10 +111,10 @@ public class AppCategoryActivity extends com.jx.market.common.widget.BaseActivit
         smartRefreshLayout.setEnableRefresh(false);
         smartRefreshLayout.setEnableOverScrollDrag(true);
         ClassicsHeader header = new ClassicsHeader(this);
-        header.x(this.getResources().getDimensionPixelSize(R.dimen.height_29));
+        header.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimensionPixelSize(R.dimen.height_29));
         this.refreshLayout.setRefreshHeader(header);
         ClassicsFooter footer = new ClassicsFooter(this);
-        footer.u(this.getResources().getDimensionPixelSize(R.dimen.height_29));
+        footer.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimensionPixelSize(R.dimen.height_29));
         this.refreshLayout.setRefreshFooter(footer);
         knobEncoder.setScrollView(scrollView);
         this.backButton.setOnClickListener(this::onBackClicked);
@@ -243,7 +243,7 @@ public class AppCategoryActivity extends com.jx.market.common.widget.BaseActivit
             if(list!=null && list.size() != 0){
                 adapter.clearItems();
                 adapter.addItems(list);
-                adapter.n();
+                adapter.notifyDataSetChanged();
             }
         }
     }

@@ -2,7 +2,7 @@ package com.jx.market.ui.v2;
 
 import android.widget.Toast;
 
-import app.market.charge.ChargeCallback;
+import app.internal.charge.PurchaseCallback;
 import app.market.api.MarketApi;
 import com.jx.chargelib.Charge;
 
@@ -27,29 +27,29 @@ public class BuyCallback implements com.jx.market.common.widget.BaseActivity.Buy
         // data is dereferenced without a null check, and it has to equal the "appid" entry for the
         // item to count as owned.
         if (resultCode == 1 && data.equals(params.get("appid"))) {
-            MainActivity.inUpDataDetails(activity, params);
+            activity.startDownloadAfterReport(params);
         } else {
             Charge.getDefault().startPurchase(
-                    MainActivity.getMainContext(activity),
+                    activity.context,
                     Integer.parseInt(params.get("price").toString()),
                     (String) params.get("name"),
                     (String) params.get("appid"),
                     activity.getPackageName(),
-                    new ChargeCallback() {
+                    new PurchaseCallback() {
                         @Override
-                        public void onChargeResult(int resultCode, String data) {
+                        public void onResult(int resultCode, String data) {
                             if (resultCode == 1) {
                                 // Here price is cast to String, so the "price" entry must really
                                 // be a String for this cast to succeed.
                                 MarketApi.buyWithDiamond(
-                                        MainActivity.getMainContext(activity),
+                                        activity.context,
                                         (String) params.get("appid"),
                                         (String) params.get("price"),
                                         activity
                                 );
-                                MainActivity.inUpDataDetails(activity, params);
+                                activity.startDownloadAfterReport(params);
                             } else {
-                                Toast.makeText(MainActivity.getMainContext(activity),
+                                Toast.makeText(activity.context,
                                         "buy error:" + data, Toast.LENGTH_SHORT)
                                         .show();
                             }

@@ -329,7 +329,7 @@ public class CustomAppsActivity extends com.jx.market.common.widget.BaseActivity
                         alterDialog.builder();
                         alterDialog.setCancelable(false);
                         alterDialog.setTitle(getString(R.string.tips));
-                        alterDialog.setMsg(getString(R.string.package_forbidden));
+                        alterDialog.setMessage(getString(R.string.package_forbidden));
                         alterDialog.setPositiveButton(getString(R.string.ok), v -> {
 
                         });
@@ -738,10 +738,10 @@ public class CustomAppsActivity extends com.jx.market.common.widget.BaseActivity
         refreshLayout.setFooterHeight(80);
         ClassicsHeader classicsHeader = new ClassicsHeader(this);
         int refreshHeight = getResources().getDimensionPixelSize(R.dimen.historyFinishedHeight);
-        classicsHeader.x(refreshHeight);
+        classicsHeader.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, refreshHeight);
         refreshLayout.setRefreshHeader(classicsHeader);
         ClassicsFooter classicsFooter = new ClassicsFooter(this);
-        classicsFooter.u(refreshHeight);
+        classicsFooter.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, refreshHeight);
         refreshLayout.setRefreshFooter(classicsFooter);
         knobEncoder.setScrollView(scrollView);
 
@@ -754,7 +754,7 @@ public class CustomAppsActivity extends com.jx.market.common.widget.BaseActivity
         // The circle layout drives a scroll progress indicator. The other layout gets
         // pull-to-refresh, load-more and the row scale effect.
         if (MyApplication.getInstance().isCircleUser()) {
-            titleBar3.d0(cateName);
+            titleBar3.setTitle(cateName);
             final MyV scrollProgressView = findViewById(R.id.scroll_progress_view);
             final AppBarLayout appBarLayout = findViewById(R.id.appbar_layout_01);
             appBarLayout.setExpanded(true);
@@ -784,7 +784,7 @@ public class CustomAppsActivity extends com.jx.market.common.widget.BaseActivity
             barView.setNsvView(scrollView);
             barView.setSmartRefreshView(refreshLayout);
 
-            titleBar3.N(cateName);
+            titleBar3.setLeftTitle(cateName);
 
             refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
                 @Override

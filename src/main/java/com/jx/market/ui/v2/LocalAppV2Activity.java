@@ -35,8 +35,8 @@ import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import app.market.client.common.listener.OnItemClickListener;
-import app.market.client.common.listener.OnItemLongClickListener;
+import app.ui.listener.ItemClickListener;
+import app.ui.listener.ItemLongClickListener;
 import app.device.AnalyticsEvents;
 import app.device.AppUtils;
 
@@ -131,7 +131,6 @@ public class LocalAppV2Activity extends BaseActivity {
     @Override
     public void initData() {
         session = Session.getInstance(this);
-        session.initialize();
         session.refresh();
 
         // Runs after initViews has created the adapter; before that the adapter is null and every
@@ -140,7 +139,7 @@ public class LocalAppV2Activity extends BaseActivity {
 
         if (this.adapter != null) {
             // With no apps loaded, the empty view replaces the list.
-            if (adapter.i() <= 0) {
+            if (adapter.getItemCount() <= 0) {
                 this.recyclerView.setVisibility(View.INVISIBLE);
                 this.emptyView.setVisibility(View.VISIBLE);
             }
@@ -352,7 +351,7 @@ public class LocalAppV2Activity extends BaseActivity {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter = new LocalAppV2Adapter(this, null);
-        adapter.setClickListener(new OnItemClickListener() {
+        adapter.setClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Reads through getAdapter, the same object as the adapter field.
@@ -366,7 +365,7 @@ public class LocalAppV2Activity extends BaseActivity {
                 }
             }
         });
-        adapter.setLongClickListener(new OnItemLongClickListener() {
+        adapter.setLongClickListener(new ItemLongClickListener() {
             @Override
             public void onItemLongClick(View view, int position) {
             }

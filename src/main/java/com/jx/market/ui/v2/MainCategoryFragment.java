@@ -126,7 +126,7 @@ public class MainCategoryFragment extends Fragment implements ApiAsyncTask.ApiCa
             if(categories != null && categories.size() != 0){
                 adapter.clearItems();
                 adapter.addItems(categories);
-                adapter.n();
+                adapter.notifyDataSetChanged();
             }
             if(refreshLayout != null){
                 refreshLayout.setRefreshing(false);

@@ -21,7 +21,7 @@ public class PrivacyAgreeClickListener implements View.OnClickListener {
         // fire again right away.
         if (AppUtils.isUpdateDue(activity.getApplicationContext())) {
             activity.sendBroadcast(new Intent("com.jx.market.broadcast.check.upgrade"));
-            activity.updateChecker.setLastCheckTime(System.currentTimeMillis());
+            activity.session.setLastUpdateTime(System.currentTimeMillis());
             MarketApi.checkUpgrade(activity.getApplicationContext(), activity);
         }
         activity.showLibaoDialog(1);

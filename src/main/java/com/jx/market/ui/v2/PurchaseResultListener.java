@@ -3,13 +3,12 @@ package com.jx.market.ui.v2;
 import android.widget.Toast;
 
 import app.market.api.MarketApi;
-import app.core.pay.ChargeResultListener;
 
 /**
  * Result of a wallet purchase. Status 1 records the diamond purchase and then starts the download.
  * Any other status shows the message.
  */
-public class PurchaseResultListener implements ChargeResultListener {
+public class PurchaseResultListener implements app.internal.charge.PurchaseCallback {
     public final PurchaseCallback callback;
 
 

@@ -166,7 +166,7 @@ public class V2AccountActivity extends BaseActivity {
             productParams = "&productid=" + getIntent().getExtras().getString("product_id") + "&productname="+ getIntent().getExtras().getString("product_name")+ "&productprice=" + getIntent().getExtras().getString("product_price");
         }
 
-        int isfwatch = isFWatch() ? 1 : 0;
+        int isfwatch = MyApplication.getInstance().isWatchDevice() ? 1 : 0;
 
         String url = "http://pay.appstore.example/market/pay?uid=" + session.getUserId() + "&watchid=" + MyApplication.getInstance().getWatchUserId() + "&imei=" + session.getImei() + "&imsi="+ DeviceUtils.getImsi(getApplicationContext()) + "&isfwatch=" + isfwatch + "&packagename=" + getPackageName() +productParams+"&elder=0";
         // When a watch user id is set, the configured pay URL is used and replaces the default;

@@ -137,12 +137,12 @@ public class V2DownloadingActivity extends com.jx.market.common.widget.BaseActiv
         downloadManager = session.getDownloadManager();
         // Downloads are refreshed before upgradeInfos is read and before setupList builds rows
         // from the download list.
-        this.session.refreshDownloads();
+        this.session.refresh();
         upgradeInfos = this.session.getUpgradeList();
         bindViews();
         setupList();
-        session.refreshDownloads();
-        this.session.refreshUpgrades();
+        session.refresh();
+        this.session.refresh();
         // Registered last; onDestroy unregisters it, and unregistering a receiver that was never
         // registered throws.
         registerPackageReceiver();

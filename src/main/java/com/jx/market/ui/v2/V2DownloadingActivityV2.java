@@ -56,7 +56,9 @@ import app.device.AppUtils;
 import app.device.FileSizeFormatter;
 import app.device.Logger;
 import app.jx.market.ui.event.ConfirmEvent;
-import app.market.core.ui.dialog.confirm.ScreenCapture;
+import app.ui.confirm.ViewSnapshot;
+import app.update.util.MainHandler;
+import graphics.blur.BlurHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -125,7 +127,7 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
         // When the list becomes empty, the empty-state tip is shown after a 100 ms delay instead
         // of immediately.
         if (mAdapter.getItemCount() <= 0) {
-            e.j.a.f.c_2.a().postDelayed(new Runnable() {
+            MainHandler.getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     getTipTextOf(V2DownloadingActivityV2.this).setVisibility(View.VISIBLE);
@@ -174,7 +176,7 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
         }
         Logger.logInfo("任务列表","mAdapter.getItemCount()="+mAdapter.getItemCount());
         if(mAdapter.getItemCount()<=0){
-            e.j.a.f.c_2.a().postDelayed(new Runnable() {
+            MainHandler.getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     getTipTextOf(V2DownloadingActivityV2.this).setVisibility(View.VISIBLE);
@@ -209,7 +211,7 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
                             float ff=(float)(getCurrentFileInfoOf(V2DownloadingActivityV2.this).getDownloadLocation()*1.0/getCurrentFileInfoOf(V2DownloadingActivityV2.this).getSize());
                             int progress=(int) (ff* 100);
                             listItems.get(i).mProgress=progress;
-                            getAdapterOf(V2DownloadingActivityV2.this).o(i,1);
+                            getAdapterOf(V2DownloadingActivityV2.this).notifyItemChanged(i,1);
                             break;
                         }
 
@@ -328,8 +330,8 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
                 V2DownloadingActivityV2.setClickedPosition(V2DownloadingActivityV2.this, pos);
 
                 // 截取当前界面并做模糊处理
-                Bitmap bmp = ScreenCapture.capture(getWindow().getDecorView().getRootView());
-                g.a.a.a_2.b().a(bmp, 25);
+                Bitmap bmp = ViewSnapshot.capture(getWindow().getDecorView().getRootView());
+                BlurHelper.getInstance().blur(bmp, 25);
                 // The blurred snapshot is posted on the bus before the confirmation activity
                 // starts.
                 EventBus.getDefault().postSticky(bmp);
@@ -373,10 +375,10 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableOverScrollDrag(true);
         ClassicsHeader classicsHeader=new ClassicsHeader(this);
-        classicsHeader.x(getResources().getDimensionPixelSize(R.dimen.dp_50));
+        classicsHeader.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.dp_50));
         refreshLayout.setRefreshHeader(classicsHeader);
         ClassicsFooter classicsFooter=new ClassicsFooter(this);
-        classicsFooter.u(getResources().getDimensionPixelSize(R.dimen.dp_50));
+        classicsFooter.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.dp_50));
         refreshLayout.setRefreshFooter(classicsFooter);
 
         knobEncoder.setScrollView(scrollView);
@@ -387,7 +389,7 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
         // Circle users get a scroll progress view fed by scroll position. Other users get the bar
         // view linked to the scroll and refresh views, plus per-row scaling on scroll.
         if (MyApplication.getInstance().isCircleUser()) {
-            titleBar4.d0(getString(R.string.v2_title_download_already));
+            titleBar4.setTitle(getString(R.string.v2_title_download_already));
             MyV scrollProgressView = (MyV) findViewById(R.id.id_scroll_progress);
             AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
             LinearLayout ll_view = (LinearLayout) findViewById(R.id.linearBase);
@@ -415,7 +417,7 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
                 }
             });
         } else {
-            titleBar4.N(getString(R.string.v2_title_download_already));
+            titleBar4.setLeftTitle(getString(R.string.v2_title_download_already));
             barView.setNsvView(scrollView);
             barView.setSmartRefreshView(refreshLayout);
             scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener)(v,scrollX,scrollY,oldScrollX,oldScrollY) -> {
@@ -544,7 +546,7 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
         downloadFilter.addAction("install_fail_action");
         // The download broadcasts are in-app actions, so this receiver is registered as not
         // exported.
-        ContextCompat.registerReceiver(this, downloadReceiver, downloadFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        this.registerReceiver(downloadReceiver, downloadFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     /**
@@ -613,7 +615,7 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
         loadingDialog.show();
         // The loading dialog closes after a fixed 1.5 s, whether or not the detail requests have
         // finished.
-        e.j.a.f.c_2.a().postDelayed(() -> dismissLoading(), 1500);
+        MainHandler.getHandler().postDelayed(() -> dismissLoading(), 1500);
 
         // initViews must run before setupRecyclerView, because loadItems sets tipText's
         // visibility.

@@ -307,7 +307,7 @@ public class V2SearchAppsActivity extends BaseActivity implements ApiAsyncTask.A
                     if (isWalletInstalled()) {
                         checkBuy2((String) map.get("appid"), new BuyCheckCallback() {
                             @Override
-                            public void onBuyChecked(int orderId, String appId) {
+                            public void onBuyChecked(int orderId, Object appId) {
                                 if(orderId > 0) {
                                     addDownloadTask(map);
                                 } else {
@@ -455,7 +455,7 @@ public class V2SearchAppsActivity extends BaseActivity implements ApiAsyncTask.A
                             int progress = (int) ((float) (mFileInfo.getDownloadLocation() * 1.0 / mFileInfo.getSize()) * 100.0F);
                             map.put("downloadStatus", mFileInfo.getDownloadStatus());
                             map.put("progress", progress);
-                            adapter.refreshItem(i, 1);
+                            adapter.notifyItemChanged(i, "1");
                             break;
                         }
                     }
@@ -535,7 +535,7 @@ public class V2SearchAppsActivity extends BaseActivity implements ApiAsyncTask.A
                         hideKeyboard(context, textView);//隐藏虚拟键盘
                         adapter.clearItems();
                         Logger.logInfo("搜索应用", "searchAdapter.getItemCount()=" + adapter.getItemCount());
-                        adapter.reload();
+                        adapter.notifyDataSetChanged();
                         tipView.setVisibility(View.VISIBLE);
                         tipView.setText(R.string.search_done);
                     }
@@ -579,7 +579,7 @@ public class V2SearchAppsActivity extends BaseActivity implements ApiAsyncTask.A
                     hideKeyboard(context, view);//隐藏虚拟键盘
                     adapter.clearItems();
                     Logger.logInfo("搜索应用", "searchAdapter.getItemCount()=" + adapter.getItemCount());
-                    adapter.reload();
+                    adapter.notifyDataSetChanged();
                     tipView.setVisibility(View.VISIBLE);
                     tipView.setText(R.string.search_done);
                 }
@@ -615,11 +615,11 @@ public class V2SearchAppsActivity extends BaseActivity implements ApiAsyncTask.A
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableOverScrollDrag(true);
         ClassicsHeader header = new ClassicsHeader(this);
-        header.x(getResources().getDimensionPixelSize(R.dimen.x128));
+        header.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.x128));
         refreshLayout.setRefreshHeader(header);
 
         ClassicsFooter footer = new ClassicsFooter(this);
-        footer.u(getResources().getDimensionPixelSize(R.dimen.x128));
+        footer.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.x128));
         refreshLayout.setRefreshFooter(footer);
 
         knobEncoder.setScrollView(scrollView);

@@ -115,8 +115,6 @@ public class V2UninstallManagerActivity  extends com.jx.market.common.widget.Bas
         registerReceiver(packageReceiver, filter);
 
         session8 = Session.getInstance(this);
-        session8.getDownloadManager();
-        session8.getDownloadingList();
 
         // initViews has to come before initRecyclerView and loadInstalledApps, because later steps
         // use scrollView, emptyView and the adapter.
@@ -284,12 +282,12 @@ public class V2UninstallManagerActivity  extends com.jx.market.common.widget.Bas
         // 自定义下拉刷新视图
         ClassicsHeader header = new ClassicsHeader(this);
         int minHeight = getResources().getDimensionPixelSize(R.dimen.min_pulldown_height);
-        header.x(minHeight);
+        header.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, minHeight);
         refreshLayout.setRefreshHeader(header);
 
         // 自定义底部视图
         ClassicsFooter footer = new ClassicsFooter(this);
-        footer.u(getResources().getDimensionPixelSize(R.dimen.min_pulldown_height));
+        footer.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.min_pulldown_height));
         refreshLayout.setRefreshFooter(footer);
 
         knobEncoder.setScrollView(scrollView);
@@ -299,7 +297,7 @@ public class V2UninstallManagerActivity  extends com.jx.market.common.widget.Bas
         // Circle layout: pull-down progress is driven by MyV, fed by scroll position and the
         // measured content height.
         if(MyApplication.getInstance().isCircleUser()){
-            titleBar5.d0(getString(R.string.label_uninstall));
+            titleBar5.setTitle(getString(R.string.label_uninstall));
             //设置下拉自定义的imageview
             MyV scrollProgressView = (MyV)findViewById(R.id.pull_down_custom_view);
             AppBarLayout appBar = findViewById(R.id.appBar);
@@ -335,7 +333,7 @@ public class V2UninstallManagerActivity  extends com.jx.market.common.widget.Bas
 
 
         }else{
-            titleBar5.N(getString(R.string.label_uninstall));
+            titleBar5.setLeftTitle(getString(R.string.label_uninstall));
             barView.setNsvView(scrollView);
             barView.setSmartRefreshView(refreshLayout);
             // 滚动时缩放列表项

@@ -118,8 +118,7 @@ public class V2UpgradeActivity extends com.jx.market.common.widget.BaseActivity 
         // emptyView.
         initViews();
         initAdapter();
-        session.syncDownloads();
-        session.syncUpgrades();
+        session.refresh();
         registerPackageReceiver();
         //加进栈并上传页面名称
         MyApplication.getInstance().addActivity(this);

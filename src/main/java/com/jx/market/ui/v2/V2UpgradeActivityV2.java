@@ -181,8 +181,7 @@ public class V2UpgradeActivityV2 extends BaseActivity implements Observer {
         initViews();
         setupRecyclerView();
 
-        session.refreshInstalledApps();
-        session.checkUpgrades();
+        session.refresh();
 
         registerPackageReceiver();
         MyApplication.getInstance().addActivity(this);
@@ -239,10 +238,10 @@ public class V2UpgradeActivityV2 extends BaseActivity implements Observer {
         refreshLayout.setEnableOverScrollDrag(true);
 
         ClassicsHeader classicsHeader = new ClassicsHeader(this);
-        classicsHeader.x(getResources().getDimensionPixelSize(R.dimen.downloadProgress));
+        classicsHeader.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.downloadProgress));
         refreshLayout.setRefreshHeader(classicsHeader);
         ClassicsFooter classicsFooter = new ClassicsFooter(this);
-        classicsFooter.u(getResources().getDimensionPixelSize(R.dimen.downloadProgress));
+        classicsFooter.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.downloadProgress));
         refreshLayout.setRefreshFooter(classicsFooter);
 
         knobEncoder.setScrollView(scrollView);
@@ -250,7 +249,7 @@ public class V2UpgradeActivityV2 extends BaseActivity implements Observer {
         backImage.setOnClickListener(this::onBackClick);
 
         if (MyApplication.getInstance().isCircleUser()) {
-            titleBar6.d0(getString(R.string.text_update));
+            titleBar6.setTitle(getString(R.string.text_update));
             MyV scrollProgressView = findViewById(R.id.progressview_scroll);
             AppBarLayout appbar = findViewById(R.id.appBarLayout);
             LinearLayout linearLayout = findViewById(R.id.main_ll);
@@ -275,7 +274,7 @@ public class V2UpgradeActivityV2 extends BaseActivity implements Observer {
                 }
             });
         } else {
-            titleBar6.N(getString(R.string.text_update));
+            titleBar6.setLeftTitle(getString(R.string.text_update));
             barView.setNsvView(scrollView);
             barView.setSmartRefreshView(refreshLayout);
 
@@ -362,9 +361,9 @@ public class V2UpgradeActivityV2 extends BaseActivity implements Observer {
         tracker.delete(Integer.toString((int) item.mId));
         AppInstallRecords.removeUpgradeRecord(this, item.mPackageName);
         adapter.removeItem(position);
-        adapter.v(position);
+        adapter.notifyItemRemoved(position);
 
-        if (adapter.i() <= 0) {
+        if (adapter.getItemCount() <= 0) {
             emptyView.setVisibility(View.VISIBLE);
         }
     }

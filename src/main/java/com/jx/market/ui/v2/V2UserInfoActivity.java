@@ -67,7 +67,7 @@ public class V2UserInfoActivity extends BaseActivity implements View.OnClickList
                         }
 
                         IosAlertDialog mDialog = new IosAlertDialog(this);
-                        mDialog.create();
+                        mDialog.builder();
                         mDialog.setCancelable(false);
                         mDialog.setTitle(getString(R.string.text_notice));
                         mDialog.setMessage(getString(R.string.warn_network_error));

@@ -15,8 +15,8 @@ import com.jx.market.R;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 
-import e.q.a.b.m_2;
-import e.q.a.b.q;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebViewClient;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -49,49 +49,49 @@ public class WebViewActivity extends BaseActivity
         homeUrl = bundle.getString("url");
 
         WebSettings webSettings = webView.getSettings();
-        webSettings.k(true);
-        webSettings.j(true);
-        webSettings.a(true);
-        webSettings.l(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-        webSettings.q(true);
-        webSettings.e(true);
-        webSettings.r(true);
-        webSettings.p(true);
-        webSettings.b(true);
-        webSettings.h(true);
-        webSettings.i(true);
-        webSettings.c(Long.MAX_VALUE);
-        webSettings.o(WebSettings.PluginState.ON_DEMAND);
-        webSettings.f(2);
-        webSettings.d(false);
-        webSettings.n(true);
-        webSettings.g("utf-8");
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setAllowFileAccess(true);
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        webSettings.setSupportZoom(true);
+        webSettings.setBuiltInZoomControls(true);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setSupportMultipleWindows(true);
+        webSettings.setAppCacheEnabled(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setGeolocationEnabled(true);
+        webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
+        webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
+        webSettings.setCacheMode(2);
+        webSettings.setBlockNetworkImage(false);
+        webSettings.setLoadsImagesAutomatically(true);
+        webSettings.setDefaultTextEncodingName("utf-8");
         // The first page starts loading before the client and chrome client are attached, so
         // callbacks for that first page may be missed.
-        webView.B(homeUrl);
-        webView.setWebViewClient(new q(){
+        webView.loadUrl(homeUrl);
+        webView.setWebViewClient(new WebViewClient(){
 
             //所有链接都在当前页面内加载
             @Override
-            public boolean s(WebView view, String url)
+            public boolean shouldOverrideUrlLoading(WebView view, String url)
             {
-                view.B(url);
+                view.loadUrl(url);
                 return true;
             }
 
             @Override
-            public void e(WebView view, String url, Bitmap favicon)
+            public void onPageStarted(WebView view, String url, Bitmap favicon)
             {
                 progressBar.setVisibility(View.VISIBLE);
-                super.e(view, url, favicon);
+                super.onPageStarted(view, url, favicon);
             }
 
             @Override
-            public void d(WebView view, String url)
+            public void onPageFinished(WebView view, String url)
             {
                 // The title is only applied when not empty, so a page without a title leaves the
                 // previous page's title showing.
-                super.d(view, url);
+                super.onPageFinished(view, url);
                 String title = view.getTitle();
                 if(!TextUtils.isEmpty(title))
                     titleView.setText(title);
@@ -103,12 +103,12 @@ public class WebViewActivity extends BaseActivity
             }
 
         });
-        webView.setWebChromeClient(new m_2(){
+        webView.setWebChromeClient(new WebChromeClient(){
             @Override
-            public void p(WebView view, int newProgress)
+            public void onProgressChanged(WebView view, int newProgress)
             {
                 progressBar.setProgress(newProgress);
-                super.p(view, newProgress);
+                super.onProgressChanged(view, newProgress);
             }
         });
     }
@@ -123,9 +123,9 @@ public class WebViewActivity extends BaseActivity
     @Override
     public void initViews()
     {
-        webView = (WebView) $(R.id.webview);
-        titleView = (TextView) $(R.id.title_tv);
-        progressBar = (ProgressBar) $(R.id.progress_bar);
+        webView = (WebView) findView(R.id.webview);
+        titleView = (TextView) findView(R.id.title_tv);
+        progressBar = (ProgressBar) findView(R.id.progress_bar);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class WebViewActivity extends BaseActivity
         // The view is hidden at once, and the teardown call runs later on a Timer thread. Any
         // exception it throws is swallowed.
         if(webView!=null){
-            webView.getSettings().e(true);
+            webView.getSettings().setBuiltInZoomControls(true);
             webView.setVisibility(View.GONE);
             // Despite its name, this holds the zoom-controls timeout; the delay is that value plus
             // one second.
@@ -149,7 +149,7 @@ public class WebViewActivity extends BaseActivity
                 @Override
                 public void run() {
                     try {
-                        webView.q();
+                        webView.destroy();
                     }
                     catch (Exception e) {
                     }
@@ -166,9 +166,9 @@ public class WebViewActivity extends BaseActivity
         // finishes the activity when there is nothing to go back to.
         if(keyCode == 4)
         {
-            if(webView != null && webView.m())
+            if(webView != null && webView.canGoBack())
             {
-                webView.x();
+                webView.goBack();
                 if(Integer.parseInt(Build.VERSION.SDK) >= 16)
                     updateNavButtons(webView);
                 return true;
@@ -187,16 +187,16 @@ public class WebViewActivity extends BaseActivity
         super.onPause();
         // These calls have no null check, so this activity relies on initViews having set webView
         // before the first pause or resume.
-        webView.C();
-        webView.getSettings().m(false);
+        webView.onPause();
+        webView.getSettings().setLightTouchEnabled(false);
     }
 
     @Override
     public void onResume()
     {
         super.onResume();
-        webView.D();
-        webView.getSettings().k(true);
+        webView.onResume();
+        webView.getSettings().setJavaScriptEnabled(true);
     }
     public static void refreshNavButtons(WebViewActivity c, WebView mAgentWeb){
         c.updateNavButtons(mAgentWeb);
@@ -206,13 +206,13 @@ public class WebViewActivity extends BaseActivity
      * equals homeUrl, ignoring case.
      */
     public final void updateNavButtons(WebView mAgentWeb){
-        if(mAgentWeb.m()){
+        if(mAgentWeb.canGoBack()){
             backButton.setAlpha(255);
         }else{
             backButton.setAlpha(120);
         }
 
-        if(mAgentWeb.n()){
+        if(mAgentWeb.canGoForward()){
             forwardButton.setAlpha(255);
         }else{
             forwardButton.setAlpha(120);
@@ -246,10 +246,10 @@ public class WebViewActivity extends BaseActivity
             public void onClick(View v)
             {
                 if(webView!=null){
-                    if(webView.m()){
+                    if(webView.canGoBack()){
                         // Unlike the back key, these buttons do not refresh the nav button state
                         // right away; that waits for the next page finish.
-                        webView.x();
+                        webView.goBack();
                     }
                 }
             }
@@ -260,8 +260,8 @@ public class WebViewActivity extends BaseActivity
             public void onClick(View v)
             {
                 if(webView!=null){
-                    if(webView.n()){
-                        webView.y();
+                    if(webView.canGoForward()){
+                        webView.goForward();
                     }
                 }
             }
@@ -280,7 +280,7 @@ public class WebViewActivity extends BaseActivity
             public void onClick(View v)
             {
                 if(webView!=null){
-                    webView.B(getHomeUrl());
+                    webView.loadUrl(getHomeUrl());
                 }
             }
         });

@@ -35,7 +35,7 @@ public class CateRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
      * 0.
      */
     public int getDataPosition(RecyclerView.ViewHolder holder) {
-        int position = holder.m();
+        int position = holder.getLayoutPosition();
         int datapos = headerView != null ? position - 1:position;
         return datapos;
     }
@@ -93,10 +93,10 @@ public class CateRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
         // end, the last row gets 25 and 25, and middle rows get 0. The values are passed as raw
         // pixels, not converted from dp. With a header, position 0 has already returned, so the
         // first branch only applies when there is no header.
-        if(holder.j() == 0) {
+        if(holder.getAdapterPosition() == 0) {
             setMargin(((Holder) holder).icon, 35, 0);
             setMargin(((Holder) holder).detailLayout, 25, 1);
-        } else if(holder.j() != getItemCount() - 1) {
+        } else if(holder.getAdapterPosition() != getItemCount() - 1) {
             setMargin(((Holder) holder).icon, 0, 0);
             setMargin(((Holder) holder).detailLayout, 0, 1);
         } else {

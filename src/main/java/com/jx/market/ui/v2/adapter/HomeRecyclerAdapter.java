@@ -365,10 +365,10 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         notifyDataSetChanged();
     }
     /**
-     * Calls p(0) on this adapter.
+     * Calls notifyItemInserted(0) on this adapter.
      */
     public void onBackToTopClick(View v) {
-        p(0);
+        notifyItemInserted(0);
     }
 
     public void setItemActionListener(ItemActionListener listener) {

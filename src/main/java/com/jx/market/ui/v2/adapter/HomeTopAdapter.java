@@ -26,8 +26,8 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import e.e.a.n.h.c_2;
-import e.e.a.n.i.b_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.HashMap;
 import java.util.List;
@@ -83,13 +83,13 @@ public class HomeTopAdapter extends RecyclerView.Adapter<HomeTopAdapter.ViewHold
                     // Unregister first so the load runs once per bind rather than on every later
                     // layout pass.
                     ViewHolder.getRcmdIcon(holder).getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    Glide.with(getContext(HomeTopAdapter.this)).l().x0(rcmdIcon).r0(new c_2<Bitmap>() {
+                    Glide.with(getContext(HomeTopAdapter.this)).asBitmap().load(rcmdIcon).into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void h(@Nullable Drawable placeholder) {
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
                         }
 
                         @Override
-                        public void d(@NonNull Bitmap resource,@Nullable b_2<? super Bitmap> transition) {
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             // The bitmap is set first because the blur view then reads from the
                             // icon view; swapping the order would blur stale content.
                             ViewHolder.getRcmdIcon(holder).setImageBitmap(resource);

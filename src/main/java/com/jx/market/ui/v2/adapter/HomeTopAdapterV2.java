@@ -26,8 +26,8 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import e.e.a.n.h.c_2;
-import e.e.a.n.i.b_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.HashMap;
 import java.util.List;
@@ -81,13 +81,13 @@ public class HomeTopAdapterV2 extends RecyclerView.Adapter<HomeTopAdapterV2.View
                     // Removed right away so one bind triggers one load, even though layout can run
                     // many times.
                     ViewHolder.getRcmdIcon(holder).getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    Glide.with(HomeTopAdapterV2.getContext(HomeTopAdapterV2.this)).l().x0(rcmdIcon).r0(new c_2<Bitmap>() {
+                    Glide.with(HomeTopAdapterV2.getContext(HomeTopAdapterV2.this)).asBitmap().load(rcmdIcon).into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void h(@Nullable Drawable placeholder) {
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
                         }
 
                         @Override
-                        public void d(@NonNull Bitmap resource, @Nullable b_2<? super Bitmap> transition) {
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             // Order matters: the blur background takes the icon view after the
                             // bitmap is set on it.
                             ViewHolder.getRcmdIcon(holder).setImageBitmap(resource);

@@ -103,7 +103,7 @@ public class LocalAppV2Adapter extends RecyclerView.Adapter<LocalAppV2Adapter.It
                 @Override
                 public void onClick(View v) {
 
-                    int position = holder.m();
+                    int position = holder.getLayoutPosition();
                     clickListener.onItemClick(v, position);
                 }
             });
@@ -113,7 +113,7 @@ public class LocalAppV2Adapter extends RecyclerView.Adapter<LocalAppV2Adapter.It
                 @Override
                 public boolean onLongClick(View v) {
 
-                    int position = holder.m();
+                    int position = holder.getLayoutPosition();
                     longClickListener.onItemLongClick(v, position);
                     return true;
                 }

@@ -97,7 +97,7 @@ public class SettingRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (iconIds[position] == 2131230941) {
 
                 Session session = Session.getInstance(context);
-                int count = session.getBadgeCount();
+                int count = session.getUpgradeCount();
 
                 if (count > 0) {
 
