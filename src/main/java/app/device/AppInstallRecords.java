@@ -35,9 +35,12 @@ public class AppInstallRecords {
         }
     }
 
+    private static Context helperContext;
+
     private static synchronized SQLiteDatabase db(Context context) {
-        if (helper == null) {
-            helper = new Helper(context.getApplicationContext());
+        if (helper == null || helperContext != context.getApplicationContext()) {
+            helperContext = context.getApplicationContext();
+            helper = new Helper(helperContext);
         }
         return helper.getWritableDatabase();
     }

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 public class DownloadInfoDao {
     private static final String TABLE = "download_info";
     private static Helper helper;
+    private static Context helperContext;
     private final SQLiteDatabase db;
 
     private static class Helper extends SQLiteOpenHelper {
@@ -38,8 +39,9 @@ public class DownloadInfoDao {
 
     public DownloadInfoDao(Context context) {
         synchronized (DownloadInfoDao.class) {
-            if (helper == null) {
-                helper = new Helper(context.getApplicationContext());
+            if (helper == null || helperContext != context.getApplicationContext()) {
+                helperContext = context.getApplicationContext();
+                helper = new Helper(helperContext);
             }
         }
         db = helper.getWritableDatabase();

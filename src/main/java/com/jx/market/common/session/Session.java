@@ -41,7 +41,8 @@ public class Session extends Observable {
     }
 
     public static synchronized Session getInstance(Context context) {
-        if (instance == null) {
+        Context app = context.getApplicationContext() == null ? context : context.getApplicationContext();
+        if (instance == null || instance.context != app) {
             instance = new Session(context);
         }
         return instance;
