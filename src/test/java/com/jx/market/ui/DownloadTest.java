@@ -1,0 +1,98 @@
+package com.jx.market.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jx.market.R;
+import com.jx.market.common.widget.IosDownButton;
+import com.jx.market.ui.v2.MainActivity;
+import com.yaoxiaowen.download.FileInfo;
+import com.yaoxiaowen.download.db.DownloadInfoDao;
+
+import app.device.FileDigest;
+import market.standin.Host;
+import market.standin.MarketServer;
+import market.standin.StandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+    private MarketServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        Host.launch(new Intent(Intent.ACTION_MAIN));
+        main = Host.next(MainActivity.class);
+        StandIn.await(() -> firstRowButton() != null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The download button of the first app row of the second category card (贪吃蛇). */
+    private IosDownButton firstRowButton() {
+        ViewGroup cards = main.findViewById(R.id.card_container);
+        if (cards == null || cards.getChildCount() < 2) return null;
+        RecyclerView rows = cards.getChildAt(1).findViewById(R.id.home_list);
+        if (rows == null || rows.getChildCount() == 0) return null;
+        return rows.getChildAt(0).findViewById(R.id.download_button);
+    }
+
+    @Test
+    public void aFreeAppDownloadsChecksAndInstallsThenOpens() throws Exception {
+        IosDownButton button = firstRowButton();
+        button.performClick();
+        File apk = new File(Environment.getExternalStorageDirectory(), "jx/market/org.example.snake.apk");
+        StandIn.await(() -> {
+            FileInfo info = new DownloadInfoDao(main).getFileInfo("201");
+            return info != null && info.getDownloadStatus() == 46;
+        });
+        assertEquals(MarketServer.md5(server.apk("201")), FileDigest.md5Hex(apk));
+        assertEquals("201", server.requests("/aeeserver/downloadReport").get(0).body.getString("appid"));
+        StandIn.await(() -> firstRowButton().getState() == 3);
+
+        Thread.sleep(600); // the user taps again after a moment
+        firstRowButton().performClick();
+        Intent[] install = new Intent[1];
+        StandIn.await(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (Intent.ACTION_VIEW.equals(i.getAction())) install[0] = i;
+            }
+            return install[0] != null;
+        });
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+
+        // The host reports the package installed: the row offers to open it.
+        PackageInfo snake = new PackageInfo();
+        snake.packageName = "org.example.snake";
+        snake.versionCode = 4;
+        snake.applicationInfo = new ApplicationInfo();
+        snake.applicationInfo.packageName = snake.packageName;
+        shadowOf(main.getPackageManager()).installPackage(snake);
+        main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.snake")));
+        StandIn.await(() -> firstRowButton().getText().toString().equals(main.getString(R.string.button_open)));
+        assertTrue(new DownloadInfoDao(main).getFileInfo("201") == null);
+    }
+}
