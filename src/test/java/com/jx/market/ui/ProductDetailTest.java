@@ -1,0 +1,104 @@
+package com.jx.market.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jx.market.R;
+
+import market.standin.MarketServer;
+import market.standin.StandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductDetailTest {
+    private MarketServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        StandIn.battery(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+
+    static Intent detailIntent(String appid) {
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("appid", appid);
+        map.put("rcmd_tip", "小朋友都爱玩");
+        map.put("name", "");
+        map.put("packagename", "");
+        return new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivityV3.class).putExtra("extra.product.detail", map);
+    }
+
+    static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theDetailShowsTheCataloguesAppAndScreenshots() {
+        ProductDetailActivityV3 detail = Robolectric.buildActivity(ProductDetailActivityV3.class, detailIntent("201")).setup().get();
+        StandIn.await(() -> text(detail, R.id.tv_name).equals("贪吃蛇"));
+        assertTrue(text(detail, R.id.tv_author).contains("Games Co"));
+        assertTrue(text(detail, R.id.tv_desc).contains("经典小游戏"));
+        assertTrue(text(detail, R.id.tv_recommend).contains("小朋友都爱玩"));
+        RecyclerView shots = detail.findViewById(R.id.rv_screenshots);
+        assertEquals(2, shots.getAdapter().getItemCount());
+    }
+
+    /** The next screen the app started, opened. */
+    static <T extends android.app.Activity> T started(Class<T> type) {
+        Intent next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    @Test
+    public void aboutAndVersionHistoryShowTheCataloguesText() {
+        ProductDetailActivityV3 detail = Robolectric.buildActivity(ProductDetailActivityV3.class, detailIntent("101")).setup().get();
+        StandIn.await(() -> text(detail, R.id.tv_name).equals("计算器"));
+        detail.findViewById(R.id.ll_about).performClick();
+        AboutActivity about = started(AboutActivity.class);
+        assertEquals("手表上的计算器。", text(about, R.id.about_desc_text));
+
+        detail.findViewById(R.id.tv_btn_version_history).performClick();
+        AboutActivity history = started(AboutActivity.class);
+        RecyclerView versions = history.findViewById(R.id.rv_versionHistories);
+        StandIn.await(() -> versions.getAdapter() != null && versions.getAdapter().getItemCount() == 2);
+        versions.measure(0, 0);
+        versions.layout(0, 0, 320, 480);
+        String first = SplashActivityTest.texts(versions).toString();
+        assertTrue(first, first.contains("1.2") && first.contains("前") && first.contains("修复问题"));
+    }
+
+    @Test
+    public void preloadOpensTheDetailOfAnAppOrToastsWhenTheMarketIsUnreachable() {
+        Intent good = detailIntent("202").setClass(RuntimeEnvironment.getApplication(), PreloadActivity.class);
+        PreloadActivity preload = Robolectric.buildActivity(PreloadActivity.class, good).setup().get();
+        StandIn.await(preload::isFinishing);
+        started(ProductDetailActivityV3.class);
+
+        server.stop();
+        PreloadActivity failed = Robolectric.buildActivity(PreloadActivity.class, good).setup().get();
+        StandIn.await(failed::isFinishing);
+        assertEquals(null, org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(failed.getString(R.string.label_net_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+}
