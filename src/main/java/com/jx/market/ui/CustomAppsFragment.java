@@ -151,7 +151,7 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                         hashMap.put("downloadStatus", 3);
                         hashMap.put("app_status", "installed");
                         View itemView = recyclerView.getChildAt(i);
-                        IosDownButton updateButton = itemView.findViewById(R.id.btn_install);
+                        IosDownButton updateButton = itemView.findViewById(R.id.download_button);
                         updateButton.setState(3);
                         updateButton.setButtonText(getString(R.string.cs_ios_update));
                         // EXTRA_REPLACING is true when a new version goes over an existing
@@ -193,7 +193,7 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                         hashMap.put("downloadStatus", 0);
                         hashMap.put("app_status", "uninstalled");
                         View itemView = recyclerView.getChildAt(i);
-                        IosDownButton updateButton = itemView.findViewById(R.id.btn_install);
+                        IosDownButton updateButton = itemView.findViewById(R.id.download_button);
                         updateButton.setState(0);
                         updateButton.setStart();
                         break;

@@ -136,7 +136,7 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                         item.put("downloadStatus", 3);
                         item.put("app_status", "installed");
                         View childView = appRecyclerView.getChildAt(i);
-                        final IosDownButton progressButton = childView.findViewById(R.id.downLoadButton);
+                        final IosDownButton progressButton = childView.findViewById(R.id.download_button);
                         progressButton.setState(3);
                         progressButton.setButtonText(getString(R.string.installed));
                         boolean isReplacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
@@ -166,7 +166,7 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                         item.put("downloadStatus", 0);
                         item.put("app_status", "uninstalled");
                         View childView = appRecyclerView.getChildAt(i);
-                        final IosDownButton progressButton = childView.findViewById(R.id.downLoadButton);
+                        final IosDownButton progressButton = childView.findViewById(R.id.download_button);
                         progressButton.setState(0);
                         progressButton.setStart();
                         break;

@@ -403,7 +403,7 @@ public class V2SearchAppsActivity extends BaseActivity implements ApiAsyncTask.A
                         // matches the row when the list has not scrolled; a row off screen can
                         // give a null or a different child.
                         View mChild = recyclerView.getChildAt(i);
-                        IosDownButton mDownView = mChild.findViewById(R.id.btn_download);
+                        IosDownButton mDownView = mChild.findViewById(R.id.download_button);
                         mDownView.setState(3);
                         mDownView.setButtonText(getString(R.string.install));
                         break;
@@ -418,7 +418,7 @@ public class V2SearchAppsActivity extends BaseActivity implements ApiAsyncTask.A
                         map.put("app_status", "uninstalled");
                         //刷新Item显示
                         View mChild = recyclerView.getChildAt(i);
-                        IosDownButton mDownView = mChild.findViewById(R.id.btn_download);
+                        IosDownButton mDownView = mChild.findViewById(R.id.download_button);
                         mDownView.setState(0);
                         mDownView.setStart();
                         break;

@@ -1,0 +1,80 @@
+package com.jx.market.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jx.market.R;
+import com.jx.market.ui.v2.AppCategoryActivity;
+import com.jx.market.ui.v2.CustomAppsActivity;
+import com.jx.market.ui.v2.V2SearchAppsActivity;
+
+import market.standin.MarketServer;
+import market.standin.StandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchAndCategoryTest {
+    private MarketServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        StandIn.battery(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static List<String> shown(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 320, 4000);
+        return SplashActivityTest.texts(list);
+    }
+
+    @Test
+    public void searchShowsOnlyTheMatchingAppsAndOpensOne() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), V2SearchAppsActivity.class).putExtra("content", "数");
+        V2SearchAppsActivity search = Robolectric.buildActivity(V2SearchAppsActivity.class, intent).setup().get();
+        RecyclerView results = search.findViewById(R.id.search_list);
+        StandIn.await(() -> results.getAdapter().getItemCount() > 0);
+        List<String> texts = shown(results);
+        assertTrue(texts.toString(), texts.contains("数独"));
+        assertFalse(texts.toString(), texts.contains("贪吃蛇"));
+        assertEquals("数", server.requests("/aeeserver/v3/searchapp").get(0).body.getString("keyword"));
+    }
+
+    @Test
+    public void categoriesListInOrderAndACategoryPagesThroughItsApps() {
+        AppCategoryActivity categories = Robolectric.buildActivity(AppCategoryActivity.class).setup().get();
+        RecyclerView list = categories.findViewById(R.id.categoryRecyclerView);
+        StandIn.await(() -> list.getAdapter().getItemCount() == 2);
+        List<String> names = shown(list);
+        assertTrue(names.toString(), names.indexOf("工具") >= 0 && names.indexOf("工具") < names.indexOf("游戏"));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomAppsActivity.class)
+                .putExtra("extra.cate.id", 1).putExtra("extra.cate.name", "工具");
+        CustomAppsActivity apps = Robolectric.buildActivity(CustomAppsActivity.class, intent).setup().get();
+        RecyclerView appList = apps.findViewById(R.id.swip_recycle_view);
+        StandIn.await(() -> appList.getAdapter().getItemCount() == 2);
+        apps.refreshLayout.autoLoadMore();
+        StandIn.await(() -> appList.getAdapter().getItemCount() == 4);
+        assertEquals("2", server.requests("/aeeserver/v3/getcustomapps").get(1).body.getString("page"));
+    }
+}
