@@ -26,9 +26,10 @@ public final class Host {
         Application app = RuntimeEnvironment.getApplication();
         StandIn.battery(app);
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, intent).setup();
-        Intent prompt = shadowOf(app).getNextStartedActivity();
+        Intent prompt = shadowOf(app).peekNextStartedActivity();
         if (prompt != null && prompt.getComponent() != null
                 && prompt.getComponent().getClassName().equals(PermissionActivity.class.getName())) {
+            shadowOf(app).getNextStartedActivity();
             PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class, prompt).setup().get();
             activity.findViewById(R.id.permission_next).performClick();
             shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
