@@ -21,7 +21,22 @@ public final class StandIn {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         System.setProperty("http.nonProxyHosts", "");
+        forgetFileProviderRoots();
         return server;
+    }
+
+    /**
+     * FileProvider keeps the storage roots it resolved in a static cache; each Robolectric test has
+     * its own storage directory, so a test starts with that cache empty.
+     */
+    private static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The device's part: the sticky battery broadcast the system keeps (not charging). */
