@@ -25,6 +25,8 @@ public final class Host {
     public static ActivityController<SplashActivity> launch(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         StandIn.battery(app);
+        // The user has allowed the phone-state permission.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, intent).setup();
         Intent prompt = shadowOf(app).peekNextStartedActivity();
         if (prompt != null && prompt.getComponent() != null
