@@ -22,6 +22,7 @@ public final class StandIn {
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         System.setProperty("http.nonProxyHosts", "");
         forgetFileProviderRoots();
+        forgetLastTap();
         return server;
     }
 
@@ -34,6 +35,17 @@ public final class StandIn {
             java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
             ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Each test's clock starts again from zero, so the last tap of an earlier test is forgotten. */
+    private static void forgetLastTap() {
+        try {
+            java.lang.reflect.Field last = app.jx.market.ui.view.util.ClickGuard.class.getDeclaredField("lastAccepted");
+            last.setAccessible(true);
+            last.setLong(null, -500);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -44,7 +44,7 @@ public class AccountActivityTest {
 
         TextView balance = activity.findViewById(R.id.tv_yuan);
         StandIn.await(() -> balance.getText().length() > 0);
-        assertEquals("0", balance.getText().toString());
+        assertEquals("25", balance.getText().toString());
         assertEquals(1, server.requests("/aeeserver/getMoney").size());
     }
 

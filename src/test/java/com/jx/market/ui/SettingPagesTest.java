@@ -1,0 +1,120 @@
+package com.jx.market.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jx.market.R;
+import com.jx.market.ui.v2.MainActivity;
+
+import market.standin.Host;
+import market.standin.MarketServer;
+import market.standin.StandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingPagesTest {
+    private MarketServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        Host.launch(new Intent(Intent.ACTION_MAIN));
+        main = Host.next(MainActivity.class);
+        StandIn.await(() -> main.findViewById(R.id.card_container) != null);
+        Thread.sleep(600); // taps are at least half a second apart
+        main.enterSetting();
+        StandIn.await(() -> row(0) != null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private View row(int which) {
+        View page = main.settingFragment.getView();
+        if (page == null) return null;
+        RecyclerView rows = page.findViewById(R.id.recyclerView);
+        StandIn.layout(rows);
+        RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(which);
+        return holder == null ? null : holder.itemView.findViewById(R.id.mtmc_container);
+    }
+
+    @Test
+    public void theAccountPageShowsTheWatchAccountAndItsBalance() throws Exception {
+        row(0).performClick();
+        StandIn.await(() -> {
+            TextView money = main.findViewById(R.id.money);
+            return money != null && "25".contentEquals(money.getText());
+        });
+        assertEquals("20001", ((TextView) main.findViewById(R.id.userID)).getText().toString());
+    }
+
+    @Test
+    public void clearingTheCacheAsksFirstThenEmptiesIt() throws Exception {
+        File cached = new File(main.getCacheDir(), "icon.png");
+        assertTrue(cached.createNewFile());
+        row(5).performClick();
+        StandIn.await(() -> main.findViewById(R.id.setting_clear_cache) != null);
+
+        main.findViewById(R.id.setting_clear_cache).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(cached.exists());
+        confirm.findViewById(R.id.alert_positive).performClick();
+        assertFalse(cached.exists());
+    }
+
+    @Test
+    public void localAppsListsTheInstalledAppsAndOpensOne() throws Exception {
+        PackageInfo notes = new PackageInfo();
+        notes.packageName = "org.example.notes";
+        notes.applicationInfo = new ApplicationInfo();
+        notes.applicationInfo.packageName = notes.packageName;
+        notes.applicationInfo.nonLocalizedLabel = "记事本";
+        shadowOf(main.getPackageManager()).installPackage(notes);
+        ComponentName launcher = new ComponentName(notes.packageName, "org.example.notes.Main");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+
+        row(1).performClick();
+        View[] found = new View[1];
+        StandIn.await(() -> {
+            RecyclerView apps = main.findViewById(R.id.rv_app);
+            if (apps == null) return false;
+            StandIn.layout(apps);
+            for (int i = 0; i < apps.getChildCount(); i++) {
+                if (SplashActivityTest.texts(apps.getChildAt(i)).contains("记事本")) found[0] = apps.getChildAt(i);
+            }
+            return found[0] != null;
+        });
+        Thread.sleep(600);
+        found[0].performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(launcher, opened.getComponent());
+    }
+}
