@@ -1,0 +1,95 @@
+package com.jx.market.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jx.market.R;
+import com.jx.market.common.session.Session;
+import com.jx.market.ui.v2.MainActivity;
+import com.jx.market.ui.v2.V2UpgradeActivityV2;
+
+import market.standin.Host;
+import market.standin.MarketServer;
+import market.standin.StandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** 计算器 1 is installed; the catalogue has version 3. */
+@RunWith(RobolectricTestRunner.class)
+public class UpgradeTest {
+    private MarketServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        PackageInfo calc = new PackageInfo();
+        calc.packageName = "org.example.calc";
+        calc.versionCode = 1;
+        calc.applicationInfo = new ApplicationInfo();
+        calc.applicationInfo.packageName = calc.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(calc);
+        Host.launch(new Intent(Intent.ACTION_MAIN));
+        main = Host.next(MainActivity.class);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static Dialog upgradeDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View positive = dialog.findViewById(R.id.alert_positive);
+            if (dialog.isShowing() && positive != null && positive.getVisibility() == View.VISIBLE) return dialog;
+        }
+        return null;
+    }
+
+    @Test
+    public void atStartTheUpgradeCountRisesAndTheDialogOpensTheUpgradeList() throws Exception {
+        StandIn.await(() -> upgradeDialog() != null);
+        assertEquals(1, Session.getInstance(main).getUpgradeCount());
+        upgradeDialog().findViewById(R.id.alert_positive).performClick();
+        Host.next(V2UpgradeActivityV2.class);
+    }
+
+    @Test
+    public void theUpgradePageListsTheInstalledAppThatHasANewerVersion() throws Exception {
+        StandIn.await(() -> upgradeDialog() != null);
+        upgradeDialog().dismiss();
+        Thread.sleep(600);
+        main.enterSetting();
+        StandIn.await(() -> {
+            View page = main.settingFragment.getView();
+            if (page == null) return false;
+            RecyclerView rows = page.findViewById(R.id.recyclerView);
+            StandIn.layout(rows);
+            RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(3);
+            if (holder == null) return false;
+            holder.itemView.findViewById(R.id.mtmc_container).performClick();
+            return true;
+        });
+        StandIn.await(() -> {
+            java.util.List<androidx.fragment.app.Fragment> pages = main.settingFragment.getChildFragmentManager().getFragments();
+            if (pages.isEmpty() || pages.get(0).getView() == null) return false;
+            RecyclerView upgrades = pages.get(0).getView().findViewById(R.id.recyclerView);
+            StandIn.layout(upgrades);
+            return upgrades.getChildCount() == 1 && SplashActivityTest.texts(upgrades.getChildAt(0)).contains("计算器");
+        });
+    }
+}
