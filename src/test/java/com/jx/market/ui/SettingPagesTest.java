@@ -87,8 +87,8 @@ public class SettingPagesTest {
         assertFalse(cached.exists());
     }
 
-    @Test
-    public void localAppsListsTheInstalledAppsAndOpensOne() throws Exception {
+    /** The host reports 记事本 installed, with a launcher activity. */
+    private ComponentName installNotes() {
         PackageInfo notes = new PackageInfo();
         notes.packageName = "org.example.notes";
         notes.applicationInfo = new ApplicationInfo();
@@ -100,20 +100,48 @@ public class SettingPagesTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(main.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        return launcher;
+    }
+
+    /** The rows of the page open in the settings, once they hold 记事本. */
+    private RecyclerView pageListing(int listId) throws Exception {
+        RecyclerView[] list = new RecyclerView[1];
+        StandIn.await(() -> {
+            list[0] = main.findViewById(listId);
+            if (list[0] == null) return false;
+            StandIn.layout(list[0]);
+            return list[0].getChildCount() > 0 && SplashActivityTest.texts(list[0]).contains("记事本");
+        });
+        return list[0];
+    }
+
+    @Test
+    public void uninstallSendsTheIntentAndTheRowLeavesOnceTheHostRemovesTheApp() throws Exception {
+        installNotes();
+        row(4).performClick();
+        RecyclerView apps = pageListing(R.id.recycler_res_list);
+        Thread.sleep(600);
+        apps.getChildAt(0).findViewById(R.id.actionNameButonView).performClick();
+        Intent uninstall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("package:org.example.notes", uninstall.getDataString());
+
+        shadowOf(main.getPackageManager()).deletePackage("org.example.notes");
+        main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, android.net.Uri.parse("package:org.example.notes")));
+        StandIn.await(() -> {
+            StandIn.layout(apps);
+            return !SplashActivityTest.texts(apps).contains("记事本");
+        });
+    }
+
+    @Test
+    public void localAppsListsTheInstalledAppsAndOpensOne() throws Exception {
+        ComponentName launcher = installNotes();
 
         row(1).performClick();
-        View[] found = new View[1];
-        StandIn.await(() -> {
-            RecyclerView apps = main.findViewById(R.id.rv_app);
-            if (apps == null) return false;
-            StandIn.layout(apps);
-            for (int i = 0; i < apps.getChildCount(); i++) {
-                if (SplashActivityTest.texts(apps.getChildAt(i)).contains("记事本")) found[0] = apps.getChildAt(i);
-            }
-            return found[0] != null;
-        });
+        RecyclerView apps = pageListing(R.id.rv_app);
         Thread.sleep(600);
-        found[0].performClick();
+        apps.getChildAt(0).performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(launcher, opened.getComponent());
     }
