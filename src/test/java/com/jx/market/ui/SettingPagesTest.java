@@ -2,6 +2,7 @@ package com.jx.market.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jx.market.R;
 import com.jx.market.ui.v2.MainActivity;
+import com.yaoxiaowen.download.FileInfo;
+import com.yaoxiaowen.download.db.DownloadInfoDao;
 
 import market.standin.Host;
 import market.standin.MarketServer;
@@ -144,5 +147,31 @@ public class SettingPagesTest {
         apps.getChildAt(0).performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(launcher, opened.getComponent());
+    }
+
+    @Test
+    public void theDownloadsPageListsAPausedDownloadAndDeletesItOnceConfirmed() throws Exception {
+        File part = new File(main.getCacheDir(), "104.apk");
+        assertTrue(part.createNewFile());
+        new DownloadInfoDao(main).update(new FileInfo("104", MarketServer.BASE + "apk/104.apk", part.getPath(),
+                1000, 100, 45, "org.example.alarm", "1", "闹钟", MarketServer.md5(server.apk("104"))));
+
+        row(2).performClick();
+        RecyclerView[] list = new RecyclerView[1];
+        StandIn.await(() -> {
+            list[0] = main.findViewById(R.id.rv_app);
+            if (list[0] == null) return false;
+            StandIn.layout(list[0]);
+            return SplashActivityTest.texts(list[0]).contains("闹钟");
+        });
+        list[0].getChildAt(0).findViewById(R.id.list_item_button).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.confirm_button).performClick();
+        StandIn.await(() -> {
+            StandIn.layout(list[0]);
+            return list[0].getChildCount() == 0;
+        });
+        assertNull(new DownloadInfoDao(main).getFileInfo("104"));
+        assertFalse(part.exists());
     }
 }
