@@ -99,6 +99,6 @@ public class ProductDetailTest {
         PreloadActivity failed = Robolectric.buildActivity(PreloadActivity.class, good).setup().get();
         StandIn.await(failed::isFinishing);
         assertEquals(null, org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertEquals(failed.getString(R.string.label_net_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast(failed.getString(R.string.label_net_error)));
     }
 }

@@ -2,12 +2,17 @@ package com.jx.market.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jx.market.R;
 import com.jx.market.common.session.Session;
 import com.jx.market.ui.v2.MainActivity;
 
@@ -21,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,5 +66,56 @@ public class SplashActivityTest {
         assertTrue(shown.toString(), shown.contains("计算器"));
         assertTrue(shown.toString(), shown.contains("贪吃蛇"));
         assertEquals("10002", Session.getInstance(RuntimeEnvironment.getApplication()).getUserId());
+    }
+
+    /** The alert dialog on show whose message is this text. */
+    private static Dialog alert(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView text = dialog.findViewById(R.id.alert_message);
+            if (dialog.isShowing() && text != null && message.contentEquals(text.getText())) return dialog;
+        }
+        return null;
+    }
+
+    @Test
+    public void aDeepLinkOpensThatAppsDetail() {
+        Host.launch(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("market://detail?appId=201&appName=贪吃蛇&packageName=org.example.snake")));
+        Host.next(MainActivity.class);
+        ProductDetailActivityV3 detail = Host.next(ProductDetailActivityV3.class);
+        StandIn.await(() -> texts(detail.getWindow().getDecorView()).contains("Games Co"));
+    }
+
+    @Test
+    public void anAccountTheServerReportsBrokenEndsAtTheErrorDialogAndTheAppCloses() {
+        server.setMoneyStatus("1");
+        SplashActivity splash = Host.launch(new Intent(Intent.ACTION_MAIN)).get();
+        StandIn.await(() -> alert("account disabled") != null);
+        alert("account disabled").findViewById(R.id.alert_positive).performClick();
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aFailedRegisterShowsItsDialog() {
+        server.setRegisterFails(true);
+        Host.launch(new Intent(Intent.ACTION_MAIN));
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.error_register_failed);
+        StandIn.await(() -> alert(failed) != null);
+    }
+
+    @Test
+    public void withTheServerUnreachableTheSplashStillHandsOverToTheHome() {
+        server.stop();
+        Host.launch(new Intent(Intent.ACTION_MAIN));
+        Host.next(MainActivity.class);
+    }
+
+    @Test
+    public void withNoNetworkTheHomeShowsTheNetworkBanner() {
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(network).setActiveNetworkInfo(null);
+        Host.launch(new Intent(Intent.ACTION_MAIN));
+        MainActivity main = Host.next(MainActivity.class);
+        assertEquals(View.VISIBLE, main.networkTipLayout.getVisibility());
     }
 }

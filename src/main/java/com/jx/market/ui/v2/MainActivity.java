@@ -2583,10 +2583,6 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         SplashScreen.installSplashScreen(this);
         EventBus.getDefault().register(this);
         registerReceivers();
-        // This runs before initViews, so networkTipLayout is still null at this point.
-        if (!NetworkType.isConnected(this)) {
-            networkTipLayout.setVisibility(View.VISIBLE);
-        }
         downloadController = DownloadController.getInstance();
         downloadInfoDao = new DownloadInfoDao(context);
         MyApplication.getInstance().addActivity(this);
@@ -2610,6 +2606,9 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         // receivers and the response handlers use the views set up there.
         setCurrentPage(1);
         initViews();
+        if (!NetworkType.isConnected(this)) {
+            networkTipLayout.setVisibility(View.VISIBLE);
+        }
         initIntentData();
         loadInstalledPackages();
         PermissionRequester permissionHelper = PermissionRequester.with(this);
