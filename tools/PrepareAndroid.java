@@ -17,6 +17,7 @@ import java.util.zip.*;
  *   <li>each AAR's classes.jar (and libs/*.jar) is unpacked into target/classes;</li>
  *   <li>each AAR's res/ is copied with the four fixes Debian's aapt v1 needs;</li>
  *   <li>aapt makes R for the app and every library package, and the resource apk;</li>
+ *   <li>the purchase-check library's stand-in is compiled into native/;</li>
  *   <li>Robolectric is told where the resource apk and the manifest are.</li>
  * </ol>
  * Arguments: project base directory, build directory.
@@ -88,6 +89,15 @@ public class PrepareAndroid {
         cmd.add(String.join(":", packages));
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
+
+        // The stand-in for the native purchase-check library (stubs/native), loaded by Charge.
+        Path jdk = Paths.get(System.getProperty("java.home"));
+        Path jni = jdk.resolve("include");
+        Files.createDirectories(target.resolve("native"));
+        Process cc = new ProcessBuilder("cc", "-shared", "-fPIC", "-I" + jni, "-I" + jni.resolve("linux"),
+                "-o", target.resolve("native/libdiamond.so").toString(),
+                base.resolve("stubs/native/diamond.c").toString()).inheritIO().start();
+        if (cc.waitFor() != 0) throw new IllegalStateException("cc failed");
 
         Path config = target.resolve("test-classes/com/android/tools/test_config.properties");
         Files.createDirectories(config.getParent());

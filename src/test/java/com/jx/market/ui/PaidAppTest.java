@@ -3,9 +3,12 @@ package com.jx.market.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -85,5 +88,18 @@ public class PaidAppTest {
         Thread.sleep(600); // the user taps again after a moment
         paidButton().performClick();
         StandIn.await(() -> new DownloadInfoDao(main).getFileInfo("202") != null);
+    }
+
+    @Test
+    public void withTheWalletInstalledThePurchaseCheckSaysNotBoughtAndTheTopUpCodeShows() throws Exception {
+        PackageInfo wallet = new PackageInfo();
+        wallet.packageName = "com.jx.wallet";
+        wallet.applicationInfo = new ApplicationInfo();
+        wallet.applicationInfo.packageName = wallet.packageName;
+        shadowOf(main.getPackageManager()).installPackage(wallet);
+
+        paidButton().performClick();
+        StandIn.await(() -> topUp() != null);
+        assertEquals(List.of("202"), server.refusedPurchases());
     }
 }

@@ -99,6 +99,8 @@ public class ProductDetailTest {
         PreloadActivity failed = Robolectric.buildActivity(PreloadActivity.class, good).setup().get();
         StandIn.await(failed::isFinishing);
         assertEquals(null, org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertTrue(org.robolectric.shadows.ShadowToast.showedToast(failed.getString(R.string.label_net_error)));
+        // The toast is shown with its own view (the one toast object is reused).
+        android.widget.TextView shown = org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg);
+        assertEquals(failed.getString(R.string.label_net_error), shown.getText().toString());
     }
 }
