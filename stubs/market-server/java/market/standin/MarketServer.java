@@ -5,7 +5,8 @@
  * through the JVM's http.proxyHost/http.proxyPort, so requests arrive in absolute form and are
  * told apart by their Host header and path.
  *
- * Billing answers unpaid: buy and charge calls are refused and recorded. Only a test's own call
+ * Billing answers unpaid: buy and charge calls are refused and recorded (a gift-pack order only
+ * gets the address of its pay page). Only a test's own call
  * of allowPurchase(appid) lets one purchase of that app through.
  *
  * Run alone: java market.standin.MarketServer [port] [catalog.json]
@@ -256,7 +257,9 @@ public class MarketServer {
             case "v3/getindex": out = index(); break;
             case "v3/getversionhistory": out = history(body.getString("appid")); break;
             case "libao": out = catalog.getJSONObject("libao"); break;
-            case "pay/active": out = new JSONObject().fluentPut("ret", 1).fluentPut("cpparam", q.get("cpparam")).fluentPut("msg", "payments disabled"); break;
+            // A gift-pack order: the answer is where to pay it; nothing is marked paid.
+            case "pay/active": out = new JSONObject().fluentPut("ret", 0).fluentPut("url",
+                    BASE + "pay/qr?cpparam=" + q.get("cpparam") + "&money=" + q.get("money") + "&watchuid=" + q.get("watchuid")); break;
             default:
                 send(ex, 404, "application/json; charset=utf-8", "{\"status\":\"-1\",\"message\":\"unknown\"}".getBytes(StandardCharsets.UTF_8));
                 return;

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 
@@ -101,5 +102,23 @@ public class PaidAppTest {
         paidButton().performClick();
         StandIn.await(() -> topUp() != null);
         assertEquals(List.of("202"), server.refusedPurchases());
+    }
+
+    @Test
+    public void theTopUpCodeOffersTheCataloguesGiftPackWhoseBuyOpensItsPayPage() throws Exception {
+        paidButton().performClick();
+        StandIn.await(() -> giftPack() != null);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0)); // the host plays the sound
+        giftPack().findViewById(R.id.libao_buy).performClick();
+        PayActivityV2 pay = Host.next(PayActivityV2.class);
+        assertEquals(MarketServer.BASE + "pay/qr?cpparam=501&money=600&watchuid=20001",
+                PayActivityV2Test.decode(pay.findViewById(R.id.iv_qr)));
+    }
+
+    private static Dialog giftPack() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.libao_buy) != null) return dialog;
+        }
+        return null;
     }
 }
