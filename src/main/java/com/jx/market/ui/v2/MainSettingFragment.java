@@ -49,7 +49,7 @@ public class MainSettingFragment extends Fragment {
     }
 
     public final void setupAdapterListeners() {
-        adapter.setClickListener(new SettingRecyclerAdapter.ItemClickListener() {
+        adapter.setClickListener(new SettingRecyclerAdapter.MenuClickListener() {
             @Override
             public void onItemClick(int position) {
                 if(ClickGuard.isValidClick()) {
@@ -119,7 +119,7 @@ public class MainSettingFragment extends Fragment {
 
         adapter.setCountListener(new SettingRecyclerAdapter.CountListener() {
             @Override
-            public void onCountChanged(int badgeValue) {
+            public void onCount(int badgeValue) {
             }
         });
     }
