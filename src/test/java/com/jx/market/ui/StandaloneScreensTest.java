@@ -1,0 +1,104 @@
+package com.jx.market.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jx.market.R;
+import com.jx.market.common.net.ApiAsyncTask;
+import com.jx.market.ui.v2.LocalAppV2Activity;
+import com.jx.market.ui.v2.V2UninstallManagerActivity;
+import com.jx.market.ui.v2.V2UpgradeActivityV2;
+import com.jx.market.ui.v2.V2UserInfoActivity;
+
+import app.market.api.MarketApi;
+
+import market.standin.MarketServer;
+import market.standin.StandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The settings screens started on their own, with 计算器 1 installed (the catalogue has 3). */
+@RunWith(RobolectricTestRunner.class)
+public class StandaloneScreensTest {
+    private MarketServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        StandIn.battery(RuntimeEnvironment.getApplication());
+        PackageInfo calc = new PackageInfo();
+        calc.packageName = "org.example.calc";
+        calc.versionCode = 1;
+        calc.applicationInfo = new ApplicationInfo();
+        calc.applicationInfo.packageName = calc.packageName;
+        calc.applicationInfo.nonLocalizedLabel = "计算器";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(calc);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The list, once it shows 计算器. */
+    private static RecyclerView listing(Activity screen, int listId) {
+        RecyclerView list = screen.findViewById(listId);
+        StandIn.await(() -> {
+            StandIn.layout(list);
+            return SplashActivityTest.texts(list).contains("计算器");
+        });
+        return list;
+    }
+
+    @Test
+    public void theUserInfoScreenShowsTheBalance() {
+        V2UserInfoActivity info = Robolectric.buildActivity(V2UserInfoActivity.class).setup().get();
+        StandIn.await(() -> "25".contentEquals(((TextView) info.findViewById(R.id.tv_money)).getText()));
+    }
+
+    @Test
+    public void theLocalAppsScreenListsTheInstalledApps() {
+        listing(Robolectric.buildActivity(LocalAppV2Activity.class).setup().get(), R.id.recycler_view);
+    }
+
+    @Test
+    public void theUpgradeScreenListsTheAppWithANewerVersion() {
+        boolean[] checked = new boolean[1];
+        MarketApi.checkUpgrade(RuntimeEnvironment.getApplication(), new ApiAsyncTask.ApiCallback() { // as the home does at start
+            @Override
+            public void onSuccess(int method, Object result) {
+                checked[0] = true;
+            }
+
+            @Override
+            public void onError(int method, int statusCode) {
+            }
+        });
+        StandIn.await(() -> checked[0]);
+        listing(Robolectric.buildActivity(V2UpgradeActivityV2.class).setup().get(), R.id.main_recyle_view);
+    }
+
+    @Test
+    public void theUninstallScreenSendsTheUninstallIntent() {
+        V2UninstallManagerActivity screen = Robolectric.buildActivity(V2UninstallManagerActivity.class).setup().get();
+        RecyclerView apps = listing(screen, R.id.uninstall_recycler_view);
+        apps.getChildAt(0).findViewById(R.id.actionNameButonView).performClick();
+        Intent uninstall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("package:org.example.calc", uninstall.getDataString());
+    }
+}
