@@ -44,7 +44,7 @@ public class UninstallManagerActivity extends BaseActivity {
     private TextView emptyHint;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.uninstall_manager_activity_layout);
 
@@ -123,7 +123,7 @@ public class UninstallManagerActivity extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
 
         // Matches the registerReceiver call in onCreate. Leaving it out would leak the receiver.

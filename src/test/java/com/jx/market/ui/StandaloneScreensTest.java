@@ -93,10 +93,27 @@ public class StandaloneScreensTest {
     }
 
     @Test
+    public void theOlderLocalAppsScreenListsTheInstalledApps() {
+        listing(Robolectric.buildActivity(LocalAppActivity.class).setup().get(), R.id.recyclerview);
+    }
+
+    @Test
     public void theUninstallScreenSendsTheUninstallIntent() {
         V2UninstallManagerActivity screen = Robolectric.buildActivity(V2UninstallManagerActivity.class).setup().get();
         RecyclerView apps = listing(screen, R.id.uninstall_recycler_view);
         apps.getChildAt(0).findViewById(R.id.actionNameButonView).performClick();
+        assertUninstallSent();
+    }
+
+    @Test
+    public void theOlderUninstallScreenSendsTheUninstallIntent() {
+        UninstallManagerActivity screen = Robolectric.buildActivity(UninstallManagerActivity.class).setup().get();
+        RecyclerView apps = listing(screen, R.id.recycler_view);
+        apps.getChildAt(0).findViewById(R.id.actionNameButonView).performClick();
+        assertUninstallSent();
+    }
+
+    private static void assertUninstallSent() {
         Intent uninstall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:org.example.calc", uninstall.getDataString());

@@ -5,12 +5,15 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
+import app.device.AppInstallRecords;
 import app.device.AppUtils;
 import app.device.DeviceUtils;
 
 import com.jx.market.common.MyApplication;
+import com.jx.market.common.entity.UpgradeInfo;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Observable;
 import java.util.Set;
@@ -100,6 +103,11 @@ public class Session extends Observable {
     /** Packages downloaded and handed to the installer, not yet reported installed. */
     public Set<String> getPendingInstalls() {
         return pendingInstalls;
+    }
+
+    /** The installed apps the last upgrade check found newer versions of, by package. */
+    public HashMap<String, UpgradeInfo> getUpgradeList() {
+        return AppInstallRecords.getUpgradeInfos(context);
     }
 
     /** How many installed apps the market has newer versions of (the upgrade badge). */

@@ -6,7 +6,7 @@ import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.engine.cache.LruResourceCache;
 import com.bumptech.glide.module.AppGlideModule;
 
-import e.e.a.j.j.x.f_2;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
 
 // 更改 glide 的默认大小
 public class CustomAppGlideModule extends AppGlideModule {
@@ -17,7 +17,7 @@ public class CustomAppGlideModule extends AppGlideModule {
         // Sets the memory cache to 20 MB and the disk cache to 100 MB, replacing the library
         // defaults.
         builder.setMemoryCache(new LruResourceCache(20 * 1024 * 1024));  // 20MB
-        builder.setDiskCache(new f_2(context, 100 * 1024 * 1024));  // 100MB
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, 100 * 1024 * 1024));  // 100MB
     }
 
     /**
