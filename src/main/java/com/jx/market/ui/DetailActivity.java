@@ -328,7 +328,7 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
 											DetailActivity.this.getPackageName(),
 											new PurchaseCallback() {
 												@Override
-												public void onPurchaseResult(int isBuySucc, String message) {
+												public void onResult(int isBuySucc, String message) {
 													// Only a result of 1 counts as a successful
 													// purchase; the diamond charge is reported and the
 													// download started, in that order.
@@ -639,7 +639,7 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
 
 
 	public final void reportDownloadStart() {
-		showLoadingThenRequest2(2);
+		showLibaoDialog(2);
 		AnalyticsEvents.reportLibao(this, "下载页", "" + MyApplication.getInstance().getWatchUserId());
 	}
 

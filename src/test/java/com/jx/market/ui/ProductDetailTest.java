@@ -103,4 +103,12 @@ public class ProductDetailTest {
         android.widget.TextView shown = org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg);
         assertEquals(failed.getString(R.string.label_net_error), shown.getText().toString());
     }
+
+    @Test
+    public void theOlderDetailScreenShowsTheApp() {
+        Intent intent = detailIntent("201").setClass(RuntimeEnvironment.getApplication(), DetailActivity.class);
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        StandIn.await(() -> text(detail, R.id.name).equals("贪吃蛇"));
+        assertEquals("Games Co", text(detail, R.id.author));
+    }
 }
