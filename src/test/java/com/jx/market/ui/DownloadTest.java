@@ -1,6 +1,7 @@
 package com.jx.market.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,18 +61,37 @@ public class DownloadTest {
         return rows.getChildAt(0).findViewById(R.id.download_button);
     }
 
-    @Test
-    public void aFreeAppDownloadsChecksAndInstallsThenOpens() throws Exception {
-        IosDownButton button = firstRowButton();
-        button.performClick();
-        File apk = new File(Environment.getExternalStorageDirectory(), "jx/market/org.example.snake.apk");
+    /** Taps 贪吃蛇's button and waits until its download is finished; returns the file. */
+    private File downloadSnake() {
+        firstRowButton().performClick();
         StandIn.await(() -> {
             FileInfo info = new DownloadInfoDao(main).getFileInfo("201");
             return info != null && info.getDownloadStatus() == 46;
         });
+        StandIn.await(() -> firstRowButton().getState() == 3);
+        return new File(Environment.getExternalStorageDirectory(), "jx/market/org.example.snake.apk");
+    }
+
+    @Test
+    public void aFileThatNoLongerMatchesItsMd5IsDeletedInsteadOfInstalled() throws Exception {
+        File apk = downloadSnake();
+        java.nio.file.Files.write(apk.toPath(), new byte[]{1, 2, 3});
+
+        Thread.sleep(600); // the user taps again after a moment
+        firstRowButton().performClick();
+        StandIn.await(() -> !apk.exists());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "install_fail_action".equals(i.getAction())));
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertNotEquals(Intent.ACTION_VIEW, i.getAction());
+        }
+    }
+
+    @Test
+    public void aFreeAppDownloadsChecksAndInstallsThenOpens() throws Exception {
+        File apk = downloadSnake();
         assertEquals(MarketServer.md5(server.apk("201")), FileDigest.md5Hex(apk));
         assertEquals("201", server.requests("/aeeserver/downloadReport").get(0).body.getString("appid"));
-        StandIn.await(() -> firstRowButton().getState() == 3);
 
         Thread.sleep(600); // the user taps again after a moment
         firstRowButton().performClick();
