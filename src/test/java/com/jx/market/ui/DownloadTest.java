@@ -62,7 +62,8 @@ public class DownloadTest {
     }
 
     /** Taps 贪吃蛇's button and waits until its download is finished; returns the file. */
-    private File downloadSnake() {
+    private File downloadSnake() throws InterruptedException {
+        Thread.sleep(600); // taps on the home rows are half a second apart (wall clock)
         firstRowButton().performClick();
         StandIn.await(() -> {
             FileInfo info = new DownloadInfoDao(main).getFileInfo("201");
