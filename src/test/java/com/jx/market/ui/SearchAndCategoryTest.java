@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,6 +59,14 @@ public class SearchAndCategoryTest {
         assertTrue(texts.toString(), texts.contains("数独"));
         assertFalse(texts.toString(), texts.contains("贪吃蛇"));
         assertEquals("数", server.requests("/aeeserver/v3/searchapp").get(0).body.getString("keyword"));
+    }
+
+    @Test
+    public void aKeywordWithNoMatchShowsTheEmptyHint() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), V2SearchAppsActivity.class).putExtra("content", "不存在");
+        V2SearchAppsActivity search = Robolectric.buildActivity(V2SearchAppsActivity.class, intent).setup().get();
+        TextView tip = search.findViewById(R.id.search_tip);
+        StandIn.await(() -> search.getString(R.string.search_empty_tip).contentEquals(tip.getText()));
     }
 
     @Test
