@@ -111,4 +111,13 @@ public class ProductDetailTest {
         StandIn.await(() -> text(detail, R.id.name).equals("贪吃蛇"));
         assertEquals("Games Co", text(detail, R.id.author));
     }
+
+    @Test
+    public void anAppTheServerDoesNotKnowLeavesTheDetailEmpty() throws Exception {
+        ProductDetailActivityV3 detail = Robolectric.buildActivity(ProductDetailActivityV3.class, detailIntent("999")).setup().get();
+        StandIn.await(() -> server.requests("/aeeserver/v3/getappdetail").size() == 1);
+        Thread.sleep(300);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("", text(detail, R.id.tv_name));
+    }
 }
