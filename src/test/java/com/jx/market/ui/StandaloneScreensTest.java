@@ -1,9 +1,12 @@
 package com.jx.market.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -14,9 +17,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jx.market.R;
 import com.jx.market.common.net.ApiAsyncTask;
 import com.jx.market.ui.v2.LocalAppV2Activity;
+import com.jx.market.ui.v2.V2DownloadingActivityV2;
 import com.jx.market.ui.v2.V2UninstallManagerActivity;
 import com.jx.market.ui.v2.V2UpgradeActivityV2;
 import com.jx.market.ui.v2.V2UserInfoActivity;
+import com.yaoxiaowen.download.FileInfo;
+import com.yaoxiaowen.download.db.DownloadInfoDao;
 
 import app.market.api.MarketApi;
 
@@ -30,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 /** The settings screens started on their own, with 计算器 1 installed (the catalogue has 3). */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +119,31 @@ public class StandaloneScreensTest {
         RecyclerView apps = listing(screen, R.id.recycler_view);
         apps.getChildAt(0).findViewById(R.id.actionNameButonView).performClick();
         assertUninstallSent();
+    }
+
+    @Test
+    public void theDownloadsScreenDeletesADownloadOnceConfirmed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File part = new File(app.getCacheDir(), "104.apk");
+        assertTrue(part.createNewFile());
+        new DownloadInfoDao(app).update(new FileInfo("104", MarketServer.BASE + "apk/104.apk", part.getPath(),
+                1000, 100, 45, "org.example.alarm", "1", "闹钟", MarketServer.md5(server.apk("104"))));
+        V2DownloadingActivityV2 screen = Robolectric.buildActivity(V2DownloadingActivityV2.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rv_item_list);
+        StandIn.await(() -> {
+            StandIn.layout(list);
+            return SplashActivityTest.texts(list).contains("闹钟");
+        });
+
+        list.getChildAt(0).findViewById(R.id.list_item_button).performClick();
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        ConfirmOperationActivity confirm = Robolectric.buildActivity(ConfirmOperationActivity.class, ask).setup().get();
+        confirm.findViewById(R.id.sbv_confirm).performClick();
+        StandIn.await(() -> {
+            StandIn.layout(list);
+            return list.getChildCount() == 0;
+        });
+        assertNull(new DownloadInfoDao(app).getFileInfo("104"));
     }
 
     private static void assertUninstallSent() {
