@@ -60,13 +60,16 @@ public class MarketServer {
         public final String path;
         public final String query;
         public final JSONObject body;
+        /** The Range header, or null. */
+        public final String range;
 
-        Request(String method, String host, String path, String query, JSONObject body) {
+        Request(String method, String host, String path, String query, JSONObject body, String range) {
             this.method = method;
             this.host = host;
             this.path = path;
             this.query = query;
             this.body = body;
+            this.range = range;
         }
 
         @Override
@@ -85,6 +88,7 @@ public class MarketServer {
     private volatile boolean bound = true;
     private volatile String moneyStatus = "0";
     private volatile boolean registerFails;
+    private volatile boolean slowDownloads;
     private HttpServer server;
 
     public MarketServer(Path catalogFile) throws IOException {
@@ -157,6 +161,11 @@ public class MarketServer {
         moneyStatus = status;
     }
 
+    /** APKs are sent 8 KB at a time, a fifth of a second apart, so a download can be paused midway. */
+    public void setSlowDownloads(boolean value) {
+        slowDownloads = value;
+    }
+
     public void setRegisterFails(boolean value) {
         registerFails = value;
     }
@@ -197,7 +206,8 @@ public class MarketServer {
                 }
             }
             Map<String, String> query = parseQuery(uri.getRawQuery());
-            requests.add(new Request(ex.getRequestMethod(), host, path, uri.getRawQuery(), body));
+            requests.add(new Request(ex.getRequestMethod(), host, path, uri.getRawQuery(), body,
+                    ex.getRequestHeaders().getFirst("Range")));
             route(ex, host, path, query, body);
         } catch (RuntimeException e) {
             send(ex, 500, "application/json; charset=utf-8", ("{\"status\":\"-1\",\"message\":\"" + e + "\"}").getBytes(StandardCharsets.UTF_8));
@@ -544,7 +554,21 @@ public class MarketServer {
             ex.sendResponseHeaders(code, -1);
             return;
         }
-        send(ex, code, "application/vnd.android.package-archive", part);
+        if (!slowDownloads) {
+            send(ex, code, "application/vnd.android.package-archive", part);
+            return;
+        }
+        h.set("Content-Type", "application/vnd.android.package-archive");
+        ex.sendResponseHeaders(code, part.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            for (int i = 0; i < part.length; i += 8192) {
+                out.write(part, i, Math.min(8192, part.length - i));
+                out.flush();
+                Thread.sleep(200);
+            }
+        } catch (IOException | InterruptedException e) {
+            // the client went away (a paused download)
+        }
     }
 
     /** A placeholder picture: one solid square whose colour follows its name. */

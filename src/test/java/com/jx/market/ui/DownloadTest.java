@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
@@ -71,6 +72,33 @@ public class DownloadTest {
         });
         StandIn.await(() -> firstRowButton().getState() == 3);
         return new File(Environment.getExternalStorageDirectory(), "jx/market/org.example.snake.apk");
+    }
+
+    private int status() {
+        FileInfo info = new DownloadInfoDao(main).getFileInfo("201");
+        return info == null ? 0 : info.getDownloadStatus();
+    }
+
+    @Test
+    public void aPausedDownloadResumesFromTheByteWhereItStopped() throws Exception {
+        server.setSlowDownloads(true);
+        Thread.sleep(600); // taps on the home rows are half a second apart (wall clock)
+        firstRowButton().performClick();
+        StandIn.await(() -> status() == 44 && firstRowButton().getState() == 1);
+        Thread.sleep(600);
+        firstRowButton().performClick();
+        StandIn.await(() -> status() == 45);
+        long stoppedAt = new DownloadInfoDao(main).getFileInfo("201").getDownloadLocation();
+        assertTrue(stoppedAt > 0 && stoppedAt < server.apk("201").length);
+
+        StandIn.await(() -> firstRowButton().getState() == 2);
+        Thread.sleep(600);
+        firstRowButton().performClick();
+        StandIn.await(() -> status() == 46);
+        List<MarketServer.Request> fetches = server.requests("/aeeserver/apk/201.apk");
+        assertEquals("bytes=" + stoppedAt + "-", fetches.get(fetches.size() - 1).range);
+        assertEquals(MarketServer.md5(server.apk("201")),
+                FileDigest.md5Hex(new File(Environment.getExternalStorageDirectory(), "jx/market/org.example.snake.apk")));
     }
 
     @Test
