@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -143,5 +145,17 @@ public class DownloadTest {
         main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.snake")));
         StandIn.await(() -> firstRowButton().getText().toString().equals(main.getString(R.string.button_open)));
         assertTrue(new DownloadInfoDao(main).getFileInfo("201") == null);
+
+        ComponentName launcher = new ComponentName("org.example.snake", "org.example.snake.Main");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        Thread.sleep(600);
+        firstRowButton().performClick();
+        StandIn.await(() -> {
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return opened != null && launcher.equals(opened.getComponent());
+        });
     }
 }
