@@ -2,6 +2,7 @@ package market.standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
@@ -9,6 +10,7 @@ import android.os.Looper;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** Test helper: the stand-in server behind the JVM proxy, and waiting on the app's main looper. */
 public final class StandIn {
@@ -60,6 +62,14 @@ public final class StandIn {
     }
 
     /** Lays the view out on a tall page, so that every row of its lists exists. */
+    /** The first dialog on show that this test picks, or null. */
+    public static Dialog shownDialog(Predicate<Dialog> pick) {
+        for (Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && pick.test(dialog)) return dialog;
+        }
+        return null;
+    }
+
     public static void layout(android.view.View view) {
         view.measure(android.view.View.MeasureSpec.makeMeasureSpec(320, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(10000, android.view.View.MeasureSpec.AT_MOST));

@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
@@ -66,10 +65,7 @@ public class PaidAppTest {
     }
 
     private static Dialog topUp() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(R.id.bitmap_iv) != null) return dialog;
-        }
-        return null;
+        return StandIn.shownDialog(dialog -> dialog.findViewById(R.id.bitmap_iv) != null);
     }
 
     @Test
@@ -116,9 +112,6 @@ public class PaidAppTest {
     }
 
     private static Dialog giftPack() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(R.id.libao_buy) != null) return dialog;
-        }
-        return null;
+        return StandIn.shownDialog(dialog -> dialog.findViewById(R.id.libao_buy) != null);
     }
 }

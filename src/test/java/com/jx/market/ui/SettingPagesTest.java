@@ -47,7 +47,6 @@ public class SettingPagesTest {
         Host.launch(new Intent(Intent.ACTION_MAIN));
         main = Host.next(MainActivity.class);
         StandIn.await(() -> main.findViewById(R.id.card_container) != null);
-        Thread.sleep(600); // taps are at least half a second apart
         main.enterSetting();
         StandIn.await(() -> row(0) != null);
     }
@@ -123,7 +122,6 @@ public class SettingPagesTest {
         installNotes();
         row(4).performClick();
         RecyclerView apps = pageListing(R.id.recycler_res_list);
-        Thread.sleep(600);
         apps.getChildAt(0).findViewById(R.id.actionNameButonView).performClick();
         Intent uninstall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
@@ -143,7 +141,6 @@ public class SettingPagesTest {
 
         row(1).performClick();
         RecyclerView apps = pageListing(R.id.rv_app);
-        Thread.sleep(600);
         apps.getChildAt(0).performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(launcher, opened.getComponent());

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,11 +69,10 @@ public class SplashActivityTest {
 
     /** The alert dialog on show whose message is this text. */
     private static Dialog alert(String message) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+        return StandIn.shownDialog(dialog -> {
             TextView text = dialog.findViewById(R.id.alert_message);
-            if (dialog.isShowing() && text != null && message.contentEquals(text.getText())) return dialog;
-        }
-        return null;
+            return text != null && message.contentEquals(text.getText());
+        });
     }
 
     @Test

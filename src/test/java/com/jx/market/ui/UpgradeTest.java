@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** 计算器 1 is installed; the catalogue has version 3. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,11 +52,10 @@ public class UpgradeTest {
     }
 
     private static Dialog upgradeDialog() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+        return StandIn.shownDialog(dialog -> {
             View positive = dialog.findViewById(R.id.alert_positive);
-            if (dialog.isShowing() && positive != null && positive.getVisibility() == View.VISIBLE) return dialog;
-        }
-        return null;
+            return positive != null && positive.getVisibility() == View.VISIBLE;
+        });
     }
 
     @Test
@@ -72,7 +70,6 @@ public class UpgradeTest {
     public void theUpgradePageListsTheInstalledAppThatHasANewerVersion() throws Exception {
         StandIn.await(() -> upgradeDialog() != null);
         upgradeDialog().dismiss();
-        Thread.sleep(600);
         main.enterSetting();
         StandIn.await(() -> {
             View page = main.settingFragment.getView();
