@@ -3,10 +3,17 @@ package market.standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.BatteryManager;
 import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -62,6 +69,28 @@ public final class StandIn {
     }
 
     /** Lays the view out on a tall page, so that every row of its lists exists. */
+    /** The host reports this package installed (label may be null). */
+    public static void install(String packageName, int versionCode, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = versionCode;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** The host gives this installed package a launcher activity; returns it. */
+    public static ComponentName launcher(String packageName) {
+        ComponentName launcher = new ComponentName(packageName, packageName + ".Main");
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(pm).addIntentFilterForActivity(launcher, filter);
+        return launcher;
+    }
+
     /** The first dialog on show that this test picks, or null. */
     public static Dialog shownDialog(Predicate<Dialog> pick) {
         for (Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {

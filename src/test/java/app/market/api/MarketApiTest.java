@@ -3,11 +3,8 @@ package app.market.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -105,12 +102,7 @@ public class MarketApiTest {
 
     @Test
     public void upgradeCheckListsAnInstalledAppWithANewerCatalogueVersion() {
-        PackageInfo calc = new PackageInfo();
-        calc.packageName = "org.example.calc";
-        calc.versionCode = 1;
-        calc.applicationInfo = new ApplicationInfo();
-        calc.applicationInfo.packageName = calc.packageName;
-        shadowOf(context.getPackageManager()).installPackage(calc);
+        StandIn.install("org.example.calc", 1, null);
 
         Reply reply = new Reply();
         MarketApi.checkUpgrade(context, reply);

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.ViewGroup;
@@ -136,21 +133,12 @@ public class DownloadTest {
         assertEquals("application/vnd.android.package-archive", install[0].getType());
 
         // The host reports the package installed: the row offers to open it.
-        PackageInfo snake = new PackageInfo();
-        snake.packageName = "org.example.snake";
-        snake.versionCode = 4;
-        snake.applicationInfo = new ApplicationInfo();
-        snake.applicationInfo.packageName = snake.packageName;
-        shadowOf(main.getPackageManager()).installPackage(snake);
+        StandIn.install("org.example.snake", 4, null);
         main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.snake")));
         StandIn.await(() -> firstRowButton().getText().toString().equals(main.getString(R.string.button_open)));
         assertTrue(new DownloadInfoDao(main).getFileInfo("201") == null);
 
-        ComponentName launcher = new ComponentName("org.example.snake", "org.example.snake.Main");
-        shadowOf(main.getPackageManager()).addActivityIfNotPresent(launcher);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(main.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        ComponentName launcher = StandIn.launcher("org.example.snake");
         Thread.sleep(600);
         firstRowButton().performClick();
         StandIn.await(() -> {

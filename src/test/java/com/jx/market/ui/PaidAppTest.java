@@ -3,12 +3,9 @@ package com.jx.market.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -89,11 +86,7 @@ public class PaidAppTest {
 
     @Test
     public void withTheWalletInstalledThePurchaseCheckSaysNotBoughtAndTheTopUpCodeShows() throws Exception {
-        PackageInfo wallet = new PackageInfo();
-        wallet.packageName = "com.jx.wallet";
-        wallet.applicationInfo = new ApplicationInfo();
-        wallet.applicationInfo.packageName = wallet.packageName;
-        shadowOf(main.getPackageManager()).installPackage(wallet);
+        StandIn.install("com.jx.wallet", 0, null);
 
         paidButton().performClick();
         StandIn.await(() -> topUp() != null);

@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -90,19 +87,9 @@ public class SettingPagesTest {
     }
 
     /** The host reports 记事本 installed, with a launcher activity. */
-    private ComponentName installNotes() {
-        PackageInfo notes = new PackageInfo();
-        notes.packageName = "org.example.notes";
-        notes.applicationInfo = new ApplicationInfo();
-        notes.applicationInfo.packageName = notes.packageName;
-        notes.applicationInfo.nonLocalizedLabel = "记事本";
-        shadowOf(main.getPackageManager()).installPackage(notes);
-        ComponentName launcher = new ComponentName(notes.packageName, "org.example.notes.Main");
-        shadowOf(main.getPackageManager()).addActivityIfNotPresent(launcher);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(main.getPackageManager()).addIntentFilterForActivity(launcher, filter);
-        return launcher;
+    private static ComponentName installNotes() {
+        StandIn.install("org.example.notes", 0, "记事本");
+        return StandIn.launcher("org.example.notes");
     }
 
     /** The rows of the page open in the settings, once they hold 记事本. */

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,13 +46,7 @@ public class StandaloneScreensTest {
     public void setUp() throws Exception {
         server = StandIn.start();
         StandIn.battery(RuntimeEnvironment.getApplication());
-        PackageInfo calc = new PackageInfo();
-        calc.packageName = "org.example.calc";
-        calc.versionCode = 1;
-        calc.applicationInfo = new ApplicationInfo();
-        calc.applicationInfo.packageName = calc.packageName;
-        calc.applicationInfo.nonLocalizedLabel = "计算器";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(calc);
+        StandIn.install("org.example.calc", 1, "计算器");
     }
 
     @After

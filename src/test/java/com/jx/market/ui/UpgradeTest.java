@@ -1,12 +1,9 @@
 package com.jx.market.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** 计算器 1 is installed; the catalogue has version 3. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,12 +32,7 @@ public class UpgradeTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
-        PackageInfo calc = new PackageInfo();
-        calc.packageName = "org.example.calc";
-        calc.versionCode = 1;
-        calc.applicationInfo = new ApplicationInfo();
-        calc.applicationInfo.packageName = calc.packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(calc);
+        StandIn.install("org.example.calc", 1, null);
         Host.launch(new Intent(Intent.ACTION_MAIN));
         main = Host.next(MainActivity.class);
     }
