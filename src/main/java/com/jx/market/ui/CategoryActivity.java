@@ -79,7 +79,7 @@ public class CategoryActivity extends BaseActivity implements AdapterView.OnItem
 				if (items.size() == 0) {
 					errorText.setVisibility(View.VISIBLE);
 				} else {
-					adapter.addItems(items);
+					adapter.addItems((ArrayList) items);
 					errorText.setVisibility(View.GONE);
 				}
 				progressBar.setVisibility(View.GONE);

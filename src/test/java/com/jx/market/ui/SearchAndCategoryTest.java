@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jx.market.R;
 import com.jx.market.ui.v2.AppCategoryActivity;
+import com.jx.market.ui.view.PullToRefreshLayout;
 import com.jx.market.ui.v2.CustomAppsActivity;
 import com.jx.market.ui.v2.V2SearchAppsActivity;
 
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.util.List;
 
@@ -85,5 +90,42 @@ public class SearchAndCategoryTest {
         apps.refreshLayout.autoLoadMore();
         StandIn.await(() -> appList.getAdapter().getItemCount() == 4);
         assertEquals("2", server.requests("/aeeserver/v3/getcustomapps").get(1).body.getString("page"));
+    }
+
+    /** Drags the layout's content by dy pixels and lets go. */
+    private static void pull(PullToRefreshLayout layout, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float y = 300;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, 100, y, 0);
+            layout.dispatchTouchEvent(e);
+            e.recycle();
+            y += action == MotionEvent.ACTION_DOWN ? 0 : dy / 2;
+        }
+    }
+
+    @Test
+    public void olderCategoryScreensPullForMorePagesAndToRefresh() {
+        CategoryActivity categories = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        StandIn.await(() -> categories.adapter.getCount() == 2);
+        categories.gridView.performItemClick(null, 0, 0);
+        Intent next = Shadows.shadowOf(categories).getNextStartedActivity();
+        assertEquals(ProductListActivity.class.getName(), next.getComponent().getClassName());
+
+        ProductListActivity products = Robolectric.buildActivity(ProductListActivity.class, next).setup().get();
+        GridView grid = products.findViewById(R.id.product_gridview);
+        PullToRefreshLayout layout = products.findViewById(R.id.refresh_layout);
+        StandIn.await(() -> grid.getCount() == 2);
+        StandIn.layout(layout);
+        pull(layout, -400);
+        StandIn.await(() -> grid.getCount() == 4);
+        pull(layout, -400);
+        pull(layout, 400);
+        StandIn.await(() -> server.requests("/aeeserver/getProductList").size() == 3);
+        StandIn.await(() -> grid.getCount() == 2);
+        List<MarketServer.Request> asked = server.requests("/aeeserver/getProductList");
+        assertEquals("1", asked.get(0).body.getString("cid"));
+        assertEquals("2", asked.get(1).body.getString("page"));
+        assertEquals("1", asked.get(2).body.getString("page"));
     }
 }
