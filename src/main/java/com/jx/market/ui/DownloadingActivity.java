@@ -68,7 +68,7 @@ public class DownloadingActivity extends BaseActivity implements Observer {
         Session.getInstance(this).addObserver(this);
         downloadController = DownloadController.getInstance();
         session.refresh();
-        upgradeMap = session.getUpgradeMap();
+        upgradeMap = session.getUpgradeList();
         initViews();
         initRecyclerView();
         Session.getInstance(this).refresh();
@@ -213,7 +213,7 @@ public class DownloadingActivity extends BaseActivity implements Observer {
             AppUtils.logInfo("DownloadingActivity:onChanged:signal == Constants.INFO_REFRESH");
             this.refreshItems();
         }
-        if (adapter.getCount() <= 0) {
+        if (adapter.getItemCount() <= 0) {
             handler2.sendEmptyMessage(0);
         }
     }
@@ -222,7 +222,7 @@ public class DownloadingActivity extends BaseActivity implements Observer {
      * 重新获取升级列表
      */
     public final void reloadUpgradeInfo() {
-        upgradeMap = session.getUpgradeMap();
+        upgradeMap = session.getUpgradeList();
     }
 
     /**
@@ -328,7 +328,7 @@ public class DownloadingActivity extends BaseActivity implements Observer {
             }
 
             String packageName = downloadInfo.mPackageName;
-            int size = adapter.getCount();
+            int size = adapter.getItemCount();
             for (int i = 0; i < size; ++i) {
                 AppItem currentItem = adapter.getItem(i);
                 if (currentItem.mPackageName.equals(packageName)) {
@@ -345,7 +345,7 @@ public class DownloadingActivity extends BaseActivity implements Observer {
                         }
                         currentItem.mfileMD5 = downloadInfo.mfileMD5;
                         adapter.setItem(i, currentItem);
-                        adapter.updateItemPackage(i, currentItem.mPackageName);
+                        adapter.notifyItemChanged(i, currentItem.mPackageName);
                     }
                 }
             }
@@ -384,7 +384,7 @@ public class DownloadingActivity extends BaseActivity implements Observer {
         }
         adapter.removeItem(position);
         adapter.notifyItemRemoved(position);
-        if (adapter.getCount() <= 0) {
+        if (adapter.getItemCount() <= 0) {
             emptyTextView.setVisibility(View.VISIBLE);
         }
     }

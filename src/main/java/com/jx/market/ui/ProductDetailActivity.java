@@ -324,7 +324,7 @@ public class ProductDetailActivity extends BaseActivity implements Observer, Api
         HashMap<String, DownloadInfo> downloads = session.getDownloads();
         if (downloads != null) {
             AppUtils.logError("ProductDetailActivity: initData: download size=" + downloads.size());
-            HashMap<String, UpgradeInfo> upgrades = session.getUpgrades();
+            HashMap<String, UpgradeInfo> upgrades = session.getUpgradeList();
             if(downloads.containsKey(appidentity) && !upgrades.containsKey(appidentity)) {
                 downloadInfo = downloads.get(appidentity);
                 updateProgressUi(downloadInfo);
@@ -403,7 +403,7 @@ public class ProductDetailActivity extends BaseActivity implements Observer, Api
             if (downloads != null) {
                 String appidentity = (String)productInfo.get("packagename");
                 if(downloads.containsKey(appidentity)) {
-                    HashMap<String, UpgradeInfo> upgrades = session.getUpgrades();
+                    HashMap<String, UpgradeInfo> upgrades = session.getUpgradeList();
                     // A pending upgrade for this package takes precedence, so its download
                     // progress is not shown here.
                     if(upgrades.containsKey(appidentity))

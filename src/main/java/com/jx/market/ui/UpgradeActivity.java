@@ -127,7 +127,7 @@ public class UpgradeActivity extends BaseActivity implements Observer {
     public void onDestroy() {
         // Observer removal and receiver unregistration come before super.onDestroy, to match the
         // registrations made in onCreate.
-        mSession.deleteObserver(UpgradeActivity.this);
+        session.deleteObserver(UpgradeActivity.this);
         unregisterPackageReceiver();
         super.onDestroy();
     }
@@ -167,7 +167,7 @@ public class UpgradeActivity extends BaseActivity implements Observer {
 
     public final void loadUpgradeItems() {
         HashMap<String, UpgradeInfo> upgradeInfos = AppInstallRecords.getUpgradeInfos(context);
-        HashMap<String, DownloadInfo> downloadInfos = mSession.getDownloadList();
+        HashMap<String, DownloadInfo> downloadInfos = session.getDownloads();
         for (String key : upgradeInfos.keySet()) {
             UpgradeInfo info = upgradeInfos.get(key);
             AppItem item = new AppItem();
@@ -320,8 +320,8 @@ public class UpgradeActivity extends BaseActivity implements Observer {
 
     }
     public final void syncDownloadInfo() {
-        upgradeInfos = mSession.getUpgradeList();
-        HashMap<String, DownloadInfo> downloadInfos = mSession.getDownloadList();
+        upgradeInfos = session.getUpgradeList();
+        HashMap<String, DownloadInfo> downloadInfos = session.getDownloads();
         adapter.getAppList();
         for (String key : downloadInfos.keySet()) {
             DownloadInfo downloadInfo = downloadInfos.get(key);
@@ -362,7 +362,7 @@ public class UpgradeActivity extends BaseActivity implements Observer {
     }
 
     public final void syncDownloadStatus() {
-        HashMap<String, DownloadInfo> downloadInfos = mSession.getDownloadList();
+        HashMap<String, DownloadInfo> downloadInfos = session.getDownloads();
         adapter.getAppList();
         for (String key : downloadInfos.keySet()) {
             DownloadInfo downloadInfo = downloadInfos.get(key);

@@ -10,6 +10,8 @@ import app.device.AppUtils;
 import app.device.DeviceUtils;
 
 import com.jx.market.common.MyApplication;
+import com.jx.market.common.download.DownloadManager;
+import com.jx.market.common.entity.DownloadInfo;
 import com.jx.market.common.entity.UpgradeInfo;
 
 import java.util.ArrayList;
@@ -37,6 +39,8 @@ public class Session extends Observable {
     private final SharedPreferences prefs;
     private ArrayList<String> installedApps = new ArrayList<String>();
     private final Set<String> pendingInstalls = new HashSet<String>();
+    private final HashMap<String, DownloadInfo> downloads = new HashMap<String, DownloadInfo>();
+    private DownloadManager downloadManager;
 
     private Session(Context context) {
         this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
@@ -108,6 +112,24 @@ public class Session extends Observable {
     /** The installed apps the last upgrade check found newer versions of, by package. */
     public HashMap<String, UpgradeInfo> getUpgradeList() {
         return AppInstallRecords.getUpgradeInfos(context);
+    }
+
+    /** The older screens' downloads, by package; their DownloadManager keeps it current. */
+    public HashMap<String, DownloadInfo> getDownloads() {
+        return downloads;
+    }
+
+    public synchronized DownloadManager getDownloadManager() {
+        if (downloadManager == null) {
+            downloadManager = new DownloadManager(context, this);
+        }
+        return downloadManager;
+    }
+
+    /** Tells the observers that a download moved, with the download map. */
+    public void onDownloadsChanged() {
+        setChanged();
+        notifyObservers(downloads);
     }
 
     /** How many installed apps the market has newer versions of (the upgrade badge). */

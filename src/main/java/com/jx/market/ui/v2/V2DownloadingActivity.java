@@ -87,7 +87,7 @@ public class V2DownloadingActivity extends com.jx.market.common.widget.BaseActiv
      * added here, and rows whose download has gone are not removed.
      */
     public final void refreshDownloadItems() {
-        HashMap<String, DownloadInfo> downloadMap = session.getDownloadList();
+        HashMap<String, DownloadInfo> downloadMap = session.getDownloads();
         adapter.getAppList();
         Set<String> packageNames = downloadMap.keySet();
         for (String packageName : packageNames) {
@@ -215,7 +215,7 @@ public class V2DownloadingActivity extends com.jx.market.common.widget.BaseActiv
         loadDownloadItems();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new UpdateAdapter(this, items,1);
-        session.getDownloadList();
+        session.getDownloads();
         adapter.setClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -265,7 +265,7 @@ public class V2DownloadingActivity extends com.jx.market.common.widget.BaseActiv
      * items. Calling it twice would duplicate the rows.
      */
     public final void loadDownloadItems() {
-        HashMap<String, DownloadInfo> downloadMap = session.getDownloadList();
+        HashMap<String, DownloadInfo> downloadMap = session.getDownloads();
         Set<String> packageNames = downloadMap.keySet();
         for (String packageName : packageNames) {
             DownloadInfo info = downloadMap.get(packageName);

@@ -144,8 +144,8 @@ public class V2UpgradeActivity extends com.jx.market.common.widget.BaseActivity 
      * rows are notified. Status 200 also records the file path used for installing.
      */
     public final void refreshDownloadStates() {
-        HashMap<String, DownloadInfo> hashMap = this.session.getDownloadingList();
-        this.adapter.prepareUpdate();
+        HashMap<String, DownloadInfo> hashMap = this.session.getDownloads();
+        this.adapter.getAppList();
         for (String key : hashMap.keySet()) {
             DownloadInfo downloadInfo = hashMap.get(key);
             String packageName = downloadInfo.mPackageName;
@@ -205,7 +205,7 @@ public class V2UpgradeActivity extends com.jx.market.common.widget.BaseActivity 
         //RecyclerView设置adapter
         this.recyclerView.setAdapter(this.adapter);
 
-        this.adapter.refreshData();
+        this.adapter.refresh();
         ArrayList<AppItem> arrayList = this.appItems;
         // The empty view is shown here only when no upgrade records were loaded.
         if (arrayList == null || arrayList.size() == 0) {
@@ -221,7 +221,7 @@ public class V2UpgradeActivity extends com.jx.market.common.widget.BaseActivity 
         HashMap<String, UpgradeInfo> upgradeMap = AppInstallRecords.getUpgradeInfos(this.context);
 
         //获得下载表单
-        HashMap<String,DownloadInfo> downloadStates = this.session.getDownloadingList();
+        HashMap<String,DownloadInfo> downloadStates = this.session.getDownloads();
 
         for (String key : upgradeMap.keySet()) {
             UpgradeInfo upgradeInfo = upgradeMap.get(key);
@@ -278,10 +278,9 @@ public class V2UpgradeActivity extends com.jx.market.common.widget.BaseActivity 
         if (this.adapter == null || this.handler6 == null) {
             return;
         }
-        this.adapter.updatePackageState(packageName);
-        AppItem item = this.adapter.findItem(packageName);
+        AppItem item = this.adapter.getItemByKey(packageName);
         if (item != null) {
-            this.adapter.removeItem(item);
+            this.adapter.removeApp(item);
             if (!TextUtils.isEmpty(item.mFilePath)) {
                 new File(item.mFilePath).delete();
             }
@@ -315,7 +314,7 @@ public class V2UpgradeActivity extends com.jx.market.common.widget.BaseActivity 
         }
         this.downloadManager.remove(item.mId);
         AppInstallRecords.removeUpgradeRecord(this, item.mPackageName);
-        this.adapter.removeItemAt(i);
+        this.adapter.removeItem(i);
         this.adapter.notifyItemRemoved(i);
         if (this.adapter.getItemCount() <= 0) {
             this.emptyView.setVisibility(View.VISIBLE);
@@ -380,8 +379,8 @@ public class V2UpgradeActivity extends com.jx.market.common.widget.BaseActivity 
     public final void updateDownloadStatus() {
         this.upgradeInfos = this.session.getUpgradeList();
         //获得本地下载信息
-        HashMap<String,DownloadInfo> downloadStates = this.session.getDownloadingList();
-        this.adapter.prepareUpdate();
+        HashMap<String,DownloadInfo> downloadStates = this.session.getDownloads();
+        this.adapter.getAppList();
         for(String key : downloadStates.keySet()){
             DownloadInfo downloadInfo = downloadStates.get(key);
             // When there is no upgrade list, every download is considered; otherwise only keys
@@ -434,10 +433,9 @@ public class V2UpgradeActivity extends com.jx.market.common.widget.BaseActivity 
         if (this.adapter == null || this.handler6 == null) {
             return;
         }
-        this.adapter.updatePackageState(packageName);
-        AppItem item = this.adapter.findItem(packageName);
+        AppItem item = this.adapter.getItemByKey(packageName);
         if (item != null) {
-            this.adapter.removeItem(item);
+            this.adapter.removeApp(item);
             if (!TextUtils.isEmpty(item.mFilePath)) {
                 new File(item.mFilePath).delete();
             }

@@ -1,0 +1,114 @@
+package com.jx.market.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Environment;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.device.AppInstallRecords;
+import app.device.FileDigest;
+import app.market.api.MarketApi;
+
+import com.jx.market.R;
+import com.jx.market.common.download.DownloadManager;
+import com.jx.market.common.entity.DownloadInfo;
+import com.jx.market.common.net.ApiAsyncTask;
+import com.jx.market.common.session.Session;
+import com.jx.market.ui.v2.V2DownloadingActivity;
+
+import market.standin.MarketServer;
+import market.standin.StandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.List;
+
+/** The older list screens, each started on its own, over the older download manager. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderListScreensTest {
+    private static final String CALC = "org.example.calc";
+    private MarketServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        context = RuntimeEnvironment.getApplication();
+        StandIn.battery(context);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static DownloadInfo download(Context context) {
+        return Session.getInstance(context).getDownloads().get(CALC);
+    }
+
+    private static File calcApk() {
+        return new File(Environment.getExternalStorageDirectory(), "jx/market/" + CALC + ".apk");
+    }
+
+    private long enqueueCalc() {
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(MarketServer.BASE + "apk/101.apk"));
+        request.setTitle("计算器").setPackageName(CALC);
+        return Session.getInstance(context).getDownloadManager().enqueue(request);
+    }
+
+    @Test
+    public void theOlderUpgradeScreenDownloadsTheNewerVersion() {
+        StandIn.install(CALC, 1, null);
+        boolean[] checked = new boolean[1];
+        MarketApi.checkUpgrade(context, new ApiAsyncTask.ApiCallback() {
+            public void onSuccess(int method, Object result) { checked[0] = true; }
+            public void onError(int method, int statusCode) { checked[0] = true; }
+        });
+        StandIn.await(() -> checked[0] && AppInstallRecords.getUpgradeInfos(context).containsKey(CALC));
+
+        UpgradeActivity upgrades = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
+        RecyclerView list = upgrades.findViewById(R.id.recycler_res_list);
+        StandIn.layout(list);
+        assertTrue(SplashActivityTest.texts(list).contains("计算器"));
+        list.getChildAt(0).findViewById(R.id.item_btn).performClick();
+        StandIn.await(() -> download(context) != null && download(context).mStatus == 200);
+        assertEquals(MarketServer.md5(server.apk("101")), FileDigest.md5Hex(calcApk()));
+        assertEquals(calcApk().getPath(), upgrades.adapter.getItem(0).mFilePath);
+    }
+
+    @Test
+    public void aPausedDownloadResumesAndTheDownloadsScreenDeletesIt() {
+        server.setSlowDownloads(true);
+        long id = enqueueCalc();
+        DownloadManager manager = Session.getInstance(context).getDownloadManager();
+        StandIn.await(() -> download(context).mStatus == 192 && download(context).mCurrentSize > 0);
+        manager.pauseDownload(id);
+        StandIn.await(() -> download(context).mStatus == 193);
+        long stoppedAt = download(context).mCurrentSize;
+        manager.resumeDownload(id);
+        StandIn.await(() -> download(context).mStatus == 200);
+        List<MarketServer.Request> fetches = server.requests("/aeeserver/apk/101.apk");
+        assertEquals("bytes=" + stoppedAt + "-", fetches.get(fetches.size() - 1).range);
+
+        V2DownloadingActivity downloads = Robolectric.buildActivity(V2DownloadingActivity.class).setup().get();
+        RecyclerView list = downloads.findViewById(R.id.updating_list);
+        StandIn.layout(list);
+        assertTrue(SplashActivityTest.texts(list).contains("计算器"));
+        downloads.removeDownloadItem(0);
+        assertFalse(calcApk().exists());
+        assertTrue(Session.getInstance(context).getDownloads().isEmpty());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+}
