@@ -113,6 +113,17 @@ public class ProductDetailTest {
     }
 
     @Test
+    public void theOldestDetailScreenShowsTheAppAndItsButtonDownloadsIt() {
+        Intent intent = detailIntent("201").setClass(RuntimeEnvironment.getApplication(), ProductDetailActivity.class);
+        ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+        StandIn.await(() -> text(detail, R.id.title).equals("贪吃蛇"));
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0);
+        detail.downloadButton.dispatchTouchEvent(down);
+        StandIn.await(() -> detail.downloadButton.getState() == 3);
+        assertEquals(server.apk("201").length, new java.io.File(detail.downloadInfo.mFilePath).length());
+    }
+
+    @Test
     public void anAppTheServerDoesNotKnowLeavesTheDetailEmpty() throws Exception {
         ProductDetailActivityV3 detail = Robolectric.buildActivity(ProductDetailActivityV3.class, detailIntent("999")).setup().get();
         StandIn.await(() -> server.requests("/aeeserver/v3/getappdetail").size() == 1);
