@@ -14,6 +14,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.StatFs;
 import android.provider.Settings;
 import android.text.format.Formatter;
@@ -54,7 +55,7 @@ public class AppUtils {
 	public static String logTag;
 	public static Toast toast;
 	public static boolean debug;
-	public static Handler handler = new Handler();
+	public static Handler handler = new Handler(Looper.getMainLooper());
 	public static Runnable cancelToastTask = new Runnable() {
 		@Override
 		public void run() {

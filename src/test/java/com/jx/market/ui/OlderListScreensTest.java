@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -110,5 +111,37 @@ public class OlderListScreensTest {
         assertFalse(calcApk().exists());
         assertTrue(Session.getInstance(context).getDownloads().isEmpty());
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theFileManagerListsTheApksItCanReadAndDeletesOneThenAll() throws Exception {
+        // The build's resource package is a real APK that the package manager can read.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        java.util.Properties config = new java.util.Properties();
+        config.load(getClass().getResourceAsStream("/com/android/tools/test_config.properties"));
+        File dir = new File(Environment.getExternalStorageDirectory(), "jx/market");
+        dir.mkdirs();
+        File first = new File(dir, "first.apk");
+        File second = new File(dir, "second.apk");
+        File junk = new File(dir, "junk.apk");
+        for (File f : new File[]{first, second}) {
+            java.nio.file.Files.copy(new File(config.getProperty("android_resource_apk")).toPath(), f.toPath());
+        }
+        java.nio.file.Files.write(junk.toPath(), new byte[]{1, 2, 3});
+
+        FileManagerActivity files = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
+        StandIn.await(() -> files.adapter.getCount() == 3);
+        assertTrue(files.adapter.isPlaceholder(0));
+        String firstPath = (String) ((java.util.HashMap<?, ?>) files.adapter.getItem(1)).get("info");
+        files.contextMenuPosition = 1;
+        files.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(2));
+        assertFalse(new File(firstPath).exists());
+        assertEquals(2, files.adapter.getCount());
+
+        files.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(3));
+        StandIn.await(() -> files.adapter.getCount() == 0);
+        assertFalse(first.exists() || second.exists());
+        assertTrue(junk.exists());
+        assertEquals(View.VISIBLE, files.emptyTextView.getVisibility());
     }
 }
