@@ -70,7 +70,7 @@ public class OlderListScreensTest {
     }
 
     @Test
-    public void theOlderUpgradeScreenDownloadsTheNewerVersion() {
+    public void theOlderUpgradeScreensListTheNewerVersionAndOneDownloadsIt() {
         StandIn.install(CALC, 1, null);
         boolean[] checked = new boolean[1];
         MarketApi.checkUpgrade(context, new ApiAsyncTask.ApiCallback() {
@@ -78,6 +78,11 @@ public class OlderListScreensTest {
             public void onError(int method, int statusCode) { checked[0] = true; }
         });
         StandIn.await(() -> checked[0] && AppInstallRecords.getUpgradeInfos(context).containsKey(CALC));
+
+        com.jx.market.ui.v2.V2UpgradeActivity v2 = Robolectric.buildActivity(com.jx.market.ui.v2.V2UpgradeActivity.class).setup().get();
+        RecyclerView v2List = v2.findViewById(R.id.uninstall_recycler_view);
+        StandIn.layout(v2List);
+        assertTrue(SplashActivityTest.texts(v2List).contains("计算器"));
 
         UpgradeActivity upgrades = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
         RecyclerView list = upgrades.findViewById(R.id.recycler_res_list);
@@ -90,7 +95,7 @@ public class OlderListScreensTest {
     }
 
     @Test
-    public void aPausedDownloadResumesAndTheDownloadsScreenDeletesIt() {
+    public void aPausedDownloadResumesAndTheDownloadsScreensListAndDeleteIt() {
         server.setSlowDownloads(true);
         long id = enqueueCalc();
         DownloadManager manager = Session.getInstance(context).getDownloadManager();
@@ -102,6 +107,11 @@ public class OlderListScreensTest {
         StandIn.await(() -> download(context).mStatus == 200);
         List<MarketServer.Request> fetches = server.requests("/aeeserver/apk/101.apk");
         assertEquals("bytes=" + stoppedAt + "-", fetches.get(fetches.size() - 1).range);
+
+        DownloadingActivity older = Robolectric.buildActivity(DownloadingActivity.class).setup().get();
+        RecyclerView olderList = older.findViewById(R.id.mRecyclerView);
+        StandIn.layout(olderList);
+        assertTrue(SplashActivityTest.texts(olderList).contains("计算器"));
 
         V2DownloadingActivity downloads = Robolectric.buildActivity(V2DownloadingActivity.class).setup().get();
         RecyclerView list = downloads.findViewById(R.id.updating_list);
