@@ -70,7 +70,7 @@ public class OlderListScreensTest {
     }
 
     @Test
-    public void theOlderUpgradeScreensListTheNewerVersionAndOneDownloadsIt() {
+    public void theOlderUpgradeScreensListTheNewerVersionAndOneUpdatesIt() {
         StandIn.install(CALC, 1, null);
         boolean[] checked = new boolean[1];
         MarketApi.checkUpgrade(context, new ApiAsyncTask.ApiCallback() {
@@ -92,6 +92,12 @@ public class OlderListScreensTest {
         StandIn.await(() -> download(context) != null && download(context).mStatus == 200);
         assertEquals(MarketServer.md5(server.apk("101")), FileDigest.md5Hex(calcApk()));
         assertEquals(calcApk().getPath(), upgrades.adapter.getItem(0).mFilePath);
+
+        // The host reports the newer version installed: the row and its file go.
+        StandIn.install(CALC, 3, null);
+        upgrades.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + CALC)));
+        StandIn.await(() -> upgrades.adapter.getItemCount() == 0);
+        assertFalse(calcApk().exists());
     }
 
     @Test

@@ -35,8 +35,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Adapter for update rows backed by the items list. appList is never assigned in this class, so
- * the key and app lookups return nothing unless it is set from outside.
+ * Adapter for update rows backed by the items list; the key and app lookups search that list by
+ * package name.
  */
 public class UpdateAdapter extends RecyclerView.Adapter<UpdateAdapter.ItemViewHolder> {
 	public Context context;
@@ -122,8 +122,10 @@ public class UpdateAdapter extends RecyclerView.Adapter<UpdateAdapter.ItemViewHo
 	}
 
 	public AppItem getItemByKey(final String key) {
-		if (appList != null) {
-			return appList.findItem(key);
+		if (items != null) {
+			for (AppItem item : items) {
+				if (key.equals(item.mPackageName)) return item;
+			}
 		}
 		return null;
 	}
@@ -240,11 +242,11 @@ public class UpdateAdapter extends RecyclerView.Adapter<UpdateAdapter.ItemViewHo
 	}
 
 	public void removeApp(AppItem app) {
-		if (appList == null) {
+		if (items == null) {
 			return;
 		}
 
-		appList.removeItem(app.mPackageName);
+		items.remove(app);
 		refresh();
 	}
 
