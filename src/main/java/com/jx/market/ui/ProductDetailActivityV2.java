@@ -901,4 +901,34 @@ public class ProductDetailActivityV2
     paramProductDetailActivity.launchApp();
   }
 
+
+  /**
+   * Dialog button that closes the confirm dialog and opens the installed app.
+   */
+  static class OpenAppClickListener implements View.OnClickListener
+  {
+    public ProductDetailActivityV2 activity;
+
+    @Override
+    public void onClick(View view)
+    {
+      ProductDetailActivityV2.getConfirmDialog(activity).dismiss();
+      ProductDetailActivityV2.launchAppFromDialog(activity);
+    }
+  }
+
+  /**
+   * Dialog button that closes the confirm dialog and runs the progress-click handler.
+   */
+  static class DownloadClickListener implements View.OnClickListener
+  {
+    public ProductDetailActivityV2 activity;
+
+    @Override
+    public void onClick(View view)
+    {
+      ProductDetailActivityV2.getConfirmDialog(activity).dismiss();
+      ProductDetailActivityV2.startDownloadFromDialog(activity);
+    }
+  }
 }

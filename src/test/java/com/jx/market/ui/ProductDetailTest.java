@@ -124,6 +124,19 @@ public class ProductDetailTest {
     }
 
     @Test
+    public void theV2DetailScreenShowsTheAppAndItsButtonDownloadsIt() {
+        Intent intent = detailIntent("201").setClass(RuntimeEnvironment.getApplication(), ProductDetailActivityV2.class);
+        ProductDetailActivityV2 detail = Robolectric.buildActivity(ProductDetailActivityV2.class, intent).setup().get();
+        StandIn.await(() -> text(detail, R.id.v2_detail_title).equals("贪吃蛇"));
+        detail.downloadButton.performClick();
+        java.io.File apk = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "jx/market/org.example.snake.apk");
+        // Off Wi-Fi the screen asks first; the user goes on.
+        StandIn.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.await(() -> apk.length() == server.apk("201").length);
+    }
+
+    @Test
     public void anAppTheServerDoesNotKnowLeavesTheDetailEmpty() throws Exception {
         ProductDetailActivityV3 detail = Robolectric.buildActivity(ProductDetailActivityV3.class, detailIntent("999")).setup().get();
         StandIn.await(() -> server.requests("/aeeserver/v3/getappdetail").size() == 1);
