@@ -137,6 +137,15 @@ public class ProductDetailTest {
     }
 
     @Test
+    public void theCollapsingDetailFollowsItsAppBar() {
+        com.jx.market.ui.v2.V2ProductDetailActivity detail = Robolectric.buildActivity(com.jx.market.ui.v2.V2ProductDetailActivity.class).setup().visible().get();
+        com.google.android.material.appbar.CollapsingToolbarLayout bar = detail.findViewById(R.id.toolbar_layout);
+        StandIn.await(() -> detail.getString(R.string.product_detail_2).contentEquals(bar.getTitle()));
+        ((com.google.android.material.appbar.AppBarLayout) detail.findViewById(R.id.app_bar)).setExpanded(false, false);
+        StandIn.await(() -> detail.findViewById(R.id.buttonBar).getVisibility() == android.view.View.VISIBLE);
+    }
+
+    @Test
     public void anAppTheServerDoesNotKnowLeavesTheDetailEmpty() throws Exception {
         ProductDetailActivityV3 detail = Robolectric.buildActivity(ProductDetailActivityV3.class, detailIntent("999")).setup().get();
         StandIn.await(() -> server.requests("/aeeserver/v3/getappdetail").size() == 1);
