@@ -53,7 +53,7 @@ public class HomeTabActivity extends BaseTabActivity {
 		((TextView) indicatorLayout.findViewById(R.id.tab_text)).setText(R.string.tab_name_home);
 		((ImageView) indicatorLayout.findViewById(R.id.tab_image)).setImageResource(iconRes[0]);
 
-		intent = new Intent(this, ProductTabActivity.class);
+		intent = new Intent(this, ProductListActivity.class);
 		intent.putExtra("extra.category", "main");
 		intent.putExtra("extra.category.id", "0");
 		tabSpec = tabHost.newTabSpec("home").setIndicator(indicatorLayout).setContent(intent);
@@ -66,7 +66,7 @@ public class HomeTabActivity extends BaseTabActivity {
 		((ImageView) indicatorLayout.findViewById(R.id.tab_image))
 				.setImageResource(iconRes[1]);
 
-		intent = new Intent(this, ProductTabActivity.class);
+		intent = new Intent(this, ProductListActivity.class);
 		intent.putExtra("extra.category", "game");
 		// The tag " app" has a leading space. Anything that looks this tab up by tag must use the
 		// same string.

@@ -128,4 +128,27 @@ public class SearchAndCategoryTest {
         assertEquals("2", asked.get(1).body.getString("page"));
         assertEquals("1", asked.get(2).body.getString("page"));
     }
+
+    @Test
+    public void theTabbedHomeShowsItsThreeTabsAndTheirProductLists() {
+        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+        org.robolectric.shadows.ShadowTabHost tabs = Shadows.shadowOf(home.tabHost);
+        String[] tags = {"home", " app", "rank"};
+        Class<?>[] screens = {ProductListActivity.class, ProductListActivity.class, AdminMainActivity.class};
+        for (int i = 0; i < 3; i++) {
+            Intent content = Shadows.shadowOf(tabs.getSpecByTag(tags[i])).getContentAsIntent();
+            assertEquals(screens[i].getName(), content.getComponent().getClassName());
+        }
+        // Robolectric's TabHost starts no tab content: start the first and the rank tab as the
+        // TabActivity would.
+        Intent first = Shadows.shadowOf(tabs.getSpecByTag("home")).getContentAsIntent();
+        ProductListActivity products = Robolectric.buildActivity(ProductListActivity.class, first).setup().get();
+        GridView grid = products.findViewById(R.id.product_gridview);
+        StandIn.await(() -> grid.getCount() == 2);
+        Intent rank = Shadows.shadowOf(tabs.getSpecByTag("rank")).getContentAsIntent();
+        AdminMainActivity ranked = Robolectric.buildActivity(AdminMainActivity.class, rank).setup().get();
+        GridView rankGrid = ranked.findViewById(R.id.product_gridview);
+        StandIn.await(() -> rankGrid.getCount() == 2);
+        assertEquals("计算器", ((java.util.HashMap<?, ?>) rankGrid.getItemAtPosition(0)).get("name"));
+    }
 }
