@@ -301,16 +301,15 @@ public class FileManagerActivityV2 extends BaseActivity implements AdapterView.O
 	}
 
 	/**
-	 * Delivered on the main thread when the confirm screen posts a ConfirmEvent. The file comes
-	 * from selectedInfo, set by the last item click, but the row removed is mContextPosition, the
-	 * last context-menu position.
+	 * Delivered on the main thread when the confirm screen posts a ConfirmEvent. The file and the
+	 * row are those of selectedInfo, set by the last item click.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(ConfirmEvent event) {
 		String filePath = (String) selectedInfo.get("info");
 		if (AppUtils.deleteFile(filePath)) {
 			deleteByPath(filePath);
-			mFileAdapter.removeItem(mContextPosition);
+			mFileAdapter.removeItem(mFileAdapter.data.indexOf(selectedInfo));
 			if (mFileAdapter.getItemCount() == 0) {
 				handler4.sendEmptyMessage(1);
 			}
@@ -353,12 +352,11 @@ public class FileManagerActivityV2 extends BaseActivity implements AdapterView.O
 				selectedInfo = data;
 				// 截取当前页面并模糊，发送给确认页面
 				Bitmap bitmap = ViewSnapshot.capture(getWindow().getDecorView().getRootView());
-				// The blurred snapshot is posted as an EventBus event before
-				// ConfirmOperationActivity starts. That screen must subscribe in time to receive
-				// it.
+				// The blurred snapshot is posted sticky before ConfirmOperationActivity starts,
+				// which picks it up when it subscribes.
 				BlurHelper.getInstance().blur(bitmap,25);
 
-				EventBus.getDefault().post(bitmap);
+				EventBus.getDefault().postSticky(bitmap);
 				Intent intent = new Intent(FileManagerActivityV2.this, ConfirmOperationActivity.class);
 				startActivity(intent);
 			}

@@ -129,20 +129,22 @@ public class OlderListScreensTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
-    @Test
-    public void theFileManagerListsTheApksItCanReadAndDeletesOneThenAll() throws Exception {
-        // The build's resource package is a real APK that the package manager can read.
+    /** Puts a real APK (the build's resource package, which the package manager reads) in jx/market. */
+    private File placeApk(String name) throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         java.util.Properties config = new java.util.Properties();
         config.load(getClass().getResourceAsStream("/com/android/tools/test_config.properties"));
-        File dir = new File(Environment.getExternalStorageDirectory(), "jx/market");
-        dir.mkdirs();
-        File first = new File(dir, "first.apk");
-        File second = new File(dir, "second.apk");
-        File junk = new File(dir, "junk.apk");
-        for (File f : new File[]{first, second}) {
-            java.nio.file.Files.copy(new File(config.getProperty("android_resource_apk")).toPath(), f.toPath());
-        }
+        File apk = new File(Environment.getExternalStorageDirectory(), "jx/market/" + name);
+        apk.getParentFile().mkdirs();
+        java.nio.file.Files.copy(new File(config.getProperty("android_resource_apk")).toPath(), apk.toPath());
+        return apk;
+    }
+
+    @Test
+    public void theFileManagerListsTheApksItCanReadAndDeletesOneThenAll() throws Exception {
+        File first = placeApk("first.apk");
+        File second = placeApk("second.apk");
+        File junk = new File(first.getParentFile(), "junk.apk");
         java.nio.file.Files.write(junk.toPath(), new byte[]{1, 2, 3});
 
         FileManagerActivity files = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
@@ -159,5 +161,23 @@ public class OlderListScreensTest {
         assertFalse(first.exists() || second.exists());
         assertTrue(junk.exists());
         assertEquals(View.VISIBLE, files.emptyTextView.getVisibility());
+    }
+
+    @Test
+    public void theNewerFileManagerDeletesTheConfirmedFileAndItsRow() throws Exception {
+        File first = placeApk("first.apk");
+        File second = placeApk("second.apk");
+        FileManagerActivityV2 files = Robolectric.buildActivity(FileManagerActivityV2.class).setup().get();
+        RecyclerView list = files.findViewById(R.id.listview);
+        StandIn.await(() -> list.getAdapter().getItemCount() == 3);
+        StandIn.layout(list);
+        String path = (String) files.mFileAdapter.getItem(2).get("info");
+        list.getChildAt(2).performClick();
+        android.content.Intent ask = org.robolectric.Shadows.shadowOf(files).getNextStartedActivity();
+        ConfirmOperationActivity confirm = Robolectric.buildActivity(ConfirmOperationActivity.class, ask).setup().get();
+        confirm.findViewById(R.id.sbv_confirm).performClick();
+        StandIn.await(() -> !new File(path).exists());
+        assertEquals(2, files.mFileAdapter.getItemCount());
+        assertEquals(new File(path).equals(first) ? second.getPath() : first.getPath(), files.mFileAdapter.getItem(1).get("info"));
     }
 }
