@@ -76,7 +76,7 @@ public class StandaloneScreensTest {
     }
 
     @Test
-    public void theUpgradeScreenListsTheAppWithANewerVersion() {
+    public void theUpgradeScreenListsTheAppWithANewerVersionAndOpensItsDetail() {
         boolean[] checked = new boolean[1];
         MarketApi.checkUpgrade(RuntimeEnvironment.getApplication(), new ApiAsyncTask.ApiCallback() { // as the home does at start
             @Override
@@ -89,7 +89,12 @@ public class StandaloneScreensTest {
             }
         });
         StandIn.await(() -> checked[0]);
-        listing(Robolectric.buildActivity(V2UpgradeActivityV2.class).setup().get(), R.id.main_recyle_view);
+        V2UpgradeActivityV2 upgrades = Robolectric.buildActivity(V2UpgradeActivityV2.class).setup().get();
+        RecyclerView list = listing(upgrades, R.id.main_recyle_view);
+        list.getChildAt(0).findViewById(R.id.item_btn).performClick();
+        Intent detail = shadowOf(upgrades).getNextStartedActivity();
+        assertEquals(ProductDetailActivityV3.class.getName(), detail.getComponent().getClassName());
+        assertEquals("101", ((java.util.HashMap<?, ?>) detail.getSerializableExtra("extra.product.detail")).get("appid"));
     }
 
     @Test
@@ -113,19 +118,50 @@ public class StandaloneScreensTest {
         assertUninstallSent();
     }
 
-    @Test
-    public void theDownloadsScreenDeletesADownloadOnceConfirmed() throws Exception {
+    /** The downloads screen over a paused download of 闹钟 (record 104). */
+    private RecyclerView pausedAlarmDownload() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File part = new File(app.getCacheDir(), "104.apk");
         assertTrue(part.createNewFile());
         new DownloadInfoDao(app).update(new FileInfo("104", MarketServer.BASE + "apk/104.apk", part.getPath(),
-                1000, 100, 45, "org.example.alarm", "1", "闹钟", MarketServer.md5(server.apk("104"))));
+                server.apk("104").length, 0, 45, "org.example.alarm", "1", "闹钟", MarketServer.md5(server.apk("104"))));
         V2DownloadingActivityV2 screen = Robolectric.buildActivity(V2DownloadingActivityV2.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.rv_item_list);
         StandIn.await(() -> {
             StandIn.layout(list);
             return SplashActivityTest.texts(list).contains("闹钟");
         });
+        return list;
+    }
+
+    private static void tap(android.view.View view) {
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        }
+    }
+
+    @Test
+    public void theDownloadsScreenResumesAndPausesADownload() throws Exception {
+        server.setSlowDownloads(true);
+        RecyclerView list = pausedAlarmDownload();
+        Application app = RuntimeEnvironment.getApplication();
+        tap(list.getChildAt(0).findViewById(R.id.list_item_progress));
+        // Off Wi-Fi the screen asks first; the user goes on.
+        StandIn.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.await(() -> {
+            StandIn.layout(list);
+            return ((com.jx.market.ui.view.DownloadProgressButton) list.getChildAt(0).findViewById(R.id.list_item_progress)).getState() == 1;
+        });
+        tap(list.getChildAt(0).findViewById(R.id.list_item_progress));
+        StandIn.await(() -> new DownloadInfoDao(app).getFileInfo("104").getDownloadStatus() == 45);
+        assertTrue(new DownloadInfoDao(app).getFileInfo("104").getDownloadLocation() < server.apk("104").length);
+    }
+
+    @Test
+    public void theDownloadsScreenDeletesADownloadOnceConfirmed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RecyclerView list = pausedAlarmDownload();
 
         list.getChildAt(0).findViewById(R.id.list_item_button).performClick();
         Intent ask = shadowOf(app).getNextStartedActivity();
