@@ -65,9 +65,10 @@ public class StandaloneScreensTest {
     }
 
     @Test
-    public void theUserInfoScreenShowsTheBalance() {
+    public void theUserInfoScreenShowsTheBalanceAndPhone() {
         V2UserInfoActivity info = Robolectric.buildActivity(V2UserInfoActivity.class).setup().get();
         StandIn.await(() -> "25".contentEquals(((TextView) info.findViewById(R.id.tv_money)).getText()));
+        StandIn.await(() -> "13800000000".contentEquals(info.phoneText.getText()));
     }
 
     @Test
