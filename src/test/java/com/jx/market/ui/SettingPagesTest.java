@@ -133,12 +133,11 @@ public class SettingPagesTest {
         assertEquals(launcher, opened.getComponent());
     }
 
-    @Test
-    public void theDownloadsPageListsAPausedDownloadAndDeletesItOnceConfirmed() throws Exception {
-        File part = new File(main.getCacheDir(), "104.apk");
+    /** The downloads page over a paused download of 闹钟 (record 104). */
+    private RecyclerView pausedAlarmDownload(File part) throws Exception {
         assertTrue(part.createNewFile());
         new DownloadInfoDao(main).update(new FileInfo("104", MarketServer.BASE + "apk/104.apk", part.getPath(),
-                1000, 100, 45, "org.example.alarm", "1", "闹钟", MarketServer.md5(server.apk("104"))));
+                server.apk("104").length, 0, 45, "org.example.alarm", "1", "闹钟", MarketServer.md5(server.apk("104"))));
 
         row(2).performClick();
         RecyclerView[] list = new RecyclerView[1];
@@ -148,6 +147,36 @@ public class SettingPagesTest {
             StandIn.layout(list[0]);
             return SplashActivityTest.texts(list[0]).contains("闹钟");
         });
+        return list[0];
+    }
+
+    private static void tap(View view) {
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        }
+    }
+
+    @Test
+    public void theDownloadsPageResumesAndPausesADownload() throws Exception {
+        server.setSlowDownloads(true);
+        RecyclerView list = pausedAlarmDownload(new File(main.getCacheDir(), "104.apk"));
+        tap(list.getChildAt(0).findViewById(R.id.list_item_progress));
+        // Off Wi-Fi the page asks first; the user goes on.
+        StandIn.await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.await(() -> {
+            StandIn.layout(list);
+            return ((com.jx.market.ui.view.DownloadProgressButton) list.getChildAt(0).findViewById(R.id.list_item_progress)).getState() == 1;
+        });
+        tap(list.getChildAt(0).findViewById(R.id.list_item_progress));
+        StandIn.await(() -> new DownloadInfoDao(main).getFileInfo("104").getDownloadStatus() == 45);
+        assertTrue(new DownloadInfoDao(main).getFileInfo("104").getDownloadLocation() < server.apk("104").length);
+    }
+
+    @Test
+    public void theDownloadsPageListsAPausedDownloadAndDeletesItOnceConfirmed() throws Exception {
+        File part = new File(main.getCacheDir(), "104.apk");
+        RecyclerView[] list = {pausedAlarmDownload(part)};
         list[0].getChildAt(0).findViewById(R.id.list_item_button).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.confirm_button).performClick();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,7 +59,7 @@ public class UpgradeTest {
     }
 
     @Test
-    public void theUpgradePageListsTheInstalledAppThatHasANewerVersion() throws Exception {
+    public void theUpgradePageListsTheInstalledAppThatHasANewerVersionAndOpensItsDetail() throws Exception {
         StandIn.await(() -> upgradeDialog() != null);
         upgradeDialog().dismiss();
         main.enterSetting();
@@ -72,12 +73,20 @@ public class UpgradeTest {
             holder.itemView.findViewById(R.id.mtmc_container).performClick();
             return true;
         });
+        RecyclerView[] upgrades = new RecyclerView[1];
         StandIn.await(() -> {
             java.util.List<androidx.fragment.app.Fragment> pages = main.settingFragment.getChildFragmentManager().getFragments();
             if (pages.isEmpty() || pages.get(0).getView() == null) return false;
-            RecyclerView upgrades = pages.get(0).getView().findViewById(R.id.recyclerView);
-            StandIn.layout(upgrades);
-            return upgrades.getChildCount() == 1 && SplashActivityTest.texts(upgrades.getChildAt(0)).contains("计算器");
+            upgrades[0] = pages.get(0).getView().findViewById(R.id.recyclerView);
+            StandIn.layout(upgrades[0]);
+            return upgrades[0].getChildCount() == 1 && SplashActivityTest.texts(upgrades[0].getChildAt(0)).contains("计算器");
+        });
+
+        // The row's button opens the app's detail panel over the page.
+        upgrades[0].getChildAt(0).findViewById(R.id.item_btn).performClick();
+        StandIn.await(() -> {
+            TextView name = main.findViewById(R.id.nameText);
+            return name != null && "计算器".contentEquals(name.getText());
         });
     }
 }
