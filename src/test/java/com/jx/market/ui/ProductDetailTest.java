@@ -53,7 +53,7 @@ public class ProductDetailTest {
     }
 
     @Test
-    public void theDetailShowsTheCataloguesAppAndScreenshots() {
+    public void theDetailShowsTheCataloguesAppAndItsScreenshotsOpenThePager() {
         ProductDetailActivityV3 detail = Robolectric.buildActivity(ProductDetailActivityV3.class, detailIntent("201")).setup().get();
         StandIn.await(() -> text(detail, R.id.tv_name).equals("贪吃蛇"));
         assertTrue(text(detail, R.id.tv_author).contains("Games Co"));
@@ -61,6 +61,16 @@ public class ProductDetailTest {
         assertTrue(text(detail, R.id.tv_recommend).contains("小朋友都爱玩"));
         RecyclerView shots = detail.findViewById(R.id.rv_screenshots);
         assertEquals(2, shots.getAdapter().getItemCount());
+
+        // A tap on a screenshot opens the pager over all of them.
+        StandIn.layout(shots);
+        android.view.View first = shots.getChildAt(0);
+        float x = first.getLeft() + 2, y = first.getTop() + 2;
+        long t = android.os.SystemClock.uptimeMillis();
+        shots.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shots.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        com.jx.market.ui.v2.V2ScreenshotActivity pager = started(com.jx.market.ui.v2.V2ScreenshotActivity.class);
+        assertEquals(2, ((RecyclerView) pager.findViewById(R.id.vtv_screenshot)).getAdapter().getItemCount());
     }
 
     /** The next screen the app started, opened. */
