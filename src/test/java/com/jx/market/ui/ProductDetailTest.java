@@ -156,6 +156,27 @@ public class ProductDetailTest {
     }
 
     @Test
+    public void aHomeCardOpensItsDetailPanelAndBackClosesIt() {
+        market.standin.Host.launch(new Intent(Intent.ACTION_MAIN));
+        com.jx.market.ui.v2.MainActivity main = market.standin.Host.next(com.jx.market.ui.v2.MainActivity.class);
+        android.view.ViewGroup[] cards = new android.view.ViewGroup[1];
+        StandIn.await(() -> (cards[0] = main.findViewById(R.id.card_container)) != null && cards[0].getChildCount() > 1);
+        TextView cardName = cards[0].getChildAt(1).findViewById(R.id.name_view);
+        String name = cardName.getText().toString();
+        assertTrue(name, name.length() > 0);
+        cards[0].getChildAt(1).findViewById(R.id.card).performClick();
+        StandIn.await(() -> {
+            TextView shown = main.findViewById(R.id.nameText);
+            return shown != null && name.contentEquals(shown.getText());
+        });
+        assertTrue(main.inDetails);
+
+        main.onBackPressed();
+        StandIn.await(() -> !main.inDetails && !main.transitioning);
+        assertEquals(main.getResources().getDisplayMetrics().widthPixels, main.findViewById(R.id.content_frame).getTranslationX(), 0.5f);
+    }
+
+    @Test
     public void anAppTheServerDoesNotKnowLeavesTheDetailEmpty() throws Exception {
         ProductDetailActivityV3 detail = Robolectric.buildActivity(ProductDetailActivityV3.class, detailIntent("999")).setup().get();
         StandIn.await(() -> server.requests("/aeeserver/v3/getappdetail").size() == 1);
