@@ -67,6 +67,37 @@ public class SearchAndCategoryTest {
     }
 
     @Test
+    public void theHomeSearchDialogAsksForAWordThenShowsTheMatchesAndOpensOne() {
+        market.standin.Host.launch(new Intent(Intent.ACTION_MAIN));
+        com.jx.market.ui.v2.MainActivity main = market.standin.Host.next(com.jx.market.ui.v2.MainActivity.class);
+        StandIn.await(() -> main.findViewById(R.id.card_container) != null);
+        main.findViewById(R.id.search).performClick();
+        com.jx.market.ui.dialog.MessageInputDialog dialog =
+                (com.jx.market.ui.dialog.MessageInputDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+
+        dialog.confirmText.performClick();
+        assertEquals("请输入搜索内容", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        dialog.inputEdit.setText("数");
+        dialog.confirmText.performClick();
+        RecyclerView[] results = new RecyclerView[1];
+        StandIn.await(() -> (results[0] = main.findViewById(R.id.search_rv)) != null
+                && results[0].getAdapter() != null && results[0].getAdapter().getItemCount() > 0);
+        List<String> texts = shown(results[0]);
+        assertTrue(texts.toString(), texts.contains("数独"));
+        assertFalse(texts.toString(), texts.contains("贪吃蛇"));
+        assertEquals(1, server.requests("/aeeserver/v3/searchapp").size());
+
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600)); // taps are half a second apart
+        results[0].getChildAt(0).findViewById(R.id.container).performClick();
+        StandIn.await(() -> {
+            TextView name = main.findViewById(R.id.nameText);
+            return name != null && "数独".contentEquals(name.getText());
+        });
+    }
+
+    @Test
     public void aKeywordWithNoMatchShowsTheEmptyHint() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), V2SearchAppsActivity.class).putExtra("content", "不存在");
         V2SearchAppsActivity search = Robolectric.buildActivity(V2SearchAppsActivity.class, intent).setup().get();
