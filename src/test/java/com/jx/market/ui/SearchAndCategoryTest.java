@@ -55,8 +55,12 @@ public class SearchAndCategoryTest {
     }
 
     @Test
-    public void searchShowsOnlyTheMatchingAppsAndOpensOne() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), V2SearchAppsActivity.class).putExtra("content", "数");
+    public void theSearchScreenFromTheInputScreenShowsOnlyTheMatchingApps() {
+        MessageInputActivity input = Robolectric.buildActivity(MessageInputActivity.class).setup().get();
+        ((TextView) input.findViewById(R.id.et_content)).setText("数");
+        input.findViewById(R.id.tv_send_btn).performClick();
+        Intent intent = Shadows.shadowOf(input).getNextStartedActivity();
+        assertTrue(input.isFinishing());
         V2SearchAppsActivity search = Robolectric.buildActivity(V2SearchAppsActivity.class, intent).setup().get();
         RecyclerView results = search.findViewById(R.id.search_list);
         StandIn.await(() -> results.getAdapter().getItemCount() > 0);
