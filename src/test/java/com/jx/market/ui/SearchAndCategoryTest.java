@@ -127,6 +127,40 @@ public class SearchAndCategoryTest {
         assertEquals("2", server.requests("/aeeserver/v3/getcustomapps").get(1).body.getString("page"));
     }
 
+    @Test
+    public void theHomeCategoriesAndACardsMoreShowACategorysApps() {
+        market.standin.Host.launch(new Intent(Intent.ACTION_MAIN));
+        com.jx.market.ui.v2.MainActivity main = market.standin.Host.next(com.jx.market.ui.v2.MainActivity.class);
+        StandIn.await(() -> main.findViewById(R.id.card_container) != null);
+        main.findViewById(R.id.category_button).performClick();
+        RecyclerView[] categories = new RecyclerView[1];
+        StandIn.await(() -> (categories[0] = main.findViewById(R.id.main_recycler)) != null
+                && categories[0].getAdapter() != null && categories[0].getAdapter().getItemCount() == 2);
+        List<String> names = shown(categories[0]);
+        assertTrue(names.toString(), names.indexOf("工具") >= 0 && names.indexOf("工具") < names.indexOf("游戏"));
+
+        categories[0].getChildAt(0).findViewById(R.id.item_container).performClick();
+        RecyclerView[] apps = new RecyclerView[1];
+        StandIn.await(() -> (apps[0] = main.findViewById(R.id.recycle_view)) != null
+                && apps[0].getAdapter() != null && apps[0].getAdapter().getItemCount() == 2);
+        assertEquals("1", server.requests("/aeeserver/v3/getcustomapps").get(0).body.getString("cateid"));
+        assertTrue(main.inCategoryCustom);
+
+        main.onBackPressed();
+        assertFalse(main.inCategoryCustom);
+        assertTrue(main.inCategory);
+        StandIn.await(() -> !main.transitioning);
+
+        // Back on the home, a category card's "more" shows that category's apps.
+        main.onBackPressed();
+        StandIn.await(() -> !main.inCategory && !main.transitioning);
+        android.view.ViewGroup cards = main.findViewById(R.id.card_container);
+        cards.getChildAt(1).findViewById(R.id.first_button).performClick();
+        StandIn.await(() -> server.requests("/aeeserver/v3/getcustomapps").size() == 2);
+        assertEquals("2", server.requests("/aeeserver/v3/getcustomapps").get(1).body.getString("cateid"));
+        assertTrue(main.inCustomApps);
+    }
+
     /** Drags the layout's content by dy pixels and lets go. */
     private static void pull(PullToRefreshLayout layout, float dy) {
         long t = SystemClock.uptimeMillis();
