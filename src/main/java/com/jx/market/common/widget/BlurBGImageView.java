@@ -17,6 +17,8 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshFooter;
 import com.scwang.smart.refresh.layout.api.RefreshHeader;
 import com.scwang.smart.refresh.layout.simple.SimpleMultiListener;
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Shows a blurred, bottom-faded copy of the part of sourceView that lies under this view's screen
@@ -207,4 +209,46 @@ public class BlurBGImageView extends ImageView {
         refreshBlur();
     }
 
+    /**
+     * blurView must be set before scrolling starts. Every scroll callback re-renders the whole blur.
+     */
+    static class BlurScrollListener extends RecyclerView.OnScrollListener {
+
+        public BlurBGImageView blurView;
+
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
+            this.blurView.refreshBlur();
+
+        }
+    }
+
+    /**
+     * blurView must be assigned before the first scroll change, then each change re-renders the blur.
+     */
+    static class BlurNestedScrollListener implements NestedScrollView.OnScrollChangeListener {
+
+        public BlurBGImageView blurView;
+
+        @Override
+        public void onScrollChange(NestedScrollView scrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+            this.blurView.refreshBlur();
+
+        }
+    }
+
+    /**
+     * blurView must be set before any scroll; each change re-renders the blur.
+     */
+    static class BlurViewScrollListener implements View.OnScrollChangeListener {
+
+        public BlurBGImageView blurView;
+
+        @Override
+        public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+            this.blurView.refreshBlur();
+
+        }
+    }
 }
