@@ -8,8 +8,8 @@ import com.bumptech.glide.Glide;
 import com.jx.market.common.widget.BlurBGImageViewNew;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import e.e.a.n.h.c_2;
-import e.e.a.n.i.b_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Waits for the first layout before loading the image, then detaches itself so the load runs only
@@ -34,18 +34,18 @@ public class ImageLoadListener implements ViewTreeObserver.OnGlobalLayoutListene
         // Removed first, because later layout passes would otherwise start another Glide load each
         // time.
         view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        Glide.u(activity)
-                .l()
-                .x0(this.imageUrl)
-                .r0(new c_2<Bitmap>() {
+        Glide.with(activity)
+                .asBitmap()
+                .load(this.imageUrl)
+                .into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void d(Bitmap resource, b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         view.setImageBitmap(resource);
                         blurView.setView(view);
                     }
 
                     @Override
-                    public void h(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
 
                     }
                 });

@@ -77,7 +77,7 @@ public class CircleProcessRecyclerView extends RecyclerView {
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
 
-        l(scrollListener);
+        addOnScrollListener(scrollListener);
     }
 
     public OnScrollListener scrollListener = new OnScrollListener() {
@@ -103,9 +103,9 @@ public class CircleProcessRecyclerView extends RecyclerView {
             // radius is 280 and the square spans 20 to 300.
             int width = getWidth(), height = getHeight(), radius = Math.max(width, height) - 40;
             int numItems = getAdapter().getItemCount();
-            int firstVisiblePosition = layoutManager.Z1();
-            int lastVisiblePosition = layoutManager.c2();
-            final View firstVisibleItem = layoutManager.J(firstVisiblePosition);
+            int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+            int lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();
+            final View firstVisibleItem = layoutManager.getChildAt(firstVisiblePosition);
             if (firstVisibleItem != null) {
                 itemHeight = firstVisibleItem.getHeight();
             }

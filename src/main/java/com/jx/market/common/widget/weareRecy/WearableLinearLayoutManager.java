@@ -21,16 +21,16 @@ public class WearableLinearLayoutManager extends LinearLayoutManager {
     }
 
     /**
-     * Children must sit in a WearableRecyclerView, or the cast throws.
+     * Each child is reported with the RecyclerView that holds it.
      */
     public final void notifyChildren() {
         if (listener == null) {
             return;
         }
-        int count = K();
+        int count = getChildCount();
         for (int i = 0; i < count; i++) {
-            View v = J(i);
-            listener.onChildLaidOut(v, (WearableRecyclerView) v.getParent());
+            View v = getChildAt(i);
+            listener.onChildLaidOut(v, (RecyclerView) v.getParent());
         }
     }
 
@@ -38,15 +38,15 @@ public class WearableLinearLayoutManager extends LinearLayoutManager {
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         super.onLayoutChildren(recycler, state);
         // Skip notifying when layout produced no children.
-        if (K() == 0) {
+        if (getChildCount() == 0) {
             return;
         }
         notifyChildren();
     }
 
     @Override
-    public int y1(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        int result = super.y1(dx, recycler, state);
+    public int scrollVerticallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        int result = super.scrollVerticallyBy(dx, recycler, state);
         // Notify after the superclass call so the listener sees the scrolled positions.
         notifyChildren();
         return result;
