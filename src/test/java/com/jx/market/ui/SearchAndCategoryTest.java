@@ -125,6 +125,13 @@ public class SearchAndCategoryTest {
         apps.refreshLayout.autoLoadMore();
         StandIn.await(() -> appList.getAdapter().getItemCount() == 4);
         assertEquals("2", server.requests("/aeeserver/v3/getcustomapps").get(1).body.getString("page"));
+        // A category with no apps ends its loading with nothing to show.
+        Intent empty = new Intent(RuntimeEnvironment.getApplication(), CustomAppsActivity.class)
+                .putExtra("extra.cate.id", 9).putExtra("extra.cate.name", "空");
+        CustomAppsActivity none = Robolectric.buildActivity(CustomAppsActivity.class, empty).setup().get();
+        StandIn.await(() -> server.requests("/aeeserver/v3/getcustomapps").size() == 3);
+        StandIn.await(() -> !none.loadingDialog.isShowing());
+        assertEquals(0, ((RecyclerView) none.findViewById(R.id.swip_recycle_view)).getAdapter().getItemCount());
     }
 
     @Test
