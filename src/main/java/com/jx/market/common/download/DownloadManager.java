@@ -91,7 +91,7 @@ public class DownloadManager {
                     if (extra instanceof FileInfo) onProgress((FileInfo) extra);
                 }
             }
-        }, new IntentFilter(ACTION), Context.RECEIVER_NOT_EXPORTED);
+        }, new IntentFilter(ACTION));
     }
 
     /** Queues the download and returns its id. */
