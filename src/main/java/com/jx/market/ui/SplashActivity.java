@@ -90,6 +90,8 @@ public class SplashActivity extends AppCompatActivity implements ApiAsyncTask.Ap
                     if ("app_authorize".equals(launchMethod)) {
                         Logger.logInfo("搜索应用", "startActivity AppAuthorizeActivity");
                         intent = new Intent(SplashActivity.this, AppAuthorizeActivity.class);
+                        // The authorize request (package, app id) travels in the launch URI.
+                        intent.setData(getIntent().getData());
                     } else {
                         Logger.logInfo("搜索应用", "startActivity MainActivity");
                         // Setting this keeps the system splash drawn (see keepSplashOnScreen)

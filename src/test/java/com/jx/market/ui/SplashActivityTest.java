@@ -85,6 +85,23 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void anAuthorizeStartShowsTheAppAndAuthorizingSendsItTheToken() {
+        Host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("market://authorize?type=1&package_name=org.example.calc&appid=101"))
+                .putExtra("method", "app_authorize"));
+        com.jx.market.ui.v2.AppAuthorizeActivity authorize = Host.next(com.jx.market.ui.v2.AppAuthorizeActivity.class);
+        StandIn.await(() -> authorize.findViewById(R.id.authorizeButton).isEnabled());
+        assertTrue(texts(authorize.getWindow().getDecorView()).contains("计算器"));
+
+        authorize.findViewById(R.id.authorizeButton).performClick();
+        Intent sent = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "jx.com.jx.market.sign".equals(i.getAction())).findFirst().get();
+        assertEquals("org.example.calc", sent.getPackage());
+        assertEquals("success", sent.getStringExtra("flag"));
+        assertEquals(Session.getInstance(authorize).getUserName(), sent.getStringExtra("userId"));
+        assertTrue(authorize.isFinishing());
+    }
+
+    @Test
     public void anAccountTheServerReportsBrokenEndsAtTheErrorDialogAndTheAppCloses() {
         server.setMoneyStatus("1");
         SplashActivity splash = Host.launch(new Intent(Intent.ACTION_MAIN)).get();
