@@ -54,4 +54,15 @@ public class PayActivityV2Test {
         assertEquals("新手礼包", ((TextView) activity.findViewById(R.id.txt_pay_title)).getText().toString());
         assertEquals(payUrl, decode(activity.findViewById(R.id.iv_qr)));
     }
+
+    @Test
+    public void theTopUpPageCodesThePayAddressWithTheProductToBuy() throws Exception {
+        StandIn.battery(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.jx.market.ui.v2.V2AccountActivity.class)
+                .putExtra("product_id", "202").putExtra("product_name", "数独").putExtra("product_price", "30");
+        com.jx.market.ui.v2.V2AccountActivity activity = Robolectric.buildActivity(com.jx.market.ui.v2.V2AccountActivity.class, intent).setup().get();
+        String url = decode(activity.findViewById(R.id.qrcode));
+        org.junit.Assert.assertTrue(url, url.startsWith("http://pay.appstore.example/market/pay?uid="));
+        org.junit.Assert.assertTrue(url, url.endsWith("&productid=202&productname=数独&productprice=30&elder=0"));
+    }
 }
