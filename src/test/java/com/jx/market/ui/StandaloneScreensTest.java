@@ -65,10 +65,16 @@ public class StandaloneScreensTest {
     }
 
     @Test
-    public void theUserInfoScreenShowsTheBalanceAndPhone() {
+    public void theUserInfoScreenShowsTheBalanceAndPhoneAndOpensThePrivacyPage() {
         V2UserInfoActivity info = Robolectric.buildActivity(V2UserInfoActivity.class).setup().get();
         StandIn.await(() -> "25".contentEquals(((TextView) info.findViewById(R.id.tv_money)).getText()));
         StandIn.await(() -> "13800000000".contentEquals(info.phoneText.getText()));
+
+        // The privacy link opens the web page screen on the privacy page.
+        info.privacyText.performClick();
+        Intent web = shadowOf(info).getNextStartedActivity();
+        Robolectric.buildActivity(com.jx.market.ui.v2.WebViewActivity.class, web).setup();
+        assertEquals("http://watch.vendor.example:9060/uploads/privacy.html", com.jx.market.ui.v2.WebViewActivity.getHomeUrl());
     }
 
     @Test
