@@ -65,4 +65,15 @@ public class PayActivityV2Test {
         org.junit.Assert.assertTrue(url, url.startsWith("http://pay.appstore.example/market/pay?uid="));
         org.junit.Assert.assertTrue(url, url.endsWith("&productid=202&productname=数独&productprice=30&elder=0"));
     }
+
+    @Test
+    public void theOlderPayPageShowsTheOrderAsAQrCode() throws Exception {
+        StandIn.battery(RuntimeEnvironment.getApplication());
+        String payUrl = "http://market.example:7000/aeeserver/pay/qr?order=501";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayActivity.class)
+                .putExtra("name", "新手礼包").putExtra("pay_url", payUrl);
+        PayActivity activity = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+        assertEquals("新手礼包", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(payUrl, decode(activity.findViewById(R.id.iv_qr_code)));
+    }
 }
