@@ -115,11 +115,17 @@ public class ProductDetailTest {
     }
 
     @Test
-    public void theOlderDetailScreenShowsTheApp() {
+    public void theOlderDetailScreenShowsTheAppAndDownloadsIt() {
         Intent intent = detailIntent("201").setClass(RuntimeEnvironment.getApplication(), DetailActivity.class);
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         StandIn.await(() -> text(detail, R.id.name).equals("贪吃蛇"));
         assertEquals("Games Co", text(detail, R.id.author));
+
+        // The user has allowed storage access; the button downloads the app.
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        detail.downButton.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        java.io.File apk = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "jx/market/org.example.snake.apk");
+        StandIn.await(() -> apk.length() == server.apk("201").length);
     }
 
     @Test
