@@ -101,19 +101,9 @@ public class OlderListScreensTest {
     }
 
     @Test
-    public void aPausedDownloadResumesAndTheDownloadsScreensListAndDeleteIt() {
+    public void theDownloadsScreensListADownloadPauseAndResumeItAndDeleteIt() {
         server.setSlowDownloads(true);
-        long id = enqueueCalc();
-        DownloadManager manager = Session.getInstance(context).getDownloadManager();
-        StandIn.await(() -> download(context).mStatus == 192 && download(context).mCurrentSize > 0);
-        manager.pauseDownload(id);
-        StandIn.await(() -> download(context).mStatus == 193);
-        long stoppedAt = download(context).mCurrentSize;
-        manager.resumeDownload(id);
-        StandIn.await(() -> download(context).mStatus == 200);
-        List<MarketServer.Request> fetches = server.requests("/aeeserver/apk/101.apk");
-        assertEquals("bytes=" + stoppedAt + "-", fetches.get(fetches.size() - 1).range);
-
+        enqueueCalc();
         DownloadingActivity older = Robolectric.buildActivity(DownloadingActivity.class).setup().get();
         RecyclerView olderList = older.findViewById(R.id.mRecyclerView);
         StandIn.layout(olderList);
@@ -121,8 +111,19 @@ public class OlderListScreensTest {
 
         V2DownloadingActivity downloads = Robolectric.buildActivity(V2DownloadingActivity.class).setup().get();
         RecyclerView list = downloads.findViewById(R.id.updating_list);
-        StandIn.layout(list);
-        assertTrue(SplashActivityTest.texts(list).contains("计算器"));
+        java.util.function.Supplier<com.jx.market.ui.view.DownloadProgressButton> button = () -> {
+            StandIn.layout(list);
+            return list.getChildAt(0).findViewById(R.id.item_btn);
+        };
+        StandIn.await(() -> button.get().getState() == 1 && download(context).mCurrentSize > 0);
+        button.get().performClick();
+        StandIn.await(() -> download(context).mStatus == 193 && button.get().getState() == 2);
+        long stoppedAt = download(context).mCurrentSize;
+        button.get().performClick();
+        StandIn.await(() -> download(context).mStatus == 200 && button.get().getState() == 3);
+        List<MarketServer.Request> fetches = server.requests("/aeeserver/apk/101.apk");
+        assertEquals("bytes=" + stoppedAt + "-", fetches.get(fetches.size() - 1).range);
+
         downloads.removeDownloadItem(0);
         assertFalse(calcApk().exists());
         assertTrue(Session.getInstance(context).getDownloads().isEmpty());

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jx.market.R;
 import com.jx.market.common.entity.AppItem;
 import com.jx.market.common.widget.ScaleTouechListener;
+import com.jx.market.ui.view.DownloadProgressButton;
 
 import app.ui.listener.ChildClickListener;
 import app.ui.listener.ItemClickListener;
@@ -143,6 +144,7 @@ public class UpdateAdapter extends RecyclerView.Adapter<UpdateAdapter.ItemViewHo
 		holder.nameView.setText(item.mAppName);
 		holder.infoView.setText(item.mInfo);
 		holder.info2View.setText(item.mInfo2);
+		showState(holder, item);
 		// Only mode 2 touches statusView, and it hides it there, so the confirmation dialog it
 		// opens can't be tapped in that mode. Other modes leave whatever the layout or a recycled
 		// holder already had.
@@ -201,6 +203,16 @@ public class UpdateAdapter extends RecyclerView.Adapter<UpdateAdapter.ItemViewHo
 
 		AppItem item = items.get(position);
 		AppUtils.logInfo("onBindViewHolder() payloads position=" + position);
+		showState(holder, item);
+	}
+
+	/**
+	 * The row's button follows its download: 200 done (3), 193 paused (2), 190 and 192 running
+	 * (1), anything else not started (0).
+	 */
+	private void showState(ItemViewHolder holder, AppItem item) {
+		int state = item.mStatus == 200 ? 3 : item.mStatus == 193 ? 2 : item.mStatus == 190 || item.mStatus == 192 ? 1 : 0;
+		((DownloadProgressButton) holder.updateButtonView).setState(state);
 	}
 
 	public static ChildClickListener getUpdateListener(UpdateAdapter adapter) {
