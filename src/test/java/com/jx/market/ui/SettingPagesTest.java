@@ -150,17 +150,11 @@ public class SettingPagesTest {
         return list[0];
     }
 
-    private static void tap(View view) {
-        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, 1, 0));
-        }
-    }
-
     @Test
     public void theDownloadsPageResumesAndPausesADownload() throws Exception {
         server.setSlowDownloads(true);
         RecyclerView list = pausedAlarmDownload(new File(main.getCacheDir(), "104.apk"));
-        tap(list.getChildAt(0).findViewById(R.id.list_item_progress));
+        StandIn.tap(list.getChildAt(0).findViewById(R.id.list_item_progress));
         // Off Wi-Fi the page asks first; the user goes on.
         StandIn.await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -168,7 +162,7 @@ public class SettingPagesTest {
             StandIn.layout(list);
             return ((com.jx.market.ui.view.DownloadProgressButton) list.getChildAt(0).findViewById(R.id.list_item_progress)).getState() == 1;
         });
-        tap(list.getChildAt(0).findViewById(R.id.list_item_progress));
+        StandIn.tap(list.getChildAt(0).findViewById(R.id.list_item_progress));
         StandIn.await(() -> new DownloadInfoDao(main).getFileInfo("104").getDownloadStatus() == 45);
         assertTrue(new DownloadInfoDao(main).getFileInfo("104").getDownloadLocation() < server.apk("104").length);
     }

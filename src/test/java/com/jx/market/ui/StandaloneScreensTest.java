@@ -141,18 +141,12 @@ public class StandaloneScreensTest {
         return list;
     }
 
-    private static void tap(android.view.View view) {
-        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, 1, 0));
-        }
-    }
-
     @Test
     public void theDownloadsScreenResumesAndPausesADownload() throws Exception {
         server.setSlowDownloads(true);
         RecyclerView list = pausedAlarmDownload();
         Application app = RuntimeEnvironment.getApplication();
-        tap(list.getChildAt(0).findViewById(R.id.list_item_progress));
+        StandIn.tap(list.getChildAt(0).findViewById(R.id.list_item_progress));
         // Off Wi-Fi the screen asks first; the user goes on.
         StandIn.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -160,7 +154,7 @@ public class StandaloneScreensTest {
             StandIn.layout(list);
             return ((com.jx.market.ui.view.DownloadProgressButton) list.getChildAt(0).findViewById(R.id.list_item_progress)).getState() == 1;
         });
-        tap(list.getChildAt(0).findViewById(R.id.list_item_progress));
+        StandIn.tap(list.getChildAt(0).findViewById(R.id.list_item_progress));
         StandIn.await(() -> new DownloadInfoDao(app).getFileInfo("104").getDownloadStatus() == 45);
         assertTrue(new DownloadInfoDao(app).getFileInfo("104").getDownloadLocation() < server.apk("104").length);
     }
