@@ -73,7 +73,7 @@ public class SettingPagesTest {
     }
 
     @Test
-    public void clearingTheCacheAsksFirstThenEmptiesIt() throws Exception {
+    public void clearingTheCacheOrTheSearchHistoryAsksFirstThenEmptiesIt() throws Exception {
         File cached = new File(main.getCacheDir(), "icon.png");
         assertTrue(cached.createNewFile());
         row(5).performClick();
@@ -84,6 +84,13 @@ public class SettingPagesTest {
         assertTrue(cached.exists());
         confirm.findViewById(R.id.alert_positive).performClick();
         assertFalse(cached.exists());
+
+        // The search history goes the same way.
+        android.content.SharedPreferences prefs = main.getSharedPreferences("com.jx.market.prefs", android.content.Context.MODE_PRIVATE);
+        prefs.edit().putString("search_history", "数独").commit();
+        main.findViewById(R.id.setting_clear_search_history).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
+        StandIn.await(() -> !prefs.contains("search_history"));
     }
 
     /** The host reports 记事本 installed, with a launcher activity. */
