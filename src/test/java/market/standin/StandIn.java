@@ -49,12 +49,13 @@ public final class StandIn {
         }
     }
 
-    /** Each test's clock starts again from zero, so the last tap of an earlier test is forgotten. */
+    /** Each test starts the app afresh, so the last tap of an earlier test is forgotten. */
     private static void forgetLastTap() {
         try {
             java.lang.reflect.Field last = app.jx.market.ui.view.util.ClickGuard.class.getDeclaredField("lastAccepted");
             last.setAccessible(true);
             last.setLong(null, -500);
+            com.jx.market.ui.v2.adapter.HomeRecyclerAdapter.lastClickTime = 0;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

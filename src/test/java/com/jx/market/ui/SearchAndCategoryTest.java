@@ -94,6 +94,7 @@ public class SearchAndCategoryTest {
         assertEquals(1, server.requests("/aeeserver/v3/searchapp").size());
 
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600)); // taps are half a second apart
+        StandIn.await(() -> shown(results[0]).contains("数独"));
         results[0].getChildAt(0).findViewById(R.id.container).performClick();
         StandIn.await(() -> {
             TextView name = main.findViewById(R.id.nameText);
