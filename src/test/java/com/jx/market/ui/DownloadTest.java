@@ -119,6 +119,7 @@ public class DownloadTest {
     public void aFreeAppDownloadsChecksAndInstallsThenOpens() throws Exception {
         File apk = downloadSnake();
         assertEquals(MarketServer.md5(server.apk("201")), FileDigest.md5Hex(apk));
+        StandIn.await(() -> !server.requests("/aeeserver/downloadReport").isEmpty()); // the report goes beside the download
         assertEquals("201", server.requests("/aeeserver/downloadReport").get(0).body.getString("appid"));
 
         Thread.sleep(600); // the user taps again after a moment

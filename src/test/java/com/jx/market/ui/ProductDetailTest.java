@@ -186,8 +186,8 @@ public class ProductDetailTest {
     public void anAppTheServerDoesNotKnowLeavesTheDetailEmpty() throws Exception {
         ProductDetailActivityV3 detail = Robolectric.buildActivity(ProductDetailActivityV3.class, detailIntent("999")).setup().get();
         StandIn.await(() -> server.requests("/aeeserver/v3/getappdetail").size() == 1);
-        Thread.sleep(300);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        // The reply, whatever it holds, ends the loading.
+        StandIn.await(() -> !detail.loadingDialog.isShowing());
         assertEquals("", text(detail, R.id.tv_name));
     }
 }
