@@ -11,10 +11,14 @@ public class ShapeDrawableBuilder {
     private final View view;
     private final GradientDrawable drawable = new GradientDrawable();
 
-    public ShapeDrawableBuilder(View view, int solidColor, float radius) {
+    /** A dark grey rounded rectangle, put on the view unless its layout gives it a background. */
+    public ShapeDrawableBuilder(View view) {
         this.view = view;
-        drawable.setColor(solidColor);
-        drawable.setCornerRadius(radius);
+        drawable.setColor(0xFF424242);
+        drawable.setCornerRadius(12f * view.getResources().getDisplayMetrics().density);
+        if (view.getBackground() == null) {
+            intoBackground();
+        }
     }
 
     public ShapeDrawableBuilder setSolidColor(int color) {

@@ -11,10 +11,7 @@ public class ShapeLinearLayout extends android.widget.LinearLayout {
 
     public ShapeLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        shapeDrawableBuilder = new ShapeDrawableBuilder(this, 0xFF424242, 12f * getResources().getDisplayMetrics().density);
-        if (getBackground() == null) {
-            shapeDrawableBuilder.intoBackground();
-        }
+        shapeDrawableBuilder = new ShapeDrawableBuilder(this);
     }
 
     public ShapeDrawableBuilder getShapeDrawableBuilder() {

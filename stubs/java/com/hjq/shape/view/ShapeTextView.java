@@ -11,10 +11,7 @@ public class ShapeTextView extends androidx.appcompat.widget.AppCompatTextView {
 
     public ShapeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        shapeDrawableBuilder = new ShapeDrawableBuilder(this, 0xFF424242, 12f * getResources().getDisplayMetrics().density);
-        if (getBackground() == null) {
-            shapeDrawableBuilder.intoBackground();
-        }
+        shapeDrawableBuilder = new ShapeDrawableBuilder(this);
     }
 
     public ShapeDrawableBuilder getShapeDrawableBuilder() {
