@@ -100,6 +100,16 @@ public final class StandIn {
         return null;
     }
 
+    /** The record of a download of 闹钟 (id 104) paused before its first byte; returns its part file. */
+    public static java.io.File pausedAlarmRecord(Context context, MarketServer server) throws java.io.IOException {
+        java.io.File part = new java.io.File(context.getCacheDir(), "104.apk");
+        if (!part.createNewFile()) throw new AssertionError("part file already there");
+        new com.yaoxiaowen.download.db.DownloadInfoDao(context).update(new com.yaoxiaowen.download.FileInfo("104",
+                MarketServer.BASE + "apk/104.apk", part.getPath(), server.apk("104").length, 0, 45,
+                "org.example.alarm", "1", "闹钟", MarketServer.md5(server.apk("104"))));
+        return part;
+    }
+
     /** A finger's press and release on the view. */
     public static void tap(android.view.View view) {
         for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {

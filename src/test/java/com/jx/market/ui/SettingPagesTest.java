@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jx.market.R;
 import com.jx.market.ui.v2.MainActivity;
-import com.yaoxiaowen.download.FileInfo;
 import com.yaoxiaowen.download.db.DownloadInfoDao;
 
 import market.standin.Host;
@@ -141,10 +140,7 @@ public class SettingPagesTest {
     }
 
     /** The downloads page over a paused download of 闹钟 (record 104). */
-    private RecyclerView pausedAlarmDownload(File part) throws Exception {
-        assertTrue(part.createNewFile());
-        new DownloadInfoDao(main).update(new FileInfo("104", MarketServer.BASE + "apk/104.apk", part.getPath(),
-                server.apk("104").length, 0, 45, "org.example.alarm", "1", "闹钟", MarketServer.md5(server.apk("104"))));
+    private RecyclerView pausedAlarmDownload() throws Exception {
 
         row(2).performClick();
         RecyclerView[] list = new RecyclerView[1];
@@ -160,7 +156,8 @@ public class SettingPagesTest {
     @Test
     public void theDownloadsPageResumesAndPausesADownload() throws Exception {
         server.setSlowDownloads(true);
-        RecyclerView list = pausedAlarmDownload(new File(main.getCacheDir(), "104.apk"));
+        StandIn.pausedAlarmRecord(main, server);
+        RecyclerView list = pausedAlarmDownload();
         StandIn.tap(list.getChildAt(0).findViewById(R.id.list_item_progress));
         // Off Wi-Fi the page asks first; the user goes on.
         StandIn.await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
@@ -176,8 +173,8 @@ public class SettingPagesTest {
 
     @Test
     public void theDownloadsPageListsAPausedDownloadAndDeletesItOnceConfirmed() throws Exception {
-        File part = new File(main.getCacheDir(), "104.apk");
-        RecyclerView[] list = {pausedAlarmDownload(part)};
+        File part = StandIn.pausedAlarmRecord(main, server);
+        RecyclerView[] list = {pausedAlarmDownload()};
         list[0].getChildAt(0).findViewById(R.id.list_item_button).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.confirm_button).performClick();

@@ -19,7 +19,6 @@ import com.jx.market.ui.v2.V2DownloadingActivityV2;
 import com.jx.market.ui.v2.V2UninstallManagerActivity;
 import com.jx.market.ui.v2.V2UpgradeActivityV2;
 import com.jx.market.ui.v2.V2UserInfoActivity;
-import com.yaoxiaowen.download.FileInfo;
 import com.yaoxiaowen.download.db.DownloadInfoDao;
 
 import app.market.api.MarketApi;
@@ -35,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 
 /** The settings screens started on their own, with 计算器 1 installed (the catalogue has 3). */
 @RunWith(RobolectricTestRunner.class)
@@ -127,11 +125,7 @@ public class StandaloneScreensTest {
 
     /** The downloads screen over a paused download of 闹钟 (record 104). */
     private RecyclerView pausedAlarmDownload() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File part = new File(app.getCacheDir(), "104.apk");
-        assertTrue(part.createNewFile());
-        new DownloadInfoDao(app).update(new FileInfo("104", MarketServer.BASE + "apk/104.apk", part.getPath(),
-                server.apk("104").length, 0, 45, "org.example.alarm", "1", "闹钟", MarketServer.md5(server.apk("104"))));
+        StandIn.pausedAlarmRecord(RuntimeEnvironment.getApplication(), server);
         V2DownloadingActivityV2 screen = Robolectric.buildActivity(V2DownloadingActivityV2.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.rv_item_list);
         StandIn.await(() -> {
