@@ -175,17 +175,18 @@ public class DownloadController {
         public void run() {
             try {
                 publish(PREPARE);
-                download();
-                if (stopped) {
-                    publish(PAUSE);
-                } else {
-                    publish(COMPLETE);
-                }
+                if (!complete()) download();
+                // A pause that comes after the last byte still leaves the whole file.
+                publish(stopped && !complete() ? PAUSE : COMPLETE);
             } catch (IOException | RuntimeException e) {
                 publish(stopped ? PAUSE : FAIL);
             } finally {
                 running.remove(info.getId());
             }
+        }
+
+        private boolean complete() {
+            return info.getSize() > 0 && info.getDownloadLocation() >= info.getSize();
         }
 
         private void download() throws IOException {

@@ -249,7 +249,14 @@ public class MarketServer {
             case "checkNewVersion": out = checkNewVersion(body); break;
             case "checkUpgrade": out = checkUpgrade(body); break;
             case "getCategory": out = categoryList(); break;
-            case "getProductList": out = page(filter(body.getString("cid")), intOf(body.getString("page")), false); break;
+            case "getProductList":
+            case "v3/getcustomapps":
+                List<JSONObject> of = filter(body.getString(p.equals("getProductList") ? "cid" : "cateid"));
+                if (of.isEmpty()) { // a category with no apps is not found: the screens end their loading
+                    send(ex, 404, "application/json; charset=utf-8", "{\"status\":\"1\",\"message\":\"no apps\"}".getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+                out = page(of, intOf(body.getString("page")), p.equals("v3/getcustomapps")); break;
             case "v3/getappdetail": out = detail(body.getString("appid")); break;
             case "getMoney": out = ok().fluentPut("money", account().getString("money")); break;
             case "buyApp":
@@ -258,7 +265,6 @@ public class MarketServer {
             case "apiv2/reportbuyinfo": out = buy(body.getString("buyitem")); break;
             case "downloadReport": out = ok().fluentPut("appid", body.getString("appid")); break;
             case "v2/getcategorymenu": out = categoryMenu(); break;
-            case "v3/getcustomapps": out = page(filter(body.getString("cateid")), intOf(body.getString("page")), true); break;
             case "v2/getadvlist": out = adverts(); break;
             case "v2/getuser": out = user(); break;
             case "v2/checkbind": out = ok().fluentPut("phone", bound ? account().getString("phone") : "NULL"); break;
@@ -268,7 +274,7 @@ public class MarketServer {
             case "v3/getversionhistory": out = history(body.getString("appid")); break;
             case "libao": out = catalog.getJSONObject("libao"); break;
             // A gift-pack order: the answer is where to pay it; nothing is marked paid.
-            case "pay/active": out = new JSONObject().fluentPut("ret", 0).fluentPut("url",
+            case "pay/active": out = new JSONObject().fluentPut("ret", 0).fluentPut("cpparam", q.get("cpparam")).fluentPut("url",
                     BASE + "pay/qr?cpparam=" + q.get("cpparam") + "&money=" + q.get("money") + "&watchuid=" + q.get("watchuid")); break;
             default:
                 send(ex, 404, "application/json; charset=utf-8", "{\"status\":\"-1\",\"message\":\"unknown\"}".getBytes(StandardCharsets.UTF_8));
@@ -476,20 +482,22 @@ public class MarketServer {
     private JSONObject index() {
         JSONObject home = catalog.getJSONObject("home");
         JSONArray list = new JSONArray();
+        // The recommended entry: card i (from 1) shows top app i % size as its header, so top app
+        // i is the first app of card i and top app 0 that of the last card.
         JSONArray top = new JSONArray();
-        JSONArray topIds = home.getJSONArray("top");
-        for (int i = 0; i < topIds.size(); i++) top.add(appJson(app(topIds.getString(i))));
         list.add(new JSONObject().fluentPut("cate_id", 0).fluentPut("cate_name", "推荐").fluentPut("cate_seq", 0)
                 .fluentPut("cate_icon", "").fluentPut("apps", top));
         for (JSONObject c : categories()) {
             List<JSONObject> of = filter(c.getString("id"));
             if (of.isEmpty()) continue;
+            top.add(appJson(of.get(0)));
             JSONArray appsOf = new JSONArray();
             for (JSONObject app : of.subList(0, Math.min(home.getIntValue("perCategory"), of.size()))) appsOf.add(appJson(app));
             list.add(new JSONObject().fluentPut("cate_id", c.getIntValue("id")).fluentPut("cate_name", c.getString("name"))
                     .fluentPut("cate_seq", c.getIntValue("seq"))
                     .fluentPut("cate_icon", BASE + "static/cate/" + c.getString("id") + ".png").fluentPut("apps", appsOf));
         }
+        if (!top.isEmpty()) top.add(0, top.remove(top.size() - 1));
         return ok().fluentPut("message", "").fluentPut("size", String.valueOf(list.size())).fluentPut("next_page", "0")
                 .fluentPut("list", list);
     }

@@ -58,7 +58,9 @@ final class Requests {
                 InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
                 String text = in == null ? "" : read(in);
                 connection.disconnect();
-                SimpleResponse<S, F> response = new SimpleResponse<>(code, (S) text, null);
+                // As Kalle's default converter: a 2xx reply succeeds, any other fails with its body.
+                boolean ok = code >= 200 && code < 300;
+                SimpleResponse<S, F> response = new SimpleResponse<>(code, ok ? (S) text : null, ok ? null : (F) text);
                 main.post(() -> {
                     callback.onResponse(response);
                     callback.onEnd();

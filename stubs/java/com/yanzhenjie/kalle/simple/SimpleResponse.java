@@ -1,6 +1,6 @@
 /*
- * Stand-in for Kalle's SimpleResponse (see com.yanzhenjie.kalle.Kalle). As with Kalle's default
- * converter, every HTTP reply succeeds, whatever its code, and carries the body as text.
+ * Stand-in for Kalle's SimpleResponse (see com.yanzhenjie.kalle.Kalle): the body as text, as the
+ * reply's success or as its failure.
  */
 package com.yanzhenjie.kalle.simple;
 

@@ -104,6 +104,17 @@ public class PaidAppTest {
                 PayActivityV2Test.decode(pay.findViewById(R.id.iv_qr)));
     }
 
+    @Test
+    public void theTopUpsPayTipOrdersTheGiftPackAndOpensItsPayPage() throws Exception {
+        paidButton().performClick();
+        StandIn.await(() -> topUp() != null);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0)); // the host plays the sound
+        topUp().findViewById(R.id.tv_paytip).performClick();
+        PayActivityV2 pay = Host.next(PayActivityV2.class);
+        assertEquals(MarketServer.BASE + "pay/qr?cpparam=501&money=600&watchuid=20001",
+                PayActivityV2Test.decode(pay.findViewById(R.id.iv_qr)));
+    }
+
     private static Dialog giftPack() {
         return StandIn.shownDialog(dialog -> dialog.findViewById(R.id.libao_buy) != null);
     }

@@ -114,7 +114,7 @@ public class SearchAndCategoryTest {
     public void categoriesListInOrderAndACategoryPagesThroughItsApps() {
         AppCategoryActivity categories = Robolectric.buildActivity(AppCategoryActivity.class).setup().get();
         RecyclerView list = categories.findViewById(R.id.categoryRecyclerView);
-        StandIn.await(() -> list.getAdapter().getItemCount() == 2);
+        StandIn.await(() -> list.getAdapter().getItemCount() == 3);
         List<String> names = shown(list);
         assertTrue(names.toString(), names.indexOf("工具") >= 0 && names.indexOf("工具") < names.indexOf("游戏"));
 
@@ -128,7 +128,7 @@ public class SearchAndCategoryTest {
         assertEquals("2", server.requests("/aeeserver/v3/getcustomapps").get(1).body.getString("page"));
         // A category with no apps ends its loading with nothing to show.
         Intent empty = new Intent(RuntimeEnvironment.getApplication(), CustomAppsActivity.class)
-                .putExtra("extra.cate.id", 9).putExtra("extra.cate.name", "空");
+                .putExtra("extra.cate.id", 3).putExtra("extra.cate.name", "学习");
         CustomAppsActivity none = Robolectric.buildActivity(CustomAppsActivity.class, empty).setup().get();
         StandIn.await(() -> server.requests("/aeeserver/v3/getcustomapps").size() == 3);
         StandIn.await(() -> !none.loadingDialog.isShowing());
@@ -143,7 +143,7 @@ public class SearchAndCategoryTest {
         main.findViewById(R.id.category_button).performClick();
         RecyclerView[] categories = new RecyclerView[1];
         StandIn.await(() -> (categories[0] = main.findViewById(R.id.main_recycler)) != null
-                && categories[0].getAdapter() != null && categories[0].getAdapter().getItemCount() == 2);
+                && categories[0].getAdapter() != null && categories[0].getAdapter().getItemCount() == 3);
         List<String> names = shown(categories[0]);
         assertTrue(names.toString(), names.indexOf("工具") >= 0 && names.indexOf("工具") < names.indexOf("游戏"));
 
@@ -158,14 +158,23 @@ public class SearchAndCategoryTest {
         assertFalse(main.inCategoryCustom);
         assertTrue(main.inCategory);
         StandIn.await(() -> !main.transitioning);
+        // A category with no apps ends its loading with no rows.
+        SystemClock.sleep(600);
+        shown(categories[0]);
+        categories[0].getChildAt(2).findViewById(R.id.item_container).performClick();
+        StandIn.await(() -> server.requests("/aeeserver/v3/getcustomapps").size() == 2);
+        StandIn.await(() -> !main.categoryFragment.customAppsFragment.loadingDialog.isShowing());
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.recycle_view)).getAdapter().getItemCount());
+        main.onBackPressed();
+        StandIn.await(() -> !main.transitioning);
 
         // Back on the home, a category card's "more" shows that category's apps.
         main.onBackPressed();
         StandIn.await(() -> !main.inCategory && !main.transitioning);
         android.view.ViewGroup cards = main.findViewById(R.id.card_container);
         cards.getChildAt(1).findViewById(R.id.first_button).performClick();
-        StandIn.await(() -> server.requests("/aeeserver/v3/getcustomapps").size() == 2);
-        assertEquals("2", server.requests("/aeeserver/v3/getcustomapps").get(1).body.getString("cateid"));
+        StandIn.await(() -> server.requests("/aeeserver/v3/getcustomapps").size() == 3);
+        assertEquals("2", server.requests("/aeeserver/v3/getcustomapps").get(2).body.getString("cateid"));
         assertTrue(main.inCustomApps);
     }
 
@@ -184,7 +193,7 @@ public class SearchAndCategoryTest {
     @Test
     public void olderCategoryScreensPullForMorePagesAndToRefresh() {
         CategoryActivity categories = Robolectric.buildActivity(CategoryActivity.class).setup().get();
-        StandIn.await(() -> categories.adapter.getCount() == 2);
+        StandIn.await(() -> categories.adapter.getCount() == 3);
         categories.gridView.performItemClick(null, 0, 0);
         Intent next = Shadows.shadowOf(categories).getNextStartedActivity();
         assertEquals(ProductListActivity.class.getName(), next.getComponent().getClassName());
@@ -204,6 +213,12 @@ public class SearchAndCategoryTest {
         assertEquals("1", asked.get(0).body.getString("cid"));
         assertEquals("2", asked.get(1).body.getString("page"));
         assertEquals("1", asked.get(2).body.getString("page"));
+
+        // A category with no apps ends its loading and offers to retry.
+        Intent empty = new Intent(next).putExtra("extra.category.id", "3");
+        ProductListActivity none = Robolectric.buildActivity(ProductListActivity.class, empty).setup().get();
+        StandIn.await(() -> none.retryText.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, none.loadingBar.getVisibility());
     }
 
     @Test

@@ -158,10 +158,7 @@ public class SettingPagesTest {
         server.setSlowDownloads(true);
         StandIn.pausedAlarmRecord(main, server);
         RecyclerView list = pausedAlarmDownload();
-        StandIn.tap(list.getChildAt(0).findViewById(R.id.list_item_progress));
-        // Off Wi-Fi the page asks first; the user goes on.
-        StandIn.await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        resume(list);
         StandIn.await(() -> {
             StandIn.layout(list);
             return ((com.jx.market.ui.view.DownloadProgressButton) list.getChildAt(0).findViewById(R.id.list_item_progress)).getState() == 1;
@@ -169,6 +166,26 @@ public class SettingPagesTest {
         StandIn.tap(list.getChildAt(0).findViewById(R.id.list_item_progress));
         StandIn.await(() -> new DownloadInfoDao(main).getFileInfo("104").getDownloadStatus() == 45);
         assertTrue(new DownloadInfoDao(main).getFileInfo("104").getDownloadLocation() < server.apk("104").length);
+    }
+
+    /** Taps the first row's resume; off Wi-Fi the page asks first, and the user goes on. */
+    private static void resume(RecyclerView list) {
+        StandIn.tap(list.getChildAt(0).findViewById(R.id.list_item_progress));
+        StandIn.await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void aDownloadPausedAtItsLastByteFinishesOnResume() throws Exception {
+        byte[] apk = server.apk("104");
+        java.nio.file.Files.write(StandIn.pausedAlarmRecord(main, server).toPath(), apk);
+        DownloadInfoDao records = new DownloadInfoDao(main);
+        com.yaoxiaowen.download.FileInfo paused = records.getFileInfo("104");
+        paused.setDownloadLocation(apk.length);
+        records.update(paused);
+        resume(pausedAlarmDownload());
+        StandIn.await(() -> records.getFileInfo("104").getDownloadStatus() == 46);
+        assertTrue(server.requests("/aeeserver/apk/104.apk").isEmpty());
     }
 
     @Test

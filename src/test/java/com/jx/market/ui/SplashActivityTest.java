@@ -65,6 +65,10 @@ public class SplashActivityTest {
         assertTrue(shown.toString(), shown.contains("计算器"));
         assertTrue(shown.toString(), shown.contains("贪吃蛇"));
         assertEquals("10002", Session.getInstance(RuntimeEnvironment.getApplication()).getUserId());
+        // Each card's header is an app of that card's category.
+        ViewGroup cards = main.findViewById(R.id.card_container);
+        assertEquals("计算器", ((TextView) cards.getChildAt(0).findViewById(R.id.name_view)).getText().toString());
+        assertEquals("贪吃蛇", ((TextView) cards.getChildAt(1).findViewById(R.id.name_view)).getText().toString());
     }
 
     /** The alert dialog on show whose message is this text. */

@@ -597,11 +597,6 @@ public class CustomAppsActivity extends com.jx.market.common.widget.BaseActivity
                 AnalyticsEvents.reportPayPage(this, getString(R.string.buy_app));
             }
         }
-        // An empty category answers no data: the loading ends with nothing to show.
-        if (event == 10 && data == null) {
-            setLoadingVisible(false);
-            loadingDialog.dismiss();
-        }
         if (data instanceof HashMap) {
             // Event 10 is a page of custom apps.
             if (event == 10) {
