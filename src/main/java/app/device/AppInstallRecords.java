@@ -27,7 +27,7 @@ public class AppInstallRecords {
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE " + TABLE + " (p_package_name TEXT PRIMARY KEY, p_id TEXT, "
                     + "p_new_version_name TEXT, p_new_version_code INTEGER, p_update_ingore INTEGER, "
-                    + "p_download_url TEXT, p_icon_url TEXT, p_size INTEGER, p_name TEXT)");
+                    + "p_download_url TEXT, p_icon_url TEXT, p_size INTEGER, p_name TEXT, p_file_md5 TEXT)");
         }
 
         @Override
@@ -76,6 +76,7 @@ public class AppInstallRecords {
                 info.icon_url = c.getString(c.getColumnIndexOrThrow("p_icon_url"));
                 info.size = c.getInt(c.getColumnIndexOrThrow("p_size"));
                 info.name = c.getString(c.getColumnIndexOrThrow("p_name"));
+                info.filemd5 = c.getString(c.getColumnIndexOrThrow("p_file_md5"));
                 map.put(info.pkgName, info);
             }
         }

@@ -484,6 +484,7 @@ public class ResponseParser {
                     // returned.
                     info.size = tempObj.getInt("size");
                     info.name = tempObj.getString("name");
+                    info.filemd5 = tempObj.optString("filemd5", null);
                     // Every parsed entry is stored with update set to 0.
                     info.update = 0;
                     list.add(info);

@@ -111,11 +111,8 @@ public class DownloadingActivity extends BaseActivity implements Observer {
             // The total size is cast to int before formatting, so a size above Integer.MAX_VALUE
             // bytes (about 2 GB) wraps to a wrong or negative figure.
             currentItem.mInfo2 = FileSizeFormatter.formatSize((int) downloadInfo.mTotalSize);
-            // The file path is copied only for status 200, so rows in any other status keep a null
-            // mFilePath.
-            if (downloadInfo.mStatus == 200) {
-                currentItem.mFilePath = downloadInfo.mFilePath;
-            }
+            currentItem.mFilePath = downloadInfo.mFilePath;
+            currentItem.mDownloadUrl = downloadInfo.mDownloadUrl;
             currentItem.mProgress = downloadInfo.mProgressNumber;
             currentItem.mfileMD5 = downloadInfo.mfileMD5;
             appItems.add(currentItem);
@@ -141,8 +138,6 @@ public class DownloadingActivity extends BaseActivity implements Observer {
                     this.downloadController;
             long id = item.mId;
             String downloadUrl = item.mDownloadUrl;
-            // new File throws NullPointerException when mFilePath is null, which buildItemList
-            // leaves as is for any status other than 200.
             File file = new File(item.mFilePath);
             String packageName = item.mPackageName;
             String version = item.mCurrentVersion;
@@ -158,7 +153,7 @@ public class DownloadingActivity extends BaseActivity implements Observer {
             downloadController.addTask(id,
                     downloadUrl,
                     file,
-                    "",
+                    DownloadManager.ACTION,
                     packageName,
                     version,
                     md5,
@@ -169,7 +164,7 @@ public class DownloadingActivity extends BaseActivity implements Observer {
             downloadController.pauseTask(item.mId,
                     item.mDownloadUrl,
                     new File(item.mFilePath),
-                    "",
+                    DownloadManager.ACTION,
                     item.mPackageName,
                     item.mCurrentVersion,
                     item.mfileMD5,

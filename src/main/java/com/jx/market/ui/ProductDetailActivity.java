@@ -509,6 +509,7 @@ public class ProductDetailActivity extends BaseActivity implements Observer, Api
         request.setPackageName((String)productInfo.get("packagename"));
         request.setTitle((String)productInfo.get("name"));
         request.setIconUrl((String)productInfo.get("icon_url"));
+        request.setMd5((String) productInfo.get("filemd5"));
         request.setDescription(getString(R.string.download_description_prefix) + (String) productInfo.get("version_name"));
         downloadManager.addDownload(request);
         AppUtils.showToast(getApplicationContext(), getString(R.string.start_download), false);

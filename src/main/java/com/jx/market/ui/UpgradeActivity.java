@@ -179,6 +179,7 @@ public class UpgradeActivity extends BaseActivity implements Observer {
             item.mInfo2 = FileSizeFormatter.formatSize(info.size);
             item.mProductId = info.pid;
             item.mIsUpdate = true;
+            item.mfileMD5 = info.filemd5;
 
             // A status of 200 marks a finished download, and only then is its file path copied for
             // installing. Download state is keyed by package name, matching the upgrade-record

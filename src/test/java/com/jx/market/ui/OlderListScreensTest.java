@@ -3,6 +3,7 @@ package com.jx.market.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.Uri;
@@ -63,10 +64,27 @@ public class OlderListScreensTest {
         return new File(Environment.getExternalStorageDirectory(), "jx/market/" + CALC + ".apk");
     }
 
+    /** Enqueues 计算器 as the older detail screen does, with the md5 the market gives. */
     private long enqueueCalc() {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(MarketServer.BASE + "apk/101.apk"));
-        request.setTitle("计算器").setPackageName(CALC);
+        request.setTitle("计算器").setPackageName(CALC).setMd5(MarketServer.md5(server.apk("101")));
         return Session.getInstance(context).getDownloadManager().enqueue(request);
+    }
+
+    /** The row's button, once the list is laid out. */
+    private static com.jx.market.ui.view.DownloadProgressButton button(RecyclerView list) {
+        StandIn.layout(list);
+        return list.getChildAt(0).findViewById(R.id.item_btn);
+    }
+
+    /** Taps the row's button of a finished download: the installer gets the APK. */
+    private static void tapInstalls(RecyclerView list) {
+        button(list).performClick();
+        android.content.Intent install = null;
+        for (android.content.Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (android.content.Intent.ACTION_VIEW.equals(i.getAction())) install = i;
+        }
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     @Test
@@ -92,6 +110,10 @@ public class OlderListScreensTest {
         StandIn.await(() -> download(context) != null && download(context).mStatus == 200);
         assertEquals(MarketServer.md5(server.apk("101")), FileDigest.md5Hex(calcApk()));
         assertEquals(calcApk().getPath(), upgrades.adapter.getItem(0).mFilePath);
+        StandIn.await(() -> button(list).getState() == 3);
+        tapInstalls(list);
+        StandIn.await(() -> button(v2List).getState() == 3);
+        tapInstalls(v2List);
 
         // The host reports the newer version installed: the row and its file go.
         StandIn.install(CALC, 3, null);
@@ -100,29 +122,36 @@ public class OlderListScreensTest {
         assertFalse(calcApk().exists());
     }
 
+    /** Pauses the running download by its row's button, resumes it, and waits for the end. */
+    private void pauseAndResume(RecyclerView list) {
+        StandIn.await(() -> button(list).getState() == 1 && download(context).mCurrentSize > 0);
+        button(list).performClick();
+        StandIn.await(() -> download(context).mStatus == 193 && button(list).getState() == 2);
+        long stoppedAt = download(context).mCurrentSize;
+        button(list).performClick();
+        StandIn.await(() -> download(context).mStatus == 200 && button(list).getState() == 3);
+        List<MarketServer.Request> fetches = server.requests("/aeeserver/apk/101.apk");
+        assertEquals("bytes=" + stoppedAt + "-", fetches.get(fetches.size() - 1).range);
+    }
+
     @Test
-    public void theDownloadsScreensListADownloadPauseAndResumeItAndDeleteIt() {
+    public void theOlderDownloadsScreenPausesResumesAndInstallsADownload() {
         server.setSlowDownloads(true);
         enqueueCalc();
         DownloadingActivity older = Robolectric.buildActivity(DownloadingActivity.class).setup().get();
         RecyclerView olderList = older.findViewById(R.id.mRecyclerView);
-        StandIn.layout(olderList);
-        assertTrue(SplashActivityTest.texts(olderList).contains("计算器"));
+        pauseAndResume(olderList);
+        tapInstalls(olderList);
+    }
 
+    @Test
+    public void theNewerDownloadsScreenPausesResumesInstallsAndDeletesADownload() {
+        server.setSlowDownloads(true);
+        enqueueCalc();
         V2DownloadingActivity downloads = Robolectric.buildActivity(V2DownloadingActivity.class).setup().get();
         RecyclerView list = downloads.findViewById(R.id.updating_list);
-        java.util.function.Supplier<com.jx.market.ui.view.DownloadProgressButton> button = () -> {
-            StandIn.layout(list);
-            return list.getChildAt(0).findViewById(R.id.item_btn);
-        };
-        StandIn.await(() -> button.get().getState() == 1 && download(context).mCurrentSize > 0);
-        button.get().performClick();
-        StandIn.await(() -> download(context).mStatus == 193 && button.get().getState() == 2);
-        long stoppedAt = download(context).mCurrentSize;
-        button.get().performClick();
-        StandIn.await(() -> download(context).mStatus == 200 && button.get().getState() == 3);
-        List<MarketServer.Request> fetches = server.requests("/aeeserver/apk/101.apk");
-        assertEquals("bytes=" + stoppedAt + "-", fetches.get(fetches.size() - 1).range);
+        pauseAndResume(list);
+        tapInstalls(list);
 
         downloads.removeDownloadItem(0);
         assertFalse(calcApk().exists());
@@ -130,12 +159,12 @@ public class OlderListScreensTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
-    /** Puts a real APK (the build's resource package, which the package manager reads) in jx/market. */
+    /** Puts a real APK (the build's resource package, which the package manager reads) in jx/{name}. */
     private File placeApk(String name) throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         java.util.Properties config = new java.util.Properties();
         config.load(getClass().getResourceAsStream("/com/android/tools/test_config.properties"));
-        File apk = new File(Environment.getExternalStorageDirectory(), "jx/market/" + name);
+        File apk = new File(Environment.getExternalStorageDirectory(), "jx/" + name);
         apk.getParentFile().mkdirs();
         java.nio.file.Files.copy(new File(config.getProperty("android_resource_apk")).toPath(), apk.toPath());
         return apk;
@@ -143,8 +172,8 @@ public class OlderListScreensTest {
 
     @Test
     public void theFileManagerListsTheApksItCanReadAndDeletesOneThenAll() throws Exception {
-        File first = placeApk("first.apk");
-        File second = placeApk("second.apk");
+        File first = placeApk("market/first.apk");
+        File second = placeApk("market/second.apk");
         File junk = new File(first.getParentFile(), "junk.apk");
         java.nio.file.Files.write(junk.toPath(), new byte[]{1, 2, 3});
 
@@ -166,19 +195,23 @@ public class OlderListScreensTest {
 
     @Test
     public void theNewerFileManagerDeletesTheConfirmedFileAndItsRow() throws Exception {
-        File first = placeApk("first.apk");
-        File second = placeApk("second.apk");
+        File first = placeApk("market/first.apk");
+        File second = placeApk("market/second.apk");
+        File third = placeApk("bbs/third.apk");
         FileManagerActivityV2 files = Robolectric.buildActivity(FileManagerActivityV2.class).setup().get();
         RecyclerView list = files.findViewById(R.id.listview);
-        StandIn.await(() -> list.getAdapter().getItemCount() == 3);
+        // Each folder's APKs come under its own header.
+        StandIn.await(() -> list.getAdapter().getItemCount() == 5);
         StandIn.layout(list);
+        assertEquals(View.GONE, list.getChildAt(3).findViewById(R.id.item_et_channel_tv_desc).getVisibility());
+        assertEquals(third.getPath(), files.mFileAdapter.getItem(4).get("info"));
         String path = (String) files.mFileAdapter.getItem(2).get("info");
         list.getChildAt(2).performClick();
         android.content.Intent ask = org.robolectric.Shadows.shadowOf(files).getNextStartedActivity();
         ConfirmOperationActivity confirm = Robolectric.buildActivity(ConfirmOperationActivity.class, ask).setup().get();
         confirm.findViewById(R.id.sbv_confirm).performClick();
         StandIn.await(() -> !new File(path).exists());
-        assertEquals(2, files.mFileAdapter.getItemCount());
+        assertEquals(4, files.mFileAdapter.getItemCount());
         assertEquals(new File(path).equals(first) ? second.getPath() : first.getPath(), files.mFileAdapter.getItem(1).get("info"));
     }
 }

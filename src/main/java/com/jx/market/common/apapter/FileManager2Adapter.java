@@ -56,8 +56,8 @@ public class FileManager2Adapter extends RecyclerView.Adapter<FileManager2Adapte
         // An entry with no "name" will throw here.
         ViewHolder.getTitle(holder).setText(item.get("name").toString());
 
-        // The first entry is shown as a plain header without icon and description
-        if (position == 0) {
+        // A folder's header entry is shown plain, without icon and description
+        if ((Boolean) item.get("place_holder")) {
             ViewHolder.getAvatar(holder).setVisibility(View.GONE);
             ViewHolder.getDesc(holder).setVisibility(View.GONE);
             ViewHolder.getBadge(holder).setVisibility(View.GONE);

@@ -29,7 +29,7 @@ public class DownloadManager {
     public static final int STATUS_PAUSED = 193;
     public static final int STATUS_SUCCESS = 200;
     public static final int STATUS_FAILED = 491;
-    private static final String ACTION = "com.jx.market.download.legacy_action";
+    public static final String ACTION = "com.jx.market.download.legacy_action";
     private static final String KEY_NEXT_ID = "legacy_download_next_id";
 
     public static class Impl {
@@ -45,6 +45,7 @@ public class DownloadManager {
         private String packageName;
         private String iconUrl;
         private String description = "";
+        private String md5;
 
         public Request(Uri uri) {
             this.uri = uri;
@@ -71,6 +72,12 @@ public class DownloadManager {
 
         public Request setDescription(String description) {
             this.description = description;
+            return this;
+        }
+
+        /** The md5 the market gives for the file, which the install checks. */
+        public Request setMd5(String md5) {
+            this.md5 = md5;
             return this;
         }
     }
@@ -105,6 +112,7 @@ public class DownloadManager {
         info.mPackageName = request.packageName;
         info.mIconUrl = request.iconUrl;
         info.mDescrible = request.description;
+        info.mfileMD5 = request.md5;
         info.mDownloadUrl = request.uri.toString();
         info.mFilePath = new File(Environment.getExternalStorageDirectory(), "jx/market/" + request.packageName + ".apk").getAbsolutePath();
         info.mStatus = STATUS_PENDING;

@@ -22,6 +22,8 @@ public class UpgradeInfo {
 
     public int size;
 
+    public String filemd5;
+
     /**
      * Column names must match the upgrade table; note that "update" is stored under
      * p_update_ingore.
@@ -38,6 +40,7 @@ public class UpgradeInfo {
         // size is an int, so values above 2^31-1 bytes cannot be represented.
         values.put("p_size", size);
         values.put("p_name", name);
+        values.put("p_file_md5", filemd5);
         return values;
 
     }

@@ -235,6 +235,7 @@ public class V2UpgradeActivity extends com.jx.market.common.widget.BaseActivity 
             listItem.mInfo2 = FileSizeFormatter.formatSize(upgradeInfo.size);
             listItem.mProductId = upgradeInfo.pid;
             listItem.mIsUpdate = true;
+            listItem.mfileMD5 = upgradeInfo.filemd5;
 
 
             if(downloadStates.containsKey(listItem.mPackageName)){
