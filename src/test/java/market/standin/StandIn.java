@@ -69,7 +69,6 @@ public final class StandIn {
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
     }
 
-    /** Lays the view out on a tall page, so that every row of its lists exists. */
     /** The host reports this package installed (label may be null). */
     public static void install(String packageName, int versionCode, String label) {
         PackageInfo info = new PackageInfo();
@@ -110,13 +109,31 @@ public final class StandIn {
         return part;
     }
 
-    /** A finger's press and release on the view. */
+    /**
+     * A finger's press and release at the view's place in its window, laid out at the watch's
+     * 320x360 px once the screen's animations have run; fails unless the view shows there with a
+     * size.
+     */
     public static void tap(android.view.View view) {
-        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        android.view.View window = view.getRootView();
+        window.measure(android.view.View.MeasureSpec.makeMeasureSpec(320, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(360, android.view.View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 320, 360);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || x >= 320 || y >= 360 || x < 0 || y < 0) {
+            throw new AssertionError("not on the watch's screen: " + view + " at " + at[0] + "," + at[1]);
         }
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lays the view out on a tall page, so that every row of its lists exists. */
     public static void layout(android.view.View view) {
         view.measure(android.view.View.MeasureSpec.makeMeasureSpec(320, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(10000, android.view.View.MeasureSpec.AT_MOST));

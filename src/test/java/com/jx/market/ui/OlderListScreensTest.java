@@ -106,7 +106,7 @@ public class OlderListScreensTest {
         RecyclerView list = upgrades.findViewById(R.id.recycler_res_list);
         StandIn.layout(list);
         assertTrue(SplashActivityTest.texts(list).contains("计算器"));
-        list.getChildAt(0).findViewById(R.id.item_btn).performClick();
+        StandIn.tap(list.getChildAt(0).findViewById(R.id.item_btn));
         StandIn.await(() -> download(context) != null && download(context).mStatus == 200);
         assertEquals(MarketServer.md5(server.apk("101")), FileDigest.md5Hex(calcApk()));
         assertEquals(calcApk().getPath(), upgrades.adapter.getItem(0).mFilePath);
@@ -209,7 +209,7 @@ public class OlderListScreensTest {
         list.getChildAt(2).performClick();
         android.content.Intent ask = org.robolectric.Shadows.shadowOf(files).getNextStartedActivity();
         ConfirmOperationActivity confirm = Robolectric.buildActivity(ConfirmOperationActivity.class, ask).setup().get();
-        confirm.findViewById(R.id.sbv_confirm).performClick();
+        StandIn.tap(confirm.findViewById(R.id.sbv_confirm));
         StandIn.await(() -> !new File(path).exists());
         assertEquals(4, files.mFileAdapter.getItemCount());
         assertEquals(new File(path).equals(first) ? second.getPath() : first.getPath(), files.mFileAdapter.getItem(1).get("info"));

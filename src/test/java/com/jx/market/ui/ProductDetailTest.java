@@ -144,7 +144,7 @@ public class ProductDetailTest {
         Intent intent = detailIntent("201").setClass(RuntimeEnvironment.getApplication(), ProductDetailActivityV2.class);
         ProductDetailActivityV2 detail = Robolectric.buildActivity(ProductDetailActivityV2.class, intent).setup().get();
         StandIn.await(() -> text(detail, R.id.v2_detail_title).equals("贪吃蛇"));
-        detail.downloadButton.performClick();
+        StandIn.tap(detail.downloadButton);
         java.io.File apk = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "jx/market/org.example.snake.apk");
         // Off Wi-Fi the screen asks first; the user goes on.
         StandIn.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
@@ -176,6 +176,11 @@ public class ProductDetailTest {
             return shown != null && name.contentEquals(shown.getText());
         });
         assertTrue(main.inDetails);
+        // The user has allowed storage access; the panel's button, tapped where it shows, downloads the app.
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        StandIn.await(() -> !main.transitioning);
+        StandIn.tap(main.findViewById(R.id.down_button));
+        StandIn.await(() -> new com.yaoxiaowen.download.db.DownloadInfoDao(main).getFileInfo("201") != null);
 
         main.onBackPressed();
         StandIn.await(() -> !main.inDetails && !main.transitioning);

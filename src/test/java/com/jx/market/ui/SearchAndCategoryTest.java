@@ -58,7 +58,7 @@ public class SearchAndCategoryTest {
     public void theSearchScreenFromTheInputScreenShowsOnlyTheMatchingApps() {
         MessageInputActivity input = Robolectric.buildActivity(MessageInputActivity.class).setup().get();
         ((TextView) input.findViewById(R.id.et_content)).setText("数");
-        input.findViewById(R.id.tv_send_btn).performClick();
+        StandIn.tap(input.findViewById(R.id.tv_send_btn));
         Intent intent = Shadows.shadowOf(input).getNextStartedActivity();
         assertTrue(input.isFinishing());
         V2SearchAppsActivity search = Robolectric.buildActivity(V2SearchAppsActivity.class, intent).setup().get();
@@ -95,7 +95,7 @@ public class SearchAndCategoryTest {
 
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600)); // taps are half a second apart
         StandIn.await(() -> shown(results[0]).contains("数独"));
-        results[0].getChildAt(0).findViewById(R.id.container).performClick();
+        StandIn.tap(results[0].getChildAt(0).findViewById(R.id.container));
         StandIn.await(() -> {
             TextView name = main.findViewById(R.id.nameText);
             return name != null && "数独".contentEquals(name.getText());
@@ -147,7 +147,7 @@ public class SearchAndCategoryTest {
         List<String> names = shown(categories[0]);
         assertTrue(names.toString(), names.indexOf("工具") >= 0 && names.indexOf("工具") < names.indexOf("游戏"));
 
-        categories[0].getChildAt(0).findViewById(R.id.item_container).performClick();
+        StandIn.tap(categories[0].getChildAt(0).findViewById(R.id.item_container));
         RecyclerView[] apps = new RecyclerView[1];
         StandIn.await(() -> (apps[0] = main.findViewById(R.id.recycle_view)) != null
                 && apps[0].getAdapter() != null && apps[0].getAdapter().getItemCount() == 2);
@@ -161,7 +161,7 @@ public class SearchAndCategoryTest {
         // A category with no apps ends its loading with no rows.
         SystemClock.sleep(600);
         shown(categories[0]);
-        categories[0].getChildAt(2).findViewById(R.id.item_container).performClick();
+        StandIn.tap(categories[0].getChildAt(2).findViewById(R.id.item_container));
         StandIn.await(() -> server.requests("/aeeserver/v3/getcustomapps").size() == 2);
         StandIn.await(() -> !main.categoryFragment.customAppsFragment.loadingDialog.isShowing());
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.recycle_view)).getAdapter().getItemCount());

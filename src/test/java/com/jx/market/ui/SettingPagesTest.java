@@ -42,7 +42,8 @@ public class SettingPagesTest {
         server = StandIn.start();
         Host.launch(new Intent(Intent.ACTION_MAIN));
         main = Host.next(MainActivity.class);
-        StandIn.await(() -> main.findViewById(R.id.card_container) != null);
+        StandIn.await(() -> main.findViewById(R.id.card_container) != null
+                && ((android.view.ViewGroup) main.findViewById(R.id.card_container)).getChildCount() > 1);
         main.enterSetting();
         StandIn.await(() -> row(0) != null);
     }
@@ -63,7 +64,7 @@ public class SettingPagesTest {
 
     @Test
     public void theAccountPageShowsTheWatchAccountAndItsBalance() throws Exception {
-        row(0).performClick();
+        StandIn.tap(row(0));
         StandIn.await(() -> {
             TextView money = main.findViewById(R.id.money);
             return money != null && "25".contentEquals(money.getText());
@@ -132,7 +133,7 @@ public class SettingPagesTest {
     public void localAppsListsTheInstalledAppsAndOpensOne() throws Exception {
         ComponentName launcher = installNotes();
 
-        row(1).performClick();
+        StandIn.tap(row(1));
         RecyclerView apps = pageListing(R.id.rv_app);
         apps.getChildAt(0).performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -194,7 +195,7 @@ public class SettingPagesTest {
         RecyclerView[] list = {pausedAlarmDownload()};
         list[0].getChildAt(0).findViewById(R.id.list_item_button).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.confirm_button).performClick();
+        StandIn.tap(confirm.findViewById(R.id.confirm_button));
         StandIn.await(() -> {
             StandIn.layout(list[0]);
             return list[0].getChildCount() == 0;

@@ -96,7 +96,7 @@ public class SplashActivityTest {
         StandIn.await(() -> authorize.findViewById(R.id.authorizeButton).isEnabled());
         assertTrue(texts(authorize.getWindow().getDecorView()).contains("计算器"));
 
-        authorize.findViewById(R.id.authorizeButton).performClick();
+        StandIn.tap(authorize.findViewById(R.id.authorizeButton));
         Intent sent = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(i -> "jx.com.jx.market.sign".equals(i.getAction())).findFirst().get();
         assertEquals("org.example.calc", sent.getPackage());

@@ -161,7 +161,7 @@ public class StandaloneScreensTest {
         list.getChildAt(0).findViewById(R.id.list_item_button).performClick();
         Intent ask = shadowOf(app).getNextStartedActivity();
         ConfirmOperationActivity confirm = Robolectric.buildActivity(ConfirmOperationActivity.class, ask).setup().get();
-        confirm.findViewById(R.id.sbv_confirm).performClick();
+        StandIn.tap(confirm.findViewById(R.id.sbv_confirm));
         StandIn.await(() -> {
             StandIn.layout(list);
             return list.getChildCount() == 0;
