@@ -41,6 +41,15 @@ public final class Host {
         return splash;
     }
 
+    /** The launcher starts the app; returns the home once its cards show (its answer has come). */
+    public static com.jx.market.ui.v2.MainActivity home() {
+        launch(new Intent(Intent.ACTION_MAIN));
+        com.jx.market.ui.v2.MainActivity main = next(com.jx.market.ui.v2.MainActivity.class);
+        StandIn.await(() -> main.findViewById(R.id.card_container) != null
+                && ((android.view.ViewGroup) main.findViewById(R.id.card_container)).getChildCount() > 1);
+        return main;
+    }
+
     /** Waits for the next screen the app starts, and starts it. */
     public static <T extends Activity> T next(Class<T> type) {
         Application app = RuntimeEnvironment.getApplication();

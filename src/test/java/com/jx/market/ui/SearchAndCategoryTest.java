@@ -72,9 +72,7 @@ public class SearchAndCategoryTest {
 
     @Test
     public void theHomeSearchDialogAsksForAWordThenShowsTheMatchesAndOpensOne() {
-        market.standin.Host.launch(new Intent(Intent.ACTION_MAIN));
-        com.jx.market.ui.v2.MainActivity main = market.standin.Host.next(com.jx.market.ui.v2.MainActivity.class);
-        StandIn.await(() -> main.findViewById(R.id.card_container) != null);
+        com.jx.market.ui.v2.MainActivity main = market.standin.Host.home();
         main.findViewById(R.id.search).performClick();
         com.jx.market.ui.dialog.MessageInputDialog dialog =
                 (com.jx.market.ui.dialog.MessageInputDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -137,9 +135,7 @@ public class SearchAndCategoryTest {
 
     @Test
     public void theHomeCategoriesAndACardsMoreShowACategorysApps() {
-        market.standin.Host.launch(new Intent(Intent.ACTION_MAIN));
-        com.jx.market.ui.v2.MainActivity main = market.standin.Host.next(com.jx.market.ui.v2.MainActivity.class);
-        StandIn.await(() -> main.findViewById(R.id.card_container) != null);
+        com.jx.market.ui.v2.MainActivity main = market.standin.Host.home();
         main.findViewById(R.id.category_button).performClick();
         RecyclerView[] categories = new RecyclerView[1];
         StandIn.await(() -> (categories[0] = main.findViewById(R.id.main_recycler)) != null

@@ -40,10 +40,7 @@ public class SettingPagesTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
-        Host.launch(new Intent(Intent.ACTION_MAIN));
-        main = Host.next(MainActivity.class);
-        StandIn.await(() -> main.findViewById(R.id.card_container) != null
-                && ((android.view.ViewGroup) main.findViewById(R.id.card_container)).getChildCount() > 1);
+        main = Host.home();
         main.enterSetting();
         StandIn.await(() -> row(0) != null);
     }
