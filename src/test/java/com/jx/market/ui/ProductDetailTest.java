@@ -163,14 +163,12 @@ public class ProductDetailTest {
 
     @Test
     public void aHomeCardOpensItsDetailPanelAndBackClosesIt() {
-        market.standin.Host.launch(new Intent(Intent.ACTION_MAIN));
-        com.jx.market.ui.v2.MainActivity main = market.standin.Host.next(com.jx.market.ui.v2.MainActivity.class);
-        android.view.ViewGroup[] cards = new android.view.ViewGroup[1];
-        StandIn.await(() -> (cards[0] = main.findViewById(R.id.card_container)) != null && cards[0].getChildCount() > 1);
-        TextView cardName = cards[0].getChildAt(1).findViewById(R.id.name_view);
+        com.jx.market.ui.v2.MainActivity main = market.standin.Host.home();
+        android.view.ViewGroup cards = main.findViewById(R.id.card_container);
+        TextView cardName = cards.getChildAt(1).findViewById(R.id.name_view);
         String name = cardName.getText().toString();
         assertTrue(name, name.length() > 0);
-        cards[0].getChildAt(1).findViewById(R.id.card).performClick();
+        cards.getChildAt(1).findViewById(R.id.card).performClick();
         StandIn.await(() -> {
             TextView shown = main.findViewById(R.id.nameText);
             return shown != null && name.contentEquals(shown.getText());
