@@ -112,7 +112,7 @@ public final class StandIn {
     /**
      * A finger's press and release at the view's place in its window, laid out at the watch's
      * 320x360 px once the screen's animations have run; fails unless the view shows there with a
-     * size.
+     * finger's size (24 px or more each way).
      */
     public static void tap(android.view.View view) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
@@ -123,7 +123,7 @@ public final class StandIn {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || x >= 320 || y >= 360 || x < 0 || y < 0) {
+        if (!view.isShown() || view.getWidth() < 24 || view.getHeight() < 24 || x >= 320 || y >= 360 || x < 0 || y < 0) {
             throw new AssertionError("not on the watch's screen: " + view + " at " + at[0] + "," + at[1]);
         }
         long t = android.os.SystemClock.uptimeMillis();

@@ -68,6 +68,11 @@ public class SearchAndCategoryTest {
         assertTrue(texts.toString(), texts.contains("数独"));
         assertFalse(texts.toString(), texts.contains("贪吃蛇"));
         assertEquals("数", server.requests("/aeeserver/v3/searchapp").get(0).body.getString("keyword"));
+        // A row opens the app's detail.
+        StandIn.tap(results.getChildAt(0).findViewById(R.id.container));
+        Intent detail = Shadows.shadowOf(search).getNextStartedActivity();
+        assertEquals(ProductDetailActivityV3.class.getName(), detail.getComponent().getClassName());
+        assertEquals("数独", ((java.util.HashMap<?, ?>) detail.getSerializableExtra("extra.product.detail")).get("name"));
     }
 
     @Test
@@ -77,12 +82,12 @@ public class SearchAndCategoryTest {
         com.jx.market.ui.dialog.MessageInputDialog dialog =
                 (com.jx.market.ui.dialog.MessageInputDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
 
-        dialog.confirmText.performClick();
+        StandIn.tap(dialog.confirmText);
         assertEquals("请输入搜索内容", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
 
         dialog.inputEdit.setText("数");
-        dialog.confirmText.performClick();
+        StandIn.tap(dialog.confirmText);
         RecyclerView[] results = new RecyclerView[1];
         StandIn.await(() -> (results[0] = main.findViewById(R.id.search_rv)) != null
                 && results[0].getAdapter() != null && results[0].getAdapter().getItemCount() > 0);

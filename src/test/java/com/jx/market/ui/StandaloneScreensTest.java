@@ -63,16 +63,51 @@ public class StandaloneScreensTest {
     }
 
     @Test
-    public void theUserInfoScreenShowsTheBalanceAndPhoneAndOpensThePrivacyPage() {
+    public void theUserInfoScreenShowsTheBalanceAndOpensTheTopUpAndTheWebPages() {
+        market.standin.Host.home(); // the start has taken the watch's user id
         V2UserInfoActivity info = Robolectric.buildActivity(V2UserInfoActivity.class).setup().get();
         StandIn.await(() -> "25".contentEquals(((TextView) info.findViewById(R.id.tv_money)).getText()));
-        StandIn.await(() -> "13800000000".contentEquals(info.phoneText.getText()));
+        assertEquals(String.valueOf(com.jx.market.common.MyApplication.getInstance().getWatchUserId()), info.userIdText.getText().toString());
 
-        // The privacy link opens the web page screen on the privacy page.
-        info.privacyText.performClick();
-        Intent web = shadowOf(info).getNextStartedActivity();
-        Robolectric.buildActivity(com.jx.market.ui.v2.WebViewActivity.class, web).setup();
-        assertEquals("http://watch.vendor.example:9060/uploads/privacy.html", com.jx.market.ui.v2.WebViewActivity.getHomeUrl());
+        StandIn.tap(info.balanceView);
+        market.standin.Host.next(com.jx.market.ui.v2.V2AccountActivity.class);
+        String[] pages = {"about", "privacy"};
+        TextView[] links = {info.aboutText, info.privacyText};
+        for (int i = 0; i < pages.length; i++) {
+            StandIn.tap(links[i]);
+            com.jx.market.ui.v2.WebViewActivity web = market.standin.Host.next(com.jx.market.ui.v2.WebViewActivity.class);
+            assertEquals("http://watch.vendor.example:9060/uploads/" + pages[i] + ".html", com.jx.market.ui.v2.WebViewActivity.getHomeUrl());
+            StandIn.tap(web.closeButton);
+            assertTrue(web.isFinishing());
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "round")
+    public void onARoundWatchTheSearchAboutTopUpAndAccountScreensShowTheirControls() {
+        Intent query = new Intent(RuntimeEnvironment.getApplication(), com.jx.market.ui.v2.V2SearchAppsActivity.class).putExtra("content", "数");
+        Activity search = Robolectric.buildActivity(com.jx.market.ui.v2.V2SearchAppsActivity.class, query).setup().get();
+        RecyclerView results = search.findViewById(R.id.search_list);
+        StandIn.await(() -> results.getAdapter().getItemCount() > 0);
+        StandIn.tap(results.getChildAt(0).findViewById(R.id.container));
+        assertEquals(ProductDetailActivityV3.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+
+        Intent about = new Intent(RuntimeEnvironment.getApplication(), AboutActivity.class).putExtra("title", "关于").putExtra("desc", "付费益智游戏。");
+        Activity aboutPage = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+        StandIn.tap(aboutPage.findViewById(R.id.imgbtn_toolbar_back));
+        assertTrue(aboutPage.isFinishing());
+        android.view.View desc = aboutPage.findViewById(R.id.about_desc_text);
+        int[] at = new int[2];
+        desc.getLocationInWindow(at);
+        assertTrue(desc.isShown() && at[1] + desc.getHeight() <= 360);
+
+        Activity topUp = Robolectric.buildActivity(com.jx.market.ui.v2.V2AccountActivity.class).setup().get();
+        StandIn.tap(topUp.findViewById(R.id.back));
+        assertTrue(topUp.isFinishing());
+
+        V2UserInfoActivity info = Robolectric.buildActivity(V2UserInfoActivity.class).setup().get();
+        StandIn.tap(info.aboutText);
+        assertEquals(com.jx.market.ui.v2.WebViewActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
