@@ -107,8 +107,8 @@ public class DownloadTest {
 
         Thread.sleep(600); // the user taps again after a moment
         firstRowButton().performClick();
-        StandIn.await(() -> !apk.exists());
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+        // The check runs off the main thread, which deletes the file and then sends the broadcast.
+        StandIn.await(() -> !apk.exists() && shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "install_fail_action".equals(i.getAction())));
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             assertNotEquals(Intent.ACTION_VIEW, i.getAction());
