@@ -1,6 +1,7 @@
 package com.jx.market.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -98,10 +99,19 @@ public class PaidAppTest {
         paidButton().performClick();
         StandIn.await(() -> giftPack() != null);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0)); // the host plays the sound
-        giftPack().findViewById(R.id.libao_buy).performClick();
+        StandIn.tap(giftPack().findViewById(R.id.libao_buy));
         PayActivityV2 pay = Host.next(PayActivityV2.class);
         assertEquals(MarketServer.BASE + "pay/qr?cpparam=501&money=600&watchuid=20001",
                 PayActivityV2Test.decode(pay.findViewById(R.id.iv_qr)));
+    }
+
+    @Test
+    public void theGiftPacksCloseClosesIt() {
+        paidButton().performClick();
+        StandIn.await(() -> giftPack() != null);
+        Dialog giftPack = giftPack();
+        StandIn.tap(giftPack.findViewById(R.id.libao_close));
+        assertFalse(giftPack.isShowing());
     }
 
     @Test

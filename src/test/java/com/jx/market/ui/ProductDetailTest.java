@@ -133,8 +133,7 @@ public class ProductDetailTest {
         Intent intent = detailIntent("201").setClass(RuntimeEnvironment.getApplication(), ProductDetailActivity.class);
         ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
         StandIn.await(() -> text(detail, R.id.title).equals("贪吃蛇"));
-        android.view.MotionEvent down = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0);
-        detail.downloadButton.dispatchTouchEvent(down);
+        StandIn.tap(detail.downloadButton);
         StandIn.await(() -> detail.downloadButton.getState() == 3);
         assertEquals(server.apk("201").length, new java.io.File(detail.downloadInfo.mFilePath).length());
     }

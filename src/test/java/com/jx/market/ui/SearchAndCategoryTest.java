@@ -220,6 +220,8 @@ public class SearchAndCategoryTest {
         ProductListActivity none = Robolectric.buildActivity(ProductListActivity.class, empty).setup().get();
         StandIn.await(() -> none.retryText.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, none.loadingBar.getVisibility());
+        StandIn.tap(none.retryText);
+        StandIn.await(() -> server.requests("/aeeserver/getProductList").stream().filter(r -> "3".equals(r.body.getString("cid"))).count() == 2);
     }
 
     @Test
