@@ -117,9 +117,7 @@ public final class StandIn {
     public static void tap(android.view.View view) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         android.view.View window = view.getRootView();
-        window.measure(android.view.View.MeasureSpec.makeMeasureSpec(320, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(360, android.view.View.MeasureSpec.EXACTLY));
-        window.layout(0, 0, 320, 360);
+        onWatch(window);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
@@ -131,6 +129,13 @@ public final class StandIn {
             window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, x, y, 0));
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays the window out at the watch's 320x360 px. */
+    public static void onWatch(android.view.View window) {
+        window.measure(android.view.View.MeasureSpec.makeMeasureSpec(320, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(360, android.view.View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 320, 360);
     }
 
     /** Lays the view out on a tall page, so that every row of its lists exists. */

@@ -107,9 +107,7 @@ public class TitleBarClockTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(name, 16, clock.getCompoundDrawables()[0].getBounds().width());
             View window = screen.getWindow().getDecorView();
-            window.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY));
-            window.layout(0, 0, 320, 360);
+            StandIn.onWatch(window);
             Rect at = place(clock);
             assertTrue(name + " clock at " + at, clock.isShown() && at.left >= 0 && at.right <= 320 && at.top >= 0 && at.bottom <= 60);
             java.util.Set<View> clockAndParents = new java.util.HashSet<>();
