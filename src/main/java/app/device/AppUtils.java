@@ -408,7 +408,7 @@ public class AppUtils {
 		File marketDirectory = new File(external_directory, "market");
 		if(marketDirectory.exists()) {
 			File[] apks = marketDirectory.listFiles();
-			if(apks.length > 0) {
+			if(apks != null && apks.length > 0) {
 				for(File market_file : apks) {
 					if(!market_file.isDirectory() && market_file.getName().endsWith(".apk")) {
 						HashMap<String, Object> apkinfo = buildApkInfo(context, market_file);
@@ -432,7 +432,7 @@ public class AppUtils {
 		File bbsDirectory = new File(external_directory, "bbs");
 		if (bbsDirectory.exists()) {
 			File[] apks = bbsDirectory.listFiles();
-			if (apks.length > 0) {
+			if (apks != null && apks.length > 0) {
 				int n = apks.length;
 				int total = k;
 				for (int index = 0; index < n; ++index) {
@@ -463,7 +463,7 @@ public class AppUtils {
 		File cloudDirectory = new File(external_directory, "cloud");
 		if (cloudDirectory.exists()) {
 			File[] apks = cloudDirectory.listFiles();
-			if (apks.length > 0) {
+			if (apks != null && apks.length > 0) {
 				int n = apks.length;
 				int total = k;
 				for (int m = 0; m < n; ++m) {
