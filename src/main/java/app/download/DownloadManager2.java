@@ -195,12 +195,12 @@ public class DownloadManager2 {
 
     public void cancelAll() {
         // The keys of taskList are URL strings.
-        for (Iterator it = taskList.keySet().iterator(); it.hasNext();) {
+        for (Iterator it = taskList.values().iterator(); it.hasNext();) {
             Object obj = it.next();
             if (obj instanceof DownloadTask) {
                 DownloadTask task = (DownloadTask) obj;
-                task.stop();
                 it.remove();
+                task.stop();
             }
         }
         // All in-memory states are cleared; database rows are left as they are.
