@@ -35,6 +35,9 @@ public class KalleLoader {
                             }
                         }else{
                             Logger.logError("zt","服务器错误:" + (String) response.failed());
+                            if (callback != null) {
+                                callback.onError((String) response.failed());
+                            }
                         }
                     }
                 });
