@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.jx.market.common.entity.IosHomeData;
 import com.jx.market.common.entity.UpdateInfo;
 import com.jx.market.common.entity.UpgradeInfo;
@@ -111,10 +112,18 @@ public class ResponseParser {
             logData = "ACTION_API_IOS_HOME_DATA";
             // Actions 20 and 21 hand the raw body and the target class to Gson instead of a parser
             // in this file.
-            data = new Gson().fromJson(result, IosHomeData.class);
+            try {
+                data = new Gson().fromJson(result, IosHomeData.class);
+            } catch (JsonParseException e) {
+                AppUtils.logInfoWithThrowable("have json exception", e);
+            }
         }  else if(action == 21){
             logData = "GET_THE_APP_VERSION_HISTORY";
-            data = new Gson().fromJson(result, VersionHistoryBean.class);
+            try {
+                data = new Gson().fromJson(result, VersionHistoryBean.class);
+            } catch (JsonParseException e) {
+                AppUtils.logInfoWithThrowable("have json exception", e);
+            }
         }
         // parseUserId can return an empty string. That counts as non-null here and is logged as a
         // response.
