@@ -57,7 +57,8 @@ public class FileManager2Adapter extends RecyclerView.Adapter<FileManager2Adapte
         ViewHolder.getTitle(holder).setText(item.get("name").toString());
 
         // A folder's header entry is shown plain, without icon and description
-        if ((Boolean) item.get("place_holder")) {
+        if (Boolean.TRUE.equals(item.get("place_holder"))) {
+            holder.itemView.setOnClickListener(null);
             ViewHolder.getAvatar(holder).setVisibility(View.GONE);
             ViewHolder.getDesc(holder).setVisibility(View.GONE);
             ViewHolder.getBadge(holder).setVisibility(View.GONE);
