@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 
 import com.jx.market.common.entity.DownloadInfo;
@@ -89,16 +90,26 @@ public class DownloadManager {
     public DownloadManager(Context context, Session session) {
         this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
         this.session = session;
-        this.context.registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
-                if (intent.getExtras() == null) return;
-                for (String key : intent.getExtras().keySet()) {
-                    Object extra = intent.getSerializableExtra(key);
-                    if (extra instanceof FileInfo) onProgress((FileInfo) extra);
+                try {
+                    if (intent.getExtras() == null) return;
+                    for (String key : intent.getExtras().keySet()) {
+                        Object extra = intent.getSerializableExtra(key);
+                        if (extra instanceof FileInfo) onProgress((FileInfo) extra);
+                    }
+                } catch (RuntimeException e) {
+                    // Extras that cannot be read are ignored.
                 }
             }
-        }, new IntentFilter(ACTION));
+        };
+        IntentFilter filter = new IntentFilter(ACTION);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.context.registerReceiver(receiver, filter);
+        }
     }
 
     /** Queues the download and returns its id. */
