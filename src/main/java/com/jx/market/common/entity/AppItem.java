@@ -139,9 +139,9 @@ public class AppItem {
         }
         appItem.mIcon = apkicon;
 
-        // The cast assumes loadLabel returns a String; a label returned as another CharSequence
-        // type would throw ClassCastException here.
-        appItem.mAppName = (String) packageInfo.applicationInfo.loadLabel(pm);
+        // loadLabel may return any CharSequence type, so the label is converted to a String
+        // here.
+        appItem.mAppName = packageInfo.applicationInfo.loadLabel(pm).toString();
         appItem.mCurrentVersion = packageInfo.versionName;
         // formatted version string resource
         appItem.mCurrentVersionString = context.getString(2131820624, appItem.mCurrentVersion);
