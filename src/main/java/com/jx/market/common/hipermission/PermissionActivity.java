@@ -51,7 +51,7 @@ public class PermissionActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] results) {
-        boolean all = true;
+        boolean all = permissions.length > 0;
         for (int i = 0; i < permissions.length; i++) {
             if (results[i] == PackageManager.PERMISSION_GRANTED) {
                 if (callback != null) callback.onGuarantee(permissions[i], i);
