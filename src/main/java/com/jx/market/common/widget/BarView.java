@@ -182,6 +182,7 @@ public class BarView extends View {
 
     // 绑定刷新布局
     public void setView(ScrollingView scrollableView, SmartRefreshLayout smartRefreshLayout) {
+        setView(scrollableView); // 绑定滚动视图
         smartRefreshLayout.setOnMultiListener(new SimpleMultiListener() {
             @Override
             public void onHeaderMoving(RefreshHeader hhead, boolean isDragging, float percent, int offset, int headHeight, int extendHeight) { // 头部移动
