@@ -268,7 +268,7 @@ public class FlikerProgressBar extends View implements Runnable{
 		try {
 			// Moves the light 5 dp every 20 ms, about 50 steps per second, until stopped or
 			// interrupted. An interrupt during sleep also ends the loop.
-			while (!stopped && !animThread.isInterrupted()){
+			while (!stopped && !Thread.currentThread().isInterrupted()){
 				shimmerOffset += dp2px(5);
 				float progressWidth = progress / maxProgress * getMeasuredWidth();
 				// Past the fill edge, the light wraps back to just left of the bar.
@@ -282,6 +282,24 @@ public class FlikerProgressBar extends View implements Runnable{
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (animThread != null && !stopped) {
+			animThread.interrupt();
+			animThread = new Thread((Runnable) this);
+			animThread.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (animThread != null) {
+			animThread.interrupt();
 		}
 	}
 
