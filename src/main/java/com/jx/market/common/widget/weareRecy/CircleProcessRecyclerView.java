@@ -115,7 +115,7 @@ public class CircleProcessRecyclerView extends RecyclerView {
             Log.e("CircleProcessView", "------mItemHeight=" + itemHeight + ", width = " + width + ",height=" + height);
             int totalHeight = itemHeight * getAdapter().getItemCount();
             // integer division: the sweep angle is truncated to whole degrees
-            float visibleRatio = height * 90 / totalHeight;
+            float visibleRatio = totalHeight != 0 ? height * 90 / totalHeight : 0;
             float visibleStart = 0;
             // With no measured item height, the start angle falls back to the first visible
             // position's share of the item count.
