@@ -395,6 +395,7 @@ public class AppCategoryFragment extends BaseFragment implements ApiAsyncTask.Ap
                 .scaleY(0.5f)
                 .alpha(0.5f)
                 .setDuration(ANIM_DURATION)
+                .setListener(null)
                 .start();
         contentFrame.animate()
                 .translationX(0)
