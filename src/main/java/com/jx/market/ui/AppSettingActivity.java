@@ -125,6 +125,17 @@ public class AppSettingActivity extends BaseActivity {
         startActivity(intent);
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Rebuild the menu if its titles were cleared before the search page opened.
+        if (adapter.getItemCount() == 0) {
+            adapter = new SettingRecyclerAdapter(this);
+            recyclerView.setAdapter(adapter);
+            setupAdapterClicks();
+        }
+    }
+
     public final void initViews() {
         refreshLayout = findViewById(R.id.m_refresh_view);
         scrollView = findViewById(R.id.about_scroll_view);
