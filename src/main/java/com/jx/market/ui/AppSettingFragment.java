@@ -297,6 +297,7 @@ public class AppSettingFragment extends BaseFragment {
 
 
         refreshLayout.animate()
+                .setListener(null)
                 .scaleX(0.5f)
                 .scaleY(0.5f)
                 .alpha(0.5f)
