@@ -270,7 +270,10 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                     networkTipLayout.setVisibility(View.VISIBLE);
                 } else {// 网络恢复
                     networkTipLayout.setVisibility(View.GONE);
-                    // A reconnect reloads from the current pageNum, not from page 1.
+                    // A reconnect reloads from page 1 and replaces the list.
+                    isRefresh = true;
+                    pageNum = 1;
+                    refreshLayout.setEnableLoadMore(true);
                     loadData();// 加载数据
                 }
                 NetworkType.onNetworkChanged(context, intent);
@@ -420,6 +423,10 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
     @Override
     public void onError(int requestCode, int error) {
         loadingDialog.dismiss();
+        if (requestCode == 10) {
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
+        }
     }
 
     @Override
@@ -596,8 +603,7 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
         // appid must be a numeric string; otherwise Long.parseLong throws.
         long appId = Long.parseLong(((String) appItem.get("appid")));
         // The same action string is registered in registerReceivers, which is how progress reaches
-        // downloadReceiver. The size cast expects a Long here, unlike handleButtonClick, which
-        // also accepts a String.
+        // downloadReceiver. The size is read as in handleButtonClick, from a String or a Long.
         downloadHelper.addTask(appId, ((String) appItem.get("download_url"))  // 下载地址
                 , new File(((String) appItem.get("filePath")))  // 保存路径
                 , "download_helper_download_action"  // 广播的action
@@ -605,7 +611,7 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                 , ((String) appItem.get("version_code"))
                 , ((String) appItem.get("filemd5"))
                 , ((String) appItem.get("name"))
-                , ((Long) appItem.get("size")));
+                , parseSize(appItem.get("size")));
         downloadHelper.submit(context);
         AnalyticsEvents.reportDownloadStart(context, (String) appItem.get("name"));
         MarketApi.reportDownload(context,(String) appItem.get("appid"),(String) appItem.get("packagename") , CustomAppsFragment.this);
@@ -790,6 +796,15 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                 }
             });
         }
+    }
+
+    private long parseSize(Object sizeObj) {
+        if (sizeObj instanceof String) {
+            return Long.parseLong((String) sizeObj);
+        } else if (sizeObj instanceof Long) {
+            return (Long) sizeObj;
+        }
+        return 0;
     }
 
     private void verifyAndInstall(File apkFile, String md5, String fileMD5,String title) {
