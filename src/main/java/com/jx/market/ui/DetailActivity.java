@@ -373,9 +373,8 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
 
             AnalyticsEvents.reportDownload(context, downloadInfo.mPackageName, downloadInfo.mAppName, "resume");
 		} else if (downButton.getState()== 3) {
-			// The MD5 is computed on the UI thread while the loading dialog is shown; only the
-			// install step runs on a single-use executor, which is shut down right after it is
-			// handed the task.
+			// The MD5 and the install step run on a single-use executor while the loading dialog
+			// is shown; the executor is shut down right after it is handed the task.
 			if (downloadInfo.mFilePath != null) {
                 LoadingDailog.Builder mDialog = new LoadingDailog.Builder(this).setMessage("Loading...").setCancelable(true).setCancelOutside(true);
                 Dialog dialog = mDialog.create();
@@ -384,11 +383,12 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
 
                 // Validate file readability
                 if (isFileReadable(file)) {
-                    String totalSizeString = FileDigest.md5Hex(file);
-                    dialog.dismiss();
-
                     ExecutorService executor = Executors.newSingleThreadExecutor();
-                    executor.execute(() -> installApkInBackground(file, totalSizeString));
+                    executor.execute(() -> {
+                        String totalSizeString = FileDigest.md5Hex(file);
+                        runOnUiThread(dialog::dismiss);
+                        installApkInBackground(file, totalSizeString);
+                    });
                     executor.shutdown();
                 } else {
                     dialog.dismiss();
