@@ -428,6 +428,10 @@ public class DownloadingFragment extends BaseFragment {
 
                     @Override
                     public void onError(int errorCode, int errorMsg) {
+                        fetchIndex++;
+                        if (fetchIndex == fileInfos.size() - 1 && downloadAdapter != null) {
+                            downloadAdapter.setItems(items);
+                        }
                     }
                 }, fileInfos.get(m).getId());
             }
