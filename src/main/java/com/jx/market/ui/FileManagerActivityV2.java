@@ -85,7 +85,7 @@ public class FileManagerActivityV2 extends BaseActivity implements AdapterView.O
 	/**
 	 * Runs on the main thread. what 0 carries the APK list as msg.obj and replaces the adapter
 	 * data; 1 (nothing found, or the last item removed) and 3 (after delete-all) both show the
-	 * empty state.
+	 * empty state, and 3 also clears the adapter data.
 	 */
 	public Handler handler4 = new Handler() {
 		@Override
@@ -97,9 +97,12 @@ public class FileManagerActivityV2 extends BaseActivity implements AdapterView.O
 					Logger.logInfo("换断网下载","result="+result);
 					Logger.logInfo("换断网下载","mFileAdapter="+mFileAdapter);
 					mFileAdapter.setData(result);
+					emptyView.setVisibility(View.GONE);
+					progressBar.setVisibility(View.GONE);
 					break;
-				case 1:
 				case 3:
+					mFileAdapter.setData(new ArrayList<HashMap<String, Object>>());
+				case 1:
 					showEmptyState();
 					break;
 			}
@@ -189,12 +192,14 @@ public class FileManagerActivityV2 extends BaseActivity implements AdapterView.O
 	 *删除全部已缓存的文件
 	 */
 	public final void deleteAll() {
+		final ArrayList<String> paths = new ArrayList<String>();
+		int count = mFileAdapter.getItemCount();
+		for (int i = 0; i < count; i++) {
+			paths.add((String) mFileAdapter.getItem(i).get("info"));
+		}
 		new Thread() {
 			public void run() {
-				int count = mFileAdapter.getItemCount();
-				for (int i = 0; i < count; i++) {
-					String filePath = (String) mFileAdapter.getItem(i).get(
-							"info");
+				for (String filePath : paths) {
 					if (!TextUtils.isEmpty(filePath)) {
 						deleteByPath(filePath);
 						AppUtils.deleteFile(filePath);
@@ -248,8 +253,10 @@ public class FileManagerActivityV2 extends BaseActivity implements AdapterView.O
 									ContextMenu.ContextMenuInfo menuInfo) {
 		// Only the position is kept. MENUITEM_DELETE later reads the row at this index, so the
 		// list must not change in between.
-		mContextPosition = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
-		menu.add(0, MENUITEM_DELETE, 0, R.string.context_menu_delete);
+		if (menuInfo instanceof AdapterView.AdapterContextMenuInfo) {
+			mContextPosition = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
+			menu.add(0, MENUITEM_DELETE, 0, R.string.context_menu_delete);
+		}
 		menu.add(0, CONTEXT_MENUITEM_DELETE_ALL, 0,
 				R.string.context_menu_delete_all);
 	}
