@@ -197,7 +197,8 @@ public class HomeTabActivity extends BaseTabActivity {
 					session.addInstalledApp(pkgName);
 				}
 				session.getUpgradeList().remove(pkgName);
-			} else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
+			} else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)
+					&& !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
 				session.removeInstalledApp(pkgName);
 				AppInstallRecords.removeUpgradeRecord(getApplicationContext(), pkgName);
 			}
