@@ -115,7 +115,7 @@ public class LocalAppActivity extends BaseActivity {
 			}
 
 			item.mIcon = drawable;
-			item.mAppName = (String) packageInfo.applicationInfo.loadLabel(pm);
+			item.mAppName = String.valueOf(packageInfo.applicationInfo.loadLabel(pm));
 			String versionStr = TextUtils.isEmpty(packageInfo.versionName) ? getString(R.string.unknown_version): packageInfo.versionName;
 			item.mCurrentVersion = versionStr;
 			item.mCurrentVersionString = getString(R.string.app_version) + versionStr;
