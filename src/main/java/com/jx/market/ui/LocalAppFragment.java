@@ -285,6 +285,8 @@ public class LocalAppFragment extends BaseFragment{
             AppItem info = AppItem.getApkInfo(getContext(), pkgName);
             if (null != info) {
                 adapter.addApp(info);
+                recyclerView.setVisibility(View.VISIBLE);
+                emptyView.setVisibility(View.GONE);
                 adapter.refresh();
             }
         }
