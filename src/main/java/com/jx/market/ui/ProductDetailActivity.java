@@ -188,7 +188,9 @@ public class ProductDetailActivity extends BaseActivity implements Observer, Api
         }
         // This runs even when onCreate finished early, and session may be null at that point,
         // since onCreate checks it before use.
-        session.deleteObserver(this);
+        if (session != null) {
+            session.deleteObserver(this);
+        }
         super.onDestroy();
     }
 
