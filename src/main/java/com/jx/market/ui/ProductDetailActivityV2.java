@@ -363,13 +363,13 @@ public class ProductDetailActivityV2
         f = (float) (1.0D * fileInfo.getDownloadLocation() / fileInfo.getSize());
       }
       k = (int)(100.0F * f);
-      // Records with status 42 show state 1 here, while the live broadcast path maps 42 to
-      // downloading (state 3).
+      // Records with status 42 show downloading (state 3) here, as the live broadcast path
+      // does.
       switch (fileInfo.getDownloadStatus()) {
       default:
         break;
       case 42:
-        progressBar.setStatue(1);
+        progressBar.setStatue(3);
         progressBar.setProgress(0);
         break;
       case 47:
@@ -630,10 +630,12 @@ public class ProductDetailActivityV2
 
   @Override
   public void onDestroy() {
-    // Both receivers are registered only after a valid extra arrives. If onCreate finished early,
-    // unregisterReceiver throws IllegalArgumentException here.
-    unregisterReceiver(this.packageReceiver);
-    unregisterReceiver(this.downloadReceiver);
+    // Both receivers are registered only after a valid extra arrives, so they are unregistered
+    // only when that extra was set.
+    if (this.initialProduct != null) {
+      unregisterReceiver(this.packageReceiver);
+      unregisterReceiver(this.downloadReceiver);
+    }
     super.onDestroy();
   }
 
