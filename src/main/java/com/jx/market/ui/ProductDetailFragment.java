@@ -237,6 +237,9 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
     }
 
     private void openVersionHistory(View view) {
+        if (productData == null) {
+            return;
+        }
         String appid = (String) productData.get("appid");
         Intent intent = new Intent(getContext(), AboutActivity.class);
         intent.putExtra("appid", appid);
@@ -931,17 +934,17 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
                 // From API 23 the action waits for the storage permission request. The callback
                 // runs only if the request reports back, and it ignores allGranted.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (event.getAction() != MotionEvent.ACTION_DOWN) {
+                        return true;
+                    }
                     PermissionRequester permissionRequest = PermissionRequester.with(getContext());
                     permissionRequest.permission("android.permission.MANAGE_EXTERNAL_STORAGE");
 
                     permissionRequest.request(new PermissionCallback() {
 
                         public void onGranted(List<String> permissions, boolean allGranted) {   //  同意
-                            int action = event.getAction();
-                            if (action == MotionEvent.ACTION_DOWN) {  //  手指按下
-                                if (ClickGuard.isValidClick()) {
-                                    openOrInstall();
-                                }
+                            if (ClickGuard.isValidClick()) {
+                                openOrInstall();
                             }
                         }
 
