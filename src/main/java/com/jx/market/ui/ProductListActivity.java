@@ -45,6 +45,9 @@ public class ProductListActivity extends BaseActivity implements ApiAsyncTask.Ap
 
     @Override
     public void onError(int requestType, int errorCode) {
+        if (this.requestType == 1) refreshLayout.setRefreshState(0);
+        else if (this.requestType == 2) loadMoreLayout.setLoadMoreState(0);
+        this.requestType = 0;
         retryText.setVisibility(View.VISIBLE);
         loadingBar.setVisibility(View.GONE);
     }
@@ -79,8 +82,8 @@ public class ProductListActivity extends BaseActivity implements ApiAsyncTask.Ap
     public void onClick(View v) {
         loadingBar.setVisibility(View.VISIBLE);
         retryText.setVisibility(View.GONE);
-        // Retrying asks for nextPage, which is still 0 when the first load failed.
-        loadProducts(nextPage);
+        // Retrying asks for nextPage, or page 1 when nextPage is still 0 because the first load failed.
+        loadProducts(nextPage != 0 ? nextPage : 1);
     }
 
 
