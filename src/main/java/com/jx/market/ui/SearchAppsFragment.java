@@ -337,6 +337,11 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                     searchAdapter.clearItems();
                     Logger.logInfo("搜索应用", "searchAdapter.getItemCount()=" + searchAdapter.getItemCount());
                     searchAdapter.notifyDataSetChanged();
+                    if (!TextUtils.isEmpty(s)) {
+                        titleTextView.setText("”" + s + "”" + getString(R.string.title_tip));
+                        loadSearchResults(s);
+                        return true;
+                    }
                     emptyTipView.setVisibility(View.VISIBLE);
                     emptyTipView.setText(R.string.please_enter_search);
                 }
