@@ -147,7 +147,7 @@ public class UninstallManagerActivity extends BaseActivity {
             }
 
             item.mIcon = icon;
-            item.mAppName = (String) v.applicationInfo.loadLabel(pm);
+            item.mAppName = v.applicationInfo.loadLabel(pm).toString();
             // Apps with no versionName show the "not available" string instead.
             String version = TextUtils.isEmpty(v.versionName) ? getString(R.string.v_na) : v.versionName;
             item.mCurrentVersion = version;
