@@ -287,9 +287,9 @@ public class UninstallManagerFragment extends BaseFragment {
             }
 
             info.mIcon = icon;
-            // The cast assumes the label is a plain String; a styled CharSequence label would
-            // throw ClassCastException.
-            info.mAppName = (String) packageInfo.applicationInfo.loadLabel(pm);
+            // The label is converted to a plain String, so a styled CharSequence label loses its
+            // styling.
+            info.mAppName = packageInfo.applicationInfo.loadLabel(pm).toString();
             if (TextUtils.isEmpty(packageInfo.versionName)) {
                 info.mCurrentVersion = getString(R.string.device_version_unknown);
             } else {
