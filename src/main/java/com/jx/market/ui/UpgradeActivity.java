@@ -219,13 +219,15 @@ public class UpgradeActivity extends BaseActivity implements Observer {
             AppItem info = adapter.getItemByKey(packageName);
             if (info != null) {
                 // The APK for this item is deleted once the package is installed. The empty view
-                // is then shown even if other items remain.
+                // is then shown only if no items remain.
                 adapter.removeApp(info);
                 if (!TextUtils.isEmpty(info.mFilePath)) {
                     File file = new File(info.mFilePath);
                     file.delete();
                 }
-                handler.sendEmptyMessage(0);
+                if (adapter.getItemCount() <= 0) {
+                    handler.sendEmptyMessage(0);
+                }
             }
         }
     }
@@ -240,7 +242,9 @@ public class UpgradeActivity extends BaseActivity implements Observer {
                 File file = new File(info.mFilePath);
                 file.delete();
             }
-            handler.sendEmptyMessage(0);
+            if (adapter.getItemCount() <= 0) {
+                handler.sendEmptyMessage(0);
+            }
         }
     }
 
