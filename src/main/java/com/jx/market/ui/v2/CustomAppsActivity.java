@@ -357,17 +357,21 @@ public class CustomAppsActivity extends com.jx.market.common.widget.BaseActivity
                         final LoadingDailog dialog = builder.create();
                         dialog.show();
 
-                        // Unlike handleDownloadAction, this hashes on the UI thread and passes an
+                        // Like handleDownloadAction, this hashes off the UI thread, but passes an
                         // empty app name.
-                        File apkFile = new File((String) data.get("filePath"));
-                        if (apkFile.exists()) {
-                            String fileMD5 = FileDigest.md5Hex(apkFile);
-                            dialog.dismiss();
-                            // 对比下载完成的md5和文件的MD5的一致性
-                            AppUtils.installVerifiedApkChecked(CustomAppsActivity.this, apkFile, fileMD5, String.valueOf(data.get("filemd5")), "");
-                        } else {
-                            AppUtils.showToast(CustomAppsActivity.this, getString(R.string.file_not_exists), false);
-                        }
+                        final File apkFile = new File((String) data.get("filePath"));
+                        new Thread(() -> {
+                            if (apkFile.exists()) {
+                                String fileMD5 = FileDigest.md5Hex(apkFile);
+                                runOnUiThread(() -> {
+                                    dialog.dismiss();
+                                    // 对比下载完成的md5和文件的MD5的一致性
+                                    AppUtils.installVerifiedApkChecked(CustomAppsActivity.this, apkFile, fileMD5, String.valueOf(data.get("filemd5")), "");
+                                });
+                            } else {
+                                runOnUiThread(() -> AppUtils.showToast(CustomAppsActivity.this, getString(R.string.file_not_exists), false));
+                            }
+                        }).start();
                     }
                 }
 
@@ -442,9 +446,15 @@ public class CustomAppsActivity extends com.jx.market.common.widget.BaseActivity
         String packageName = (String) itemData.get("packagename");
         String fileMd5 = (String) itemData.get("filemd5");
         String versionCode =  (String) itemData.get("version_code");
-        // This cast throws when "size" is still a String or is missing. handleDownloadAction reads
-        // it more tolerantly.
-        long size = (long)itemData.get("size");
+        // "size" is a String from the server or a Long from a stored download. Any other type
+        // leaves it at 0, as in handleDownloadAction.
+        Object sizeValue = itemData.get("size");
+        long size = 0;
+        if (sizeValue instanceof String) {
+            size = Long.parseLong((String) sizeValue);
+        } else if (sizeValue instanceof Long) {
+            size = (Long) sizeValue;
+        }
         String name = (String) itemData.get("name");
         mDownloadController.addTask(id, url, new File(filePath), "download_helper_download_action", packageName, versionCode, fileMd5, name, size);
         mDownloadController.submit(CustomAppsActivity.this);
@@ -560,7 +570,10 @@ public class CustomAppsActivity extends com.jx.market.common.widget.BaseActivity
                 ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
                 if (activeNetworkInfo != null && activeNetworkInfo.isAvailable()) {
-                    // Each time connectivity comes back, the current page is requested again.
+                    // Each time connectivity comes back, the list is reloaded from page 1.
+                    isRefresh = true;
+                    refreshLayout.setEnableLoadMore(true);
+                    nextPage = 1;
                     loadProductList();
                     networkTipLayout.setVisibility(View.GONE);
                 } else {
@@ -669,12 +682,16 @@ public class CustomAppsActivity extends com.jx.market.common.widget.BaseActivity
                             }
                         }
                     }
-                    // On an empty page the items are left alone, and the loading dialog is not
-                    // dismissed here.
+                    // An empty page is handled in the else branch below.
                     if (isRefresh) {
                         adapter.setItems(products);
                     } else {
                         adapter.addItems(products);
+                    }
+                    loadingDialog.dismiss();
+                } else {
+                    if (isRefresh) {
+                        adapter.setItems(new ArrayList<HashMap<String, Object>>());
                     }
                     loadingDialog.dismiss();
                 }
