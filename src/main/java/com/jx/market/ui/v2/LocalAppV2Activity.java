@@ -390,7 +390,7 @@ public class LocalAppV2Activity extends BaseActivity {
                 AppUtils.logWarning("OutOfMemoryError when loading icon drawables from installed apps.");
             }
             aItem.mIcon = icon;
-            aItem.mAppName = (String) packageInfo.applicationInfo.loadLabel(pManager);
+            aItem.mAppName = String.valueOf(packageInfo.applicationInfo.loadLabel(pManager));
             String version;
             // A null or empty versionName is replaced by a string resource so the version text is
             // never blank.
