@@ -84,8 +84,10 @@ public class MainHomeFragment extends Fragment implements ApiAsyncTask.ApiCallba
         // The worker thread must be running before any product-list request goes out, because
         // onResponse posts to syncThread.handler and that handler exists only once run() has
         // created it.
-        syncThread = new SyncThread();
-        syncThread.start();
+        if (syncThread == null) {
+            syncThread = new SyncThread();
+            syncThread.start();
+        }
 
 
         // Installed names and upgrade records must be loaded before the first batch arrives, since
@@ -104,6 +106,9 @@ public class MainHomeFragment extends Fragment implements ApiAsyncTask.ApiCallba
         // Undoes the registration done in onCreateView; an unregister without a prior register
         // throws IllegalArgumentException.
         unregisterPackageReceiver();
+        if (syncThread != null && syncThread.handler != null) {
+            syncThread.handler.getLooper().quit();
+        }
     }
 
     public BroadcastReceiver packageReceiver = new BroadcastReceiver(){
@@ -185,9 +190,9 @@ public class MainHomeFragment extends Fragment implements ApiAsyncTask.ApiCallba
     };
 
     /**
-     * Background looper thread that receives product-list responses (what == 0). It passes on only
-     * non-empty lists, so an empty response never reaches messageHandler and never stops the
-     * refresh spinner.
+     * Background looper thread that receives product-list responses (what == 0). It passes on every
+     * non-null list, so an empty response also reaches messageHandler and stops the refresh
+     * spinner.
      */
     public class SyncThread extends Thread {
         public Handler handler;
@@ -212,7 +217,7 @@ public class MainHomeFragment extends Fragment implements ApiAsyncTask.ApiCallba
                                     // type throws ClassCastException on this thread.
                                     next_page = (int) hashMap.get("next_page");
                                 }
-                                if(list!= null && list.size()!= 0){
+                                if(list!= null){
                                     Message message = new Message();
                                     message.what = 1;
                                     message.arg1 = next_page;
@@ -225,7 +230,7 @@ public class MainHomeFragment extends Fragment implements ApiAsyncTask.ApiCallba
                 }
             };
 
-            // Blocks for the life of the thread; nothing shown here calls quit on this looper.
+            // Blocks for the life of the thread; onDestroy quits this looper.
             Looper.loop();
         }
     }
