@@ -663,8 +663,8 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
     }
 
     public final void loadItems() {
-        // Reset to -1 so that after the first successful detail response the counter reads 0. With
-        // three stored tasks it reads 2 after the third success, which matches size() - 1 and
+        // Reset to -1 so that after the first detail response the counter reads 0. With
+        // three stored tasks it reads 2 after the third response, which matches size() - 1 and
         // triggers the single adapter update below. The field is static, so every instance of this
         // screen shares it.
         pendingLoads = -1;
@@ -701,8 +701,8 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
                     @SuppressWarnings("unchecked")
                     @Override
                     public void onSuccess(int method, Object rets) {
-                        // Only successful responses advance the counter, so the adapter update at
-                        // the end waits for as many successes as there are stored tasks.
+                        // Every response, successful or not, advances the counter, so the adapter
+                        // update at the end waits for as many responses as there are stored tasks.
                         V2DownloadingActivityV2.incrementPendingLoads();
                         HashMap<String, Object> map = (HashMap<String, Object>) rets;
                         int j = 0;
@@ -751,7 +751,11 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
 
                     @Override
                     public void onError(int method, int errcode) {
-
+                        V2DownloadingActivityV2.incrementPendingLoads();
+                        if (getPendingLoads() == getFileInfosOf(V2DownloadingActivityV2.this).size() - 1
+                                && getAdapterOf(V2DownloadingActivityV2.this) != null) {
+                            getAdapterOf(V2DownloadingActivityV2.this).setItems(getAppItemsOf(V2DownloadingActivityV2.this));
+                        }
                     }
                 }, fileInfos.get(i).getId());
             }
