@@ -399,13 +399,14 @@ public class V2SearchAppsActivity extends BaseActivity implements ApiAsyncTask.A
                     if (packageName.equals((String) map.get("packagename"))) {
                         map.put("downloadStatus", 3);
                         map.put("app_status", "installed");
-                        // getChildAt indexes visible child views, not adapter positions, so i only
-                        // matches the row when the list has not scrolled; a row off screen can
-                        // give a null or a different child.
-                        View mChild = recyclerView.getChildAt(i);
-                        IosDownButton mDownView = mChild.findViewById(R.id.download_button);
-                        mDownView.setState(3);
-                        mDownView.setButtonText(getString(R.string.install));
+                        // The row view is looked up by adapter position; a row off screen has no
+                        // view and is drawn from the updated map when it is bound again.
+                        View mChild = recyclerView.getLayoutManager().findViewByPosition(i);
+                        if (mChild != null) {
+                            IosDownButton mDownView = mChild.findViewById(R.id.download_button);
+                            mDownView.setState(3);
+                            mDownView.setButtonText(getString(R.string.install));
+                        }
                         break;
                     }
                 }
@@ -417,10 +418,12 @@ public class V2SearchAppsActivity extends BaseActivity implements ApiAsyncTask.A
                         map.put("downloadStatus", 0);
                         map.put("app_status", "uninstalled");
                         //刷新Item显示
-                        View mChild = recyclerView.getChildAt(i);
-                        IosDownButton mDownView = mChild.findViewById(R.id.download_button);
-                        mDownView.setState(0);
-                        mDownView.setStart();
+                        View mChild = recyclerView.getLayoutManager().findViewByPosition(i);
+                        if (mChild != null) {
+                            IosDownButton mDownView = mChild.findViewById(R.id.download_button);
+                            mDownView.setState(0);
+                            mDownView.setStart();
+                        }
                         break;
                     }
                 }
@@ -520,8 +523,8 @@ public class V2SearchAppsActivity extends BaseActivity implements ApiAsyncTask.A
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // Submitting checks the box text against punctuation and spaces; a match shows
-                    // a toast and no search runs. Otherwise the list is cleared and the adapter
-                    // reloads.
+                    // a toast and no search runs. Otherwise the list is cleared and the typed
+                    // text is searched.
                     String matchSpcial = "[ `~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“'。，、？]";
                     Logger.logInfo("搜索应用xu", "输入了回车键");
                     String source2 = searchEdit.getText().toString();
@@ -538,6 +541,7 @@ public class V2SearchAppsActivity extends BaseActivity implements ApiAsyncTask.A
                         adapter.notifyDataSetChanged();
                         tipView.setVisibility(View.VISIBLE);
                         tipView.setText(R.string.search_done);
+                        searchRemote(source2);
                     }
                 }
                 // Returning false lets the IME action keep its default handling as well.
@@ -582,6 +586,7 @@ public class V2SearchAppsActivity extends BaseActivity implements ApiAsyncTask.A
                     adapter.notifyDataSetChanged();
                     tipView.setVisibility(View.VISIBLE);
                     tipView.setText(R.string.search_done);
+                    searchRemote(source2);
                 }
             }
         });
