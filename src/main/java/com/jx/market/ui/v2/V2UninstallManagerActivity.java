@@ -164,7 +164,7 @@ public class V2UninstallManagerActivity  extends com.jx.market.common.widget.Bas
                 AppUtils.logWarning("OutOfMemoryError when loading icon drawables from installed apps.");
                 listItem.mIcon = null;
             }
-            listItem.mAppName = (String) storedInstalledApps.get(i).applicationInfo.loadLabel(pm);
+            listItem.mAppName = String.valueOf(storedInstalledApps.get(i).applicationInfo.loadLabel(pm));
             String versionName = storedInstalledApps.get(i).versionName;
             // An empty or null versionName falls back to the "unknown" label, and the version
             // prefix is applied after that choice.
