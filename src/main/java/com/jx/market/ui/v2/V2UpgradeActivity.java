@@ -275,7 +275,7 @@ public class V2UpgradeActivity extends com.jx.market.common.widget.BaseActivity 
 
     public void onPackageAdded(String packageName) {
         // The item is dropped once its package is added, whether it was installed or upgraded. Any
-        // downloaded file is deleted, then message 0 is sent.
+        // downloaded file is deleted, then message 0 is sent once no rows remain.
         if (this.adapter == null || this.handler6 == null) {
             return;
         }
@@ -285,7 +285,9 @@ public class V2UpgradeActivity extends com.jx.market.common.widget.BaseActivity 
             if (!TextUtils.isEmpty(item.mFilePath)) {
                 new File(item.mFilePath).delete();
             }
-            this.handler6.sendEmptyMessage(0);
+            if (this.adapter.getItemCount() <= 0) {
+                this.handler6.sendEmptyMessage(0);
+            }
         }
     }
 
@@ -428,7 +430,7 @@ public class V2UpgradeActivity extends com.jx.market.common.widget.BaseActivity 
 
     /**
      * Handles removal the same way as an add: the row is dropped, any downloaded file is deleted,
-     * and message 0 is sent.
+     * and message 0 is sent once no rows remain.
      */
     public void onPackageRemoved(String packageName) {
         if (this.adapter == null || this.handler6 == null) {
@@ -440,7 +442,9 @@ public class V2UpgradeActivity extends com.jx.market.common.widget.BaseActivity 
             if (!TextUtils.isEmpty(item.mFilePath)) {
                 new File(item.mFilePath).delete();
             }
-            this.handler6.sendEmptyMessage(0);
+            if (this.adapter.getItemCount() <= 0) {
+                this.handler6.sendEmptyMessage(0);
+            }
         }
     }
 }
