@@ -89,9 +89,10 @@ public class HomeAppAdapter extends RecyclerView.Adapter<RecyclerView
 
 		String price = (String) item.get("price");
 		// Items carrying "downloadStatus" are shown by the download button state; otherwise the
-		// "app_status" string decides. A status of 0 or below leaves the button as it is. A
-		// recycled holder keeps whatever the previous row set.
+		// "app_status" string decides. A status of 0 or below resets the button to start. A
+		// recycled holder has its button and status text set again here.
 		if (item.containsKey("downloadStatus")) {
+			((Holder) holder).statusView.setText(R.string.during_download);
 			int downloadStatus = (Integer) item.get("downloadStatus");
 			if(downloadStatus > 0) {
 				((Holder) holder).downloadButton.setCheckPrice(price);
@@ -124,6 +125,10 @@ public class HomeAppAdapter extends RecyclerView.Adapter<RecyclerView
 						((Holder) holder).downloadButton.setStart();
 						break;
 				}
+			} else {
+				((Holder) holder).downloadButton.setCheckPrice(price);
+				((Holder) holder).downloadButton.setState(0);
+				((Holder) holder).downloadButton.setStart();
 			}
 		} else {
 			String appStatus = (String) item.get("app_status");
