@@ -165,10 +165,9 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Any positive download status takes precedence over "app_status". Codes used here: 42
         // waiting, 43 preparing, 44 progress, 45 paused with resume, 46 open, 47 start; any other
         // positive code shows the price.
-        if (item.containsKey("downloadStatus") && item.get("downloadStatus") != null) {
+        if (item.containsKey("downloadStatus") && item.get("downloadStatus") != null && (int) item.get("downloadStatus") > 0) {
             int downloadStatus = (int) item.get("downloadStatus");
-            // For zero or negative values the method returns before the button or status text is
-            // set, so a recycled holder keeps the previous row's button state.
+            // Zero or negative values do not reach here; they take the app_status branch below.
             if (downloadStatus <= 0) {
                 return;
             }
@@ -207,7 +206,7 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             }
         } else {
-            // With no download status, "update" and "installed" from the data are trusted; only
+            // With no positive download status, "update" and "installed" from the data are trusted; only
             // other values query the device for the package.
             if("update".equals(app_status)) {
                 holder.statusText.setText(R.string.market_v2_item_app_need_update);
@@ -238,10 +237,10 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             Holder holder = (Holder) v;
             HashMap<String, Object> item = items.get(position);
             String price = (String) item.get("price");
-            if (item.containsKey("downloadStatus") && item.get("downloadStatus") != null) {
+            if (item.containsKey("downloadStatus") && item.get("downloadStatus") != null && (int) item.get("downloadStatus") > 0) {
                 int downloadStatus = (int) item.get("downloadStatus");
-                // Same status mapping as the full bind, except that a status of zero or less skips
-                // the switch and still reaches the listener setup below.
+                // Same status mapping as the full bind; a status of zero or less takes the
+                // app_status branch below.
                 if (downloadStatus > 0) {
                     int progress = (int) item.get("progress");
                     switch (downloadStatus) {
