@@ -77,6 +77,7 @@ public class HomeTopAdapter extends RecyclerView.Adapter<HomeTopAdapter.ViewHold
         // 设置推荐图标和背景模糊效果
         if (item.containsKey("rcmd_icon")) {
             String rcmdIcon = (String) item.get("rcmd_icon");
+            ViewHolder.getBlurBackground(holder).setVisibility(View.VISIBLE);
             ViewHolder.getRcmdIcon(holder).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
@@ -98,6 +99,9 @@ public class HomeTopAdapter extends RecyclerView.Adapter<HomeTopAdapter.ViewHold
                     });
                 }
             });
+        } else {
+            ViewHolder.getRcmdIcon(holder).setImageDrawable(null);
+            ViewHolder.getBlurBackground(holder).setVisibility(View.INVISIBLE);
         }
     }
 
