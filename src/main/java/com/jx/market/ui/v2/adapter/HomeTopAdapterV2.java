@@ -71,8 +71,7 @@ public class HomeTopAdapterV2 extends RecyclerView.Adapter<HomeTopAdapterV2.View
         holder.itemView.setOnClickListener(v -> onItemClick(item, position, v));
         holder.itemView.setOnTouchListener(new ScaleTouechListener());
         // Waits for the first layout of the recommended-image view before loading, then passes the
-        // bitmap to the blur background. Without this key the old image of a recycled holder
-        // stays.
+        // bitmap to the blur background. Without this key the recommended image is cleared.
         if (item.containsKey("rcmd_icon")) {
             String rcmdIcon = (String)item.get("rcmd_icon");
             ViewHolder.getRcmdIcon(holder).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -96,6 +95,9 @@ public class HomeTopAdapterV2 extends RecyclerView.Adapter<HomeTopAdapterV2.View
                     });
                 }
             });
+        } else {
+            ViewHolder.getRcmdIcon(holder).setImageDrawable(null);
+            ViewHolder.getBlurBackground(holder).setView(ViewHolder.getRcmdIcon(holder));
         }
     }
 
