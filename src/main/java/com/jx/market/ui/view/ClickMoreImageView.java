@@ -115,7 +115,7 @@ public class ClickMoreImageView extends ImageView implements GestureDetector.OnG
         // Edges count as outside, so a touch at x or y exactly 0 also stops the repeat.
         boolean isIn = event.getX() > 0 && event.getY() > 0 && event.getX() < getWidth() && event.getY() < getHeight() ? true : false;
         //手指抬起或移出View时停止连续点击
-        if (event.getAction() == MotionEvent.ACTION_UP || !isIn){
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL || !isIn){
             delayHandler.removeCallbacks(longPressRunnable);
         }
 
