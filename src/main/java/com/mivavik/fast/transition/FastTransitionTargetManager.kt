@@ -15,7 +15,7 @@ import com.mivavik.fast.transition.item.FastTransitionItem
 class FastTransitionTargetManager(val activity: Activity, val configs: List<FastTransitionConfig>) {
     companion object {
         private fun onDelayTimeout(ins: FastTransitionTargetManager) {
-            ins.startEnterTransitionIfReady()
+            ins.activity.startPostponedEnterTransition()
         }
 
         /**
