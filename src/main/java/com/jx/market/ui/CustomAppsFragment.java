@@ -591,7 +591,7 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.fragment_details, fragment);
         transaction.commit();
-        refreshLayout.animate().scaleX(0.5f).scaleY(0.5f).alpha(0.5f).setDuration(ANIM_DURATION).start();
+        refreshLayout.animate().scaleX(0.5f).scaleY(0.5f).alpha(0.5f).setDuration(ANIM_DURATION).setListener(null).start();
         detailsContainer.animate().translationX(0f).setDuration(ANIM_DURATION).start();
     }
 

@@ -417,7 +417,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.detailContainer, fragment);
         transaction.commit();
-        refreshLayout.animate().scaleX(0.5f).scaleY(0.5f).setDuration(600).start();
+        refreshLayout.animate().scaleX(0.5f).scaleY(0.5f).setDuration(600).setListener(null).start();
         detailContainer.animate().translationX(0).setDuration(600).start();
     }
 

@@ -987,6 +987,7 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                 .scaleY(0.5f)
                 .alpha(0.5f)
                 .setDuration(ANIMATION_DURATION_MS)
+                .setListener(null)
                 .start();
 
         // 缓慢移动 FrameLayout 到 X 轴 0 的位置

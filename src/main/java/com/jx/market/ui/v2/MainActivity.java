@@ -1599,7 +1599,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         transitioning = true;
         inCustomApps = true;
         blurView.setVisibility(View.VISIBLE);
-        refreshLayout.animate().alpha(0.5f).setDuration(animDuration).start();
+        refreshLayout.animate().alpha(0.5f).setDuration(animDuration).setListener(null).start();
         customAppsIconView.setVisibility(View.VISIBLE);
         customAppsIconView.animate().translationX(0.0F).scaleX(1.0F).scaleY(1.0F).alpha(1.0F).setListener(new AnimatorListenerAdapter() {
             @Override
@@ -1646,7 +1646,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                 transitioning = false;
             }
         }).setDuration(animDuration).start();
-        refreshLayout.animate().alpha(0.5f).setDuration(animDuration).start();
+        refreshLayout.animate().alpha(0.5f).setDuration(animDuration).setListener(null).start();
         blurView.setVisibility(View.VISIBLE);
         contentFrame.animate().translationX(0.0F).setDuration(animDuration).start();
     }
@@ -1876,7 +1876,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         titleView.setText(getString(2131820572));
         settingChildLayout.setVisibility(View.VISIBLE);
         blurView.setVisibility(View.VISIBLE);
-        refreshLayout.animate().alpha(0.5f).setDuration(animDuration).start();
+        refreshLayout.animate().alpha(0.5f).setDuration(animDuration).setListener(null).start();
 
         settingIcon.setVisibility(View.VISIBLE);
         settingIcon.animate().translationX(0.0F).scaleX(1.0F).scaleY(1.0F).alpha(1.0F).setListener(new AnimatorListenerAdapter() {
@@ -2683,7 +2683,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         inSearch = true;
         String keyword = event.getKeyword();
         blurView.setVisibility(View.VISIBLE);
-        refreshLayout.animate().alpha(0.5F).start();
+        refreshLayout.animate().alpha(0.5F).setListener(null).start();
         searchIconView.animate().translationX(0.0F).scaleX(1.0F).scaleY(1.0F).alpha(1.0F).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
