@@ -248,7 +248,7 @@ public class LocalAppFragment extends BaseFragment{
             item.mIcon = drawable;
 
             // 获取应用的名字
-            String appName = (String) pInfo.applicationInfo.loadLabel(pm);
+            String appName = pInfo.applicationInfo.loadLabel(pm).toString();
             item.mAppName = appName;
             // 获取其版本信息
             String pkgVersion = pInfo.versionName;
