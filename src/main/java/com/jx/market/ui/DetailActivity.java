@@ -218,6 +218,7 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
 		intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
 		intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 		intentFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
+		intentFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
 		intentFilter.addDataScheme("package");
 		registerReceiver(installReceiver, intentFilter);
 

@@ -241,16 +241,12 @@ public class DownloadingFragment extends BaseFragment {
         setupAdapter();
     }
 
-    /**
-     * The package filter lists PACKAGE_CHANGED rather than PACKAGE_REPLACED, so the REPLACED
-     * branch in packageReceiver is reached only if the system sends that action through this
-     * filter.
-     */
     public final void registerReceivers() {
         IntentFilter packageFilter = new IntentFilter();
         packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
         packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         packageFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         // Package broadcasts carry a package: URI; without this scheme the filter would match none
         // of them.
         packageFilter.addDataScheme("package");

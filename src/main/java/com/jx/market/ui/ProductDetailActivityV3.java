@@ -902,6 +902,7 @@ public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTas
             packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
             packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
             packageFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
+            packageFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
             packageFilter.addDataScheme("package");
             // Receivers are registered only after initialDetail is checked, matching the guard in
             // onDestroy.

@@ -876,6 +876,7 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
         packageChangeFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
         packageChangeFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         packageChangeFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
+        packageChangeFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         packageChangeFilter.addDataScheme("package");
         getContext().registerReceiver(packageChangeReceiver, packageChangeFilter);
 

@@ -870,6 +870,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
         packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         packageFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         packageFilter.addDataScheme("package");
         registerReceiver(packageReceiver, packageFilter);
         IntentFilter downloadFilter = new IntentFilter();

@@ -535,6 +535,7 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
         installFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
         installFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         installFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
+        installFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         // System package broadcasts carry a package: URI. Without this data scheme the filter
         // would not match them.
         installFilter.addDataScheme("package");

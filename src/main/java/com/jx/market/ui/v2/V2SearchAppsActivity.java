@@ -372,6 +372,7 @@ public class V2SearchAppsActivity extends BaseActivity implements ApiAsyncTask.A
         filter.addAction("android.intent.action.PACKAGE_ADDED");
         filter.addAction("android.intent.action.PACKAGE_REMOVED");
         filter.addAction("android.intent.action.PACKAGE_CHANGED");
+        filter.addAction("android.intent.action.PACKAGE_REPLACED");
         // Package broadcasts carry a package: URI, so without a data scheme the filter would match
         // none of them.
         filter.addDataScheme("package");
