@@ -73,6 +73,17 @@ public class SearchAndCategoryTest {
         Intent detail = Shadows.shadowOf(search).getNextStartedActivity();
         assertEquals(ProductDetailActivityV3.class.getName(), detail.getComponent().getClassName());
         assertEquals("数独", ((java.util.HashMap<?, ?>) detail.getSerializableExtra("extra.product.detail")).get("name"));
+        // A new word and the keyboard's search key search for that word.
+        searchFor(search.findViewById(R.id.search_edit), "贪");
+    }
+
+    /** Types the word, presses the keyboard's search key and waits for the server to be asked for it. */
+    private void searchFor(TextView box, String word) {
+        int asked = server.requests("/aeeserver/v3/searchapp").size();
+        box.setText(word);
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        StandIn.await(() -> server.requests("/aeeserver/v3/searchapp").size() == asked + 1);
+        assertEquals(word, server.requests("/aeeserver/v3/searchapp").get(asked).body.getString("keyword"));
     }
 
     @Test
@@ -103,6 +114,7 @@ public class SearchAndCategoryTest {
             TextView name = main.findViewById(R.id.nameText);
             return name != null && "数独".contentEquals(name.getText());
         });
+        searchFor(main.findViewById(R.id.search_edit), "贪");
     }
 
     @Test
@@ -222,6 +234,8 @@ public class SearchAndCategoryTest {
         assertEquals(View.GONE, none.loadingBar.getVisibility());
         StandIn.tap(none.retryText);
         StandIn.await(() -> server.requests("/aeeserver/getProductList").stream().filter(r -> "3".equals(r.body.getString("cid"))).count() == 2);
+        // The retry asks for the first page again.
+        assertEquals("1", server.requests("/aeeserver/getProductList").stream().filter(r -> "3".equals(r.body.getString("cid"))).skip(1).findFirst().get().body.getString("page"));
     }
 
     @Test
