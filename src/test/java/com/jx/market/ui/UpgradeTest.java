@@ -56,6 +56,9 @@ public class UpgradeTest {
         assertEquals(1, Session.getInstance(main).getUpgradeCount());
         upgradeDialog().findViewById(R.id.alert_positive).performClick();
         Host.next(V2UpgradeActivityV2.class);
+        // Once the app is replaced by the new version, its upgrade is forgotten.
+        main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, android.net.Uri.parse("package:org.example.calc")));
+        StandIn.await(() -> !app.device.AppInstallRecords.getUpgradeInfos(main).containsKey("org.example.calc"));
     }
 
     @Test
