@@ -175,7 +175,7 @@ public class ProductDetailTest {
         assertTrue(main.inDetails);
         // The user has allowed storage access; the panel's button, tapped where it shows, downloads the app.
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        StandIn.await(() -> !main.transitioning);
+        StandIn.await(() -> !main.transitioning && main.findViewById(R.id.content_frame).getTranslationX() == 0);
         StandIn.tap(main.findViewById(R.id.down_button));
         StandIn.await(() -> new com.yaoxiaowen.download.db.DownloadInfoDao(main).getFileInfo("201") != null);
 
