@@ -639,7 +639,7 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        blurView.setVisibility(8);
+                        blurView.setVisibility(View.GONE);
                     }
                 })
                 .start();
