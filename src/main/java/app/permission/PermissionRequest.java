@@ -36,9 +36,9 @@ public class PermissionRequest {
     //请求权限说明
     public String[] descriptions;
     public int[] descriptionIds = {
-            2131231029,
-            2131231024,
-            2131231022
+            R.drawable.permission_ic_storage,
+            R.drawable.permission_ic_location,
+            R.drawable.permission_ic_camera
     };
     //请求权限主题
     public int styleId = -1;

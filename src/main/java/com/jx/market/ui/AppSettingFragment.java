@@ -84,11 +84,11 @@ public class AppSettingFragment extends BaseFragment {
         refreshLayout.setEnableOverScrollDrag(true);
 
         ClassicsHeader classicsHeader = new ClassicsHeader(getContext());
-        classicsHeader.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(2131166823));
+        classicsHeader.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.refresh_text_size));
         refreshLayout.setRefreshHeader(classicsHeader);
 
         ClassicsFooter classicsFooter = new ClassicsFooter(getContext());
-        classicsFooter.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(2131166823));
+        classicsFooter.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.refresh_text_size));
         refreshLayout.setRefreshFooter(classicsFooter);
 
 

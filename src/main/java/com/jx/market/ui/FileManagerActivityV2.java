@@ -349,9 +349,7 @@ public class FileManagerActivityV2 extends BaseActivity implements AdapterView.O
 		progressBar.setVisibility(View.VISIBLE);
 
 		emptyView = (TextView) containerView.findViewById(R.id.empty);
-		// 2131099703 and similar numeric values below are literal resource IDs. They must match
-		// entries in this app's generated R class.
-		recyclerView.setBackgroundColor(getResources().getColor(2131099703));
+		recyclerView.setBackgroundColor(getResources().getColor(R.color.file_manager_background));
 		mFileAdapter = new FileManager2Adapter();
 		mFileAdapter.setItemClickListener(new FileManager2Adapter.OnItemClickListener() {
 			@Override
@@ -375,8 +373,8 @@ public class FileManagerActivityV2 extends BaseActivity implements AdapterView.O
 		//---------悬浮控件----------------
 		refreshLayout = findViewById(R.id.refreshLayout);
 		scrollView = (NestedScrollView) findViewById(R.id.nestlayout);
-		TextView textView = (TextView) findViewById(2131296466);
-		backImageview = (ImageView) findViewById(2131296621);
+		TextView textView = (TextView) findViewById(R.id.text_view);
+		backImageview = (ImageView) findViewById(R.id.main_icon);
 		barView = (BarView) findViewById(R.id.content_bar_view);
 		refreshLayout.setReboundDuration(2000);
 		refreshLayout.setEnableLoadMore(false);

@@ -95,7 +95,7 @@ public class LocalAppActivity extends BaseActivity {
 	}
 
 	public final void initEmptyView() {
-		emptyText = (TextView) findViewById(2131297057);
+		emptyText = (TextView) findViewById(R.id.empty_text);
 		emptyText.setText(R.string.no_local_app);
 	}
 

@@ -126,7 +126,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ItemVi
                     holder.progressButton.setProgressText(item.mInfo, 100.0f, true);
                 } else if (item.mStatus == 45) {
                     holder.progressButton.setState(2);
-                    holder.progressButton.setProgressText(context.getString(2131821003), item.mProgress, true);
+                    holder.progressButton.setProgressText(context.getString(R.string.download_button_resume), item.mProgress, true);
                 } else if (item.mStatus == 44) {
                     holder.progressButton.setState(1);
                     // Statuses 42, 43 and 44 all show the same running state with a whole-number
@@ -140,14 +140,14 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ItemVi
                     holder.progressButton.setProgressText(formatProgress(item.mProgress) + "%", item.mProgress, false);
                 } else {
                     holder.progressButton.setState(0);
-                    holder.progressButton.setProgressText(context.getString(2131820990), 0.0f, false);
+                    holder.progressButton.setProgressText(context.getString(R.string.download_button_start), 0.0f, false);
                 }
             } else {
                 holder.progressButton.setState(0);
                 if (mode != 1) {
-                    holder.progressButton.setProgressText(context.getString(2131820678), 0.0f, false);
+                    holder.progressButton.setProgressText(context.getString(R.string.download_button_continue), 0.0f, false);
                 } else {
-                    holder.progressButton.setProgressText(context.getString(2131820990), 0.0f, false);
+                    holder.progressButton.setProgressText(context.getString(R.string.download_button_start), 0.0f, false);
                 }
             }
         }
@@ -175,7 +175,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ItemVi
 
         // Only mode 2 sets the action button text. Other modes keep the layout's default text.
         if (mode == 2) {
-            holder.actionButton.setText(2131820690);
+            holder.actionButton.setText(R.string.action_delete);
         }
 
         if (item.mId != 0) {
@@ -185,7 +185,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ItemVi
             } else if (item.mStatus == 45) {
                 holder.progressButton.setState(2);
 
-                holder.progressButton.setProgressText(context.getString(2131821003), item.mProgress, true);
+                holder.progressButton.setProgressText(context.getString(R.string.download_button_resume), item.mProgress, true);
             } else if(item.mStatus == 44) {
                 holder.progressButton.setState(1);
                 holder.progressButton.setProgressText(formatProgress(item.mProgress) + "%", item.mProgress, false);
@@ -197,15 +197,15 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ItemVi
                 holder.progressButton.setProgressText(formatProgress(item.mProgress) + "%", item.mProgress, false);
             } else {
                 holder.progressButton.setState(0);
-                holder.progressButton.setProgressText(context.getString(2131820990), 0.0f, false);
+                holder.progressButton.setProgressText(context.getString(R.string.download_button_start), 0.0f, false);
             }
 
         } else {
             holder.progressButton.setState(0);
             if (mode != 1) {
-                holder.progressButton.setProgressText(context.getString(2131820678), 0.0f, false);
+                holder.progressButton.setProgressText(context.getString(R.string.download_button_continue), 0.0f, false);
             } else {
-                holder.progressButton.setProgressText(context.getString(2131820990), 0.0f, false);
+                holder.progressButton.setProgressText(context.getString(R.string.download_button_start), 0.0f, false);
             }
         }
 
@@ -245,7 +245,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ItemVi
                 if (item.mStatus == 43 ||
                         item.mStatus == 42 ||
                         item.mStatus == 44) {
-                    Toast.makeText(context, 2131820647, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.download_delete_done, Toast.LENGTH_SHORT).show();
                 } else {
                     // buttonClickListener must be set before the user taps, because it is not
                     // checked for null.
@@ -281,7 +281,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ItemVi
     @NonNull
     @Override
     public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ItemViewHolder(inflater.inflate(2131492965, parent, false));
+        return new ItemViewHolder(inflater.inflate(R.layout.item_download_task, parent, false));
     }
 
     public void refresh() {

@@ -80,13 +80,13 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
      * deleteListener must not be null when the delete button is tapped.
      */
     public void showDeleteDialog(int position) {
-        dialog = new Dialog(context, 2131886889);
+        dialog = new Dialog(context, R.style.download_dialog_style);
         Window window = dialog.getWindow();
-        View v = inflater.inflate(2131493046, null);
+        View v = inflater.inflate(R.layout.item_downloading, null);
         // In mode 2 the dialog's default info text is replaced.
         if (mode == 2) {
             TextView titleView = (TextView) v.findViewById(R.id.dialog_info);
-            titleView.setText(2131820591);
+            titleView.setText(R.string.downloading_title);
         }
         dialog.setContentView(v);
         WindowManager.LayoutParams lp = window.getAttributes();
@@ -158,7 +158,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
                     holder.progressButton.setProgressText(info.mProgress, 100.0f, true);
                 } else if (info.mStatus == 193) {
                     holder.progressButton.setState(2);
-                    holder.progressButton.setProgressText(context.getResources().getString(2131820868),
+                    holder.progressButton.setProgressText(context.getResources().getString(R.string.download_button_downloading),
                             info.mProgressNumber, true);
                 }else {
                     holder.progressButton.setState(1);
@@ -168,9 +168,9 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         } else {
             holder.progressButton.setState(0);
             if (mode == 1) {
-                holder.progressButton.setProgressText(context.getResources().getString(2131820637), 0.0f, false);
+                holder.progressButton.setProgressText(context.getResources().getString(R.string.download_button_paused), 0.0f, false);
             } else {
-                holder.progressButton.setProgressText(context.getResources().getString(2131820971), 0.0f, false);
+                holder.progressButton.setProgressText(context.getResources().getString(R.string.download_button_waiting), 0.0f, false);
             }
         }
 
@@ -235,7 +235,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
     @NonNull
     @Override
     public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ItemViewHolder(inflater.inflate(2131492965, parent, false));
+        return new ItemViewHolder(inflater.inflate(R.layout.item_download_task, parent, false));
     }
 
     public void setIconDrawable(ImageView view, Drawable drawable) {

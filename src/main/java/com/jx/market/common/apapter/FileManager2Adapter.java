@@ -46,7 +46,7 @@ public class FileManager2Adapter extends RecyclerView.Adapter<FileManager2Adapte
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new ViewHolder(LayoutInflater.from(parent.getContext())
-                .inflate(2131492899, parent, false));
+                .inflate(R.layout.item_file_manager_v2, parent, false));
     }
 
     @Override

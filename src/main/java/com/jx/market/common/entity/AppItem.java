@@ -1,5 +1,7 @@
 package com.jx.market.common.entity;
 
+import com.jx.market.R;
+
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -144,7 +146,7 @@ public class AppItem {
         appItem.mAppName = packageInfo.applicationInfo.loadLabel(pm).toString();
         appItem.mCurrentVersion = packageInfo.versionName;
         // formatted version string resource
-        appItem.mCurrentVersionString = context.getString(2131820624, appItem.mCurrentVersion);
+        appItem.mCurrentVersionString = context.getString(R.string.current_version_format, appItem.mCurrentVersion);
         // mKey and mPackageName always hold the same value for items built here.
         appItem.mKey = appItem.mPackageName = packageInfo.packageName;
 

@@ -256,7 +256,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
             }
             // A NullPointerException from a missing clock view or drawable is caught and only
             // logged.
-            Drawable charge = ContextCompat.getDrawable(this, 2131230878);
+            Drawable charge = ContextCompat.getDrawable(this, R.drawable.bp_charging);
             // Draws the icon at a quarter of its intrinsic size. Example: a 64x64 drawable is
             // shown at 16x16.
             charge.setBounds(0, 0, charge.getIntrinsicWidth() / 4, charge.getIntrinsicHeight() / 4);

@@ -122,9 +122,9 @@ public class LocalAppV2Activity extends BaseActivity {
         // Circle users get a different layout, and initViews looks up easy-mode views that only
         // that layout is expected to hold.
         if (MyApplication.getInstance().isCircleUser()) {
-            return 2131493099;
+            return R.layout.activity_local_app_v2_circle;
         } else {
-            return 2131493098;
+            return R.layout.activity_local_app_v2;
         }
     }
 
@@ -162,7 +162,7 @@ public class LocalAppV2Activity extends BaseActivity {
                 finish();
             }
         });
-        findViewById(2131296582).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.view_146).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -171,7 +171,7 @@ public class LocalAppV2Activity extends BaseActivity {
 
         emptyView = findViewById(R.id.empty_layout);
         View emptyTextView = emptyView.findViewById(R.id.textView);
-        ((TextView) emptyTextView).setText(2131820842);
+        ((TextView) emptyTextView).setText(R.string.local_app_empty);
         initRecyclerView();
         // The scroll target is set twice; the later call with the NestedScrollView is the one that
         // stays in effect.
@@ -191,11 +191,11 @@ public class LocalAppV2Activity extends BaseActivity {
         refreshLayout.setEnableOverScrollDrag(true);
 
         ClassicsHeader mClassicsHeader = new ClassicsHeader(this);
-        mClassicsHeader.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(2131166823));
+        mClassicsHeader.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.refresh_text_size));
         refreshLayout.setRefreshHeader(mClassicsHeader);
 
         ClassicsFooter mClassicsFooter = new ClassicsFooter(this);
-        mClassicsFooter.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(2131166823));
+        mClassicsFooter.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.refresh_text_size));
         refreshLayout.setRefreshFooter(mClassicsFooter);
 
         knobEncoder.setScrollView(scrollView);
@@ -395,12 +395,12 @@ public class LocalAppV2Activity extends BaseActivity {
             // A null or empty versionName is replaced by a string resource so the version text is
             // never blank.
             if (TextUtils.isEmpty(packageInfo.versionName)) {
-                version = getString(2131820983);
+                version = getString(R.string.version_unknown);
             } else {
                 version = packageInfo.versionName;
             }
             aItem.mCurrentVersion = version;
-            aItem.mCurrentVersionString = getString(2131820598) + version;
+            aItem.mCurrentVersionString = getString(R.string.current_version_prefix) + version;
             aItem.mPackageName = packageInfo.packageName;
             // The key is the package name, the same value removeApp receives.
             aItem.mKey = packageInfo.packageName;

@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
             if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
                 //刷新类别首页列表
                 for (int page = 0; page < cardContainer.getChildCount(); page++) {
-                    RecyclerView home_list = (RecyclerView) cardContainer.getChildAt(page).findViewById(2131296851);
+                    RecyclerView home_list = (RecyclerView) cardContainer.getChildAt(page).findViewById(R.id.home_list);
                     List<HashMap<String, Object>> data = ((HomeRecyclerAdapter) home_list.getAdapter()).getItems();
                     for (int i = 0; i < data.size(); i++) {
                         HashMap<String, Object> item = data.get(i);
@@ -261,10 +261,10 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                                 // attached. For a row scrolled off screen, that bookkeeping is
                                 // skipped.
                                 if (view != null) {
-                                    IosDownButton down_button = (IosDownButton) view.findViewById(2131296593);
+                                    IosDownButton down_button = (IosDownButton) view.findViewById(R.id.download_button);
                                     if (down_button != null) {
                                         down_button.setState(3);
-                                        down_button.setButtonText(getString(2131820860));
+                                        down_button.setButtonText(getString(R.string.button_open));
                                         downloadInfoDao.delete(appid);
                                         // EXTRA_REPLACING is true when the add replaces an
                                         // existing install, which is treated as an upgrade. That
@@ -298,7 +298,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
             } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
                 //得到类别首页当前的列表,并进行刷新
                 for (int page = 0; page < cardContainer.getChildCount(); page++) {
-                    RecyclerView home_list = (RecyclerView) cardContainer.getChildAt(page).findViewById(2131296851);
+                    RecyclerView home_list = (RecyclerView) cardContainer.getChildAt(page).findViewById(R.id.home_list);
                     List<HashMap<String, Object>> data = ((HomeRecyclerAdapter) home_list.getAdapter()).getItems();
                     for (int i = 0; i < data.size(); i++) {
                         HashMap<String, Object> item = data.get(i);
@@ -310,13 +310,13 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                         if (packageName.equals(packagename_temp)) {
                             item.put("downloadStatus", null);
                             item.put("app_status", "uninstalled");
-                            final IosDownButton down_button = (IosDownButton) home_list.getChildAt(i).findViewById(2131296593);
+                            final IosDownButton down_button = (IosDownButton) home_list.getChildAt(i).findViewById(R.id.download_button);
                             File appApk = new File(filePath);
                             // If the apk is still on disk after uninstall, the row offers install
                             // again (state 3); otherwise it resets to the download or price state.
                             if (appApk.exists()) {
                                 down_button.setState(3);
-                                down_button.setButtonText(getString(2131820696));
+                                down_button.setButtonText(getString(R.string.button_install));
                             } else {
                                 down_button.setState(0);
                                 down_button.setStart();
@@ -343,7 +343,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
             String action = intent.getAction();
             if ("download_helper_download_action".equals(action)) {
                 for (int page = 0; page < cardContainer.getChildCount(); page++) {
-                    RecyclerView home_list = (RecyclerView) cardContainer.getChildAt(page).findViewById(2131296851);
+                    RecyclerView home_list = (RecyclerView) cardContainer.getChildAt(page).findViewById(R.id.home_list);
                     HomeRecyclerAdapter adapter = (HomeRecyclerAdapter) home_list.getAdapter();
                     List<HashMap<String, Object>> data = adapter.getItems();
                     for (int itemindex = 0; itemindex < data.size(); itemindex++) {
@@ -486,9 +486,9 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
     @Override
     public int getLayoutId() {
         if (MyApplication.getInstance().isCircleUser()) {
-            return 2131493101;
+            return R.layout.activity_main_v3_circle;
         } else {
-            return 2131493100;
+            return R.layout.activity_main_v3;
         }
     }
 
@@ -506,13 +506,13 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
 
     @Override
     public void initViews() {
-        TextView devIdText = (TextView) findView(2131296517);
-        guideView = (View) findView(2131297068);
-        LinearLayout topLayout = (LinearLayout) findView(2131296495);
-        contentFrame = (FrameLayout) findViewById(2131296538);
-        refreshLayout = (SmartRefreshLayout) findViewById(2131296828);
-        scrollView = (NestedScrollView) findViewById(2131296774);
-        barView = (BarView) findViewById(2131296370);
+        TextView devIdText = (TextView) findView(R.id.dev_id_text);
+        guideView = (View) findView(R.id.guide_view);
+        LinearLayout topLayout = (LinearLayout) findView(R.id.top_layout);
+        contentFrame = (FrameLayout) findViewById(R.id.content_frame);
+        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
+        scrollView = (NestedScrollView) findViewById(R.id.scroll_view);
+        barView = (BarView) findViewById(R.id.bar_view);
         refreshLayout.setReboundDuration(2000);
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setFooterHeight(60.0F);
@@ -525,20 +525,20 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         });
         refreshLayout.setEnableOverScrollDrag(true);
         ClassicsHeader classicsHeader = new ClassicsHeader(this);
-        classicsHeader.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(2131166823));
+        classicsHeader.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.refresh_text_size));
         refreshLayout.setRefreshHeader(classicsHeader);
         ClassicsFooter classicsFooter = new ClassicsFooter(this);
-        classicsFooter.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(2131166823));
+        classicsFooter.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.refresh_text_size));
         refreshLayout.setRefreshFooter(classicsFooter);
-        homeRecyclerView = (RecyclerView) findViewById(2131296853);
+        homeRecyclerView = (RecyclerView) findViewById(R.id.home_recycler_view);
         homeRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         homeAdapter = new HomeRecyclerAdapter(this);
         homeRecyclerView.setAdapter(homeAdapter);
-        topRecyclerView = (RecyclerView) findViewById(2131296850);
+        topRecyclerView = (RecyclerView) findViewById(R.id.top_recycler_view);
         topRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         topAdapter = new HomeRecyclerAdapter(this);
         topRecyclerView.setAdapter(topAdapter);
-        backIconView = (ImageView) findViewById(2131296643);
+        backIconView = (ImageView) findViewById(R.id.back_icon);
         topAdapter.setItemActionListener(new HomeRecyclerAdapter.ItemActionListener() {
             @Override
             public void onItemClick(int position, HashMap<String, Object> data) {
@@ -578,9 +578,9 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                         IosAlertDialog alertDialog = new IosAlertDialog(context);
                         alertDialog.builder();
                         alertDialog.setCancelable(false);
-                        alertDialog.setTitle(getString(2131820723));
-                        alertDialog.setMessage(getString(2131820586));
-                        alertDialog.setNegativeButton(getString(2131820691), v -> {
+                        alertDialog.setTitle(getString(R.string.dialog_notice_title));
+                        alertDialog.setMessage(getString(R.string.app_forbidden_message));
+                        alertDialog.setNegativeButton(getString(R.string.dialog_know), v -> {
                         });
                         alertDialog.show();
                         return;
@@ -608,7 +608,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                             loading.dismiss();
                             AppUtils.installVerifiedApkChecked(MainActivity.this, apkfile, check, String.valueOf(data.get("filemd5")), "");
                         } else {
-                            AppUtils.showToast(MainActivity.this, getString(2131820697), false);
+                            AppUtils.showToast(MainActivity.this, getString(R.string.install_file_not_found), false);
                         }
                     }
                 } else {
@@ -616,31 +616,31 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                 }
             }
         });
-        TextView recentUsedText = (TextView) findViewById(2131297042);
-        TextView superRecommendText = (TextView) findViewById(2131297044);
-        networkTipLayout = (LinearLayout) findViewById(2131296692);
-        blurView = (ShapeBlurView) findViewById(2131296860);
-        titleView = (TextView) findViewById(2131296808);
+        TextView recentUsedText = (TextView) findViewById(R.id.recent_used_text);
+        TextView superRecommendText = (TextView) findViewById(R.id.super_recommend_text);
+        networkTipLayout = (LinearLayout) findViewById(R.id.network_tip_layout);
+        blurView = (ShapeBlurView) findViewById(R.id.blur_view);
+        titleView = (TextView) findViewById(R.id.title_view);
         //四个按钮
-        firstButton = (ShapeButton) findViewById(2131296400);
-        secondButton = (ShapeButton) findViewById(2131296403);
+        firstButton = (ShapeButton) findViewById(R.id.first_button);
+        secondButton = (ShapeButton) findViewById(R.id.second_button);
         firstButton.setOnTouchListener(new ScaleTouechListener());
         secondButton.setOnTouchListener(new ScaleTouechListener());
-        thirdButton = (ShapeButton) findViewById(2131296402);
+        thirdButton = (ShapeButton) findViewById(R.id.third_button);
         thirdButton.setOnTouchListener(new ScaleTouechListener());
         thirdButton.setOnClickListener(v -> onCategoryButtonClick(v));
-        fourthButton = (ShapeButton) findViewById(2131296401);
+        fourthButton = (ShapeButton) findViewById(R.id.fourth_button);
         fourthButton.setOnTouchListener(new ScaleTouechListener());
         fourthButton.setOnClickListener(v -> onSettingButtonClick(v));
 
         //功用页
-        ImageView detailBackIcon = (ImageView) findViewById(2131296645);
-        mainIconView = (ImageView) findViewById(2131296621);
-        cardContainer = (LinearLayout) findViewById(2131296691);
+        ImageView detailBackIcon = (ImageView) findViewById(R.id.detail_back_icon);
+        mainIconView = (ImageView) findViewById(R.id.main_icon);
+        cardContainer = (LinearLayout) findViewById(R.id.card_container);
         if (MyApplication.getInstance().isCircleUser()) {
-            progressView = (MyV) findViewById(2131296766);
-            AppBarLayout mAppBarLayout = (AppBarLayout) findViewById(2131296346);
-            LinearLayout mMainBackgroundLayout = (LinearLayout) findViewById(2131296693);
+            progressView = (MyV) findViewById(R.id.progress_view);
+            AppBarLayout mAppBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
+            LinearLayout mMainBackgroundLayout = (LinearLayout) findViewById(R.id.main_background_layout);
             progressView.setIsEncoder(Boolean.FALSE);
             progressView.setActivity(this);
             progressView.setCount(1);
@@ -705,32 +705,32 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         }).start();
         mainIconView.setOnClickListener(v -> onDetailsBackClick(v));
         //应用中心&扫码中心
-        aboutBackIconView = (ImageView) findViewById(2131296629);
-        searchIconView = (ImageView) findViewById(2131296630);
-        searchDetailIconView = (ImageView) findViewById(2131296631);
+        aboutBackIconView = (ImageView) findViewById(R.id.about_back_icon);
+        searchIconView = (ImageView) findViewById(R.id.search_icon);
+        searchDetailIconView = (ImageView) findViewById(R.id.search_detail_icon);
 
         //搜索功用图标
-        searchAboutIconView = (ImageView) findViewById(2131296632);
+        searchAboutIconView = (ImageView) findViewById(R.id.search_about_icon);
         //自定义应用组
-        customAppsIconView = (ImageView) findViewById(2131296626);
-        customDetailsIconView = (ImageView) findViewById(2131296628);
-        customAboutIconView = (ImageView) findViewById(2131296627);
+        customAppsIconView = (ImageView) findViewById(R.id.custom_apps_icon);
+        customDetailsIconView = (ImageView) findViewById(R.id.custom_details_icon);
+        customAboutIconView = (ImageView) findViewById(R.id.custom_about_icon);
         /*类别返回按钮图标*/
-        categoryIconView = (ImageView) findViewById(2131296622);
-        LinearLayout categoryButton = (LinearLayout) findViewById(2131297041);
-        categoryDetailIcon = (ImageView) findViewById(2131296624);
-        categoryAboutIcon = (ImageView) findViewById(2131296625);
-        categoryAboutDetailIcon = (ImageView) findViewById(2131296623);
+        categoryIconView = (ImageView) findViewById(R.id.category_icon);
+        LinearLayout categoryButton = (LinearLayout) findViewById(R.id.category_button);
+        categoryDetailIcon = (ImageView) findViewById(R.id.category_detail_icon);
+        categoryAboutIcon = (ImageView) findViewById(R.id.category_about_icon);
+        categoryAboutDetailIcon = (ImageView) findViewById(R.id.category_about_detail_icon);
 
         /* 设置*/
-        settingIcon = (ImageView) findViewById(2131296633);
-        settingChildLayout = (LinearLayout) findViewById(2131297043);
-        settingChildIcon = (ImageView) findViewById(2131296634);
-        upDataIcon = (ImageView) findViewById(2131296636);
-        upDataAboutIcon = (ImageView) findViewById(2131296635);
+        settingIcon = (ImageView) findViewById(R.id.setting_icon);
+        settingChildLayout = (LinearLayout) findViewById(R.id.setting_child_layout);
+        settingChildIcon = (ImageView) findViewById(R.id.setting_child_icon);
+        upDataIcon = (ImageView) findViewById(R.id.update_icon);
+        upDataAboutIcon = (ImageView) findViewById(R.id.update_about_icon);
 
         //关于按钮
-        aboutIconView = findViewById(2131297072);
+        aboutIconView = findViewById(R.id.about_icon);
 
         aboutBackIconView.animate().translationX(30.0F).scaleX(0.0F).scaleY(0.0F).alpha(0.0F).start();
         searchDetailIconView.animate().translationX(30.0F).scaleX(0.0F).scaleY(0.0F).alpha(0.0F).start();
@@ -767,25 +767,25 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
 
     @Override
     public void initListeners() {
-        findViewById(2131296997).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.scroll_top).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 scrollView.smoothScrollTo(0, 0);
             }
         });
-        findViewById(2131297041).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.category_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 enterCategory();
             }
         });
-        findViewById(2131297043).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.setting_child_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 enterSetting();
             }
         });
-        findViewById(2131296870).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new MessageInputDialog(MainActivity.this).show();
@@ -972,8 +972,8 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                 // 此时余额不足，弹窗提示充值
                 new V2AccountDialog(this, (String) detailMap.get("appid"), (String) detailMap.get("name"), (String) detailMap.get("price")).show();
 
-                AppUtils.showCustomToast(getApplicationContext(), getString(2131820576));
-                AnalyticsEvents.onBuyFailed(this, getString(2131820845));
+                AppUtils.showCustomToast(getApplicationContext(), getString(R.string.app_not_installed));
+                AnalyticsEvents.onBuyFailed(this, getString(R.string.buy_failed_balance));
             }
         }
         // 检查更新
@@ -991,7 +991,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                 m_permissionHelper.request(new PermissionCallback() {
                     @Override
                     public void onGranted(List<String> list, boolean all) {
-                        NotificationUtil notificationUtil = new NotificationUtil(context, 2131230890, getString(R.string.app_name), getString(2131820856, Integer.valueOf(upsize)));
+                        NotificationUtil notificationUtil = new NotificationUtil(context, R.drawable.ic_notification, getString(R.string.app_name), getString(R.string.upgrade_count_format, Integer.valueOf(upsize)));
                         notificationUtil.show();
                     }
 
@@ -1009,9 +1009,9 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                     IosAlertDialog alertDialog = new IosAlertDialog(context);
                     alertDialog.builder();
                     alertDialog.setCancelable(false);
-                    alertDialog.setTitle(getString(2131820723));
-                    alertDialog.setMessage(getString(2131820856, Integer.valueOf(upsize)));
-                    alertDialog.setPositiveButton(getString(2131820970), new View.OnClickListener() {
+                    alertDialog.setTitle(getString(R.string.dialog_notice_title));
+                    alertDialog.setMessage(getString(R.string.upgrade_count_format, Integer.valueOf(upsize)));
+                    alertDialog.setPositiveButton(getString(R.string.upgrade_go), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent();
@@ -1019,7 +1019,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                             startActivity(intent);
                         }
                     });
-                    alertDialog.setNegativeButton(getString(2131820913), new View.OnClickListener() {
+                    alertDialog.setNegativeButton(getString(R.string.upgrade_later), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             saveTimestamp("updateapp");
@@ -1232,21 +1232,21 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         // The inflated card's id matches the one the receivers look up in each card child, which
         // is how they find each list.
         for (int i = 1; i < list.size(); i++) {
-            View cardView = LayoutInflater.from(this).inflate(2131492978, null, false);
+            View cardView = LayoutInflater.from(this).inflate(R.layout.item_home_card, null, false);
             List<HashMap<String, Object>> topApps = homeList.get(0).getApps();
             // Header apps are reused in a cycle: with 3 top apps, cards 1, 2, 3, 4 show top apps
             // 1, 2, 0, 1. An empty top-app list would make the modulo divide by zero.
             HashMap<String, Object> topApp = topApps.get(i % topApps.size());
-            CardView card = (CardView) cardView.findViewById(2131296595);
-            ImageView iconView = (ImageView) cardView.findViewById(2131296565);
-            CircleImageView circleIconView = (CircleImageView) cardView.findViewById(2131296566);
-            TextView nameView = (TextView) cardView.findViewById(2131297026);
-            RoundedImageView recommendView = (RoundedImageView) cardView.findViewById(2131296619);
-            LinearLayout cardListLayout = (LinearLayout) cardView.findViewById(2131296691);
-            ImageView recommendIconView = (ImageView) cardView.findViewById(2131296620);
-            BlurBGImageViewNew blurBgView = (BlurBGImageViewNew) cardView.findViewById(2131296637);
-            View firstDivider = cardView.findViewById(2131297070);
-            View divider = cardView.findViewById(2131297070);
+            CardView card = (CardView) cardView.findViewById(R.id.card);
+            ImageView iconView = (ImageView) cardView.findViewById(R.id.icon_view);
+            CircleImageView circleIconView = (CircleImageView) cardView.findViewById(R.id.circle_icon_view);
+            TextView nameView = (TextView) cardView.findViewById(R.id.name_view);
+            RoundedImageView recommendView = (RoundedImageView) cardView.findViewById(R.id.recommend_view);
+            LinearLayout cardListLayout = (LinearLayout) cardView.findViewById(R.id.card_container);
+            ImageView recommendIconView = (ImageView) cardView.findViewById(R.id.recommend_icon_view);
+            BlurBGImageViewNew blurBgView = (BlurBGImageViewNew) cardView.findViewById(R.id.blur_bg_view);
+            View firstDivider = cardView.findViewById(R.id.divider);
+            View divider = cardView.findViewById(R.id.divider);
             // The loop starts at 1, so this i == 0 branch never runs. Both variables also come
             // from the same view id, so the second setVisibility call is the one that takes
             // effect.
@@ -1274,9 +1274,9 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                     }
                 });
             }
-            TextView categoryTitle = (TextView) cardView.findViewById(2131297040);
-            RecyclerView appList = (RecyclerView) cardView.findViewById(2131296851);
-            Button moreButton = (ShapeButton) cardView.findViewById(2131296400);
+            TextView categoryTitle = (TextView) cardView.findViewById(R.id.category_title);
+            RecyclerView appList = (RecyclerView) cardView.findViewById(R.id.home_list);
+            Button moreButton = (ShapeButton) cardView.findViewById(R.id.first_button);
             appList.setLayoutManager(new LinearLayoutManager(this));
             HomeRecyclerAdapter adapter = new HomeRecyclerAdapter(this);
             appList.setAdapter(adapter);
@@ -1301,9 +1301,9 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                             IosAlertDialog alertDialog = new IosAlertDialog(context);
                             alertDialog.builder();
                             alertDialog.setCancelable(false);
-                            alertDialog.setTitle(getString(2131820723));
-                            alertDialog.setMessage(getString(2131820586));
-                            alertDialog.setNegativeButton(getString(2131820691), v -> {
+                            alertDialog.setTitle(getString(R.string.dialog_notice_title));
+                            alertDialog.setMessage(getString(R.string.app_forbidden_message));
+                            alertDialog.setNegativeButton(getString(R.string.dialog_know), v -> {
                             });
                             alertDialog.show();
                             return;
@@ -1331,7 +1331,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                                 service.shutdown();
                                 Log.d("TAG", "onDownLoadClick: " + apkFile.getAbsolutePath());
                             } else {
-                                AppUtils.showToast(MainActivity.this, getString(2131820697), false);
+                                AppUtils.showToast(MainActivity.this, getString(R.string.install_file_not_found), false);
                             }
                         }
                     } else {
@@ -1347,7 +1347,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                     String cateName = category.getCate_name();
                     customAppsFragment = CustomAppsFragment.newInstance(cateId, cateName, 2);
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.replace(2131296538, customAppsFragment);
+                    transaction.replace(R.id.content_frame, customAppsFragment);
                     transaction.commit();
                     titleView.setText(cateName);
                     titleStack.add(cateName);
@@ -1503,7 +1503,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                             service.execute(() -> AppUtils.installVerifiedApkChecked(MainActivity.this, apkFile, check, fileMd5, name));
                             service.shutdown();
                         } else {
-                            AppUtils.showToast(MainActivity.this, getString(2131820697), false);
+                            AppUtils.showToast(MainActivity.this, getString(R.string.install_file_not_found), false);
                         }
                     }
                 }).start();
@@ -1618,7 +1618,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         if (transitioning == true) {
             return;
         }
-        titleStack.add(getString(2131820787));
+        titleStack.add(getString(R.string.category_title));
         Log.e("AAAA", "enterCategory");
         transitioning = true;
         inCategory = true;
@@ -1626,7 +1626,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         categoryFragment = AppCategoryFragment.newInstance();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         //更新fragment界面控件
-        transaction.replace(2131296538, categoryFragment);
+        transaction.replace(R.id.content_frame, categoryFragment);
         transaction.commit();
         //显示类别标题的返回图标
         categoryIconView.setVisibility(View.VISIBLE);
@@ -1637,7 +1637,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                 categoryIconView.setVisibility(View.VISIBLE);
             }
         }).setDuration(animDuration).start();
-        titleView.setText(getString(2131820787));
+        titleView.setText(getString(R.string.category_title));
         // backIconView's animator has no property change here; it only serves as a timer that
         // clears transitioning after animDuration.
         backIconView.animate().setListener(new AnimatorListenerAdapter() {
@@ -1806,7 +1806,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
 
     public void enterSettingChild() {
         Log.e("AAAA", "enterSettingChild");
-        titleStack.add(getString(2131820572));
+        titleStack.add(getString(R.string.setting_page_title));
         inSettingChild = true;
         settingIcon.animate().translationX(-30.0F).scaleX(0.0F).scaleY(0.0F).alpha(0.0F).setListener(new AnimatorListenerAdapter() {
             @Override
@@ -1865,16 +1865,16 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         if (transitioning) {
             return;
         }
-        titleStack.add(getString(2131820572));
+        titleStack.add(getString(R.string.setting_page_title));
         transitioning = true;
         inSetting = true;
 
         settingFragment = AppSettingFragment.newInstance();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(2131296538, settingFragment);
+        transaction.replace(R.id.content_frame, settingFragment);
         transaction.commit();
 
-        titleView.setText(getString(2131820572));
+        titleView.setText(getString(R.string.setting_page_title));
         settingChildLayout.setVisibility(View.VISIBLE);
         blurView.setVisibility(View.VISIBLE);
         refreshLayout.animate().alpha(0.5f).setDuration(animDuration).setListener(null).start();
@@ -1915,12 +1915,12 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
     // 标题出栈并显示上一级标题
     public final void popTitle() {
         if ((titleStack == null) || (titleStack.isEmpty()))
-            titleView.setText(getString(2131820588));
+            titleView.setText(getString(R.string.home_title));
         else {
             // Drops the current title and shows the one below it, falling back to the home title
             // when nothing is left.
             titleStack.remove(titleStack.size() - 1);
-            String top = titleStack.isEmpty() ? getString(2131820588) : titleStack.get(titleStack.size() - 1);
+            String top = titleStack.isEmpty() ? getString(R.string.home_title) : titleStack.get(titleStack.size() - 1);
             titleView.setText(top);
         }
     }
@@ -1952,7 +1952,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         }).setDuration(animDuration).start();
         ProductDetailFragment fragment = ProductDetailFragment.newInstance(data, 0);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(2131296538, fragment);
+        transaction.replace(R.id.content_frame, fragment);
         transaction.commit();
 
         contentFrame.animate().translationX(0.0F).setDuration(animDuration).start();
@@ -1962,7 +1962,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
     @Override
     public void onError(int type, int error) {
         if (!NetworkType.isConnected(this)) {
-            AppUtils.showToast(this, getString(2131820846), false);
+            AppUtils.showToast(this, getString(R.string.network_not_available_tip), false);
         }
         refreshLayout.finishRefresh();
         if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -2094,7 +2094,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         if (transitioning == true) {
             return;
         }
-        titleView.setText(getString(2131820588));
+        titleView.setText(getString(R.string.home_title));
         Log.e("AAAA", "exitDetails");
         restoreHomeEncoder();
         inDetails = false;
@@ -2295,7 +2295,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
             return;
         }
         Log.e("AAAA", "exitCustomApps");
-        titleView.setText(getString(2131820588));
+        titleView.setText(getString(R.string.home_title));
         transitioning = true;
         restoreHomeEncoder();
         inCustomApps = false;
@@ -2375,7 +2375,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         inCategory = false;
         hideAllIcons();
         popTitle();
-        titleView.setText(getString(2131820588));
+        titleView.setText(getString(R.string.home_title));
         refreshLayout.animate().alpha(1f).setDuration(animDuration).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -2587,8 +2587,8 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         downloadController = DownloadController.getInstance();
         downloadInfoDao = new DownloadInfoDao(context);
         MyApplication.getInstance().addActivity(this);
-        AnalyticsEvents.onPageView(context, getString(2131820931), "" + MyApplication.getInstance().getUserId());
-        titleStack.add(getString(2131820588));
+        AnalyticsEvents.onPageView(context, getString(R.string.home_page_name), "" + MyApplication.getInstance().getUserId());
+        titleStack.add(getString(R.string.home_title));
         // Relaunches instead of continuing when phone-state permission is granted,
         // shouldRelaunch() holds, no user is logged in and the network is up. The early return
         // skips the rest of setup while the receivers are already registered.
@@ -2695,7 +2695,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         searchIconView.setVisibility(View.VISIBLE);
         SearchAppsFragment fragment = SearchAppsFragment.newInstance(keyword);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(2131296538, fragment);
+        transaction.replace(R.id.content_frame, fragment);
         transaction.commit();
         contentFrame.animate().translationX(0.0F).setDuration(animDuration).start();
     }

@@ -44,9 +44,9 @@ public class MainCategoryFragment extends Fragment implements ApiAsyncTask.ApiCa
         if(MyApplication.getInstance().isCircleUser()){
             // Circle users get another layout; both must contain recycler_view, item_1 and
             // refreshLayout.
-            view =  inflater.inflate(2131493111, container,false);
+            view =  inflater.inflate(R.layout.fragment_main_category_circle, container,false);
         }else{
-            view =  inflater.inflate(2131493110, container,false);
+            view =  inflater.inflate(R.layout.fragment_main_category, container,false);
         }
         // The adapter is created in initViews, so setItemClickListener must run after it.
         initViews(view);
@@ -111,7 +111,7 @@ public class MainCategoryFragment extends Fragment implements ApiAsyncTask.ApiCa
         Context context = getContext();
         // The error toast appears only when offline; other failures just stop the spinner.
         if(!NetworkType.isConnected(context)) {
-            AppUtils.showToast(context, getString(2131820846), false);
+            AppUtils.showToast(context, getString(R.string.network_not_available_tip), false);
         }
     }
 

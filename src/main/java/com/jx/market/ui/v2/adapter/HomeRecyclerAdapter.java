@@ -400,9 +400,9 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             name = view.findViewById(R.id.name);
             statusText = view.findViewById(R.id.status);
             // These three lookups are held only in locals and are never stored or used.
-            TextView textView = view.findViewById(2131296615);
-            LinearLayout layout = view.findViewById(2131296610);
-            ShapeLinearLayout shapeLayout = view.findViewById(2131296406);
+            TextView textView = view.findViewById(R.id.item_text);
+            LinearLayout layout = view.findViewById(R.id.item_layout);
+            ShapeLinearLayout shapeLayout = view.findViewById(R.id.shape_layout);
             downloadButton = view.findViewById(R.id.download_button);
             thumbsLayout= view.findViewById(R.id.thumbs_layout);
             thumb1 = view.findViewById(R.id.thumb_1);

@@ -119,8 +119,8 @@ public class HomeTopAdapter extends RecyclerView.Adapter<HomeTopAdapter.ViewHold
             title = view.findViewById(R.id.title);
             rcmdIcon = view.findViewById(R.id.rcmd_icon);
             // Held only in locals and never used.
-            LinearLayout layout = view.findViewById(2131296691);
-            ImageView imageView = view.findViewById(2131296620);
+            LinearLayout layout = view.findViewById(R.id.card_container);
+            ImageView imageView = view.findViewById(R.id.recommend_icon_view);
             blurBackground = view.findViewById(R.id.blur_background);
         }
 

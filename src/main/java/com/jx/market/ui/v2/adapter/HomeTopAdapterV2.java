@@ -126,8 +126,8 @@ public class HomeTopAdapterV2 extends RecyclerView.Adapter<HomeTopAdapterV2.View
             title = view.findViewById(R.id.title);
             rcmdIcon = view.findViewById(R.id.rcmd_icon);
             // These lookups are not kept or used.
-            LinearLayout layout = view.findViewById(2131296691);
-            ImageView imageView = view.findViewById(2131296620);
+            LinearLayout layout = view.findViewById(R.id.card_container);
+            ImageView imageView = view.findViewById(R.id.recommend_icon_view);
             blurBackground = view.findViewById(R.id.blur_background);
         }
 

@@ -94,7 +94,7 @@ public class SettingRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             });
 
             // 数量角标
-            if (iconIds[position] == 2131230941) {
+            if (iconIds[position] == R.drawable.main_menu_bounty) {
 
                 Session session = Session.getInstance(context);
                 int count = session.getUpgradeCount();
