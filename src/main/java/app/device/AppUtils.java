@@ -205,7 +205,7 @@ public class AppUtils {
 
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(R.layout.view_toast, null);
-		TextView text = (TextView)view.findViewById(R.id.toast_msg);
+		TextView text = view.findViewById(R.id.toast_msg);
 		text.setText(message);
 		toast.setView(view);
 		handler.postDelayed(cancelToastTask, 1500L);
@@ -219,7 +219,7 @@ public class AppUtils {
 		}
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(R.layout.toast_custom_layout, null);
-		TextView textView = (TextView)view.findViewById(R.id.toast_custom_msg);
+		TextView textView = view.findViewById(R.id.toast_custom_msg);
 		textView.setText(message);
 		customToast = new Toast(context);
 		customToast.setDuration(Toast.LENGTH_LONG);

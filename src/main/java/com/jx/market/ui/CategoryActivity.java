@@ -45,14 +45,14 @@ public class CategoryActivity extends BaseActivity implements AdapterView.OnItem
 	}
 
 	public final void initViews() {
-		emptyView = (FrameLayout) findViewById(R.id.empty_img_view);
-		progressBar = (ProgressBar) emptyView.findViewById(R.id.loading);
+		emptyView = findViewById(R.id.empty_img_view);
+		progressBar = emptyView.findViewById(R.id.loading);
 		progressBar.setIndeterminateDrawable(new LoadingDrawable(getApplicationContext()));
 		progressBar.setVisibility(View.VISIBLE);
-		errorText = (TextView) emptyView.findViewById(R.id.text);
+		errorText = emptyView.findViewById(R.id.text);
 		errorText.setOnClickListener(this);
 
-		gridView = (GridView) findViewById(R.id.grid_view);
+		gridView = findViewById(R.id.grid_view);
 		gridView.setEmptyView(emptyView);
 		gridView.setOnItemClickListener(this);
 

@@ -315,18 +315,18 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
     public void initView() {
         context = getContext();
 
-        networkTipLayout = (LinearLayout) findView(R.id.lay_tip_netreset);
-        recyclerView = (SwipeMenuRecyclerView) findView(R.id.recycle_view);
+        networkTipLayout = findView(R.id.lay_tip_netreset);
+        recyclerView = findView(R.id.recycle_view);
         adapter = new HomeRecyclerAdapter(context);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.useDefaultLoadMore();
-        blurView = (ShapeBlurView) findView(R.id.details_blur_view);
-        detailsContainer = (FrameLayout) findView(R.id.fragment_details);
-        refreshLayout = (SmartRefreshLayout) findView(R.id.home_refresh_layout);
-        scrollView = (NestedScrollView) findView(R.id.nested_scroll_view);
-        barView = (BarView) findView(R.id.bar_view);
+        blurView = findView(R.id.details_blur_view);
+        detailsContainer = findView(R.id.fragment_details);
+        refreshLayout = findView(R.id.home_refresh_layout);
+        scrollView = findView(R.id.nested_scroll_view);
+        barView = findView(R.id.bar_view);
         refreshLayout.setReboundDuration(2000);
         refreshLayout.setEnableOverScrollDrag(true);
         refreshLayout.setFooterHeight(80);

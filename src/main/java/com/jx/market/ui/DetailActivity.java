@@ -235,32 +235,32 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
         }, 100);
         AnalyticsEvents.reportPage(this, (String) intentProduct.get("packagename"),  (String) intentProduct.get("name"));
 
-		refreshLayout = (SmartRefreshLayout) this.findViewById(R.id.refreshLayout);
-		scrollView = (NestedScrollView)this.findViewById(R.id.scrollView);
+		refreshLayout = this.findViewById(R.id.refreshLayout);
+		scrollView = this.findViewById(R.id.scrollView);
 
-		priceText = (TextView) this.findViewById(R.id.price);
-		sizeText = (TextView) this.findViewById(R.id.size);
-		iconView = (ImageView) this.findViewById(R.id.icon);
-		downButton = (IosDownButton)this.findViewById(R.id.downButton);
-		nameText = (TextView) this.findViewById(R.id.name);
-		recommendText = (TextView) this.findViewById(R.id.recommend);
-		versionLabel = (TextView) this.findViewById(R.id.version_label);
-        screenshotList = (RecyclerView)this.findViewById(R.id.screenshot_list);
-		aboutLayout = (ShapeLinearLayout) this.findViewById(R.id.about_layout);
-		descText = (TextView) this.findViewById(R.id.desc);
+		priceText = this.findViewById(R.id.price);
+		sizeText = this.findViewById(R.id.size);
+		iconView = this.findViewById(R.id.icon);
+		downButton = this.findViewById(R.id.downButton);
+		nameText = this.findViewById(R.id.name);
+		recommendText = this.findViewById(R.id.recommend);
+		versionLabel = this.findViewById(R.id.version_label);
+        screenshotList = this.findViewById(R.id.screenshot_list);
+		aboutLayout = this.findViewById(R.id.about_layout);
+		descText = this.findViewById(R.id.desc);
 
-        historyButton = (ShapeTextView)this.findViewById(R.id.history_button);
-		versionText = (TextView) this.findViewById(R.id.version);
-		authorText = (TextView) this.findViewById(R.id.author);
+        historyButton = this.findViewById(R.id.history_button);
+		versionText = this.findViewById(R.id.version);
+		authorText = this.findViewById(R.id.author);
 
-		overlayLayout = (FrameLayout) findViewById(R.id.overlay_layout);
-		blurView = (ShapeBlurView) findViewById(R.id.blur_view);
+		overlayLayout = findViewById(R.id.overlay_layout);
+		blurView = findViewById(R.id.blur_view);
 		int screenWidth = getResources().getDisplayMetrics().widthPixels;
 		// The overlay starts one screen width to the right, off screen; the dismiss event slides
 		// it back out the same way.
 		overlayLayout.animate().translationX(screenWidth).start();
 
-		titleBar2 = (BarView) this.findViewById(R.id.titleBar2);
+		titleBar2 = this.findViewById(R.id.titleBar2);
 
 
 

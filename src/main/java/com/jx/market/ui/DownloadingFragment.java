@@ -165,17 +165,17 @@ public class DownloadingFragment extends BaseFragment {
         // stay paired with this, because unregistering a receiver that was never registered
         // throws.
         registerReceivers();
-        recyclerView = (RecyclerView) findView(R.id.rv_app);
+        recyclerView = findView(R.id.rv_app);
         findView(R.id.back_ground);
-        titleText = (TextView) findView(R.id.txt_title);
+        titleText = findView(R.id.txt_title);
         titleText.setText(getResources().getText(R.string.menu_task));
         titleText.setSelected(true);
-        tipText = (TextView) findView(R.id.txt_tip);
+        tipText = findView(R.id.txt_tip);
         Logger.logInfo("任务列表", "mTxtTip.getVisibility()=" + tipText.getVisibility());
         tipText.setText(R.string.txt_braceletNotFound);
-        refreshLayout = (SmartRefreshLayout) findView(R.id.smartRefreshLayout);
-        scrollView = (NestedScrollView) findView(R.id.nestedScrollView);
-        barView = (BarView) findView(R.id.barView);
+        refreshLayout = findView(R.id.smartRefreshLayout);
+        scrollView = findView(R.id.nestedScrollView);
+        barView = findView(R.id.barView);
         refreshLayout.setReboundDuration(2000);
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setEnableRefresh(false);

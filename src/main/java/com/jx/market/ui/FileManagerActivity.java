@@ -117,7 +117,7 @@ public class FileManagerActivity extends BaseActivity implements AdapterView.OnI
 
     public final void initTitleBar() {
         View backButton = findViewById(R.id.backButton);
-        TextView titleTextView = (TextView) findViewById(R.id.titleTextView);
+        TextView titleTextView = findViewById(R.id.titleTextView);
         titleTextView.setText(getString(R.string.file_manager));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,12 +128,12 @@ public class FileManagerActivity extends BaseActivity implements AdapterView.OnI
     }
 
     public final void initListView() {
-        listView = (ListView) findViewById(android.R.id.list);
-        FrameLayout layout = (FrameLayout) findViewById(R.id.layout_loading);
-        progressBar = (ProgressBar) layout.findViewById(R.id.progressBar);
+        listView = findViewById(android.R.id.list);
+        FrameLayout layout = findViewById(R.id.layout_loading);
+        progressBar = layout.findViewById(R.id.progressBar);
         progressBar.setIndeterminateDrawable(new LoadingDrawable(getApplicationContext()));
         progressBar.setVisibility(View.VISIBLE);
-        emptyTextView = (TextView) layout.findViewById(R.id.loadingEmptyTextView);
+        emptyTextView = layout.findViewById(R.id.loadingEmptyTextView);
         listView.setBackgroundColor(getResources().getColor(R.color.white));
         listView.setEmptyView(layout);
         listView.setOnItemClickListener(this);

@@ -327,8 +327,8 @@ public class FileManagerActivityV2 extends BaseActivity implements AdapterView.O
 	}
 
 	public final void initToolbar() {
-		View back = (View) findViewById(R.id.back);
-		TextView titleText = (TextView) findViewById(R.id.title_text);
+		View back = findViewById(R.id.back);
+		TextView titleText = findViewById(R.id.title_text);
 		titleText.setText(getString(R.string.file_manager_title));
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -339,16 +339,16 @@ public class FileManagerActivityV2 extends BaseActivity implements AdapterView.O
 	}
 
 	public final void initViews() {
-		recyclerView = (RecyclerView) findViewById(R.id.listview);
+		recyclerView = findViewById(R.id.listview);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(FileManagerActivityV2.this);
 		recyclerView.setLayoutManager(layoutManager);
 
-		FrameLayout containerView = (FrameLayout) findViewById(R.id.container);
-		progressBar = (ProgressBar) containerView.findViewById(R.id.loading);
+		FrameLayout containerView = findViewById(R.id.container);
+		progressBar = containerView.findViewById(R.id.loading);
 		progressBar.setIndeterminateDrawable(new LoadingDrawable(getApplicationContext()));
 		progressBar.setVisibility(View.VISIBLE);
 
-		emptyView = (TextView) containerView.findViewById(R.id.empty);
+		emptyView = containerView.findViewById(R.id.empty);
 		recyclerView.setBackgroundColor(getResources().getColor(R.color.file_manager_background));
 		mFileAdapter = new FileManager2Adapter();
 		mFileAdapter.setItemClickListener(new FileManager2Adapter.OnItemClickListener() {
@@ -372,10 +372,10 @@ public class FileManagerActivityV2 extends BaseActivity implements AdapterView.O
 
 		//---------悬浮控件----------------
 		refreshLayout = findViewById(R.id.refreshLayout);
-		scrollView = (NestedScrollView) findViewById(R.id.nestlayout);
-		TextView textView = (TextView) findViewById(R.id.text_view);
-		backImageview = (ImageView) findViewById(R.id.main_icon);
-		barView = (BarView) findViewById(R.id.content_bar_view);
+		scrollView = findViewById(R.id.nestlayout);
+		TextView textView = findViewById(R.id.text_view);
+		backImageview = findViewById(R.id.main_icon);
+		barView = findViewById(R.id.content_bar_view);
 		refreshLayout.setReboundDuration(2000);
 		refreshLayout.setEnableLoadMore(false);
 		refreshLayout.setEnableRefresh(false);
@@ -398,9 +398,9 @@ public class FileManagerActivityV2 extends BaseActivity implements AdapterView.O
 		// Only circle users get the encoder knob, which is sized from rl_total and follows the
 		// scroll position. Other users get BarView linked to the scroll view and refresh layout.
 		if (MyApplication.getInstance().isCircleUser()) {
-			mScollProgress = (MyV) findViewById(R.id.keynob);
-			AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-			linearLayout  = (LinearLayout) findViewById(R.id.rl_total);
+			mScollProgress = findViewById(R.id.keynob);
+			AppBarLayout appBarLayout = findViewById(R.id.appbar);
+			linearLayout  = findViewById(R.id.rl_total);
 			//---------------------------详情编码器部分---------------------------
 			mScollProgress.setIsEncoder(false);
 			mScollProgress.setActivity(FileManagerActivityV2.this);

@@ -41,7 +41,7 @@ public class HomeTabActivity extends BaseTabActivity {
 	 * used.
 	 */
 	public final void initTabs(HashMap<String, Object> data) {
-		tabHost = (TabHost) findViewById(android.R.id.tabhost);
+		tabHost = findViewById(android.R.id.tabhost);
 		tabHost.setup();
 		TabSpec tabSpec;
 		Intent intent;

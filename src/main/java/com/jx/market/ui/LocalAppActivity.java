@@ -69,7 +69,7 @@ public class LocalAppActivity extends BaseActivity {
 	}
 
 	public final void initRecyclerView() {
-		recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+		recyclerView = findViewById(R.id.recyclerview);
 		// The list is shown as a two-column grid.
 		recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
 		appAdapter = new LocalAppAdapter(this, null);
@@ -95,7 +95,7 @@ public class LocalAppActivity extends BaseActivity {
 	}
 
 	public final void initEmptyView() {
-		emptyText = (TextView) findViewById(R.id.empty_text);
+		emptyText = findViewById(R.id.empty_text);
 		emptyText.setText(R.string.no_local_app);
 	}
 

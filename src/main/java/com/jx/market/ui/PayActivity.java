@@ -203,7 +203,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		TextView advtext = findViewById(R.id.adv_text);
 		linkLabel = findViewById(R.id.tv_link_adr);
 		qrImageView =  findViewById(R.id.qrimage);
-		ProgressBar pb = (ProgressBar)findViewById(R.id.pb_load);
+		ProgressBar pb = findViewById(R.id.pb_load);
 		ImageView infoImage = findViewById(R.id.iv_pay_info);
 		infoImage.setOnClickListener(new View.OnClickListener() {
 			

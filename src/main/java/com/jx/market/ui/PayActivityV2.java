@@ -183,7 +183,7 @@ public class PayActivityV2 extends BaseActivity implements View.OnClickListener 
 
     public final void initViews() {
         findViewById(R.id.title);
-        TextView txt_pay_title = (TextView) findViewById(R.id.txt_pay_title);
+        TextView txt_pay_title = findViewById(R.id.txt_pay_title);
         txt_pay_title.setText(R.string.app_name);
         findViewById(R.id.btn_left).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -198,8 +198,8 @@ public class PayActivityV2 extends BaseActivity implements View.OnClickListener 
                 finish();
             }
         });
-        TextView txt_pay_description = (TextView) findViewById(R.id.txt_pay_description);
-        closeButton = (TextView) findViewById(R.id.txt_close);
+        TextView txt_pay_description = findViewById(R.id.txt_pay_description);
+        closeButton = findViewById(R.id.txt_close);
         closeButton.setOnClickListener(this);
 
         txt_pay_title.setText(title);
@@ -216,7 +216,7 @@ public class PayActivityV2 extends BaseActivity implements View.OnClickListener 
         int img_width = DeviceUtils.getScreenWidth(activityContext) * 1 / 2;
         int img_height = img_width;
         Bitmap tvQr = createQrCode(payUrl, img_width, img_height);
-        ImageView ivQr = (ImageView) findViewById(R.id.iv_qr);
+        ImageView ivQr = findViewById(R.id.iv_qr);
         ivQr.setImageBitmap(tvQr);
     }
 

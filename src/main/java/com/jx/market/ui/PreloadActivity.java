@@ -46,7 +46,7 @@ public class PreloadActivity extends Activity implements ApiAsyncTask.ApiCallbac
                 return;
             }
             loadingView = findViewById(R.id.layout_loading);
-            progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+            progressBar = findViewById(R.id.progress_bar);
             progressBar.setIndeterminateDrawable(new LoadingDrawable(getApplicationContext()));
             progressBar.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.VISIBLE);

@@ -248,16 +248,16 @@ public class ProductDetailActivity extends BaseActivity implements Observer, Api
         String thumbs = (String) p.get("thumbs");
         String price = (String) p.get("price");
 
-        ImageView icon = (ImageView) findViewById(R.id.icon);
-        TextView title = (TextView) findViewById(R.id.title);
-        TextView version = (TextView) findViewById(R.id.version);
-        TextView filesize = (TextView) findViewById(R.id.filesize);
-        TextView developedby = (TextView) findViewById(R.id.developedby);
-        TextView apk_desc = (TextView) findViewById(R.id.item_desc);
-        RecyclerView detailGallery = (RecyclerView) findViewById(R.id.detail_gallery);
-        TextView developedbyCopy = (TextView) findViewById(R.id.developedby);
-        TextView rating = (TextView) findViewById(R.id.rating);
-        TextView t1 = (TextView) findViewById(R.id.t1);
+        ImageView icon = findViewById(R.id.icon);
+        TextView title = findViewById(R.id.title);
+        TextView version = findViewById(R.id.version);
+        TextView filesize = findViewById(R.id.filesize);
+        TextView developedby = findViewById(R.id.developedby);
+        TextView apk_desc = findViewById(R.id.item_desc);
+        RecyclerView detailGallery = findViewById(R.id.detail_gallery);
+        TextView developedbyCopy = findViewById(R.id.developedby);
+        TextView rating = findViewById(R.id.rating);
+        TextView t1 = findViewById(R.id.t1);
 
         // 图标
         if(!TextUtils.isEmpty(icon_url)) ImageLoader2.get().load(icon_url).into(icon);
@@ -336,7 +336,7 @@ public class ProductDetailActivity extends BaseActivity implements Observer, Api
         }
     }
     public final void bindViewListeners() {
-        downloadButton = (DownloadProgressButton)findViewById(R.id.download_button);
+        downloadButton = findViewById(R.id.download_button);
         // Acting on ACTION_DOWN and always returning true consumes the whole gesture, so each
         // press fires exactly once.
         downloadButton.setOnTouchListener(new View.OnTouchListener() {
@@ -349,7 +349,7 @@ public class ProductDetailActivity extends BaseActivity implements Observer, Api
             }
         });
 
-        progressBar = (CircleProgressBar) findViewById(R.id.progressBar1);
+        progressBar = findViewById(R.id.progressBar1);
         progressBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

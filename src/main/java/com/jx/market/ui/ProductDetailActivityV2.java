@@ -252,15 +252,15 @@ public class ProductDetailActivityV2
     String str6 = (String)paramHashMap.get("author");
     String str7 = (String)paramHashMap.get("thumbs");
     String price = (String) paramHashMap.get("price");
-    ImageView localImageView = (ImageView)findViewById(R.id.v2_detail_image);
-    TextView localTextView1 = (TextView)findViewById(R.id.v2_detail_title);
-    TextView localTextView2 = (TextView)findViewById(R.id.v2_detail_version);
-    TextView localTextView3 = (TextView)findViewById(R.id.v2_detail_size);
-    TextView localTextView4 = (TextView)findViewById(R.id.v2_detail_company);
-    TextView localTextView5 = (TextView)findViewById(R.id.v2_detail_content);
-    RecyclerView localRecyclerView = (RecyclerView)findViewById(R.id.detail_screenshot_list);
+    ImageView localImageView = findViewById(R.id.v2_detail_image);
+    TextView localTextView1 = findViewById(R.id.v2_detail_title);
+    TextView localTextView2 = findViewById(R.id.v2_detail_version);
+    TextView localTextView3 = findViewById(R.id.v2_detail_size);
+    TextView localTextView4 = findViewById(R.id.v2_detail_company);
+    TextView localTextView5 = findViewById(R.id.v2_detail_content);
+    RecyclerView localRecyclerView = findViewById(R.id.detail_screenshot_list);
     findViewById(R.id.v2_detail_company);
-    TextView price2 = (TextView)findViewById(R.id.v2_app_price2);
+    TextView price2 = findViewById(R.id.v2_app_price2);
     findViewById(R.id.iap);
 
 

@@ -331,30 +331,30 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
 
         AnalyticsEvents.reportPage(getContext(), (String) detailMap.get("packagename"), (String) detailMap.get("name"));
 
-        refreshLayout = (SmartRefreshLayout) findView(R.id.smartrefresh_product_detail);
-        scrollView = (NestedScrollView) findView(R.id.scrollView);
-        priceView = (TextView) findView(R.id.priceView);
-        sizeText = (TextView) findView(R.id.sizeText);
-        iconView = (ImageView) findView(R.id.iconView);
-        downButton = (IosDownButton) findView(R.id.down_button);
-        nameText = (TextView) findView(R.id.nameText);
-        recommendText = (TextView) findView(R.id.recommendText);
-        versionText = (TextView) findView(R.id.versionText);
-        screenshotView = (RecyclerView) findView(R.id.screenshotView);
-        aboutLayout = (ShapeLinearLayout) findView(R.id.aboutLayout);
-        descText = (TextView) findView(R.id.descText);
-        historyButton = (ShapeTextView) findView(R.id.historyButton);
-        versionCodeText = (TextView) findView(R.id.versionCodeText);
-        authorText = (TextView) findView(R.id.authorText);
-        detailContainer = (FrameLayout) findView(R.id.detailContainer);
-        blurView = (ShapeBlurView) findView(R.id.blurView);
+        refreshLayout = findView(R.id.smartrefresh_product_detail);
+        scrollView = findView(R.id.scrollView);
+        priceView = findView(R.id.priceView);
+        sizeText = findView(R.id.sizeText);
+        iconView = findView(R.id.iconView);
+        downButton = findView(R.id.down_button);
+        nameText = findView(R.id.nameText);
+        recommendText = findView(R.id.recommendText);
+        versionText = findView(R.id.versionText);
+        screenshotView = findView(R.id.screenshotView);
+        aboutLayout = findView(R.id.aboutLayout);
+        descText = findView(R.id.descText);
+        historyButton = findView(R.id.historyButton);
+        versionCodeText = findView(R.id.versionCodeText);
+        authorText = findView(R.id.authorText);
+        detailContainer = findView(R.id.detailContainer);
+        blurView = findView(R.id.blurView);
 
         // The about panel starts one full screen width to the right, out of sight.
         // showDetailFragment slides it to 0.
         int width = getResources().getDisplayMetrics().widthPixels;
         detailContainer.animate().translationX(width)
                 .start();
-        titleBar = (BarView) findView(R.id.titlebar2);
+        titleBar = findView(R.id.titlebar2);
 
         downButton.setButtonColorBlue();
 

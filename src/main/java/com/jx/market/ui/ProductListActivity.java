@@ -97,16 +97,16 @@ public class ProductListActivity extends BaseActivity implements ApiAsyncTask.Ap
             categoryId = intent.getStringExtra("extra.category.id");
             setContentView(R.layout.activity_category_product_list);
             updateTitleBar(8, "", null);
-            gridView = (GridView)findViewById(R.id.product_gridview);
-            emptyView = (FrameLayout)findViewById(R.id.empty_view);
-            loadingBar = (ProgressBar)emptyView.findViewById(R.id.loadingbar);
+            gridView = findViewById(R.id.product_gridview);
+            emptyView = findViewById(R.id.empty_view);
+            loadingBar = emptyView.findViewById(R.id.loadingbar);
             loadingBar.setIndeterminateDrawable(new LoadingDrawable(getApplicationContext()));
             loadingBar.setVisibility(View.VISIBLE);
-            retryText = (TextView)emptyView.findViewById(R.id.retry_text);
+            retryText = emptyView.findViewById(R.id.retry_text);
             retryText.setOnClickListener(this);
             gridView.setEmptyView(emptyView);
             gridView.setOnItemClickListener(this);
-            PullToRefreshLayout pullLayout = (PullToRefreshLayout)findViewById(R.id.refresh_layout);
+            PullToRefreshLayout pullLayout = findViewById(R.id.refresh_layout);
             pullLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {

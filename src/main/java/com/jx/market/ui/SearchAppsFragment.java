@@ -316,8 +316,8 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
     @Override
     public void initView() {
         context = getContext();
-        searchEditText = (EditText) findView(R.id.search_edit);
-        emptyTipView = (TextView) findView(R.id.search_error_content);
+        searchEditText = findView(R.id.search_edit);
+        emptyTipView = findView(R.id.search_error_content);
 
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -375,22 +375,22 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
             }
         });
 
-        appRecyclerView = (SwipeMenuRecyclerView) findView(R.id.search_rv);
+        appRecyclerView = findView(R.id.search_rv);
         searchAdapter = new HomeRecyclerAdapter(context);
         searchAdapter.setShowThumbs(true);
         appRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         appRecyclerView.setAdapter(searchAdapter);
         appRecyclerView.useDefaultLoadMore();
 
-        refreshLayout = (SmartRefreshLayout) findView(R.id.refresh_layout);
+        refreshLayout = findView(R.id.refresh_layout);
 
-        searchButton = (ShapeButton) findView(R.id.search_button);
+        searchButton = findView(R.id.search_button);
         searchButton.setOnTouchListener(new ScaleTouechListener());
         searchButton.setOnClickListener(this::onSearchClick);
-        scrollView = (NestedScrollView) findView(R.id.scroll_view);
-        barView = (BarView) findView(R.id.bar_view);
+        scrollView = findView(R.id.scroll_view);
+        barView = findView(R.id.bar_view);
 
-        titleTextView = (TextView) findView(R.id.result_title);
+        titleTextView = findView(R.id.result_title);
 
         refreshLayout.setReboundDuration(2000);
         refreshLayout.setEnableLoadMore(false);
@@ -411,8 +411,8 @@ public class SearchAppsFragment extends BaseFragment implements ApiAsyncTask.Api
         barView.setSmartRefreshView(refreshLayout);
 
 
-        blurView = (ShapeBlurView) findView(R.id.blur_view);
-        detailContainer = (FrameLayout) findView(R.id.detail_container);
+        blurView = findView(R.id.blur_view);
+        detailContainer = findView(R.id.detail_container);
         int screenWidth = getResources().getDisplayMetrics().widthPixels; // 获取屏幕宽度
         detailContainer.animate().translationX(screenWidth).start();
 

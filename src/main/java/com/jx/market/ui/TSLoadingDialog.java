@@ -33,7 +33,7 @@ public class TSLoadingDialog extends Dialog {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.layout_ts_loading_dialog);
-        loadingIndicator = (AVLoadingIndicatorView)findViewById(R.id.indicator);
+        loadingIndicator = findViewById(R.id.indicator);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class UninstallManagerActivity extends BaseActivity {
     }
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         // The adapter must exist before loadInstalledApps runs, because that method only fills an
@@ -109,7 +109,7 @@ public class UninstallManagerActivity extends BaseActivity {
 
     private void initTitleBar() {
         backButton = findViewById(R.id.back_button);
-        titleView = (TextView)findViewById(R.id.title_text);
+        titleView = findViewById(R.id.title_text);
         titleView.setText(R.string.uninstall_manager);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -118,7 +118,7 @@ public class UninstallManagerActivity extends BaseActivity {
             }
         });
 
-        emptyHint = (TextView)findViewById(R.id.hint_no_app);
+        emptyHint = findViewById(R.id.hint_no_app);
         emptyHint.setText(R.string.v_nothing_to_uninstall);
     }
 

@@ -199,7 +199,7 @@ public class UpgradeActivity extends BaseActivity implements Observer {
 
 
     public final void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_res_list);
+        recyclerView = findViewById(R.id.recycler_res_list);
         backView = findViewById(R.id.title_icon);
         titleView = findViewById(R.id.title_menu);
         titleView.setText(getResources().getText(R.string.menu_update));

@@ -105,9 +105,9 @@ public class UpgradeFragment extends BaseFragment implements Observer {
 		Session session = Session.getInstance(context);
 		session.addObserver(this);
 
-		blurView = (ShapeBlurView) findView(R.id.blurView);
+		blurView = findView(R.id.blurView);
 
-		container = (FrameLayout) findView(R.id.container);
+		container = findView(R.id.container);
 		helper = new DownloadInfoDao(context);
 		recyclerView = findView(R.id.recyclerView);
 		View checkAllView = findView(R.id.ll_layout);

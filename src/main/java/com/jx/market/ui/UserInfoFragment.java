@@ -93,16 +93,16 @@ public class UserInfoFragment extends BaseFragment implements ApiAsyncTask.ApiCa
 
 		balanceItem.setOnTouchListener(new ScaleTouechListener());
 
-		idText = (TextView)findView(R.id.userID);
+		idText = findView(R.id.userID);
 
-		phoneText = (TextView)findView(R.id.phone);
-		moneyText = (TextView)findView(R.id.money);
+		phoneText = findView(R.id.phone);
+		moneyText = findView(R.id.money);
 
-		TextView titleText2 = (TextView)findView(R.id.label_title);
-		TextView moneyText2 = (TextView)findView(R.id.label_money);
+		TextView titleText2 = findView(R.id.label_title);
+		TextView moneyText2 = findView(R.id.label_money);
 
-		aboutLink = (TextView)findView(R.id.about);
-		privacyLink = (TextView)findView(R.id.privacy);
+		aboutLink = findView(R.id.about);
+		privacyLink = findView(R.id.privacy);
 		aboutLink.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -118,7 +118,7 @@ public class UserInfoFragment extends BaseFragment implements ApiAsyncTask.ApiCa
 		});
 		privacyLink.setOnClickListener(v -> openPrivacyPage(v));
 
-		ImageView avatar = (ImageView)findView(R.id.image_avatar);
+		ImageView avatar = findView(R.id.image_avatar);
 	}
 
 	@Override

@@ -377,12 +377,12 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ItemVi
         public ItemViewHolder(View view) {
             super(view);
 
-            this.icon = (ImageView)view.findViewById(R.id.list_item_icon);
-            this.title = (TextView)view.findViewById(R.id.list_item_title);
-            this.subtitle = (TextView)view.findViewById(R.id.list_item_subtitle);
-            this.detail = (TextView)view.findViewById(R.id.list_item_detail);
-            this.progressButton = (DownloadProgressButton) view.findViewById(R.id.list_item_progress);
-            this.actionButton = (TextView) view.findViewById(R.id.list_item_button);
+            this.icon = view.findViewById(R.id.list_item_icon);
+            this.title = view.findViewById(R.id.list_item_title);
+            this.subtitle = view.findViewById(R.id.list_item_subtitle);
+            this.detail = view.findViewById(R.id.list_item_detail);
+            this.progressButton = view.findViewById(R.id.list_item_progress);
+            this.actionButton = view.findViewById(R.id.list_item_button);
         }
     }
 

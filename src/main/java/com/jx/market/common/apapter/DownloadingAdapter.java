@@ -85,7 +85,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         View v = inflater.inflate(R.layout.item_downloading, null);
         // In mode 2 the dialog's default info text is replaced.
         if (mode == 2) {
-            TextView titleView = (TextView) v.findViewById(R.id.dialog_info);
+            TextView titleView = v.findViewById(R.id.dialog_info);
             titleView.setText(R.string.downloading_title);
         }
         dialog.setContentView(v);
@@ -95,8 +95,8 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         lp.height = toPx(240);
         window.setAttributes(lp);
 
-        Button deleteButton = (Button) v.findViewById(R.id.btn_delete);
-        Button cancelButton = (Button) v.findViewById(R.id.btn_cancel);
+        Button deleteButton = v.findViewById(R.id.btn_delete);
+        Button cancelButton = v.findViewById(R.id.btn_cancel);
 
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -268,12 +268,12 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         public ItemViewHolder(View view) {
             super(view);
 
-            this.icon = (ImageView)view.findViewById(R.id.list_item_icon);
-            this.title = (TextView)view.findViewById(R.id.list_item_title);
-            this.subtitle = (TextView)view.findViewById(R.id.list_item_subtitle);
-            this.size = (TextView)view.findViewById(R.id.list_item_detail);
-            this.progressButton = (DownloadProgressButton) view.findViewById(R.id.list_item_progress);
-            this.actionButton = (TextView) view.findViewById(R.id.list_item_button);
+            this.icon = view.findViewById(R.id.list_item_icon);
+            this.title = view.findViewById(R.id.list_item_title);
+            this.subtitle = view.findViewById(R.id.list_item_subtitle);
+            this.size = view.findViewById(R.id.list_item_detail);
+            this.progressButton = view.findViewById(R.id.list_item_progress);
+            this.actionButton = view.findViewById(R.id.list_item_button);
         }
     }
 }

@@ -138,8 +138,8 @@ public class LocalAppAdapter extends RecyclerView.Adapter<LocalAppAdapter.ItemVi
 
         public ItemViewHolder(View _view) {
             super(_view);
-            this.nameView = (TextView) _view.findViewById(R.id.name);
-            this.iconView = (ImageView) _view.findViewById(R.id.icon);
+            this.nameView = _view.findViewById(R.id.name);
+            this.iconView = _view.findViewById(R.id.icon);
         }
     }
 }

@@ -78,10 +78,10 @@ public class UninstallManagerAdapter extends RecyclerView.Adapter<UninstallManag
 
 		public ItemViewHolder(View v) {
 			super(v);
-			this.nameView = (TextView) v.findViewById(R.id.item_title);
-			this.actionButton = (ShapeButton) v.findViewById(R.id.actionNameButonView);
-			this.iconView = (ImageView) v.findViewById(R.id.icon);
-			this.versionView = (TextView) v.findViewById(R.id.version);
+			this.nameView = v.findViewById(R.id.item_title);
+			this.actionButton = v.findViewById(R.id.actionNameButonView);
+			this.iconView = v.findViewById(R.id.icon);
+			this.versionView = v.findViewById(R.id.version);
 			v.findViewById(R.id.status);
 		}
 	}

@@ -86,12 +86,12 @@ public class UpdateAdapter extends RecyclerView.Adapter<UpdateAdapter.ItemViewHo
 		
 		public ItemViewHolder(View v) {
 			super(v);
-			this.iconView = (ImageView) v.findViewById(R.id.icon);
-			this.nameView = (TextView) v.findViewById(R.id.item_title);
-			this.infoView = (TextView) v.findViewById(R.id.item_info);
-			this.info2View = (TextView) v.findViewById(R.id.item_info_2);
-			this.updateButtonView = (TextView) v.findViewById(R.id.item_btn);
-			this.statusView = (TextView) v.findViewById(R.id.item_state);
+			this.iconView = v.findViewById(R.id.icon);
+			this.nameView = v.findViewById(R.id.item_title);
+			this.infoView = v.findViewById(R.id.item_info);
+			this.info2View = v.findViewById(R.id.item_info_2);
+			this.updateButtonView = v.findViewById(R.id.item_btn);
+			this.statusView = v.findViewById(R.id.item_state);
 		}
 	}
 	

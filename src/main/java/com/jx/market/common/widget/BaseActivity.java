@@ -214,7 +214,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
             return;
         }
         {
-            ImageView iv = (ImageView) findViewById(com.jx.market.R.id.app_left);
+            ImageView iv = findViewById(com.jx.market.R.id.app_left);
             if (iv != null) {
                 if (leftListener == null) {
                     iv.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
             }
         }
         {
-            TextView tv = (TextView) findViewById(com.jx.market.R.id.current_mode_text);
+            TextView tv = findViewById(com.jx.market.R.id.current_mode_text);
             if (tv != null) {
                 if (title != null) {
                     tv.setText(title);

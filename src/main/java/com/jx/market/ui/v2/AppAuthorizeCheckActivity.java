@@ -24,7 +24,7 @@ public class AppAuthorizeCheckActivity extends BaseActivity implements View.OnCl
   }
 
   public void initViews() {
-    this.versionText = (TextView) findViewById(R.id.versionText);
+    this.versionText = findViewById(R.id.versionText);
     findViewById(R.id.exitButton).setOnClickListener(this);
   }
 

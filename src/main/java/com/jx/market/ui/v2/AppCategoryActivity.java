@@ -95,16 +95,16 @@ public class AppCategoryActivity extends com.jx.market.common.widget.BaseActivit
         AnalyticsEvents.reportCategory(AppCategoryActivity.this, title);
     }
     public final void initViews() {
-        this.recyclerView = (SwipeMenuRecyclerView) findViewById(R.id.categoryRecyclerView);
+        this.recyclerView = findViewById(R.id.categoryRecyclerView);
         this.adapter = new CustomRecyclerAdapter();
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
         this.recyclerView.setAdapter(this.adapter);
-        this.networkTipLayout = (LinearLayout) findViewById(R.id.networkTipLayout);
-        this.refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        this.scrollView = (NestedScrollView) findViewById(R.id.nsvScroll);
-        TitleBar titleBar = (TitleBar) findViewById(R.id.titleBar);
-        this.backButton = (ImageView) findViewById(R.id.backButton);
-        this.barView = (BarView) findViewById(R.id.barView);
+        this.networkTipLayout = findViewById(R.id.networkTipLayout);
+        this.refreshLayout = findViewById(R.id.refreshLayout);
+        this.scrollView = findViewById(R.id.nsvScroll);
+        TitleBar titleBar = findViewById(R.id.titleBar);
+        this.backButton = findViewById(R.id.backButton);
+        this.barView = findViewById(R.id.barView);
         this.refreshLayout.setReboundDuration(2000);
         SmartRefreshLayout smartRefreshLayout = this.refreshLayout;
         smartRefreshLayout.setEnableLoadMore(false);
@@ -119,11 +119,11 @@ public class AppCategoryActivity extends com.jx.market.common.widget.BaseActivit
         knobEncoder.setScrollView(scrollView);
         this.backButton.setOnClickListener(this::onBackClicked);
         this.backButton.setOnTouchListener(new ScaleTouechListener());
-        ImageView scanButton = (ImageView) findViewById(R.id.scanButton);
+        ImageView scanButton = findViewById(R.id.scanButton);
         if(MyApplication.getInstance().isCircleUser()){
-            MyV myV = (MyV) findViewById(R.id.myv);
-            AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-            LinearLayout vv = (LinearLayout) findViewById(R.id.header);
+            MyV myV = findViewById(R.id.myv);
+            AppBarLayout appBarLayout = findViewById(R.id.appbar);
+            LinearLayout vv = findViewById(R.id.header);
             myV.setIsEncoder(false);
             myV.setActivity(this);
             myV.setCount(1);

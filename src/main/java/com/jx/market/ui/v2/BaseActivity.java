@@ -156,7 +156,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnT
             titleBar = this.getOrCreateTitleBar();
         try {
             if (timeView == null)
-                timeView = (TextView)titleBar.findViewById(R.id.title_bar_clock);
+                timeView = titleBar.findViewById(R.id.title_bar_clock);
             Drawable drawable = ContextCompat.getDrawable(this, R.drawable.bp_charging);
             // The drawable is drawn at a quarter of its intrinsic size; a 64x64 icon is shown at
             // 16x16.
@@ -175,7 +175,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnT
             titleBar = this.getOrCreateTitleBar();
         try {
             if (timeView == null)
-                timeView = (TextView)titleBar.findViewById(R.id.title_bar_clock);
+                timeView = titleBar.findViewById(R.id.title_bar_clock);
             timeView.setCompoundDrawables(null, null, null, null);
         }catch (NullPointerException e){
             e.printStackTrace();
@@ -229,7 +229,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnT
                     titleBar = BaseActivity.this.getOrCreateTitleBar();
                 try {
                     if (timeView == null)
-                        timeView = (TextView)titleBar.findViewById(R.id.title_bar_clock);
+                        timeView = titleBar.findViewById(R.id.title_bar_clock);
                     timeView.setText(currentTime);
                     // 每秒刷新
                     handler.postDelayed(this, 1000);

@@ -498,7 +498,7 @@ public class CustomAppsActivity extends com.jx.market.common.widget.BaseActivity
                         // The item index is used as a child index of the RecyclerView. This lines
                         // up only while the item is among the attached children in the same order.
                         View v = recyclerView.getChildAt(i);
-                        IosDownButton btn = (IosDownButton)v.findViewById(R.id.download_button);
+                        IosDownButton btn = v.findViewById(R.id.download_button);
                         btn.setState(3);
                         btn.setButtonText(getString(R.string.open));
                         break;
@@ -512,7 +512,7 @@ public class CustomAppsActivity extends com.jx.market.common.widget.BaseActivity
                         data.put("downloadStatus", 0);
                         data.put("app_status", "uninstalled");
                         View v = recyclerView.getChildAt(i);
-                        IosDownButton btn = (IosDownButton)v.findViewById(R.id.download_button);
+                        IosDownButton btn = v.findViewById(R.id.download_button);
                         btn.setState(0);
                         btn.setStart();
                         break;

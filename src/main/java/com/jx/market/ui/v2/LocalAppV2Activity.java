@@ -211,7 +211,7 @@ public class LocalAppV2Activity extends BaseActivity {
         getWindow().setReturnTransition(slideTransition);
 
         if (MyApplication.getInstance().isCircleUser()) {
-            MyV scrollProgressView = (MyV) findViewById(R.id.scrollView_easyMode);
+            MyV scrollProgressView = findViewById(R.id.scrollView_easyMode);
             AppBarLayout appBarLayout = findViewById(R.id.appbar_easymode);
             LinearLayout linearLayout = findViewById(R.id.ll_content);
             scrollProgressView.setIsEncoder(false);

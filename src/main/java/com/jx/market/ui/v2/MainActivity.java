@@ -261,7 +261,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                                 // attached. For a row scrolled off screen, that bookkeeping is
                                 // skipped.
                                 if (view != null) {
-                                    IosDownButton down_button = (IosDownButton) view.findViewById(R.id.download_button);
+                                    IosDownButton down_button = view.findViewById(R.id.download_button);
                                     if (down_button != null) {
                                         down_button.setState(3);
                                         down_button.setButtonText(getString(R.string.button_open));
@@ -506,13 +506,13 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
 
     @Override
     public void initViews() {
-        TextView devIdText = (TextView) findView(R.id.dev_id_text);
-        guideView = (View) findView(R.id.guide_view);
-        LinearLayout topLayout = (LinearLayout) findView(R.id.top_layout);
-        contentFrame = (FrameLayout) findViewById(R.id.content_frame);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
-        scrollView = (NestedScrollView) findViewById(R.id.scroll_view);
-        barView = (BarView) findViewById(R.id.bar_view);
+        TextView devIdText = findView(R.id.dev_id_text);
+        guideView = findView(R.id.guide_view);
+        LinearLayout topLayout = findView(R.id.top_layout);
+        contentFrame = findViewById(R.id.content_frame);
+        refreshLayout = findViewById(R.id.refresh_layout);
+        scrollView = findViewById(R.id.scroll_view);
+        barView = findViewById(R.id.bar_view);
         refreshLayout.setReboundDuration(2000);
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setFooterHeight(60.0F);
@@ -530,15 +530,15 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         ClassicsFooter classicsFooter = new ClassicsFooter(this);
         classicsFooter.setTextSizeTitle(android.util.TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.refresh_text_size));
         refreshLayout.setRefreshFooter(classicsFooter);
-        homeRecyclerView = (RecyclerView) findViewById(R.id.home_recycler_view);
+        homeRecyclerView = findViewById(R.id.home_recycler_view);
         homeRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         homeAdapter = new HomeRecyclerAdapter(this);
         homeRecyclerView.setAdapter(homeAdapter);
-        topRecyclerView = (RecyclerView) findViewById(R.id.top_recycler_view);
+        topRecyclerView = findViewById(R.id.top_recycler_view);
         topRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         topAdapter = new HomeRecyclerAdapter(this);
         topRecyclerView.setAdapter(topAdapter);
-        backIconView = (ImageView) findViewById(R.id.back_icon);
+        backIconView = findViewById(R.id.back_icon);
         topAdapter.setItemActionListener(new HomeRecyclerAdapter.ItemActionListener() {
             @Override
             public void onItemClick(int position, HashMap<String, Object> data) {
@@ -616,31 +616,31 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                 }
             }
         });
-        TextView recentUsedText = (TextView) findViewById(R.id.recent_used_text);
-        TextView superRecommendText = (TextView) findViewById(R.id.super_recommend_text);
-        networkTipLayout = (LinearLayout) findViewById(R.id.network_tip_layout);
-        blurView = (ShapeBlurView) findViewById(R.id.blur_view);
-        titleView = (TextView) findViewById(R.id.title_view);
+        TextView recentUsedText = findViewById(R.id.recent_used_text);
+        TextView superRecommendText = findViewById(R.id.super_recommend_text);
+        networkTipLayout = findViewById(R.id.network_tip_layout);
+        blurView = findViewById(R.id.blur_view);
+        titleView = findViewById(R.id.title_view);
         //四个按钮
-        firstButton = (ShapeButton) findViewById(R.id.first_button);
-        secondButton = (ShapeButton) findViewById(R.id.second_button);
+        firstButton = findViewById(R.id.first_button);
+        secondButton = findViewById(R.id.second_button);
         firstButton.setOnTouchListener(new ScaleTouechListener());
         secondButton.setOnTouchListener(new ScaleTouechListener());
-        thirdButton = (ShapeButton) findViewById(R.id.third_button);
+        thirdButton = findViewById(R.id.third_button);
         thirdButton.setOnTouchListener(new ScaleTouechListener());
         thirdButton.setOnClickListener(v -> onCategoryButtonClick(v));
-        fourthButton = (ShapeButton) findViewById(R.id.fourth_button);
+        fourthButton = findViewById(R.id.fourth_button);
         fourthButton.setOnTouchListener(new ScaleTouechListener());
         fourthButton.setOnClickListener(v -> onSettingButtonClick(v));
 
         //功用页
-        ImageView detailBackIcon = (ImageView) findViewById(R.id.detail_back_icon);
-        mainIconView = (ImageView) findViewById(R.id.main_icon);
-        cardContainer = (LinearLayout) findViewById(R.id.card_container);
+        ImageView detailBackIcon = findViewById(R.id.detail_back_icon);
+        mainIconView = findViewById(R.id.main_icon);
+        cardContainer = findViewById(R.id.card_container);
         if (MyApplication.getInstance().isCircleUser()) {
-            progressView = (MyV) findViewById(R.id.progress_view);
-            AppBarLayout mAppBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
-            LinearLayout mMainBackgroundLayout = (LinearLayout) findViewById(R.id.main_background_layout);
+            progressView = findViewById(R.id.progress_view);
+            AppBarLayout mAppBarLayout = findViewById(R.id.app_bar_layout);
+            LinearLayout mMainBackgroundLayout = findViewById(R.id.main_background_layout);
             progressView.setIsEncoder(Boolean.FALSE);
             progressView.setActivity(this);
             progressView.setCount(1);
@@ -705,29 +705,29 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         }).start();
         mainIconView.setOnClickListener(v -> onDetailsBackClick(v));
         //应用中心&扫码中心
-        aboutBackIconView = (ImageView) findViewById(R.id.about_back_icon);
-        searchIconView = (ImageView) findViewById(R.id.search_icon);
-        searchDetailIconView = (ImageView) findViewById(R.id.search_detail_icon);
+        aboutBackIconView = findViewById(R.id.about_back_icon);
+        searchIconView = findViewById(R.id.search_icon);
+        searchDetailIconView = findViewById(R.id.search_detail_icon);
 
         //搜索功用图标
-        searchAboutIconView = (ImageView) findViewById(R.id.search_about_icon);
+        searchAboutIconView = findViewById(R.id.search_about_icon);
         //自定义应用组
-        customAppsIconView = (ImageView) findViewById(R.id.custom_apps_icon);
-        customDetailsIconView = (ImageView) findViewById(R.id.custom_details_icon);
-        customAboutIconView = (ImageView) findViewById(R.id.custom_about_icon);
+        customAppsIconView = findViewById(R.id.custom_apps_icon);
+        customDetailsIconView = findViewById(R.id.custom_details_icon);
+        customAboutIconView = findViewById(R.id.custom_about_icon);
         /*类别返回按钮图标*/
-        categoryIconView = (ImageView) findViewById(R.id.category_icon);
-        LinearLayout categoryButton = (LinearLayout) findViewById(R.id.category_button);
-        categoryDetailIcon = (ImageView) findViewById(R.id.category_detail_icon);
-        categoryAboutIcon = (ImageView) findViewById(R.id.category_about_icon);
-        categoryAboutDetailIcon = (ImageView) findViewById(R.id.category_about_detail_icon);
+        categoryIconView = findViewById(R.id.category_icon);
+        LinearLayout categoryButton = findViewById(R.id.category_button);
+        categoryDetailIcon = findViewById(R.id.category_detail_icon);
+        categoryAboutIcon = findViewById(R.id.category_about_icon);
+        categoryAboutDetailIcon = findViewById(R.id.category_about_detail_icon);
 
         /* 设置*/
-        settingIcon = (ImageView) findViewById(R.id.setting_icon);
-        settingChildLayout = (LinearLayout) findViewById(R.id.setting_child_layout);
-        settingChildIcon = (ImageView) findViewById(R.id.setting_child_icon);
-        upDataIcon = (ImageView) findViewById(R.id.update_icon);
-        upDataAboutIcon = (ImageView) findViewById(R.id.update_about_icon);
+        settingIcon = findViewById(R.id.setting_icon);
+        settingChildLayout = findViewById(R.id.setting_child_layout);
+        settingChildIcon = findViewById(R.id.setting_child_icon);
+        upDataIcon = findViewById(R.id.update_icon);
+        upDataAboutIcon = findViewById(R.id.update_about_icon);
 
         //关于按钮
         aboutIconView = findViewById(R.id.about_icon);
@@ -1237,14 +1237,14 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
             // Header apps are reused in a cycle: with 3 top apps, cards 1, 2, 3, 4 show top apps
             // 1, 2, 0, 1. An empty top-app list would make the modulo divide by zero.
             HashMap<String, Object> topApp = topApps.get(i % topApps.size());
-            CardView card = (CardView) cardView.findViewById(R.id.card);
-            ImageView iconView = (ImageView) cardView.findViewById(R.id.icon_view);
-            CircleImageView circleIconView = (CircleImageView) cardView.findViewById(R.id.circle_icon_view);
-            TextView nameView = (TextView) cardView.findViewById(R.id.name_view);
-            RoundedImageView recommendView = (RoundedImageView) cardView.findViewById(R.id.recommend_view);
-            LinearLayout cardListLayout = (LinearLayout) cardView.findViewById(R.id.card_container);
-            ImageView recommendIconView = (ImageView) cardView.findViewById(R.id.recommend_icon_view);
-            BlurBGImageViewNew blurBgView = (BlurBGImageViewNew) cardView.findViewById(R.id.blur_bg_view);
+            CardView card = cardView.findViewById(R.id.card);
+            ImageView iconView = cardView.findViewById(R.id.icon_view);
+            CircleImageView circleIconView = cardView.findViewById(R.id.circle_icon_view);
+            TextView nameView = cardView.findViewById(R.id.name_view);
+            RoundedImageView recommendView = cardView.findViewById(R.id.recommend_view);
+            LinearLayout cardListLayout = cardView.findViewById(R.id.card_container);
+            ImageView recommendIconView = cardView.findViewById(R.id.recommend_icon_view);
+            BlurBGImageViewNew blurBgView = cardView.findViewById(R.id.blur_bg_view);
             View firstDivider = cardView.findViewById(R.id.divider);
             View divider = cardView.findViewById(R.id.divider);
             // The loop starts at 1, so this i == 0 branch never runs. Both variables also come
@@ -1274,9 +1274,9 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                     }
                 });
             }
-            TextView categoryTitle = (TextView) cardView.findViewById(R.id.category_title);
-            RecyclerView appList = (RecyclerView) cardView.findViewById(R.id.home_list);
-            Button moreButton = (ShapeButton) cardView.findViewById(R.id.first_button);
+            TextView categoryTitle = cardView.findViewById(R.id.category_title);
+            RecyclerView appList = cardView.findViewById(R.id.home_list);
+            Button moreButton = cardView.findViewById(R.id.first_button);
             appList.setLayoutManager(new LinearLayoutManager(this));
             HomeRecyclerAdapter adapter = new HomeRecyclerAdapter(this);
             appList.setAdapter(adapter);

@@ -291,7 +291,7 @@ public class MainHomeFragment extends Fragment implements ApiAsyncTask.ApiCallba
         View searchBtn = root.findViewById(R.id.search);
         searchBtn.setSelected(true);
 
-        recyclerView = (SwipeMenuRecyclerView) root.findViewById(R.id.recyclerView);
+        recyclerView = root.findViewById(R.id.recyclerView);
 
         adapter = new HomeRecyclerAdapter(getContext());
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -306,7 +306,7 @@ public class MainHomeFragment extends Fragment implements ApiAsyncTask.ApiCallba
             }
         });
 
-        swipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = root.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

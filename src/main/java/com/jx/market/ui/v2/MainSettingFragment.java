@@ -138,7 +138,7 @@ public class MainSettingFragment extends Fragment {
     }
 
     public final void initViews(View root) {
-        recyclerView = (RecyclerView) root.findViewById(R.id.setting_list);
+        recyclerView = root.findViewById(R.id.setting_list);
         adapter = new SettingRecyclerAdapter(getContext());
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);

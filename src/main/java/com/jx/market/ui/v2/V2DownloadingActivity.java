@@ -246,7 +246,7 @@ public class V2DownloadingActivity extends com.jx.market.common.widget.BaseActiv
     }
 
     public final void bindViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.updating_list);
+        recyclerView = findViewById(R.id.updating_list);
         backButton = findViewById(R.id.header_back);
         titleView = findViewById(R.id.title);
         titleView.setText(getResources().getText(R.string.update_header_back));

@@ -390,9 +390,9 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
         // view linked to the scroll and refresh views, plus per-row scaling on scroll.
         if (MyApplication.getInstance().isCircleUser()) {
             titleBar4.setTitle(getString(R.string.v2_title_download_already));
-            MyV scrollProgressView = (MyV) findViewById(R.id.id_scroll_progress);
-            AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
-            LinearLayout ll_view = (LinearLayout) findViewById(R.id.linearBase);
+            MyV scrollProgressView = findViewById(R.id.id_scroll_progress);
+            AppBarLayout appBarLayout = findViewById(R.id.appBarLayout);
+            LinearLayout ll_view = findViewById(R.id.linearBase);
 
             scrollProgressView.setIsEncoder(false);
             scrollProgressView.setActivity(this);

@@ -67,7 +67,7 @@ public class V2ScreenshotActivity extends BaseActivity {
         // attachToRecyclerView throws if one is already set.
         recyclerView.setOnFlingListener(null);
 
-        closeButton = (ImageView) findViewById(R.id.close);
+        closeButton = findViewById(R.id.close);
         closeButton.setOnClickListener(this::onCloseClick);
         closeButton.setOnTouchListener(new ScaleTouechListener());
 

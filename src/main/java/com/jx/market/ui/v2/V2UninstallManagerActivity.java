@@ -299,9 +299,9 @@ public class V2UninstallManagerActivity  extends com.jx.market.common.widget.Bas
         if(MyApplication.getInstance().isCircleUser()){
             titleBar5.setTitle(getString(R.string.label_uninstall));
             //设置下拉自定义的imageview
-            MyV scrollProgressView = (MyV)findViewById(R.id.pull_down_custom_view);
+            MyV scrollProgressView = findViewById(R.id.pull_down_custom_view);
             AppBarLayout appBar = findViewById(R.id.appBar);
-            LinearLayout linearLayout = (LinearLayout)findViewById(R.id.ll_active_view);
+            LinearLayout linearLayout = findViewById(R.id.ll_active_view);
             //设置下拉动画View
             boolean isFis = false;
             scrollProgressView.setIsEncoder(isFis);

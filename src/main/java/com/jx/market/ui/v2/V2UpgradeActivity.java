@@ -257,9 +257,9 @@ public class V2UpgradeActivity extends com.jx.market.common.widget.BaseActivity 
      * 初始化控件和处理逻辑
      */
     public final void initViews() {
-        this.recyclerView = (RecyclerView) findViewById(R.id.uninstall_recycler_view);
+        this.recyclerView = findViewById(R.id.uninstall_recycler_view);
         this.backButton = findViewById(R.id.iv_back);
-        this.titleText = (TextView) findViewById(R.id.tv_title);
+        this.titleText = findViewById(R.id.tv_title);
         this.titleText.setText(getResources().getText(R.string.label_upgrade));
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -267,7 +267,7 @@ public class V2UpgradeActivity extends com.jx.market.common.widget.BaseActivity 
                 V2UpgradeActivity.this.finish();
             }
         });
-        this.emptyView = (TextView) findViewById(R.id.empty_view);
+        this.emptyView = findViewById(R.id.empty_view);
         this.emptyView.setText(R.string.msg_empty_upgrade_list);
 
 

@@ -123,9 +123,9 @@ public class WebViewActivity extends BaseActivity
     @Override
     public void initViews()
     {
-        webView = (WebView) findView(R.id.webview);
-        titleView = (TextView) findView(R.id.title_tv);
-        progressBar = (ProgressBar) findView(R.id.progress_bar);
+        webView = findView(R.id.webview);
+        titleView = findView(R.id.title_tv);
+        progressBar = findView(R.id.progress_bar);
     }
 
     @Override

@@ -56,11 +56,11 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 
 		public Holder(View itemView) {
 			super(itemView);
-			container = (ShapeLinearLayout) itemView.findViewById(R.id.item_container);
-			icon = (ImageView) itemView.findViewById(R.id.list_item_ico_iv);
-			nameView = (TextView) itemView.findViewById(R.id.list_item_name);
+			container = itemView.findViewById(R.id.item_container);
+			icon = itemView.findViewById(R.id.list_item_ico_iv);
+			nameView = itemView.findViewById(R.id.list_item_name);
 			// This lookup is kept only in a local variable and is not stored.
-			ImageView img = (ImageView) itemView.findViewById(R.id.manager_img);
+			ImageView img = itemView.findViewById(R.id.manager_img);
 
 		}
 	}

@@ -63,7 +63,7 @@ public class ShortcutAdapter extends RecyclerView.Adapter<ShortcutAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.screen_icon);
+            iconView = itemView.findViewById(R.id.screen_icon);
         }
 
         public ImageView getIconView() {
