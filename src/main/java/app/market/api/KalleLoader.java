@@ -31,12 +31,12 @@ public class KalleLoader {
                     public void onResponse(SimpleResponse<String, String> response) {
                         if (response.isSucceed()) {
                             if (callback != null) {
-                                callback.onSuccess((String) response.succeed());
+                                callback.onSuccess(response.succeed());
                             }
                         }else{
-                            Logger.logError("zt","服务器错误:" + (String) response.failed());
+                            Logger.logError("zt","服务器错误:" + response.failed());
                             if (callback != null) {
-                                callback.onError((String) response.failed());
+                                callback.onError(response.failed());
                             }
                         }
                     }

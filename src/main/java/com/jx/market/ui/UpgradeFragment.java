@@ -282,7 +282,7 @@ public class UpgradeFragment extends BaseFragment implements Observer {
 		transaction.replace(R.id.container, fragment1);
 		transaction.commit();
 		// Shrinks and dims the list to half while the container slides in over it.
-		refreshLayout.animate().scaleX((float) 0.5).scaleY((float) 0.5).alpha((float) 0.5).setDuration(ANIM_DURATION).setListener(null).start();
+		refreshLayout.animate().scaleX(0.5f).scaleY(0.5f).alpha(0.5f).setDuration(ANIM_DURATION).setListener(null).start();
 		container.animate().translationX(0).setDuration(ANIM_DURATION).start();
 	}
 

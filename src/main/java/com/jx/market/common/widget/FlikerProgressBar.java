@@ -258,7 +258,7 @@ public class FlikerProgressBar extends View implements Runnable{
 		shaderBitmap = Bitmap.createBitmap(getMeasuredWidth() - strokeWidth, getMeasuredHeight() - strokeWidth, Bitmap.Config.ARGB_8888);
 		shaderCanvas = new Canvas(shaderBitmap);
 		// Runs run() on a new thread, started from the first onMeasure.
-		animThread = new Thread((Runnable) this);
+		animThread = new Thread(this);
 		animThread.start();
 	}
 
@@ -290,7 +290,7 @@ public class FlikerProgressBar extends View implements Runnable{
 		super.onAttachedToWindow();
 		if (animThread != null && !stopped) {
 			animThread.interrupt();
-			animThread = new Thread((Runnable) this);
+			animThread = new Thread(this);
 			animThread.start();
 		}
 	}
@@ -329,7 +329,7 @@ public class FlikerProgressBar extends View implements Runnable{
 			animThread.interrupt();
 		} else {
 			this.currentColor = normalColor;
-			animThread = new Thread((Runnable) this);
+			animThread = new Thread(this);
 			animThread.start();
 		}
 		invalidate();

@@ -131,7 +131,7 @@ public class CircleProcessRecyclerView extends RecyclerView {
             arcRect.right = (float) ((width + radius) / 2);
             arcRect.bottom = (float) ((height + radius) / 2);
             // The track runs from -45 to +45 degrees, centred on the right edge.
-            canvas.drawArc(arcRect, (float) (-45), (float) (90), false, trackPaint);
+            canvas.drawArc(arcRect, -45f, 90f, false, trackPaint);
             Log.d("CircleProcessView", "-------sweepAngle=" + visibleRatio + ",offsetAngle=" + visibleStart);
             // The -45 shift puts a zero offset at the start of the track.
             canvas.drawArc(arcRect, visibleStart - 45, visibleRatio, false, progressPaint);
