@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class AccountActivity extends BaseActivity  implements ApiCallback {
-    public LoadingDailog loadingDialog2 = null;
+    public LoadingDailog loadingDialog = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -61,26 +61,26 @@ public class AccountActivity extends BaseActivity  implements ApiCallback {
         btn_update.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (loadingDialog2 == null) {
+                if (loadingDialog == null) {
                     LoadingDailog.Builder build = new LoadingDailog.Builder(AccountActivity.this);
                     build.setMessage("Loading...");
                     build.setCancelable(true);
                     build.setCancelOutside(true);
-                    loadingDialog2 = build.create();
+                    loadingDialog = build.create();
                 }
-                loadingDialog2.show();
+                loadingDialog.show();
                 MarketApi.getMoney(getApplicationContext(), AccountActivity.this);
             }
         });
         // The dialog is built once and reused, both here and in the refresh button handler.
-        if (loadingDialog2 == null) {
+        if (loadingDialog == null) {
             LoadingDailog.Builder build = new LoadingDailog.Builder(AccountActivity.this);
             build.setMessage("Loading...");
             build.setCancelable(true);
             build.setCancelOutside(true);
-            loadingDialog2 = build.create();
+            loadingDialog = build.create();
         }
-        loadingDialog2.show();
+        loadingDialog.show();
         // The balance is fetched as soon as the page opens; onSuccess or onError closes the
         // loading dialog.
         MarketApi.getMoney(getApplicationContext(), this);
@@ -144,8 +144,8 @@ public class AccountActivity extends BaseActivity  implements ApiCallback {
     //--------------------网络请求
     @Override
     public void onSuccess(int reqType, Object respValue) {
-        if (loadingDialog2 != null) {
-            loadingDialog2.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
         // Only a map response is read; its "money" value is shown as text.
         if (respValue instanceof HashMap) {
@@ -157,8 +157,8 @@ public class AccountActivity extends BaseActivity  implements ApiCallback {
 
     @Override
     public void onError(int reqType, int errorCode) {
-        if (loadingDialog2 != null) {
-            loadingDialog2.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
 
     }

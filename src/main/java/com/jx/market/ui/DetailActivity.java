@@ -115,7 +115,7 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
 
 	public NestedScrollView scrollView;
 
-	public BarView titleBar2;
+	public BarView barView;
 
 	public TextView priceText;
 	public TextView sizeText;
@@ -138,7 +138,7 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
 
 	public FrameLayout overlayLayout;
 	public ShapeBlurView blurView;
-	public LoadingDailog loadingDialog3=null;
+	public LoadingDailog loadingDialog=null;
 
 
 
@@ -260,7 +260,7 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
 		// it back out the same way.
 		overlayLayout.animate().translationX(screenWidth).start();
 
-		titleBar2 = this.findViewById(R.id.titleBar2);
+		barView = this.findViewById(R.id.titleBar2);
 
 
 
@@ -283,9 +283,9 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
         historyButton.setOnTouchListener(new ScaleTouechListener());
         historyButton.setOnClickListener(v-> openVersionHistory(v));
 
-		titleBar2.setNsvView(scrollView);
-		titleBar2.setSmartRefreshView(refreshLayout);
-		titleBar2.setAlpha(0);
+		barView.setNsvView(scrollView);
+		barView.setSmartRefreshView(refreshLayout);
+		barView.setAlpha(0);
 		View titleBack=this.findViewById(R.id.titleBack);
 		titleBack.setOnClickListener(new View.OnClickListener() {
 
@@ -616,15 +616,15 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
 
 	public final void showLoadingThenRequest() {
 		// The loading dialog is built once and reused; it is dismissed when request 13 returns.
-		if(loadingDialog3 ==null) {
+		if(loadingDialog ==null) {
 			LoadingDailog.Builder mDialog = new LoadingDailog.Builder(this)
 					.setMessage("Loading...")
 					.setCancelable(true)
 					.setCancelOutside(true);
-			loadingDialog3 = mDialog.create();
+			loadingDialog = mDialog.create();
 		}
-		Logger.logInfo("换断网下载", "mDialog=" + loadingDialog3);
-			loadingDialog3.show();
+		Logger.logInfo("换断网下载", "mDialog=" + loadingDialog);
+			loadingDialog.show();
 		MarketApi.checkBind(this, this);
 
 	}
@@ -1057,8 +1057,8 @@ public class DetailActivity extends BaseActivity implements ApiAsyncTask.ApiCall
 				AppUtils.showToast(this, context.getString(R.string.please_bind_phone), false);
 			}
 
-			if (loadingDialog3!=null) {
-				loadingDialog3.dismiss();
+			if (loadingDialog!=null) {
+				loadingDialog.dismiss();
 			}
 		}
 

@@ -96,14 +96,14 @@ public class FileManagerActivity extends BaseActivity implements AdapterView.OnI
     }
 
     public final void loadFileList() {
-        // The scan runs off the main thread; the results go back through handler3, what 0 with the
+        // The scan runs off the main thread; the results go back through handler, what 0 with the
         // list or what 1 for none, so only the main thread touches the adapter.
         Thread thread = new Thread() {
             @Override
             public void run() {
                 ArrayList<HashMap<String, Object>> list = AppUtils.getExternalApkList(getApplicationContext());
                 if (list != null && list.size() > 0) {
-                    Message msg = handler3.obtainMessage();
+                    Message msg = handler.obtainMessage();
                     msg.what = 0;
                     msg.obj = list;
                     getHandler(FileManagerActivity.this).sendMessage(msg);
@@ -196,7 +196,7 @@ public class FileManagerActivity extends BaseActivity implements AdapterView.OnI
 
                     adapter.removeItem(contextMenuPosition);
                     if (adapter.getCount() == 0) {
-                        handler3.sendEmptyMessage(1);
+                        handler.sendEmptyMessage(1);
                     }
                 } else {
                     AppUtils.showToast(getApplicationContext(), getString(R.string.apk_delete_fail), false);
@@ -246,7 +246,7 @@ public class FileManagerActivity extends BaseActivity implements AdapterView.OnI
         }.start();
     }
 
-    public Handler handler3 = new Handler() {
+    public Handler handler = new Handler() {
         @SuppressWarnings("unchecked")
         @Override
         public void handleMessage(Message msg) {
@@ -265,7 +265,7 @@ public class FileManagerActivity extends BaseActivity implements AdapterView.OnI
     };
 
     public static Handler getHandler(FileManagerActivity act) {
-        return act.handler3;
+        return act.handler;
     }
 
     public static FileManagerAdapter getAdapter(FileManagerActivity act) {

@@ -87,7 +87,7 @@ public class FileManagerActivityV2 extends BaseActivity implements AdapterView.O
 	 * data; 1 (nothing found, or the last item removed) and 3 (after delete-all) both show the
 	 * empty state, and 3 also clears the adapter data.
 	 */
-	public Handler handler4 = new Handler() {
+	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			ArrayList<HashMap<String, Object>> result;
@@ -205,7 +205,7 @@ public class FileManagerActivityV2 extends BaseActivity implements AdapterView.O
 						AppUtils.deleteFile(filePath);
 					}
 				}
-				handler4.sendEmptyMessage(3);
+				handler.sendEmptyMessage(3);
 			}
 		}.start();
 	}
@@ -229,7 +229,7 @@ public class FileManagerActivityV2 extends BaseActivity implements AdapterView.O
 	}
 
 	/**
-	 * Scans for APKs off the main thread and hands the result to handler4. A null or empty list is
+	 * Scans for APKs off the main thread and hands the result to handler. A null or empty list is
 	 * reported as message 1, the empty state.
 	 */
 	public final void loadFileList() {
@@ -237,12 +237,12 @@ public class FileManagerActivityV2 extends BaseActivity implements AdapterView.O
 			public void run() {
 				ArrayList<HashMap<String, Object>> list = AppUtils.getExternalApkList(getApplicationContext());
 				if (list != null && list.size() > 0) {
-					Message message = handler4.obtainMessage();
+					Message message = handler.obtainMessage();
 					message.what = 0;
 					message.obj = list;
-					handler4.sendMessage(message);
+					handler.sendMessage(message);
 				} else {
-					handler4.sendEmptyMessage(1);
+					handler.sendEmptyMessage(1);
 				}
 			}
 		}.start();
@@ -293,7 +293,7 @@ public class FileManagerActivityV2 extends BaseActivity implements AdapterView.O
 					deleteByPath(filePath);
 					mFileAdapter.removeItem(mContextPosition);
 					if (mFileAdapter.getItemCount() == 0) {
-						handler4.sendEmptyMessage(1);
+						handler.sendEmptyMessage(1);
 					}
 				} else {
 					AppUtils.showToast(getApplicationContext(),
@@ -318,7 +318,7 @@ public class FileManagerActivityV2 extends BaseActivity implements AdapterView.O
 			deleteByPath(filePath);
 			mFileAdapter.removeItem(mFileAdapter.data.indexOf(selectedInfo));
 			if (mFileAdapter.getItemCount() == 0) {
-				handler4.sendEmptyMessage(1);
+				handler.sendEmptyMessage(1);
 			}
 		} else {
 			AppUtils.showToast(getApplicationContext(),

@@ -66,14 +66,14 @@ public class ProductDetailActivity extends BaseActivity implements Observer, Api
     public DownloadManager downloadManager;
     public DownloadInfo downloadInfo;
     public Boolean installed = false;
-    public LoadingDailog loadingDialog4 = null;
+    public LoadingDailog loadingDialog = null;
     public HashMap<String, Object> initialProductDetail = null;
     public CircleProgressBar progressBar;
 
     @Override
     public void onError(int requestType, int errorCode) {
         AppUtils.showToast(getApplicationContext(), getString(R.string.error_message) + errorCode, false);
-        if (loadingDialog4 != null) loadingDialog4.dismiss();
+        if (loadingDialog != null) loadingDialog.dismiss();
     }
     @Override
     public void onSuccess(int requestType, Object resultObj) {
@@ -102,7 +102,7 @@ public class ProductDetailActivity extends BaseActivity implements Observer, Api
                 startActivity(new Intent(ProductDetailActivity.this, V2WeixinOpenActivity.class));
                 AppUtils.showToast(getApplicationContext(), getString(R.string.wx_bind_tips), false);
             }
-            if (loadingDialog4 != null) loadingDialog4.dismiss();
+            if (loadingDialog != null) loadingDialog.dismiss();
         }
         // Request type 5 is the detail response, which replaces the intent snapshot as
         // productInfo.
@@ -475,14 +475,14 @@ public class ProductDetailActivity extends BaseActivity implements Observer, Api
         } else {
             // The dialog is built once and reused. It is shown until the bind check answers, in
             // either onSuccess type 13 or onError.
-            if(loadingDialog4 == null){
+            if(loadingDialog == null){
                 LoadingDailog.Builder loadBuilder = new LoadingDailog.Builder(this);
                 loadBuilder.setMessage("Loading...");
                 loadBuilder.setCancelable(true);
                 loadBuilder.setCancelOutside(true);
-                loadingDialog4 = loadBuilder.create();
+                loadingDialog = loadBuilder.create();
             }
-            loadingDialog4.show();
+            loadingDialog.show();
             MarketApi.checkBind(this, this);
         }
     }

@@ -81,7 +81,7 @@ public class ProductDetailActivityV2
    */
   public Boolean installed;
   public Dialog confirmDialog;
-  public LoadingDailog loadingDialog5 = null;
+  public LoadingDailog loadingDialog = null;
 
   public HashMap<String, Object> productInfo;
 
@@ -485,7 +485,7 @@ public class ProductDetailActivityV2
   public final void onDownloadButtonClick() {
     Logger.logInfo("换断网下载", "进入onDownloadBtnDown2()");
     Logger.logInfo("换断网下载", "mInstalled=" + this.installed);
-    Logger.logInfo("换断网下载", "mDialog=" + this.loadingDialog5);
+    Logger.logInfo("换断网下载", "mDialog=" + this.loadingDialog);
     if (CircleProgressBar.updateAvailable) {
       handleProgressClick();
     }
@@ -508,15 +508,15 @@ public class ProductDetailActivityV2
         }
       } else {
         // The dialog is built once and reused on later clicks.
-        if (loadingDialog5 == null) {
+        if (loadingDialog == null) {
           LoadingDailog.Builder builder = new LoadingDailog.Builder(this);
           builder.setMessage("Loading...");
           builder.setCancelable(true);
           builder.setCancelOutside(true);
-          loadingDialog5 = builder.create();
+          loadingDialog = builder.create();
         }
-        Logger.logInfo("换断网下载", "mDialog=" + this.loadingDialog5);
-        loadingDialog5.show();
+        Logger.logInfo("换断网下载", "mDialog=" + this.loadingDialog);
+        loadingDialog.show();
         MarketApi.checkBind(this, this);
       }
     }
@@ -643,8 +643,8 @@ public class ProductDetailActivityV2
   public void onError(int resultCode, int errorNo) {
     // errorNo is appended directly to the message text.
     AppUtils.showToast(getApplicationContext(), getString(R.string.network_request_error) + errorNo, false);
-    if (loadingDialog5 != null) {
-      loadingDialog5.dismiss();
+    if (loadingDialog != null) {
+      loadingDialog.dismiss();
     }
   }
 
@@ -681,9 +681,9 @@ public class ProductDetailActivityV2
         AppUtils.showToast(getApplicationContext(), getString(R.string.weixin_open_phone), false);
 
       }
-      Logger.logInfo("换断网下载", "mDialog=" + loadingDialog5);
-      if (loadingDialog5 != null) {
-        loadingDialog5.dismiss();
+      Logger.logInfo("换断网下载", "mDialog=" + loadingDialog);
+      if (loadingDialog != null) {
+        loadingDialog.dismiss();
       }
     }
     // The app detail response. A null result leaves the screen unbound.

@@ -128,7 +128,7 @@ public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTas
      * Loading dialog for the bind check; built once and reused, and dismissed in onSuccess (code
      * 13) or onError.
      */
-    public LoadingDailog loadingDialog6 = null;
+    public LoadingDailog bindCheckDialog = null;
     /**
      * Detail passed in by the caller. Must be non-null for the screen to stay open, and onDestroy
      * uses it to know whether the receivers were registered.
@@ -139,7 +139,7 @@ public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTas
 
     public ProductDetailActivityV3() {
         this.installed = false;
-        this.loadingDialog6 = null;
+        this.bindCheckDialog = null;
         this.initialDetail = null;
     }
 
@@ -163,15 +163,15 @@ public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTas
      * goes on to handleDownloadClick.
      */
     public final void showDetailOrReturnHome() {
-        if (loadingDialog6 == null) {
+        if (bindCheckDialog == null) {
             LoadingDailog.Builder loadBuilder = new LoadingDailog.Builder(this);
             loadBuilder.setMessage("Loading...");
             loadBuilder.setCancelable(true);
             loadBuilder.setCancelOutside(true);
-            loadingDialog6 = loadBuilder.create();
+            bindCheckDialog = loadBuilder.create();
         }
-        Logger.logInfo("换断网下载", "mDialog=" + loadingDialog6);
-        loadingDialog6.show();
+        Logger.logInfo("换断网下载", "mDialog=" + bindCheckDialog);
+        bindCheckDialog.show();
         MarketApi.checkBind(this, this);
     }
 
@@ -938,8 +938,8 @@ public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTas
     public void onError(int code, int errorCode) {
         loadingDialog.dismiss();
         AppUtils.showToast(this.getApplicationContext(), errorCode + "", false);
-        if (this.loadingDialog6 != null) {
-            this.loadingDialog6.dismiss();
+        if (this.bindCheckDialog != null) {
+            this.bindCheckDialog.dismiss();
         }
     }
 
@@ -982,8 +982,8 @@ public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTas
                 startActivity(intent);
                 AppUtils.showToast(this.getApplicationContext(), getString(R.string.text_weixin_unbin), false);
             }
-            if (this.loadingDialog6 != null) {
-                this.loadingDialog6.dismiss();
+            if (this.bindCheckDialog != null) {
+                this.bindCheckDialog.dismiss();
             }
         }
         if (code == 5) {

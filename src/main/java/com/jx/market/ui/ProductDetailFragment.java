@@ -125,7 +125,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
      * openOrInstall uses it to choose between launching the app and installing it.
      */
     public Boolean installed = false;
-    public LoadingDailog loadingDialog7 = null;
+    public LoadingDailog bindCheckDialog = null;
     /**
      * Raw price string from the detail response. The start state shows it through setCheckPrice.
      */
@@ -483,8 +483,8 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
                 startActivity(intent);
                 AppUtils.showToast(getContext(), appContext.getString(R.string.tip_bind_expire), false);
             }
-            if (loadingDialog7 != null) {
-                loadingDialog7.dismiss();
+            if (bindCheckDialog != null) {
+                bindCheckDialog.dismiss();
             }
 
         }
@@ -513,15 +513,15 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
      * dismissed when the code 13 reply arrives.
      */
     public final void requestAppInfo() {
-        if (loadingDialog7 == null) {
+        if (bindCheckDialog == null) {
             LoadingDailog.Builder builder = new LoadingDailog.Builder(getContext());
             builder.setMessage("Loading...");
             builder.setCancelable(true);
             builder.setCancelOutside(true);
-            loadingDialog7 = builder.create();
+            bindCheckDialog = builder.create();
         }
-        Logger.logInfo("换断网下载", "mDialog=" + loadingDialog7);
-        loadingDialog7.show();
+        Logger.logInfo("换断网下载", "mDialog=" + bindCheckDialog);
+        bindCheckDialog.show();
         MarketApi.checkBind(getContext(), this);
     }
 

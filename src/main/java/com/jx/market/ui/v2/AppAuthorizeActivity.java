@@ -33,7 +33,7 @@ public class AppAuthorizeActivity extends BaseActivity implements View.OnClickLi
   public String packageName;
   public String appId;
   public int resultSent = 0;
-  public LoadingDailog loadingDialog9 = null;
+  public LoadingDailog loadingDialog = null;
 
   public AppAuthorizeActivity() {
     new Handler();
@@ -47,8 +47,8 @@ public class AppAuthorizeActivity extends BaseActivity implements View.OnClickLi
   @Override
   public void onError(int code, int err) {
     setAuthorizeEnabled(false);
-    if (loadingDialog9 != null) {
-      loadingDialog9.dismiss();
+    if (loadingDialog != null) {
+      loadingDialog.dismiss();
     }
   }
 
@@ -69,15 +69,15 @@ public class AppAuthorizeActivity extends BaseActivity implements View.OnClickLi
           .getUserName());
       MarketApi.getAppDetail(this, this, appId);
       String loadingText = "Loading...";
-      if (loadingDialog9 == null) {
+      if (loadingDialog == null) {
         LoadingDailog.Builder builder = new LoadingDailog.Builder(AppAuthorizeActivity.this);
         builder
             .setMessage(loadingText)
             .setCancelable(true)
             .setCancelOutside(true);
-        loadingDialog9 = builder.create();
+        loadingDialog = builder.create();
       }
-      loadingDialog9.show();
+      loadingDialog.show();
     }
   }
 
@@ -113,8 +113,8 @@ public class AppAuthorizeActivity extends BaseActivity implements View.OnClickLi
       }
       setAuthorizeEnabled(found);
     }
-    if (loadingDialog9 != null) {
-      loadingDialog9.dismiss();
+    if (loadingDialog != null) {
+      loadingDialog.dismiss();
     }
   }
 

@@ -94,7 +94,7 @@ public class CustomAppsActivity extends com.jx.market.common.widget.BaseActivity
 
     public HashMap<String, Object> currentProduct;
 
-    public TitleBar titleBar3;
+    public TitleBar titleBar;
     public ImageView backImage;
 
     public BarView barView;
@@ -102,7 +102,7 @@ public class CustomAppsActivity extends com.jx.market.common.widget.BaseActivity
     public TextView titleView;
     public LinearLayout networkTipLayout;
 
-    public Context appContext2;
+    public Context activityContext;
 
     /**
      * Last measured height of the list parent. 0 means nothing has been measured yet.
@@ -115,7 +115,7 @@ public class CustomAppsActivity extends com.jx.market.common.widget.BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(MyApplication.getInstance().isCircleUser() ? R.layout.v2_activity_lunbo_custom_apps : R.layout.v2_activity_biaoti_custom_apps);
         mDownloadController = DownloadController.getInstance();
-        appContext2 = this;
+        activityContext = this;
 
         loadingDialog.show();
 
@@ -243,7 +243,7 @@ public class CustomAppsActivity extends com.jx.market.common.widget.BaseActivity
         } else if (downView.getState() == 2) {
             mDownloadController.addTask(id, url, new File(filePath), "download_helper_download_action", packageName, versionCode, fileMd5, name, size);
             mDownloadController.submit(CustomAppsActivity.this);
-            AnalyticsEvents.reportDownload(appContext2, packageName, name, "resume");
+            AnalyticsEvents.reportDownload(activityContext, packageName, name, "resume");
         } else if (downView.getState() == 3) {
             if (filePath != null) {
                 LoadingDailog.Builder builder2 = new LoadingDailog.Builder(this)
@@ -325,7 +325,7 @@ public class CustomAppsActivity extends com.jx.market.common.widget.BaseActivity
                     // 检测App禁用
                     boolean forbidden = MyApplication.getInstance().isPackageForbidden(pkgName);
                     if (forbidden) {
-                        IosAlertDialog alterDialog = new IosAlertDialog(appContext2);
+                        IosAlertDialog alterDialog = new IosAlertDialog(activityContext);
                         alterDialog.builder();
                         alterDialog.setCancelable(false);
                         alterDialog.setTitle(getString(R.string.tips));
@@ -459,13 +459,13 @@ public class CustomAppsActivity extends com.jx.market.common.widget.BaseActivity
         mDownloadController.addTask(id, url, new File(filePath), "download_helper_download_action", packageName, versionCode, fileMd5, name, size);
         mDownloadController.submit(CustomAppsActivity.this);
 
-        AnalyticsEvents.reportDownloadStart(appContext2, (String) itemData.get("name"));
-        MarketApi.reportDownload(appContext2, (String) itemData.get("appid"), (String) itemData.get("packagename"), CustomAppsActivity.this);
+        AnalyticsEvents.reportDownloadStart(activityContext, (String) itemData.get("name"));
+        MarketApi.reportDownload(activityContext, (String) itemData.get("appid"), (String) itemData.get("packagename"), CustomAppsActivity.this);
         reportDownloadPage();
     }
 
     public final void loadProductList() {
-        // appContext comes from BaseActivity and is not the appContext2 field.
+        // appContext comes from BaseActivity and is not the activityContext field.
         MarketApi.getCustomApps(appContext, this, nextPage, cateId);
     }
 
@@ -746,7 +746,7 @@ public class CustomAppsActivity extends com.jx.market.common.widget.BaseActivity
 
         refreshLayout = findViewById(R.id.refresh_layout);
         scrollView = findViewById(R.id.product_list_scroll_view);
-        titleBar3 = findViewById(R.id.title_bar_3);
+        titleBar = findViewById(R.id.title_bar_3);
         backImage = findViewById(R.id.back_image);
         barView = findViewById(R.id.v_bottom_shader);
 
@@ -771,7 +771,7 @@ public class CustomAppsActivity extends com.jx.market.common.widget.BaseActivity
         // The circle layout drives a scroll progress indicator. The other layout gets
         // pull-to-refresh, load-more and the row scale effect.
         if (MyApplication.getInstance().isCircleUser()) {
-            titleBar3.setTitle(cateName);
+            titleBar.setTitle(cateName);
             final MyV scrollProgressView = findViewById(R.id.scroll_progress_view);
             final AppBarLayout appBarLayout = findViewById(R.id.appbar_layout_01);
             appBarLayout.setExpanded(true);
@@ -801,7 +801,7 @@ public class CustomAppsActivity extends com.jx.market.common.widget.BaseActivity
             barView.setNsvView(scrollView);
             barView.setSmartRefreshView(refreshLayout);
 
-            titleBar3.setLeftTitle(cateName);
+            titleBar.setLeftTitle(cateName);
 
             refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
                 @Override

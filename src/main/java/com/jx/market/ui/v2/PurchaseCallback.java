@@ -25,7 +25,7 @@ public class PurchaseCallback implements com.jx.market.common.widget.BaseActivit
             return;
         } else {
             Charge.getDefault().startPurchase(
-                    activity.appContext2,
+                    activity.activityContext,
                     Integer.parseInt(map.get("price").toString()),
                     (String) map.get("name"),
                     (String) map.get("appid"),

@@ -19,10 +19,10 @@ public class PurchaseResultListener implements app.internal.charge.PurchaseCallb
     @Override
     public void onResult(int status, String msg) {
         if (status == 1) {
-            MarketApi.buyWithDiamond(callback.activity.appContext2, (String) callback.map.get("appid"), (String) callback.map.get("price"), callback.activity);
+            MarketApi.buyWithDiamond(callback.activity.activityContext, (String) callback.map.get("appid"), (String) callback.map.get("price"), callback.activity);
             callback.activity.startDownloadAfterReport(callback.map);
         } else {
-            Toast.makeText(callback.activity.appContext2, "buy error:" + msg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(callback.activity.activityContext, "buy error:" + msg, Toast.LENGTH_SHORT).show();
         }
     }
 }

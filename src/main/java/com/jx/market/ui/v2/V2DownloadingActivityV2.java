@@ -81,7 +81,7 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
     public TextView tipText;
     public SmartRefreshLayout refreshLayout;
     public NestedScrollView scrollView;
-    public TitleBar titleBar4;
+    public TitleBar titleBar;
     public ImageView backIcon;
     public BarView barView;
     /**
@@ -365,7 +365,7 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
         refreshLayout = findViewById(R.id.download_list_refreshLayout);
         scrollView = findViewById(R.id.nsv_frame);
 
-        titleBar4=findViewById(R.id.titleBar4);
+        titleBar=findViewById(R.id.titleBar4);
         backIcon=findViewById(R.id.btn_back);
         barView = findViewById(R.id.ac_top_bar_view);
 
@@ -389,7 +389,7 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
         // Circle users get a scroll progress view fed by scroll position. Other users get the bar
         // view linked to the scroll and refresh views, plus per-row scaling on scroll.
         if (MyApplication.getInstance().isCircleUser()) {
-            titleBar4.setTitle(getString(R.string.v2_title_download_already));
+            titleBar.setTitle(getString(R.string.v2_title_download_already));
             MyV scrollProgressView = findViewById(R.id.id_scroll_progress);
             AppBarLayout appBarLayout = findViewById(R.id.appBarLayout);
             LinearLayout ll_view = findViewById(R.id.linearBase);
@@ -417,7 +417,7 @@ public class V2DownloadingActivityV2 extends BaseActivity implements Observer {
                 }
             });
         } else {
-            titleBar4.setLeftTitle(getString(R.string.v2_title_download_already));
+            titleBar.setLeftTitle(getString(R.string.v2_title_download_already));
             barView.setNsvView(scrollView);
             barView.setSmartRefreshView(refreshLayout);
             scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener)(v,scrollX,scrollY,oldScrollX,oldScrollY) -> {

@@ -52,7 +52,7 @@ public class V2UninstallManagerActivity  extends com.jx.market.common.widget.Bas
     public Session session8;
     public SmartRefreshLayout refreshLayout;
     public NestedScrollView scrollView;
-    public TitleBar titleBar5;
+    public TitleBar titleBar;
     public ImageView iconView;
     public BarView barView;
 
@@ -266,7 +266,7 @@ public class V2UninstallManagerActivity  extends com.jx.market.common.widget.Bas
         //增加下拉刷新
         refreshLayout = findViewById(R.id.smart_refresh_layout);
         scrollView = findViewById(R.id.scroll_view);
-        titleBar5 = findViewById(R.id.titleBar5);
+        titleBar = findViewById(R.id.titleBar5);
         iconView = findViewById(R.id.imageView2);
         barView = findViewById(R.id.tab_bar);
 
@@ -297,7 +297,7 @@ public class V2UninstallManagerActivity  extends com.jx.market.common.widget.Bas
         // Circle layout: pull-down progress is driven by MyV, fed by scroll position and the
         // measured content height.
         if(MyApplication.getInstance().isCircleUser()){
-            titleBar5.setTitle(getString(R.string.label_uninstall));
+            titleBar.setTitle(getString(R.string.label_uninstall));
             //设置下拉自定义的imageview
             MyV scrollProgressView = findViewById(R.id.pull_down_custom_view);
             AppBarLayout appBar = findViewById(R.id.appBar);
@@ -333,7 +333,7 @@ public class V2UninstallManagerActivity  extends com.jx.market.common.widget.Bas
 
 
         }else{
-            titleBar5.setLeftTitle(getString(R.string.label_uninstall));
+            titleBar.setLeftTitle(getString(R.string.label_uninstall));
             barView.setNsvView(scrollView);
             barView.setSmartRefreshView(refreshLayout);
             // 滚动时缩放列表项

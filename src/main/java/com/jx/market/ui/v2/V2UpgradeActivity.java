@@ -77,7 +77,7 @@ public class V2UpgradeActivity extends com.jx.market.common.widget.BaseActivity 
     /**
      * Message 0 shows the empty view.
      */
-    public Handler handler6 = new Handler() {
+    public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -276,7 +276,7 @@ public class V2UpgradeActivity extends com.jx.market.common.widget.BaseActivity 
     public void onPackageAdded(String packageName) {
         // The item is dropped once its package is added, whether it was installed or upgraded. Any
         // downloaded file is deleted, then message 0 is sent once no rows remain.
-        if (this.adapter == null || this.handler6 == null) {
+        if (this.adapter == null || this.handler == null) {
             return;
         }
         AppItem item = this.adapter.getItemByKey(packageName);
@@ -286,7 +286,7 @@ public class V2UpgradeActivity extends com.jx.market.common.widget.BaseActivity 
                 new File(item.mFilePath).delete();
             }
             if (this.adapter.getItemCount() <= 0) {
-                this.handler6.sendEmptyMessage(0);
+                this.handler.sendEmptyMessage(0);
             }
         }
     }
@@ -302,7 +302,7 @@ public class V2UpgradeActivity extends com.jx.market.common.widget.BaseActivity 
             refreshDownloadStates();
         }
         if (this.adapter.getItemCount() <= 0) {
-            this.handler6.sendEmptyMessage(0);
+            this.handler.sendEmptyMessage(0);
         }
     }
 
@@ -433,7 +433,7 @@ public class V2UpgradeActivity extends com.jx.market.common.widget.BaseActivity 
      * and message 0 is sent once no rows remain.
      */
     public void onPackageRemoved(String packageName) {
-        if (this.adapter == null || this.handler6 == null) {
+        if (this.adapter == null || this.handler == null) {
             return;
         }
         AppItem item = this.adapter.getItemByKey(packageName);
@@ -443,7 +443,7 @@ public class V2UpgradeActivity extends com.jx.market.common.widget.BaseActivity 
                 new File(item.mFilePath).delete();
             }
             if (this.adapter.getItemCount() <= 0) {
-                this.handler6.sendEmptyMessage(0);
+                this.handler.sendEmptyMessage(0);
             }
         }
     }

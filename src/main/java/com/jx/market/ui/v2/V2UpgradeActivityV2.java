@@ -58,7 +58,7 @@ public class V2UpgradeActivityV2 extends BaseActivity implements Observer {
     public RecyclerView recyclerView;
     public View backView;
 
-    public TitleBar titleBar6;
+    public TitleBar titleBar;
     public ImageView backImage;
     public UpdateAdapter adapter = null;
     public ArrayList<AppItem> appItems = new ArrayList<AppItem>();
@@ -228,7 +228,7 @@ public class V2UpgradeActivityV2 extends BaseActivity implements Observer {
 
         refreshLayout = findViewById(R.id.search_smart_refresh_layout);
         scrollView = findViewById(R.id.scrollview);
-        titleBar6 = findViewById(R.id.title_bar6);
+        titleBar = findViewById(R.id.title_bar6);
         backImage = findViewById(R.id.imageViewBack);
         barView = findViewById(R.id.barview1);
 
@@ -249,7 +249,7 @@ public class V2UpgradeActivityV2 extends BaseActivity implements Observer {
         backImage.setOnClickListener(this::onBackClick);
 
         if (MyApplication.getInstance().isCircleUser()) {
-            titleBar6.setTitle(getString(R.string.text_update));
+            titleBar.setTitle(getString(R.string.text_update));
             MyV scrollProgressView = findViewById(R.id.progressview_scroll);
             AppBarLayout appbar = findViewById(R.id.appBarLayout);
             LinearLayout linearLayout = findViewById(R.id.main_ll);
@@ -274,7 +274,7 @@ public class V2UpgradeActivityV2 extends BaseActivity implements Observer {
                 }
             });
         } else {
-            titleBar6.setLeftTitle(getString(R.string.text_update));
+            titleBar.setLeftTitle(getString(R.string.text_update));
             barView.setNsvView(scrollView);
             barView.setSmartRefreshView(refreshLayout);
 

@@ -27,7 +27,7 @@ import app.device.Logger;
 import java.util.HashMap;
 
 public class V2UserInfoActivity extends BaseActivity implements View.OnClickListener, ApiAsyncTask.ApiCallback {
-    public LoadingDailog loadingDialog10 = null;
+    public LoadingDailog loadingDialog = null;
     public View balanceView;
     public TextView moneyText;
     public TextView userIdText;
@@ -92,7 +92,7 @@ public class V2UserInfoActivity extends BaseActivity implements View.OnClickList
 
                 phoneText.setText(phone);
             }
-            if (loadingDialog10 != null) loadingDialog10.dismiss();
+            if (loadingDialog != null) loadingDialog.dismiss();
         }
     }
 
@@ -169,14 +169,14 @@ public class V2UserInfoActivity extends BaseActivity implements View.OnClickList
 
         showUserId();
         AnalyticsEvents.reportPageName(this, "账户余额");
-        if (loadingDialog10 == null) {
+        if (loadingDialog == null) {
             LoadingDailog.Builder loadBuilder = new LoadingDailog.Builder(this);
             loadBuilder.setMessage("Loading...");
             loadBuilder.setCancelable(true);
             loadBuilder.setCancelOutside(true);
-            loadingDialog10 = loadBuilder.create();
+            loadingDialog = loadBuilder.create();
         }
-        loadingDialog10.show();
+        loadingDialog.show();
         // 创建一个Slide过渡效果
         Slide slide = new Slide();
         slide.setSlideEdge(Gravity.END); // 设置滑动方向为从屏幕右侧进入
