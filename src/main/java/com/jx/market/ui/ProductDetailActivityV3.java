@@ -162,7 +162,7 @@ public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTas
      * Asks the server whether the account is bound; the reply comes back as code 13 and only then
      * goes on to handleDownloadClick.
      */
-    public final void showDetailOrReturnHome() {
+    public final void checkBind() {
         if (bindCheckDialog == null) {
             LoadingDailog.Builder loadBuilder = new LoadingDailog.Builder(this);
             loadBuilder.setMessage("Loading...");
@@ -290,7 +290,7 @@ public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTas
             }
             AnalyticsEvents.reportDownload(this, downloadInfo.mPackageName, downloadInfo.mAppName, "end");
         } else {
-            showDetailOrReturnHome();
+            checkBind();
         }
     }
 
@@ -965,7 +965,7 @@ public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTas
 
         }
 
-        // Code 13 is the bind check from showDetailOrReturnHome. A missing reply counts as unbound
+        // Code 13 is the bind check from checkBind. A missing reply counts as unbound
         // because phone stays "NULL".
         if (code == 13) {
             HashMap<String, String > info = (HashMap) data;

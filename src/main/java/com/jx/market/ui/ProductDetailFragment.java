@@ -464,7 +464,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
             }
         }
 
-        // Code 13 is the phone-binding check from requestAppInfo. A null result keeps the "NULL"
+        // Code 13 is the phone-binding check from checkBind. A null result keeps the "NULL"
         // phone default, so it also leads to the bind page.
         if (i == 13) {
             HashMap result = (HashMap) o;
@@ -512,7 +512,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
      * The dialog is built once and then reused, so repeated taps do not pile up dialogs. It is
      * dismissed when the code 13 reply arrives.
      */
-    public final void requestAppInfo() {
+    public final void checkBind() {
         if (bindCheckDialog == null) {
             LoadingDailog.Builder builder = new LoadingDailog.Builder(getContext());
             builder.setMessage("Loading...");
@@ -1134,7 +1134,7 @@ public class ProductDetailFragment extends BaseFragment implements ApiAsyncTask.
             } else {     //  非下载完成状态
                 // Any state other than 3 first checks the phone binding. The code 13 reply then
                 // calls handleDownloadButton.
-                this.requestAppInfo();   //  查询是否需要绑定手机号码
+                this.checkBind();   //  查询是否需要绑定手机号码
             }
         }
     }

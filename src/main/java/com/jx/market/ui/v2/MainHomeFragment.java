@@ -419,7 +419,7 @@ public class MainHomeFragment extends Fragment implements ApiAsyncTask.ApiCallba
                 }
             }
         });
-        adapter.onBackToTopClick(addBannerView);
+        adapter.notifyHeaderInserted(addBannerView);
     }
 
     @Override

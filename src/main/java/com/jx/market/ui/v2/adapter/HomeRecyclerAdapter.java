@@ -366,7 +366,7 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Calls notifyItemInserted(0) on this adapter.
      */
-    public void onBackToTopClick(View v) {
+    public void notifyHeaderInserted(View v) {
         notifyItemInserted(0);
     }
 
