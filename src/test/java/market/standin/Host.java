@@ -47,6 +47,10 @@ public final class Host {
         com.jx.market.ui.v2.MainActivity main = next(com.jx.market.ui.v2.MainActivity.class);
         StandIn.await(() -> main.findViewById(R.id.card_container) != null
                 && ((android.view.ViewGroup) main.findViewById(R.id.card_container)).getChildCount() > 1);
+        // Every answer to the home closes an open sub-page, so its upgrade check is answered first.
+        StandIn.await(() -> !StandIn.server.requests("/aeeserver/checkUpgrade").isEmpty());
+        long answered = System.currentTimeMillis() + 300;
+        StandIn.await(() -> System.currentTimeMillis() > answered);
         return main;
     }
 

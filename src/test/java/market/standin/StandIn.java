@@ -24,9 +24,12 @@ public final class StandIn {
     private StandIn() {
     }
 
+    /** The server of the running test. */
+    static MarketServer server;
+
     /** Starts the stand-in server on a free port and points the JVM's HTTP proxy at it. */
     public static MarketServer start() throws IOException {
-        MarketServer server = new MarketServer(MarketServer.defaultCatalog()).start(0);
+        server = new MarketServer(MarketServer.defaultCatalog()).start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         System.setProperty("http.nonProxyHosts", "");
