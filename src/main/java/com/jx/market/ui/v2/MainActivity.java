@@ -1610,7 +1610,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
                 transitioning = false;
             }
         }).setDuration(animDuration).start();
-        contentFrame.animate().translationX(0.0F).setDuration(animDuration).start();
+        contentFrame.animate().translationX(0.0F).setDuration(animDuration).setListener(null).start();
     }
 
     // 类别按钮点击后
@@ -1649,7 +1649,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         }).setDuration(animDuration).start();
         refreshLayout.animate().alpha(0.5f).setDuration(animDuration).setListener(null).start();
         blurView.setVisibility(View.VISIBLE);
-        contentFrame.animate().translationX(0.0F).setDuration(animDuration).start();
+        contentFrame.animate().translationX(0.0F).setDuration(animDuration).setListener(null).start();
     }
 
     public void enterCategoryCustom() {
@@ -1889,7 +1889,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
             }
         }).setDuration(animDuration).start();
 
-        contentFrame.animate().translationX(0.0F).setDuration(animDuration).start();
+        contentFrame.animate().translationX(0.0F).setDuration(animDuration).setListener(null).start();
     }
 
     public final void hideAllIcons() {
@@ -1955,7 +1955,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         transaction.replace(R.id.content_frame, fragment);
         transaction.commit();
 
-        contentFrame.animate().translationX(0.0F).setDuration(animDuration).start();
+        contentFrame.animate().translationX(0.0F).setDuration(animDuration).setListener(null).start();
 
     }
 
@@ -2697,7 +2697,7 @@ public class MainActivity extends BaseActivity implements ApiAsyncTask.ApiCallba
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.content_frame, fragment);
         transaction.commit();
-        contentFrame.animate().translationX(0.0F).setDuration(animDuration).start();
+        contentFrame.animate().translationX(0.0F).setDuration(animDuration).setListener(null).start();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
