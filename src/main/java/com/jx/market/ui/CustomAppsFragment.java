@@ -603,7 +603,7 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
         // appid must be a numeric string; otherwise Long.parseLong throws.
         long appId = Long.parseLong(((String) appItem.get("appid")));
         // The same action string is registered in registerReceivers, which is how progress reaches
-        // downloadReceiver. The size is read as in handleButtonClick, from a String or a Long.
+        // downloadReceiver. The size is read by parseSize, as in handleButtonClick.
         downloadHelper.addTask(appId, ((String) appItem.get("download_url"))  // 下载地址
                 , new File(((String) appItem.get("filePath")))  // 保存路径
                 , "download_helper_download_action"  // 广播的action
@@ -690,17 +690,7 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
         String packageName = (String) item.get("packagename");
         String fileMD5 = (String) item.get("filemd5");
         String version = (String) item.get("version_code");
-        Object sizeObj = item.get("size");
-        long size = 0;
-
-        // Size can come in as a String or a Long. Any other type leaves it at 0.
-        if (sizeObj instanceof String) {
-            // 如果是 String，转换为 long 类型
-            size = Long.parseLong((String) sizeObj);
-        } else if (sizeObj instanceof Long) {
-            // 如果已经是 long 类型，直接赋值
-            size = (Long) sizeObj;
-        }
+        long size = parseSize(item.get("size"));
         String name = (String) item.get("name");
 
         // Button states as used here: 0 is not started, 1 is running and gets paused, 2 is paused
@@ -725,7 +715,7 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
                 MarketApi.buyAppV2(context, this, (String) item.get("price"), (String) item.get("name"), (String) item.get("appid"), context.getPackageName());
             }
         } else if (downbutton.getState() == 1) {
-            // Pausing passes 0 as the size. Resuming at line 645 passes the parsed size.
+            // Pausing passes 0 as the size. Resuming passes the parsed size.
             downloadHelper.pauseTask(appId, downloadUrl, new File(localFilePath), "download_helper_download_action", packageName, version, fileMD5, name, 0);
             downloadHelper.submit(context);
             AnalyticsEvents.reportDownload(context, packageName, name, "pause");
@@ -798,10 +788,13 @@ public class CustomAppsFragment extends BaseFragment implements ApiAsyncTask.Api
         }
     }
 
+    /** Size can come in as a String or a Long. Any other type leaves it at 0. */
     private long parseSize(Object sizeObj) {
         if (sizeObj instanceof String) {
+            // 如果是 String，转换为 long 类型
             return Long.parseLong((String) sizeObj);
         } else if (sizeObj instanceof Long) {
+            // 如果已经是 long 类型，直接赋值
             return (Long) sizeObj;
         }
         return 0;

@@ -206,15 +206,7 @@ public class CustomAppsActivity extends com.jx.market.common.widget.BaseActivity
         String packageName = (String) data.get("packagename");
         String fileMd5 = (String) data.get("filemd5");
         String versionCode =  (String) data.get("version_code");
-        long size = 0;
-        Object size01 = data.get("size");
-        // "size" arrives as a String from the server, or as a Long once it has been merged from a
-        // stored download. Any other type leaves it at 0.
-        if (size01 instanceof String) {
-            size = Long.parseLong((String) size01);
-        } else if (size01 instanceof Long) {
-            size = (Long) size01;
-        }
+        long size = parseSize(data.get("size"));
         String name = (String) data.get("name");
 
         if (downView.getState() == 0) {
@@ -446,15 +438,7 @@ public class CustomAppsActivity extends com.jx.market.common.widget.BaseActivity
         String packageName = (String) itemData.get("packagename");
         String fileMd5 = (String) itemData.get("filemd5");
         String versionCode =  (String) itemData.get("version_code");
-        // "size" is a String from the server or a Long from a stored download. Any other type
-        // leaves it at 0, as in handleDownloadAction.
-        Object sizeValue = itemData.get("size");
-        long size = 0;
-        if (sizeValue instanceof String) {
-            size = Long.parseLong((String) sizeValue);
-        } else if (sizeValue instanceof Long) {
-            size = (Long) sizeValue;
-        }
+        long size = parseSize(itemData.get("size"));
         String name = (String) itemData.get("name");
         mDownloadController.addTask(id, url, new File(filePath), "download_helper_download_action", packageName, versionCode, fileMd5, name, size);
         mDownloadController.submit(CustomAppsActivity.this);
@@ -462,6 +446,19 @@ public class CustomAppsActivity extends com.jx.market.common.widget.BaseActivity
         AnalyticsEvents.reportDownloadStart(activityContext, (String) itemData.get("name"));
         MarketApi.reportDownload(activityContext, (String) itemData.get("appid"), (String) itemData.get("packagename"), CustomAppsActivity.this);
         reportDownloadPage();
+    }
+
+    /**
+     * "size" arrives as a String from the server, or as a Long once it has been merged from a
+     * stored download. Any other type leaves it at 0.
+     */
+    private long parseSize(Object size) {
+        if (size instanceof String) {
+            return Long.parseLong((String) size);
+        } else if (size instanceof Long) {
+            return (Long) size;
+        }
+        return 0;
     }
 
     public final void loadProductList() {
