@@ -168,9 +168,6 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (item.containsKey("downloadStatus") && item.get("downloadStatus") != null && (int) item.get("downloadStatus") > 0) {
             int downloadStatus = (int) item.get("downloadStatus");
             // Zero or negative values do not reach here; they take the app_status branch below.
-            if (downloadStatus <= 0) {
-                return;
-            }
             // Unboxed without a null check, so any positive status needs an int "progress" in the
             // map or this throws NullPointerException.
             int progress = (int) item.get("progress");
