@@ -269,8 +269,7 @@ public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTas
             }
             AnalyticsEvents.reportStartApp(this, (String) productDetail.get("packagename"), (String) productDetail.get("name"));
         } else if (downloadButton.getState() == 3) {
-            // Hashes the file on the main thread, unlike handleDownloadClick, which hashes on a
-            // worker thread.
+            // Hashes the file on a worker thread, as handleDownloadClick does.
             if (downloadInfo.mFilePath != null) {
                 LoadingDailog.Builder loadBuilder = new LoadingDailog.Builder(this);
                 loadBuilder.setMessage("Loading...");
@@ -281,10 +280,13 @@ public class ProductDetailActivityV3 extends BaseActivity implements ApiAsyncTas
                 File file = new File(downloadInfo.mFilePath);
 
                 if (file.exists()) {
-                    String md5 = FileDigest.md5Hex(file);
-                    loadingDialog.dismiss();
-                    AppUtils.installVerifiedApkChecked(appContext, file, md5, downloadInfo.mfileMD5, downloadInfo.mAppName);
+                    new Thread(() -> {
+                        String md5 = FileDigest.md5Hex(file);
+                        loadingDialog.dismiss();
+                        AppUtils.installVerifiedApkChecked(appContext, file, md5, downloadInfo.mfileMD5, downloadInfo.mAppName);
+                    }).start();
                 } else {
+                    loadingDialog.dismiss();
                     AppUtils.showToast(appContext, appContext.getString(R.string.text_file_not_found), false);
                 }
             }

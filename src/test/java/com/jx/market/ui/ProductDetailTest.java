@@ -185,6 +185,28 @@ public class ProductDetailTest {
     }
 
     @Test
+    public void aDownloadedAppInstallsFromTheDetailButtonAndAFileGoneSinceEndsTheLoading() throws Exception {
+        java.io.File apk = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "jx/market/org.example.snake.apk");
+        apk.getParentFile().mkdirs();
+        java.nio.file.Files.write(apk.toPath(), server.apk("201"));
+        ProductDetailActivityV3 detail = Robolectric.buildActivity(ProductDetailActivityV3.class, detailIntent("201")).setup().get();
+        StandIn.await(() -> detail.downloadButton.getState() == 3);
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        StandIn.tap(detail.downloadButton);
+        StandIn.await(() -> {
+            Intent next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next != null && Intent.ACTION_VIEW.equals(next.getAction());
+        });
+
+        // The user removed the file meanwhile: the tap says so and the loading ends.
+        assertTrue(apk.delete());
+        StandIn.tap(detail.downloadButton);
+        TextView shown = org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg);
+        assertEquals(detail.getString(R.string.text_file_not_found), shown.getText().toString());
+        assertEquals(null, StandIn.shownDialog(d -> d instanceof com.android.tu.loadingdialog.LoadingDailog));
+    }
+
+    @Test
     public void anAppTheServerDoesNotKnowLeavesTheDetailEmpty() throws Exception {
         ProductDetailActivityV3 detail = Robolectric.buildActivity(ProductDetailActivityV3.class, detailIntent("999")).setup().get();
         StandIn.await(() -> server.requests("/aeeserver/v3/getappdetail").size() == 1);
