@@ -42,7 +42,7 @@ public final class StandIn {
      * FileProvider keeps the storage roots it resolved in a static cache; each Robolectric test has
      * its own storage directory, so a test starts with that cache empty.
      */
-    private static void forgetFileProviderRoots() {
+    public static void forgetFileProviderRoots() {
         try {
             java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);

@@ -28,6 +28,8 @@ public class UpdateDialogActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A touch outside the dialog does nothing: the user answers through its buttons.
+        setFinishOnTouchOutside(false);
         update = (Update) getIntent().getSerializableExtra("update");
         int action = getIntent().getIntExtra("action", ACTION_OFFER);
         if (action == ACTION_FAILED) {
@@ -56,6 +58,14 @@ public class UpdateDialogActivity extends Activity {
             if (listener != null) listener.onUserCancel();
             finishWith(false);
         });
+    }
+
+    /** Back takes the dialog's way out where it shows one; a forced update has none. */
+    @Override
+    public void onBackPressed() {
+        View out = findViewById(getIntent().getIntExtra("action", ACTION_OFFER) == ACTION_FAILED
+                ? R.id.update_fail_exit : R.id.update_cancel);
+        if (out.getVisibility() == View.VISIBLE) out.performClick();
     }
 
     private void finishWith(boolean success) {

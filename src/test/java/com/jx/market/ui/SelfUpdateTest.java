@@ -1,6 +1,7 @@
 package com.jx.market.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ public class SelfUpdateTest {
         Files.write(file, catalog.getBytes("UTF-8"));
         server = new MarketServer(file).start(0);
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        StandIn.forgetFileProviderRoots();
     }
 
     @After
@@ -83,5 +85,22 @@ public class SelfUpdateTest {
         dialog.findViewById(R.id.update_cancel).performClick();
         MainActivity main = Host.next(MainActivity.class);
         StandIn.await(() -> SplashActivityTest.texts(main.getWindow().getDecorView()).contains("游戏"));
+    }
+
+    @Test
+    public void backOnTheOfferGoesOnWhileAForcedOfferStaysUntilAnswered() {
+        Host.launch(new Intent(Intent.ACTION_MAIN));
+        UpdateDialogActivity dialog = Host.next(UpdateDialogActivity.class);
+        dialog.onBackPressed();
+        Host.next(MainActivity.class);
+
+        com.jxsoft.update.bean.Update forced = (com.jxsoft.update.bean.Update) dialog.getIntent().getSerializableExtra("update");
+        forced.setForce(true);
+        UpdateDialogActivity stays = Robolectric.buildActivity(UpdateDialogActivity.class,
+                new Intent(dialog.getIntent()).putExtra("update", forced)).setup().get();
+        stays.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        assertFalse(stays.isFinishing());
+        stays.onBackPressed();
+        assertFalse(stays.isFinishing());
     }
 }
