@@ -79,6 +79,13 @@ public class StandaloneScreensTest {
             assertEquals("http://watch.vendor.example:9060/uploads/" + pages[i] + ".html", com.jx.market.ui.v2.WebViewActivity.getHomeUrl());
             StandIn.tap(web.closeButton);
             assertTrue(web.isFinishing());
+            if (i == 0) {
+                // Once closed, the page's WebView is torn down on the main thread.
+                android.webkit.WebView page = (android.webkit.WebView) web.webView.getView();
+                web.onDestroy();
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+                assertTrue(shadowOf(page).wasDestroyCalled());
+            }
         }
     }
 

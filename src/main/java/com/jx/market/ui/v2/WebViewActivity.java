@@ -3,6 +3,8 @@ package com.jx.market.ui.v2;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,9 +19,6 @@ import com.tencent.smtt.sdk.WebView;
 
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebViewClient;
-
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class WebViewActivity extends BaseActivity
 {
@@ -136,7 +135,7 @@ public class WebViewActivity extends BaseActivity
 
     @Override
     public void onDestroy() {
-        // The view is hidden at once, and the teardown call runs later on a Timer thread. Any
+        // The view is hidden at once, and the teardown call runs later on the main thread. Any
         // exception it throws is swallowed.
         if(webView!=null){
             webView.getSettings().setBuiltInZoomControls(true);
@@ -145,7 +144,7 @@ public class WebViewActivity extends BaseActivity
             // one second.
             final long aMonthInMillis =
                     ViewConfiguration.getZoomControlsTimeout();
-            new Timer().schedule(new TimerTask() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
