@@ -117,11 +117,18 @@ public class MainHomeFragment extends Fragment implements ApiAsyncTask.ApiCallba
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // The filter also admits PACKAGE_CHANGED, but that action causes no refresh here. The
-            // cached installed list is not reloaded either, so rows rebind with the statuses
-            // worked out earlier.
+            // installed list is reloaded for later batches, and the package's rows take its new
+            // status before they rebind.
             if (Intent.ACTION_PACKAGE_ADDED.equals(action)
                     || Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
                 if (adapter != null) {
+                    loadInstalledPackages();
+                    String packageName = intent.getData().getSchemeSpecificPart();
+                    for (HashMap<String, Object> item : adapter.getItems()) {
+                        if (packageName.equals(item.get("packagename"))) {
+                            item.put("app_status", Intent.ACTION_PACKAGE_ADDED.equals(action) ? "installed" : "uninstalled");
+                        }
+                    }
                     adapter.notifyDataSetChanged();
                 }
             }
