@@ -87,7 +87,7 @@ public class FileManagerAdapter extends BaseAdapter implements Observer, ApiAsyn
                     if (downloadInfo != null) {
                         AppUtils.installVerifiedApk(FileManagerAdapter.this.context, new File(downloadInfo.mFilePath), downloadInfo.mfileMD5, downloadInfo.mAppName);
                     } else if (!TextUtils.isEmpty(oldApkFileName)) {
-                        AppUtils.installVerifiedApk(FileManagerAdapter.this.context, new File(oldApkFileName), downloadInfo.mfileMD5, downloadInfo.mAppName);
+                        AppUtils.installVerifiedApk(FileManagerAdapter.this.context, new File(oldApkFileName), (String) hashMap.get("filemd5"), (String) hashMap.get("name"));
                     }
                 } else if (11 == status) {
                     String packageName = (String) hashMap.get("packagename");
